@@ -1,0 +1,6 @@
+package com.lorrivik.model;
+
+public enum Feature {
+    CodesetRecord,
+    Probe
+}

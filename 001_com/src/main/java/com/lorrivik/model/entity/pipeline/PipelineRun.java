@@ -1,0 +1,150 @@
+package com.lorrivik.model.entity.pipeline;
+
+import com.lorrivik.model.entity.Experiment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.persistence.UniqueConstraint;
+
+import org.hibernate.annotations.Sort;
+import org.hibernate.annotations.SortType;
+
+/**
+ * One run per experiment and pipeline pair, enforced by pipeline_run_ak. Both named queries
+ * join-fetch algorithms, so a run with no algorithm runs is not returned by either.
+ */
+@Entity
+@Table(name = "pipeline_run", uniqueConstraints = @UniqueConstraint(name="pipeline_run_ak", columnNames={"experiment_id", "pipeline_id"}))
+@NamedQueries({@NamedQuery(name = "findPipelineRuns", query = "select e from PipelineRun e join fetch e.algorithms where e.experiment = :experiment"),
+				@NamedQuery(name = "findPipelineRun", query = "from PipelineRun e join fetch e.algorithms where e.experiment = :experiment and e.pipeline = :pipeline")})
+public class PipelineRun extends com.lorrivik.model.Entity {
+
+	@Id
+	@GeneratedValue
+	private long id;
+
+	// New runs start as CREATED. The other states are set only through setRunState.
+	public static enum RunState {
+		CREATED, RUNNING, FAILED, PROCESSED
+	}
+
+	@Column(name = "run_state", nullable = false)
+	private RunState runState = RunState.CREATED;
+
+	// Defaults to construction time. The column is non-null, so setRunDate(null) fails at flush.
+	@Column(name = "run_date", nullable = false)
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date runDate = new Date();
+
+	private String description;
+
+	@JoinColumn(name = "pipeline_id", referencedColumnName = "id", nullable = false)
+	@ManyToOne(optional = false)
+	private PipelineData pipeline;
+
+	// Loaded lazily, so reading it outside an open session can fail on a detached run.
+	@JoinColumn(name = "experiment_id", referencedColumnName = "id", nullable = false)
+	@ManyToOne(optional = false, fetch = FetchType.LAZY)
+	private Experiment experiment;
+
+	// Only persist and merge cascade; removing a run does not delete its algorithm runs. NATURAL
+	// sort needs PipelineAlgorithmRun to be Comparable.
+	@OneToMany(mappedBy = "pipelineRun", cascade = {CascadeType.PERSIST, CascadeType.MERGE})
+	@Sort(type = SortType.NATURAL)
+	private List<PipelineAlgorithmRun> algorithms = new ArrayList<PipelineAlgorithmRun>();
+
+	public PipelineRun() {
+	}
+
+	// Both references are required by the mapping; a null here fails only when flushed.
+	public PipelineRun(PipelineData pipeline, Experiment experiment) {
+		this.pipeline = pipeline;
+		this.experiment = experiment;
+	}
+
+	public PipelineRun(PipelineData pipeline, Experiment experiment, Date runDate) {
+		this.pipeline = pipeline;
+		this.experiment = experiment;
+		this.runDate = runDate;
+	}
+
+	@Override
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public RunState getRunState() {
+		return runState;
+	}
+
+	public void setRunState(RunState runState) {
+		this.runState = runState;
+	}
+
+	public Date getRunDate() {
+		return runDate;
+	}
+
+	public void setRunDate(Date runDate) {
+		this.runDate = runDate;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public PipelineData getPipeline() {
+		return pipeline;
+	}
+
+	public void setPipeline(PipelineData pipeline) {
+		this.pipeline = pipeline;
+	}
+
+	public Experiment getExperiment() {
+		return experiment;
+	}
+
+	public void setExperiment(Experiment experiment) {
+		this.experiment = experiment;
+	}
+
+	public List<PipelineAlgorithmRun> getAlgorithms() {
+		return algorithms;
+	}
+
+	public void setAlgorithms(List<PipelineAlgorithmRun> algorithms) {
+		this.algorithms = algorithms;
+	}
+
+	// Wraps the algorithm in a new run entry owned by this run, which sets the mappedBy side.
+	// Adding the same algorithm twice creates two entries.
+	public void addAlgorithm(PipelineAlgorithm algorithm) {
+		algorithms.add(new PipelineAlgorithmRun(this, algorithm));
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.lorrivik.services.util;
+
+import com.lorrivik.model.EntityComparator;
+import com.lorrivik.model.GenericDao;
+import com.lorrivik.model.entity.CombinedData;
+import com.lorrivik.services.ServiceFactory;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.hibernate.Session;
+
+public class CombinedDataUtil {
+
+    public static List<CombinedData> findCombinedDataByIDs(List<Long> ids) {
+        Session session = ServiceFactory.getInstance().openSession();
+        GenericDao<CombinedData> combinedDataDao = new GenericDao<>(session, CombinedData.class);
+
+        try {
+            List<CombinedData> combinedDataList = combinedDataDao.findAllByIDs(ids);
+
+            // Sorted with EntityComparator; lazy associations are not loaded and become unreadable
+            // once the session closes.
+            Collections.sort(combinedDataList, new EntityComparator());
+            return combinedDataList;
+        } finally {
+            session.close();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.lorrivik.ui.component.tableModel.columns.normalize.raw;
+
+import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.NormalizationType;
+import com.lorrivik.model.entity.NormalizationFactorValue;
+import com.lorrivik.model.entity.NormalizedData;
+import com.lorrivik.services.util.NormalizationFactorValueUtil;
+import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Positive Normalization Factor
+ *
+ */
+public class PositiveNormalizationFactorColumn extends NormalizedDataColumn {
+
+	/**
+	 * Shows the plain value of the positive factor for every codeset except miRGE.
+	 */
+	public PositiveNormalizationFactorColumn() {
+		// Call NormalizedDataColumn with the header name and associated class type
+		super("Positive Normalization Factor", Double.class);
+	}
+
+	@Override
+	protected Object getValue(final NormalizedData normalizedData) {
+
+		final NormalizationFactorValue normalizationFactor = NormalizationFactorValueUtil.filterFactors(
+				normalizedData.getFactorValues(), NormalizationType.POSITIVE);
+		// A row with no positive factor shows an empty cell.
+		if (normalizationFactor == null) {
+			return null;
+		} else {
+			return normalizationFactor.getValue();
+		}
+	}
+
+	@Override
+	protected boolean isAvailable(final CodesetType codesetType) {
+		// Also shown for GeneProtein, whose positive factor is not split; only miRGE uses the GX
+		// and miRNA positive columns.
+		return (codesetType != CodesetType.miRGE);
+	}
+
+	@Override
+	protected TableCellRenderer getRenderer() {
+		return RENDERER_NUMBER_2;
+	}
+}

@@ -1,0 +1,86 @@
+package com.lorrivik.ui.experimentDesign;
+
+import com.jidesoft.dialog.ButtonPanel;
+import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.ui.AppIconTheme;
+import com.lorrivik.ui.Application;
+import com.lorrivik.ui.Icons;
+import com.lorrivik.ui.component.CustomActionBarButton;
+import com.lorrivik.ui.component.panel.NormalizedDataTablePanel;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JPanel;
+
+/**
+ * Normalized-data counterpart of ExperimentLanesSelectionPanel, with the same three actions acting
+ * on normalized data rows.
+ */
+public class ExperimentNormalizedDataSelectionPanel extends NormalizedDataTablePanel {
+
+    private AbstractAction excludeSelectedAction;
+    private AbstractAction keepSelectedAction;
+    private AbstractAction showExcludedAction;
+
+    public ExperimentNormalizedDataSelectionPanel(Application application, List<Experiment> experiments) {
+        super(application, experiments);
+    }
+
+    @Override
+    protected JPanel createActionsPanel() {
+        ButtonPanel rawDataActionsPanel = new ButtonPanel();
+        rawDataActionsPanel.setSizeConstraint(1);
+
+        excludeSelectedAction = new AbstractAction("Exclude Selected", AppIconTheme.loadIcon(Icons.EXPERIMENT_WIZARD_EXCLUDE_SELECTED)) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                getTableModel().excludeNormalizedData(getSelectedNormalizedData());
+                fireSelectionChanged();
+            }
+        };
+
+        keepSelectedAction = new AbstractAction("Keep Selected", AppIconTheme.loadIcon(Icons.EXPERIMENT_WIZARD_KEEP_SELECTED)) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                getTableModel().keepNormalizedData(getSelectedNormalizedData());
+                fireSelectionChanged();
+            }
+        };
+
+        showExcludedAction = new AbstractAction("Show Excluded", AppIconTheme.loadIcon(Icons.EXPERIMENT_WIZARD_SHOW_EXCLUDED)) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                getTableModel().clearExcludedList();
+                fireSelectionChanged();
+            }
+        };
+        // Starts disabled because the excluded list is empty until something is excluded.
+        showExcludedAction.setEnabled(false);
+
+        CustomActionBarButton excludeSelectedButton = new CustomActionBarButton(excludeSelectedAction);
+        CustomActionBarButton keepSelectedButton = new CustomActionBarButton(keepSelectedAction);
+        CustomActionBarButton showExcludedButton = new CustomActionBarButton(showExcludedAction);
+
+        // Keep comes first on the bar, ahead of exclude, the same order as the lane panel.
+        rawDataActionsPanel.addButton(keepSelectedButton, "HELP");
+        rawDataActionsPanel.addButton(excludeSelectedButton, "HELP");
+        rawDataActionsPanel.addButton(showExcludedButton, "HELP");
+
+        return rawDataActionsPanel;
+    }
+
+    /**
+     * Exclude and keep need a selected row; show-excluded needs a non-empty excluded list. It
+     * depends on the actions built in createActionsPanel.
+     */
+    @Override
+    protected  void fireSelectionChanged() {
+        boolean selectionNotEmpty = getTable().getSelectedRows().length > 0;
+        excludeSelectedAction.setEnabled(selectionNotEmpty);
+        keepSelectedAction.setEnabled(selectionNotEmpty);
+        showExcludedAction.setEnabled(!getTableModel().isExcludedListEmpty());
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.lorrivik.ui.expressionData.tableModel.mscloud;
+
+/**
+ * Has no members.
+ */
+public class DataTableFactory {
+
+}

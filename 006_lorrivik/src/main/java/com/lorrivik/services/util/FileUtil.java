@@ -1,0 +1,239 @@
+package com.lorrivik.services.util;
+
+import com.lorrivik.model.ProbeGeneLevelsDataHolder;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.services.ApplicationInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Static utility methods to save/load serialized objects.
+ */
+public final class FileUtil {
+
+    /** Copies {@code sourceFile} to {@code targetFolderName} and gzip it while copying. */
+    public static String copyAndCompressFile(File sourceFile, String targetFolderName) throws IOException {
+        // Paths are relative to the data files root; the returned name is relative as well and
+        // gets ".gz" appended.
+        final File dir = getActualFile(targetFolderName);
+        createDirectory(dir);
+        final String name = getValidFilePath(targetFolderName, sourceFile.getName() + ".gz");
+        final FileInputStream is = new FileInputStream(sourceFile);
+        final FileOutputStream os = new FileOutputStream(getActualFile(name));
+        final GZIPOutputStream gzip = new GZIPOutputStream(os);
+        try {
+            byte buff[] = new byte[2048]; // read 2k bytes at a time
+            int len;
+            while ((len = is.read(buff)) > 0) {
+                gzip.write(buff, 0, len);
+            }
+        } finally {
+            // The gzip stream is closed first so its trailer is written before the file closes.
+            gzip.close();
+            os.close();
+            is.close();
+        }
+        return name;
+    }
+
+    private static File getActualFile(String name) {
+        return new File(ApplicationInfo.getDataFilesRootDirectory(), name);
+    }
+
+    public static void createDirectory(File dir) {
+        // exists() is checked first because mkdirs() returns false for a directory already
+        // present.
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IllegalStateException("Could not create directory: " + dir.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Returns InputStream with uncompressed file {@code fileName}. Throws RuntimeException if {@code fileName} is not
+     * found.
+     */
+    public static InputStream getUncompressedFile(String fileName) throws IOException {
+        final File file = getActualFile(fileName);
+        if (!file.exists()) {
+            throw new RuntimeException("Raw file " + fileName + " does not exist.");
+        }
+        final InputStream is = new FileInputStream(file);
+        // Opened streams are left to the caller to close.
+        return new GZIPInputStream(is);
+    }
+
+    /**
+     * Deletes specified file. File is either deleted or marked for deletion on exit. Deletion errors are ignored, they
+     * just leave a dangling file.
+     */
+    public static void deleteFile(String fileName) {
+        final File file = getActualFile(fileName);
+        if (file.exists()) {
+            // A file that cannot be deleted now is deleted at JVM exit; a missing file is ignored.
+            if (!file.delete()) {
+                file.deleteOnExit();
+            }
+        }
+    }
+
+    public static String saveCodeSummary(int[] codeSummary, String fileName) throws IOException {
+        // Code summaries go under a year/month folder such as "data/expression/2024/05/".
+        final String yyyyMM = new SimpleDateFormat("yyyy/MM/").format(new Date());
+        final String folderName = "data/expression/" + yyyyMM;
+        final String serFilePath = getValidFilePath(folderName, fileName);
+        saveObjectToFile(codeSummary, folderName, serFilePath);
+        return serFilePath;
+    }
+
+    public static String saveNormalizedData(double[] data, String folderName, String fileName) throws IOException {
+        final String serFilePath = getValidFilePath(folderName, fileName);
+        saveObjectToFile(data, folderName, serFilePath);
+        return serFilePath;
+    }
+
+    public static String saveRatioData(double[] data, String folderName, String fileName) throws IOException {
+        final String serFilePath = getValidFilePath(folderName, fileName);
+        saveObjectToFile(data, folderName, serFilePath);
+        return serFilePath;
+    }
+
+    private static String getValidFilePath(String folderName, String fileName) {
+        // Overlong file names are replaced with a generated one
+        if (fileName.length() > 255) {
+            fileName = "Truncated_" + System.nanoTime();
+        }
+        return folderName + fileName;
+    }
+
+    public static int[] loadCodeSummary(String fileName) throws IOException, ClassNotFoundException {
+        return (int[]) loadObjectFromFile(fileName);
+    }
+
+    public static double[] loadSerializedRatioData(String fileName) throws IOException, ClassNotFoundException {
+        return (double[]) loadObjectFromFile(fileName);
+    }
+
+    /**
+     * Returns rows per code and columns per lane; lanes must share a codeset, and the first lane's
+     * length sizes the matrix.
+     */
+    public static int[][] loadExpressionData(Lane... lanes) throws IOException, ClassNotFoundException {
+        LaneUtil.verifyCodeset(lanes);
+        int[][] result = null;
+        for (int i = 0; i < lanes.length; i++) {
+            final Lane lane = lanes[i];
+            final int[] counts = loadCodeSummary(lane.getCodeSummaryFilePath());
+            // Sized from the first file; a longer later file throws, and no lanes gives null.
+            if (result == null) {
+                result = new int[counts.length][lanes.length];
+            }
+            for (int j = 0; j < counts.length; j++) {
+                final int count = counts[j];
+                result[j][i] = count;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same transposed layout, reading probe-level or gene-level files by the flag.
+     */
+    public static double[][] loadSerializedDoubleData(boolean probeLevel, ProbeGeneLevelsDataHolder... dataHolders)
+            throws IOException, ClassNotFoundException {
+        double[][] result = null;
+        for (int i = 0; i < dataHolders.length; i++) {
+            final ProbeGeneLevelsDataHolder data = dataHolders[i];
+            final double[] counts = loadSerializedRatioData(probeLevel ? data.getProbeLevelFilePath() : data
+                    .getGeneLevelFilePath());
+            if (result == null) {
+                result = new double[counts.length][dataHolders.length];
+            }
+            for (int j = 0; j < counts.length; j++) {
+                final double count = counts[j];
+                result[j][i] = count;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same layout from explicit file names; an empty list gives null.
+     */
+    public static double[][] loadSerializedDoubleData(String... fileNames) throws IOException, ClassNotFoundException {
+        double[][] result = null;
+        for (int i = 0; i < fileNames.length; i++) {
+            final double[] counts = loadSerializedRatioData(fileNames[i]);
+            if (result == null) {
+                result = new double[counts.length][fileNames.length];
+            }
+            for (int j = 0; j < counts.length; j++) {
+                final double count = counts[j];
+                result[j][i] = count;
+            }
+        }
+        return result;
+    }
+
+    public static void saveObjectToFile(Object object, String folderName, String serFileName) throws IOException {
+        // Create the target directory if it does not exist yet.
+        createDirectory(getActualFile(folderName));
+        final FileOutputStream out = new FileOutputStream(getActualFile(serFileName));
+        final GZIPOutputStream gz = new GZIPOutputStream(out);
+        final ObjectOutput serializer = new ObjectOutputStream(gz);
+        try {
+            serializer.writeObject(object);
+        } finally {
+            serializer.close();
+            gz.close();
+            out.close();
+        }
+    }
+
+    public static Object loadObjectFromFile(String serFileName) throws IOException, ClassNotFoundException {
+        final FileInputStream in = new FileInputStream(getActualFile(serFileName));
+        final GZIPInputStream gz = new GZIPInputStream(in);
+        final ObjectInput serializer = new ObjectInputStream(gz);
+        try {
+            return serializer.readObject();
+        } finally {
+            serializer.close();
+            gz.close();
+            in.close();
+        }
+    }
+
+    public static String loadTextResourceFile(String path) {
+        try {
+            final StringWriter stringWriter = new StringWriter();
+            // A missing resource gives a null stream, so the Scanner call fails with an exception.
+            final InputStream inputStream = FileUtil.class.getResourceAsStream(path);
+            final Scanner scanner = new Scanner(inputStream);
+            while (scanner.hasNextLine()) {
+                stringWriter.append(scanner.nextLine()).append('\n');
+            }
+            inputStream.close();
+            return stringWriter.toString();
+        } catch (IOException x) {
+            throw new RuntimeException(x);
+        }
+    }
+
+    private FileUtil() {
+        // utility class
+    }
+
+}

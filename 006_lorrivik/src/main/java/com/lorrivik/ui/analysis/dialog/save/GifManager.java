@@ -1,0 +1,30 @@
+package com.lorrivik.ui.analysis.dialog.save;
+
+import com.jidesoft.icons.IconsFactory;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * It express the behavior of how a Component is saved in a .gif file.
+ */
+public class GifManager implements ImageManager {
+
+	@Override
+	public File save(Component component, File file) {
+		// ".gif" is appended only when the path does not exist yet. An existing file keeps its
+		// name whatever its extension.
+		if (file.exists() == false) {
+			file = new File(file.getPath() + "." + TypeImageExtension.GIF);
+		}
+		try {
+			IconsFactory.writeGifToFile(component, file);
+		} catch (IOException exception) {
+			// Write failures are only printed, and the file is still returned.
+			exception.printStackTrace();
+		}
+		return file;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.lorrivik.ui.analysis.dialog.save;
+
+import com.jidesoft.icons.IconsFactory;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+public class PngManager implements ImageManager {
+
+	@Override
+	public File save(Component component, File file) {
+		// ".png" is appended only for a path that does not exist yet.
+		if(file.exists() == false){
+			file = new File(file.getPath() + "." + TypeImageExtension.PNG);
+		}
+		try {
+			IconsFactory.writePngToFile(component, file);
+		} catch (IOException exception) {
+			// Errors are only printed, and the caller still gets the file back.
+			exception.printStackTrace();
+		}
+		return file;
+	}
+
+}

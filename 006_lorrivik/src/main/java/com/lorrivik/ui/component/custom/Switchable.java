@@ -1,0 +1,10 @@
+package com.lorrivik.ui.component.custom;
+
+/**
+ * Lets a component turn itself off when the screen starts up.
+ */
+public interface Switchable {
+
+    void switchOffOnStartUp();
+
+}

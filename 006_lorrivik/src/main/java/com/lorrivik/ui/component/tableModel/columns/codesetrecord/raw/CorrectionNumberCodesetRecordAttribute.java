@@ -1,0 +1,31 @@
+package com.lorrivik.ui.component.tableModel.columns.codesetrecord.raw;
+
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.entity.CodesetRecord;
+import com.lorrivik.services.util.AnalyteTypeUtil;
+import com.lorrivik.ui.component.tableModel.columns.codesetrecord.CodesetRecordAttribute;
+
+import java.util.List;
+
+/**
+ * Column for protein codesets only, with the extra true flag passed to the superclass.
+ */
+public class CorrectionNumberCodesetRecordAttribute extends CodesetRecordAttribute {
+
+    public CorrectionNumberCodesetRecordAttribute () {
+        super("Correction #", String.class, true);
+    }
+
+    @Override
+    public Object getValue (final CodesetRecord record) {
+        return  record.getCorrectionNumber();
+    }
+
+
+    @Override
+    public boolean accept(final List<AnalyteType> analyteTypes) {
+        // Does not call super.accept, so the superclass filtering is bypassed here.
+        return AnalyteTypeUtil.containsAnyAnalyteType(analyteTypes, new AnalyteType[]{AnalyteType.PROTEIN});
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.lorrivik.ui.component.tableModel.columns.codesetrecord.raw;
+
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.entity.CodesetRecord;
+import com.lorrivik.services.util.AnalyteTypeUtil;
+import com.lorrivik.ui.component.tableModel.columns.codesetrecord.CodesetRecordAttribute;
+
+import java.util.EnumSet;
+import java.util.List;
+
+/**
+ * Column for CNV and SNV only. It is typed int, so the probe end position is boxed into the cell.
+ */
+public class EndPositionCodesetRecordAttribute extends CodesetRecordAttribute {
+
+    public EndPositionCodesetRecordAttribute () {
+        super("End Position", int.class, EnumSet.of(AnalyteType.CNV, AnalyteType.SNV));
+    }
+
+    @Override
+    public Object getValue (final CodesetRecord record) {
+        return record.getProbe().getEndPos();
+    }
+
+    @Override
+    public boolean accept(final List<AnalyteType> analyteTypes) {
+        // Does not call super.accept. Any CNV or SNV type in the list is enough to show the
+        // column.
+        return AnalyteTypeUtil.containsAnyAnalyteType(analyteTypes, new AnalyteType[]{AnalyteType.CNV, AnalyteType.SNV});
+    }
+}

@@ -1,0 +1,49 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
+
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Column for a lane's number, declared as a primitive int but shown as text.
+ */
+public class MergedLaneNumberProperty extends LaneSampleProperty {
+
+    public MergedLaneNumberProperty(LaneSampleProvider provider) {
+        super(ColumnName.LANE_NUMBER.getLabel(), Integer.TYPE, "RCC File", provider, AREA_RAW_ANNOTATIONS);
+    }
+
+    @Override
+    public Object getLaneProperty(LaneSample laneSample) {
+        // A row with no merged members reads its own lane, and a missing lane gives null rather
+        // than a number.
+        if(laneSample.getMergedLaneSamples().isEmpty()) {
+            Lane lane = laneSample.getLane();
+            if (lane == null) {
+                return null;
+            }
+            return lane.getLaneNumber();
+        } else{
+            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+                // The first member whose experiment name matches supplies the lane number.
+                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
+                    Lane lane = laneSampleTemp.getLane();
+                    if (lane == null) {
+                        return null;
+                    }
+                    return lane.getLaneNumber();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public TableCellRenderer getTableCellRenderer() {
+        return RENDERER_NUMBER_AS_TEXT;
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
+
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+/**
+ * Column for the condition name of a sample's treatment group.
+ */
+public class MergedTreatmentGroupProperty extends LaneSampleProperty {
+
+    public MergedTreatmentGroupProperty(LaneSampleProvider provider) {
+        super(ColumnName.TREATMENT_GROUP.getLabel(), String.class, "RCC File", provider, AREA_ALL);
+    }
+
+    @Override
+    public Object getLaneProperty(LaneSample laneSample) {
+        if(laneSample.getMergedLaneSamples().isEmpty()) {
+            // No null check here: a row without a treatment group throws instead of showing an
+            // empty cell.
+            return laneSample.getTreatmentGroup().getConditionName();
+        } else{
+            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+                // The first member from this column's experiment supplies the name; with no match
+                // the cell is empty.
+                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
+                    return laneSampleTemp.getTreatmentGroup().getConditionName();
+                }
+            }
+        }
+        return null;
+    }
+
+}

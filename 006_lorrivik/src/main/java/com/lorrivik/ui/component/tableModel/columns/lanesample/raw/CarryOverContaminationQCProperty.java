@@ -1,0 +1,43 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
+
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.services.util.LaneUtil;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Numeric column with the carry-over contamination QC value of the lane for the given analyte
+ * type, grouped under "QC".
+ */
+public class CarryOverContaminationQCProperty extends LaneSampleProperty {
+    private final AnalyteType analyteType;
+
+    public CarryOverContaminationQCProperty(LaneSampleProvider laneSampleProvider, AnalyteType analyteType) {
+        super(ColumnName.CARRY_OVER_CONTAMINATION_QC.getLabel(), double.class, "QC", laneSampleProvider, AREA_NONE);
+        this.analyteType = analyteType;
+    }
+
+    @Override
+    public Object getLaneProperty(final LaneSample laneSample) {
+        Lane lane = laneSample.getLane();
+        // A lane sample with no lane yields null so the cell stays blank.
+        if (lane == null) {
+            return null;
+        } else {
+            // Value is read from the QC details matching this column's analyte type.
+            return LaneUtil.findQCDetails(lane, analyteType).getCarryOverQC();
+        }
+    }
+
+    @Override
+    public TableCellRenderer getTableCellRenderer() {
+        // Numbers are rendered as text rather than with the default numeric renderer.
+        return RENDERER_NUMBER_AS_TEXT;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
+
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Integer column with the lane's FOV counted value, read directly from the lane.
+ */
+public class FOVCountedProperty extends LaneSampleProperty {
+    public FOVCountedProperty(LaneSampleProvider laneSampleProvider) {
+        super(ColumnName.FOV_COUNTED.getLabel(), int.class, "RCC File", laneSampleProvider, AREA_NONE);
+    }
+
+    @Override
+    public Object getLaneProperty(LaneSample laneSample) {
+        Lane lane = laneSample.getLane();
+        // Samples without a lane show an empty cell.
+        if (lane == null) {
+            return null;
+        }
+        return lane.getFovCounted();
+    }
+
+    @Override
+    public TableCellRenderer getTableCellRenderer() {
+        // Count is rendered as text rather than with the default numeric renderer.
+        return RENDERER_NUMBER_AS_TEXT;
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
+
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+/**
+ * Column with the RCC file version of the lane sample's lane.
+ */
+public class FileVersionProperty extends LaneSampleProperty {
+
+    public FileVersionProperty(LaneSampleProvider laneSampleProvider) {
+        super(ColumnName.FILE_VERSION.getLabel(), String.class, "RCC File", laneSampleProvider, AREA_NONE);
+    }
+
+    @Override
+    public Object getLaneProperty(LaneSample laneSample) {
+        final Lane lane = laneSample.getLane();
+        // Samples without a lane show an empty cell.
+        if (lane == null) {
+            return null;
+        }
+        return lane.getRccFileVersion();
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
+
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.services.util.LaneUtil;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Invariant threshold, read from the QC parameter attached to the lane's QC details for the given
+ * analyte type.
+ */
+public class InvariantQCThresholdProperty extends LaneSampleProperty {
+
+	private final AnalyteType analyteType;
+
+	public InvariantQCThresholdProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
+		super(ColumnName.INVARIANT_QC_THRESHOLD.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+		this.analyteType = analyteType;
+	}
+
+	@Override
+	public Object getLaneProperty(LaneSample laneSample) {
+		Lane lane = laneSample.getLane();
+		// No lane means no QC details, so the cell is left empty.
+		if (lane == null) {
+			return null;
+		}
+		return LaneUtil.findQCDetails(lane, analyteType).getQcParameter().getInvThreshold();
+	}
+
+	@Override
+	public TableCellRenderer getTableCellRenderer() {
+		return RENDERER_NUMBER_AS_TEXT;
+	}
+}

@@ -1,0 +1,178 @@
+package com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel;
+
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.BackgroundType;
+import com.lorrivik.model.entity.BackgroundParameter;
+import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.ui.CustomJPanel;
+import com.lorrivik.ui.component.CheckBoxBorder;
+import com.lorrivik.ui.component.ComponentUtil;
+import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
+import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.PreferenceBackgroundProperties;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+
+/**
+ * One exclusive background subtraction option whose title check box (switcher) selects it and
+ * disables its connected siblings.
+ */
+public abstract class BaseBSPanel extends CustomJPanel {
+
+    protected JCheckBox switcher;
+    protected ExperimentDesignModel model;
+    protected List<BackgroundParameter> parameters;
+    protected PreferenceBackgroundProperties properties;
+
+    protected List<BaseBSPanel> connectedPanels = new ArrayList<>();
+
+    /**
+     * Static, so it is shared by all subtraction panels in the process, and tracks the last panel
+     * that was selected or deselected as a group.
+     */
+    public static BaseBSPanel LAST_SELECTED = null;
+    /*
+     * Creates a new background subtraction panel.
+     */
+    public BaseBSPanel (ExperimentDesignModel model,
+                                                      List<BackgroundParameter> parameters,
+                                                      PreferenceBackgroundProperties properties,
+                                                      String switcherName,
+                                                      boolean selected) {
+
+        super(new BorderLayout());
+        this.model = model;
+        this.parameters = parameters;
+        this.properties = properties;
+
+        switcher = new JCheckBox(switcherName, selected);
+        // Clicking an already selected box unchecks it, and switchPanels(true) then re-checks it,
+        // so the user cannot clear the only choice.
+        switcher.addActionListener(e -> {
+            switchPanels(true);
+        });
+
+        setBorder(BorderFactory.createCompoundBorder(new CheckBoxBorder(this, switcher),
+                BorderFactory.createEmptyBorder(10, 10, 10, 10)
+        ));
+    }
+
+    public boolean isSelected() {
+        return switcher.isSelected();
+    }
+
+    /**
+     * Falls back to the first entry when there is no match, so it relies on parameters never being
+     * empty.
+     */
+    public BackgroundParameter getBackgroundParameter(AnalyteType analyteType,
+                                                      BackgroundType backgroundType) {
+        for (BackgroundParameter parameter : parameters) {
+            if (parameter.getAnalyteType() == analyteType &&
+                    parameter.getType() == backgroundType) {
+                return parameter;
+            }
+        }
+        return parameters.get(0);
+    }
+
+    /**
+     * An unavailable panel can never be selected, whatever is requested.
+     */
+    public void setSelected(boolean selected) {
+        if (isAvailable()) {
+            switcher.setSelected(selected);
+        } else {
+            switcher.setSelected(false);
+        }
+    }
+
+    public void setSwitcherEnabled(boolean enabled) {
+        if (isAvailable()) {
+            switcher.setEnabled(enabled);
+        } else {
+            switcher.setEnabled(false);
+        }
+    }
+
+    public void addConnectedPanels(BaseBSPanel ... panels) {
+        Collections.addAll(connectedPanels, panels);
+    }
+
+
+    public abstract JComponent createContent();
+    public abstract void updateModel();
+    public abstract void initialize();
+
+    public boolean isPanelValid() {
+        return true;
+    }
+
+    /**
+     * For a built experiment, this selects the panel whose type has an enabled stored parameter.
+     * Otherwise it disables this panel and restores LAST_SELECTED.
+     */
+    protected void enableRightComponent (BackgroundType index) {
+        Experiment experiment = model.getExperiment();
+
+        if (experiment.isBuild()) {
+            for (BackgroundParameter parameter : parameters) {
+                if (parameter.getType() == index && parameter.isEnabled()) {
+                    setSelected(true);
+                    switchPanels(true);
+                    break;
+                }
+            }
+        } else {
+            setupEnabledState(this, false);
+            if (LAST_SELECTED != null) {
+                setupEnabledState(LAST_SELECTED, true);
+                LAST_SELECTED.setSelected(true);
+            }
+        }
+
+    }
+
+    /**
+     * true means this panel is being chosen. false means the whole group is being turned off, and
+     * the selected sibling is remembered before it is cleared. Siblings are only the connected
+     * panels, so this panel's own state is left unchanged.
+     */
+    protected void switchPanels(boolean eventAction) {
+        if (eventAction) {
+            if (isSelected()) {
+                LAST_SELECTED = this;
+                setupEnabledState(this, true);
+                for (BaseBSPanel panel : connectedPanels) {
+                    panel.setupEnabledState(panel, false);
+                    panel.setSelected(false);
+                    panel.repaint();
+                }
+            } else {
+                setSelected(true);
+            }
+        } else {
+            for (BaseBSPanel panel : connectedPanels) {
+                if (panel.isSelected()) {
+                    LAST_SELECTED = panel;
+                }
+                panel.setupEnabledState(panel, false);
+                panel.setSelected(false);
+                panel.repaint();
+            }
+        }
+    }
+
+
+    protected void setupEnabledState(JComponent component, boolean enabled) {
+        ComponentUtil.enableComponentTree(component, enabled);
+    }
+
+
+}

@@ -1,0 +1,125 @@
+package com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.impl;
+
+import com.jidesoft.swing.JideBoxLayout;
+import com.lorrivik.model.ClassCode;
+import com.lorrivik.model.entity.AnalyteTypeDetails;
+import com.lorrivik.model.entity.CodesetRecord;
+import com.lorrivik.model.entity.NormalizationParameter;
+import com.lorrivik.model.entity.NormalizationParameter.HousekeepingGenesOption;
+import com.lorrivik.services.util.CodesetRecordUtil;
+import com.lorrivik.ui.component.custom.VerifyingStatus;
+import com.lorrivik.ui.experimentDesign.regular.normalization.PreferenceNormalizationProperties;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.CodesetRecordRow;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.NormalizationPanelParams;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.AbstractContentNormalizationSubPanel;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.firstrow.SaveAsDefaultComponent;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.secondrow.CalculationMethodSelectionComponent;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.thirdrow.FlagLanesComponent;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class MRNAContentNormalizationSubPanel extends AbstractContentNormalizationSubPanel{
+    private SaveAsDefaultComponent saveAsDefaultComponent;
+    private CalculationMethodSelectionComponent calculationMethodSelectionComponent;
+    private FlagLanesComponent flagLanesComponent;
+
+    public MRNAContentNormalizationSubPanel(NormalizationPanelParams panelParams) {
+        super(panelParams);
+    }
+
+    @Override
+    public JComponent createContent() {
+        JPanel mainPanel = new JPanel();
+        // The sub-components are created here and used in initialize, so createContent must run
+        // before initialize.
+        mainPanel.setLayout(new JideBoxLayout(mainPanel, BoxLayout.Y_AXIS, 5)); //5 - gap for divider
+        initGeneTable();
+        saveAsDefaultComponent = new SaveAsDefaultComponent(getPanelParams());
+        calculationMethodSelectionComponent = new CalculationMethodSelectionComponent(getPanelParams());
+        flagLanesComponent = new FlagLanesComponent(getPanelParams());
+        
+        // Only the gene table is VARY, so it takes all the extra height and the other rows keep
+        // their preferred size.
+        mainPanel.add(saveAsDefaultComponent, JideBoxLayout.FIX);
+        mainPanel.add(geneTable, JideBoxLayout.VARY);
+        mainPanel.add(calculationMethodSelectionComponent, JideBoxLayout.FIX);
+        mainPanel.add(flagLanesComponent, JideBoxLayout.FIX);
+        return mainPanel;
+    }
+
+    @Override
+    public void initialize(AnalyteTypeDetails analyteTypeDetails, NormalizationParameter parameter, PreferenceNormalizationProperties properties) {
+        super.initialize(analyteTypeDetails, parameter, properties);
+
+        tableModel.clear();
+
+        // The All list is indexed without a null check, so the cache must already hold an entry
+        // with an All list for this analyte type before initialize runs.
+        List<CodesetRecord> allCodesetRecords = codesetRecordsCache.get(analyteTypeDetails).get(HousekeepingGenesOption.All);
+        for (CodesetRecord codesetRecord : allCodesetRecords) {
+            tableModel.addElement(new CodesetRecordRow(codesetRecord, attributes));
+        }
+        Map<NormalizationParameter.HousekeepingGenesOption, List<CodesetRecord>> codesetRecordsMap = codesetRecordsCache.get(analyteTypeDetails);
+
+        // The housekeeping subset is computed once per analyte type and kept in the shared cache,
+        // so later calls reuse it instead of filtering and computing statistics again.
+        if (!codesetRecordsMap.containsKey(NormalizationParameter.HousekeepingGenesOption.Housekeeping)) {
+            List<CodesetRecord> housekeepingCodesetRecords = CodesetRecordUtil.filterCodesetRecordsByClassCodes(allCodesetRecords, new ClassCode[]{ClassCode.HOUSEKEEPING});
+
+            // Statistics are filled in only for the housekeeping records, using the lanes of the
+            // current model.
+            CodesetRecordUtil.populateCodesetRecordsWithStatistic(model.getLanes(), housekeepingCodesetRecords);
+            codesetRecordsMap.put(NormalizationParameter.HousekeepingGenesOption.Housekeeping, housekeepingCodesetRecords);
+        }
+
+        saveAsDefaultComponent.initialize(analyteTypeDetails, parameter, properties);
+        calculationMethodSelectionComponent.initialize(analyteTypeDetails, parameter, properties);
+        flagLanesComponent.initialize(analyteTypeDetails, parameter, properties);
+
+        // A saved parameter keeps its own selection even when it is empty. Only an unsaved
+        // parameter with no records falls back to preselecting the housekeeping genes.
+        if (parameter.isPersisted() || !parameter.getCodesetRecords().isEmpty()) {
+            selectCodesetRecords(geneTable, parameter.getCodesetRecords());
+        } else {
+            selectCodesetRecords(geneTable, codesetRecordsMap.get(HousekeepingGenesOption.Housekeeping));
+        }
+    }
+
+    @Override
+    public VerifyingStatus verify() {
+        // An empty selection is an error only while normalization is switched on for this analyte
+        // type.
+        if (switcher.isSelected() && geneTable.getSelectedIndices().length == 0) {
+            return new VerifyingStatus(false, "Normalization codes not selected for all Analyte types",
+                    "Normalization codes not selected for some Analyte types.\n" +
+                            "Review normalization options for all Analyte types.\n" +
+                            "Select normalization probes where necessary or uncheck\n" +
+                            "option to perform normalization for the desired Analyte type." );
+        }
+        return new VerifyingStatus(true);
+    }
+
+    @Override
+    public void updateModel() {
+        saveAsDefaultComponent.updateModel();
+        // The parameter's record list is emptied and then refilled, so it always mirrors the table
+        // selection exactly and never accumulates records from earlier calls.
+        parameter.getCodesetRecords().clear();
+        parameter.getCodesetRecords().addAll(getSelectedRecords(geneTable));
+        calculationMethodSelectionComponent.updateModel();
+        flagLanesComponent.updateModel();
+    }
+
+    @Override
+    public void resetModel() {
+        saveAsDefaultComponent.resetModel();
+        parameter.getCodesetRecords().clear();
+        calculationMethodSelectionComponent.resetModel();
+        flagLanesComponent.resetModel();
+    }
+}
