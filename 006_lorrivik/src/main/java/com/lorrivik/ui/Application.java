@@ -150,6 +150,7 @@ public class Application extends GUIApplication implements Texts {
 
     public Application() throws Exception {
         super(ApplicationInfo.getCurrentAppFileFolderSuffix(), 64, AppDataModel.class, MainView.class);
+        AppAction.setMainApplication(this);
 
         //Init About Data
         setVendor("Example Vendor, Inc.");

@@ -112,8 +112,14 @@ public class Codeset extends com.lorrivik.model.Entity
   @Column(name = "rlf_loaded")
   private boolean rlfLoaded = false;
 
+  @Column(name = "comments", length = 4000)
+  private String comments;
+
   @OneToMany(mappedBy = "codeset", fetch = FetchType.LAZY)
   private List<GeneLabel> geneLabels;
+
+  @OneToMany(mappedBy = "codeset", fetch = FetchType.LAZY)
+  private List<AnalyteTypeDetails> analyteTypeDetailsList = new ArrayList<>();
 
   @Override
   public long getId() {
@@ -337,5 +343,25 @@ public class Codeset extends com.lorrivik.model.Entity
   @Override
   public boolean isPlex32() {
     return isMultiplexed32Flag();
+  }
+
+  public int getNSpot() {
+    return nSpot;
+  }
+
+  public void setNSpot(int nSpot) {
+    this.nSpot = nSpot;
+  }
+
+  public String getComments() {
+    return comments;
+  }
+
+  public void setComments(String comments) {
+    this.comments = comments;
+  }
+
+  public List<AnalyteTypeDetails> getAnalyteTypeDetailsList() {
+    return analyteTypeDetailsList;
   }
 }

@@ -103,6 +103,9 @@ public class NormalizedData extends com.lorrivik.model.Entity implements Compara
     @Column(name = "sample_name")
     private String sampleName;
 
+    @Column(name = "percent_probes_above_threshold", nullable = false)
+    private float percentProbesAboveThreshold;
+
     // No-argument constructor required by the persistence provider. The QC flags start as NO and
     // the entity starts not excluded.
     public NormalizedData() {
@@ -397,7 +400,7 @@ public class NormalizedData extends com.lorrivik.model.Entity implements Compara
      * @return the QCFlag
      */
     @Override
-    public QCFlag getQCFlag() {
+    public QCFlag getQcFlag() {
         // Reports only the general normalization flag; the gene and protein flags are not taken
         // into account here.
         return normQCFlag;
@@ -469,7 +472,12 @@ public class NormalizedData extends com.lorrivik.model.Entity implements Compara
 	public void setSampleName(String sampleName) {
 		this.sampleName = sampleName;
 	}
-	
-	
-	
+
+	public float getPercentProbesAboveThreshold() {
+		return percentProbesAboveThreshold;
+	}
+
+	public void setPercentProbesAboveThreshold(float percentProbesAboveThreshold) {
+		this.percentProbesAboveThreshold = percentProbesAboveThreshold;
+	}
 }

@@ -34,6 +34,9 @@ public class Probe extends com.lorrivik.model.Entity {
     @Column(name = "probe_name", length = 4000)
     private String probeName;
 
+    @Column(name = "probe_identifier", length = 4000)
+    private String probeIdentifier;
+
     @Column(name = "sequence", length = 4000)
     private String sequence;
 
@@ -77,6 +80,14 @@ public class Probe extends com.lorrivik.model.Entity {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getProbeIdentifier() {
+        return probeIdentifier;
+    }
+
+    public void setProbeIdentifier(String probeIdentifier) {
+        this.probeIdentifier = probeIdentifier;
     }
 
     public String getSequence() {

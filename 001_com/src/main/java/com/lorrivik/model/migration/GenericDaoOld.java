@@ -1,5 +1,7 @@
 package com.lorrivik.model.migration;
 
+import com.lorrivik.model.Entity;
+
 import java.util.List;
 
 import org.hibernate.Criteria;

@@ -116,6 +116,10 @@ public class Condition extends com.lorrivik.model.Entity implements Cloneable {
 		return baselineFlag;
 	}
 
+	public boolean getBaselineFlag() {
+		return baselineFlag;
+	}
+
 	public CombinedData getCombinedData() {
 		return combinedData;
 	}

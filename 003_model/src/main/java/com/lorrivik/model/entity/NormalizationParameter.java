@@ -416,4 +416,7 @@ public class NormalizationParameter extends com.lorrivik.model.Entity implements
 		this.interfaceType = interfaceType;
 	}
 
+	public boolean getUseScaling() {
+		return useScaling;
+	}
 }

@@ -87,7 +87,7 @@ public class MathUtil {
         }
         // The geometric mean of an empty array is NaN, and any zero or negative value also yields
         // a non-finite result.
-        return (float) new GeometricMean().evaluate(significantValues.getDoubleArray());
+        return (float) new GeometricMean().evaluate(significantValues.toDoubleArray());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lorrivik.services.util;
 import com.lorrivik.model.ProbeGeneLevelsDataHolder;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.services.ApplicationInfo;
+import com.lorrivik.services.ProgressMonitor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,11 +15,19 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Static utility methods to save/load serialized objects.
@@ -50,7 +59,7 @@ public final class FileUtil {
         return name;
     }
 
-    private static File getActualFile(String name) {
+    public static File getActualFile(String name) {
         return new File(ApplicationInfo.getDataFilesRootDirectory(), name);
     }
 
@@ -90,6 +99,78 @@ public final class FileUtil {
         }
     }
 
+    /**
+     * Deletes a file or a directory with its content; a missing file is ignored.
+     */
+    public static void deleteFile(File file) {
+        FileUtils.deleteQuietly(file);
+    }
+
+    public static void createDirectoryIfNotExists(File dir) {
+        createDirectory(dir);
+    }
+
+    /**
+     * Creates the file (a marker) and writes the current date into it.
+     */
+    public static void createFileAndSaveDate(File file) {
+        try {
+            FileUtils.writeStringToFile(file, new Date().toString(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Copies {@code sourceFile} into {@code targetFolderName} (relative to the data files root)
+     * and returns the copy's relative name.
+     */
+    public static String copyFile(File sourceFile, String targetFolderName) throws IOException {
+        createDirectory(getActualFile(targetFolderName));
+        final String name = getValidFilePath(targetFolderName, sourceFile.getName());
+        FileUtils.copyFile(sourceFile, getActualFile(name));
+        return name;
+    }
+
+    public static void copyDirectory(File sourceDir, File targetDir, boolean preserveFileDate) throws IOException {
+        FileUtils.copyDirectory(sourceDir, targetDir, preserveFileDate);
+    }
+
+    public static String readFile(File file) throws IOException {
+        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Unpacks the archive into {@code targetDir} and returns the files and folders it created;
+     * stops early when the monitor (which may be null) is cancelled.
+     */
+    public static List<File> unZip(File zipFile, File targetDir, ProgressMonitor monitor) throws IOException {
+        final List<File> result = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            final int total = zip.size();
+            int done = 0;
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                if (monitor != null && monitor.isCancelled()) {
+                    break;
+                }
+                final File target = new File(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    createDirectory(target);
+                } else {
+                    createDirectory(target.getParentFile());
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        FileUtils.copyInputStreamToFile(in, target);
+                    }
+                }
+                result.add(target);
+                if (monitor != null) {
+                    monitor.setProgress((float) ++done / total);
+                }
+            }
+        }
+        return result;
+    }
+
     public static String saveCodeSummary(int[] codeSummary, String fileName) throws IOException {
         // Code summaries go under a year/month folder such as "data/expression/2024/05/".
         final String yyyyMM = new SimpleDateFormat("yyyy/MM/").format(new Date());
@@ -111,16 +192,25 @@ public final class FileUtil {
         return serFilePath;
     }
 
-    private static String getValidFilePath(String folderName, String fileName) {
+    public static String getValidFilePath(String folderName, String fileName) {
         // Overlong file names are replaced with a generated one
         if (fileName.length() > 255) {
             fileName = "Truncated_" + System.nanoTime();
         }
-        return folderName + fileName;
+        return folderName.endsWith("/") ? folderName + fileName : folderName + "/" + fileName;
     }
 
     public static int[] loadCodeSummary(String fileName) throws IOException, ClassNotFoundException {
         return (int[]) loadObjectFromFile(fileName);
+    }
+
+    public static float[] loadCodeSummaryFloat(String fileName) throws IOException, ClassNotFoundException {
+        final int[] counts = loadCodeSummary(fileName);
+        final float[] result = new float[counts.length];
+        for (int i = 0; i < counts.length; i++) {
+            result[i] = counts[i];
+        }
+        return result;
     }
 
     public static double[] loadSerializedRatioData(String fileName) throws IOException, ClassNotFoundException {

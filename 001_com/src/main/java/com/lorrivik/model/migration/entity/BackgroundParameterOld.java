@@ -23,7 +23,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "background_parameter")
-public class BackgroundParameterOld extends com.lorrivik.model.migration.Entity implements Cloneable {
+public class BackgroundParameterOld extends com.lorrivik.model.Entity implements Cloneable {
 
 	@Id
 	@GeneratedValue

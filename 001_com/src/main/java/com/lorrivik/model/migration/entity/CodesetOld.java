@@ -25,7 +25,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "codeset")
-public class CodesetOld extends com.lorrivik.model.migration.Entity implements LanesProvider {
+public class CodesetOld extends com.lorrivik.model.Entity implements LanesProvider {
 
 	@Id
 	@GeneratedValue

@@ -37,7 +37,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "experiment")
-public class ExperimentOld extends com.lorrivik.model.migration.Entity implements ExperimentsProvider, Cloneable {
+public class ExperimentOld extends com.lorrivik.model.Entity implements ExperimentsProvider, Cloneable {
 
     @Id
     @GeneratedValue

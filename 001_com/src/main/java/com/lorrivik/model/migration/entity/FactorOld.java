@@ -22,7 +22,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "factor")
-public class FactorOld extends com.lorrivik.model.migration.Entity implements Cloneable {
+public class FactorOld extends com.lorrivik.model.Entity implements Cloneable {
 
     @Id
     @GeneratedValue

@@ -22,7 +22,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "gene")
-public class GeneOld extends com.lorrivik.model.migration.Entity {
+public class GeneOld extends com.lorrivik.model.Entity {
     
     @Id
     @GeneratedValue

@@ -22,7 +22,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "probe")
-public class ProbeOld extends com.lorrivik.model.migration.Entity {
+public class ProbeOld extends com.lorrivik.model.Entity {
     /**
      * Finds "pos_" or "neg_" followed by any one character.
      */

@@ -21,7 +21,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "study")
-public class StudyOld extends com.lorrivik.model.migration.Entity  implements ExperimentsProvider {
+public class StudyOld extends com.lorrivik.model.Entity  implements ExperimentsProvider {
     @Id
     @GeneratedValue
     private long id;

@@ -198,19 +198,16 @@ public abstract class LaneProperty extends Property implements UIConstants, Text
         // The blank lane flag depends on the selected experiment, so it is added only when an
         // experiment is selected when the list is built. The experiment is read again on every
         // get, so its value follows the selection current at that moment.
-        if (application.getSelection().getExperiment() != null) {
+        if (application.getSelection().getExperiment().isPresent()) {
             // Only the experiment area shows this column.
             result.add(new LanePropertyFlag("Blank Lane Flag", application, provider, EnumSet.of(LanesViewArea.EXPERIMENT)) {
                 @Override
                 public Object getLaneProperty(Lane lane) {
-                    Experiment experiment;
+                    Experiment experiment = application.getSelection().getExperiment().orElse(null);
                     // The selected experiment may be a tree-node wrapper, which has to be
                     // unwrapped to reach the experiment whose blank lane IDs are looked up.
-                    if (application.getSelection().getExperiment() instanceof ExperimentData) {
-                        experiment = ((ExperimentData) application.getSelection().getExperiment()).getExperiment();
-                    }
-                    else {
-                        experiment = application.getSelection().getExperiment();
+                    if (experiment instanceof ExperimentData) {
+                        experiment = ((ExperimentData) experiment).getExperiment();
                     }
                     List<Long> blankLaneColumnIDs = ExperimentUtil.getBlankLaneColumnIDs(experiment);
                     for (Long blankLaneColumnID : blankLaneColumnIDs) {

@@ -84,7 +84,7 @@ public class ClusterRunner {
         File gtrFile = new File(outDir, clusterName + ".gtr");
         writeClusterTree(gtrBinaryTree, gtrFile);
         File cdtFile = new File(outDir, clusterName + ".cdt");
-        writeCdfFile(matrix, atrPremutations, gtrPremutations, cdtFile, sampleNames, featureNames);
+        writeCdfFile(matrix, atrPremutations, gtrPremutations, cdtFile, featureNames, sampleNames);
         runTreeMap(cdtFile.getAbsolutePath());
     }
 

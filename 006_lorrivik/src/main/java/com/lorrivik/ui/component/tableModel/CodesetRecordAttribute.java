@@ -259,7 +259,7 @@ public abstract class CodesetRecordAttribute implements Comparable<CodesetRecord
         addAttribute(new CodesetRecordAttribute(ATTR_POSITIVE_FLAG, Boolean.class) {
             @Override
             public Object getValue(CodesetRecord record) {
-                return record.getPositiveFlag();
+                return record.isPositiveFlag();
             }
         });
         addAttribute(new CodesetRecordAttribute(ATTR_CLASS_ACTIVE, Integer.class) {

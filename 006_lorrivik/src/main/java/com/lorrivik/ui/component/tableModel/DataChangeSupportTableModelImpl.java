@@ -131,6 +131,38 @@ public abstract class DataChangeSupportTableModelImpl extends AbstractSpanTableM
         return new int[]{};
     }
 
+    public int[] getHiddenColumnIndexes(TableProperty tableProperty) {
+        if (tableProperty.isAvailable()) {
+            return getHiddenColumnIndexesWithPreferences(tableProperty);
+        } else {
+            return getHiddenColumnIndexesByDefault();
+        }
+    }
+
+    private int[] getHiddenColumnIndexesWithPreferences(TableProperty tableProperty) {
+        ArrayList<Integer> listHiddenColumnIndexes = new ArrayList<Integer>();
+        List<String> columnNames = tableProperty.getHideColumnNames();
+
+        // Matches hidden column names without regard to case; several matching names can add the
+        // same index twice.
+        for (int i = 0; i < table.getModel().getColumnCount(); i++) {
+            for (String columnName : columnNames) {
+                if (columnName.equalsIgnoreCase(table.getModel().getColumnName(i))) {
+                    listHiddenColumnIndexes.add(i);
+                }
+            }
+        }
+        return listToArray(listHiddenColumnIndexes);
+    }
+
+    private int[] listToArray(List<Integer> list) {
+        int[] array = new int[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            array[i] = list.get(i);
+        }
+        return array;
+    }
+
     @Override
     public TableProperty getTableProperty(Preferences preferences) {
         return new TableProperty(preferences, getKeyToPreferences());

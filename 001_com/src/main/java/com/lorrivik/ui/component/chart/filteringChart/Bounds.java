@@ -39,6 +39,11 @@ public class Bounds {
      */
     private final double minLengthForCapture = 4;
     private final double step;
+    /**
+     * With an inverse selection the values between the bounds are left out, so the one shaded
+     * area (lowerMarker) spans from the lower to the upper bound.
+     */
+    private final boolean inverse;
     private Point2D toolTipLocation;
     /**
      * thresholds must hold at least one value; the first and last give the initial bounds and the
@@ -46,9 +51,10 @@ public class Bounds {
      */
     ArrayList<ChangeBoundListener> listeners = new ArrayList<ChangeBoundListener>();
 
-    public Bounds(Chart chart, Float[] thresholds, final float step, TypeBounds typeBounds) {
+    public Bounds(Chart chart, Float[] thresholds, final float step, TypeBounds typeBounds, boolean inverse) {
         this.chart = chart;
         this.step = step;
+        this.inverse = inverse;
         this.thresholds = thresholds;
         double min = thresholds[0];
         double max = thresholds[thresholds.length - 1];
@@ -66,9 +72,10 @@ public class Bounds {
 
         Color outBarColor = new Color(255, 100, 100, 60);
         // Shaded areas cover what lies outside the range: one step below the lower bound and ten
-        // steps above the upper bound.
-        lowerMarker = new IntervalMarker(chart, min - step, min, outBarColor);
+        // steps above the upper bound. An inverse selection shades the range itself instead.
+        lowerMarker = inverse ? new IntervalMarker(chart, min, max, outBarColor) : new IntervalMarker(chart, min - step, min, outBarColor);
         upperMarker = new IntervalMarker(chart, max, max + 10 * step, outBarColor);
+        upperMarker.setVisible(!inverse);
 
         lowerMarker.setAtFront(true);
         upperMarker.setAtFront(true);
@@ -108,7 +115,11 @@ public class Bounds {
 
     public Bounds setLowerBoundPosition(double position) {
         position = calculateNewPosition(position, TypeBounds.LOWER_BOUND);
-        lowerMarker.setMax(position);
+        if (inverse) {
+            lowerMarker.setMin(position);
+        } else {
+            lowerMarker.setMax(position);
+        }
         lowerBound.setPosition(position);
         chart.repaint();
         fireEvent(new ChangeBoundEvent(lowerBound.getPosition(), TypeBounds.LOWER_BOUND));
@@ -118,7 +129,11 @@ public class Bounds {
     public Bounds setUpperBoundPosition(double position) {
         position = calculateNewPosition(position, TypeBounds.UPPER_BOUND);
         upperBound.setPosition(position);
-        upperMarker.setMin(position);
+        if (inverse) {
+            lowerMarker.setMax(position);
+        } else {
+            upperMarker.setMin(position);
+        }
         chart.repaint();
         fireEvent(new ChangeBoundEvent(upperBound.getPosition(), TypeBounds.UPPER_BOUND));
         return this;

@@ -28,9 +28,9 @@ public class FilteringChart extends StyledChart {
     /**
      * The thresholds are the bin edges, so there must be exactly one more of them than there are
      * frequencies, otherwise this throws. An empty frequency array fails when the first frequency
-     * is read.
+     * is read. With inverse set, the values between the bounds are the ones left out.
      */
-    public void init(HistogramPlotData hd, TypeBounds typeBounds, String xTitle) throws IllegalArgumentException {
+    public void init(HistogramPlotData hd, TypeBounds typeBounds, String xTitle, boolean inverse) throws IllegalArgumentException {
         removeDrawables();
         removeModels();
 
@@ -72,7 +72,7 @@ public class FilteringChart extends StyledChart {
             // register again after each init.
             bounds.removeChangeBoundListeners();
         }
-        bounds = new Bounds(this, thresholds, hd.getStep(), typeBounds);
+        bounds = new Bounds(this, thresholds, hd.getStep(), typeBounds, inverse);
 
         ChartStyle g = new ChartStyle(new Color(213, 229, 150), true, true);
         g.withBars();

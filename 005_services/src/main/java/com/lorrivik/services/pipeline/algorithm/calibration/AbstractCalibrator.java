@@ -35,7 +35,7 @@ public abstract class AbstractCalibrator implements Calibrated {
                 indexes.add(i);
             }
         }
-        return indexes.getIntArray();
+        return indexes.toIntArray();
     }
 
     protected int[] getSetElementIndexes(long groupIndex, String batchId, List<ColumnAnnotation> columnAnnotations) {
@@ -47,7 +47,7 @@ public abstract class AbstractCalibrator implements Calibrated {
                 indexes.add(i);
             }
         }
-        return indexes.getIntArray();
+        return indexes.toIntArray();
     }
 
 
@@ -64,7 +64,7 @@ public abstract class AbstractCalibrator implements Calibrated {
             }
         }
 
-        return indexes.getLongArray();
+        return indexes.toLongArray();
     }
 
     /**

@@ -122,7 +122,7 @@ public abstract class AbstractNormalizer implements Normalizable {
                             values.add(normalizedMatrix[rowIndex][colIndex]);
                         }
                     }
-                    posSumValues[colIndex] = MathUtil.getGeometricMean(values.getFloatArray());
+                    posSumValues[colIndex] = MathUtil.getGeometricMean(values.toFloatArray());
                 }
             }
 

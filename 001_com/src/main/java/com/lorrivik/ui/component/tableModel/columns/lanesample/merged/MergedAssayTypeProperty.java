@@ -4,6 +4,7 @@ import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 /**
  * Table column showing a lane's codeset type. For a merged row it reads the lane of the merged
@@ -11,7 +12,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  */
 public class MergedAssayTypeProperty extends LaneSampleProperty {
 
-    public MergedAssayTypeProperty(LaneProvider laneProvider) {
+    public MergedAssayTypeProperty(LaneSampleProvider laneProvider) {
         super("Assay Type", CodesetType.class, "RCC File", laneProvider, AREA_RAW_EXPERIMENT);
     }
 

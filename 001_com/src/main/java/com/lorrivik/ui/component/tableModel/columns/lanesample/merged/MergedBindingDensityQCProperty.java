@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -11,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class MergedBindingDensityQCProperty  extends LaneSampleProperty {
 
-    public MergedBindingDensityQCProperty(LaneProvider laneProvider) {
+    public MergedBindingDensityQCProperty(LaneSampleProvider laneProvider) {
         super("Binding Density QC", Double.TYPE, "QC", laneProvider, AREA_NONE);
     }
 

@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -11,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class MergedFMDetectionQCProperty  extends LaneSampleProperty {
 
-    public MergedFMDetectionQCProperty(LaneProvider laneProvider) {
+    public MergedFMDetectionQCProperty(LaneSampleProvider laneProvider) {
         super("0.5fM Detection QC", Double.TYPE, "QC", laneProvider, AREA_NONE);
     }
 

@@ -5,6 +5,7 @@ import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
@@ -12,7 +13,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  */
 public class MergedFragmentationQCFlagProperty extends LaneSamplePropertyFlag {
 
-    public MergedFragmentationQCFlagProperty(LaneProvider laneProvider) {
+    public MergedFragmentationQCFlagProperty(LaneSampleProvider laneProvider) {
         super("Fragmentation QC Flag", laneProvider, AREA_RAW_EXPERIMENT);
     }
 

@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -12,7 +13,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class MergedFragmentationQCProperty  extends LaneSampleProperty {
 
-    public MergedFragmentationQCProperty(LaneProvider laneProvider) {
+    public MergedFragmentationQCProperty(LaneSampleProvider laneProvider) {
         super("Fragmentation QC", Double.TYPE, "QC", laneProvider, AREA_NONE);
     }
 

@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
@@ -10,7 +11,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  * the sample's own lane when nothing is merged.
  */
 public class MergedImagineQCFlagProperty extends LaneSamplePropertyFlag  {
-	public MergedImagineQCFlagProperty(LaneSampleProperty.LaneProvider laneProvider) {
+	public MergedImagineQCFlagProperty(LaneSampleProvider laneProvider) {
 		super("Imaging QC Flag", laneProvider, AREA_RAW_EXPERIMENT);
 	}
 

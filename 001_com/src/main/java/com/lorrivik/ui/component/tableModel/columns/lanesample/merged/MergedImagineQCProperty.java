@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -10,7 +11,7 @@ import javax.swing.table.TableCellRenderer;
  * Numeric imaging QC column read from the lane that belongs to this column's experiment.
  */
 public class MergedImagineQCProperty extends LaneSampleProperty {
-	public MergedImagineQCProperty(LaneProvider laneProvider) {
+	public MergedImagineQCProperty(LaneSampleProvider laneProvider) {
 		super("Imaging QC", double.class, "QC", laneProvider, AREA_NONE);
 	}
 

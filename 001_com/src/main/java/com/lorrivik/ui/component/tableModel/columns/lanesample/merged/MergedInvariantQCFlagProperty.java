@@ -5,13 +5,14 @@ import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
  * Invariant QC flag column, offered only for codesets whose type is CNV.
  */
 public class MergedInvariantQCFlagProperty extends LaneSamplePropertyFlag  {
-	public MergedInvariantQCFlagProperty(LaneSampleProperty.LaneProvider laneProvider) {
+	public MergedInvariantQCFlagProperty(LaneSampleProvider laneProvider) {
 		super("Invariant QC Flag", laneProvider, AREA_RAW_EXPERIMENT);
 	}
 

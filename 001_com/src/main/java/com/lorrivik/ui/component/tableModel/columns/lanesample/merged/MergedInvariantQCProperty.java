@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -10,7 +11,7 @@ import javax.swing.table.TableCellRenderer;
  * Numeric invariant QC column, resolved per experiment for merged samples.
  */
 public class MergedInvariantQCProperty extends LaneSampleProperty {
-	public MergedInvariantQCProperty(LaneProvider laneProvider) {
+	public MergedInvariantQCProperty(LaneSampleProvider laneProvider) {
 		super("Invariant QC", double.class, "QC", laneProvider, AREA_NONE);
 	}
 

@@ -3,13 +3,14 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
  * Positive control QC flag column, resolved per experiment for merged samples.
  */
 public class MergedPositiveControlQCFlagProperty extends LaneSamplePropertyFlag  {
-	public MergedPositiveControlQCFlagProperty(LaneSampleProperty.LaneProvider laneProvider) {
+	public MergedPositiveControlQCFlagProperty(LaneSampleProvider laneProvider) {
 		super("Positive Control QC Flag", laneProvider, AREA_RAW_EXPERIMENT);
 	}
 

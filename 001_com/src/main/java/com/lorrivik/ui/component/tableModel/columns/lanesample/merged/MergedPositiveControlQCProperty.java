@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.merged;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -10,7 +11,7 @@ import javax.swing.table.TableCellRenderer;
  * Numeric positive control QC column, resolved per experiment for merged samples.
  */
 public class MergedPositiveControlQCProperty extends LaneSampleProperty {
-	public MergedPositiveControlQCProperty(LaneProvider laneProvider) {
+	public MergedPositiveControlQCProperty(LaneSampleProvider laneProvider) {
 		super("Positive Control QC", double.class, "QC", laneProvider, AREA_NONE);
 	}
 

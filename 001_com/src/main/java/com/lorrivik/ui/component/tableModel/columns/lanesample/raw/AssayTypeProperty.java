@@ -4,6 +4,7 @@ import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 /**
  * Table column showing the lane's codeset type, grouped under "RCC File". Rows whose sample has no
@@ -11,7 +12,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  */
 public class AssayTypeProperty extends LaneSampleProperty {
 
-	public AssayTypeProperty(LaneProvider provider) {
+	public AssayTypeProperty(LaneSampleProvider provider) {
 		super("Assay Type", CodesetType.class, "RCC File", provider, LaneSampleProperty.AREA_RAW_EXPERIMENT);
 	}
 

@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
@@ -10,7 +11,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  */
 public class FMDetectionQCFlagProperty extends LaneSamplePropertyFlag {
 
-	public FMDetectionQCFlagProperty(LaneProvider provider) {
+	public FMDetectionQCFlagProperty(LaneSampleProvider provider) {
 		super("0.5fM Detection QC Flag", provider, LaneSampleProperty.AREA_RAW_EXPERIMENT);
 	}
 

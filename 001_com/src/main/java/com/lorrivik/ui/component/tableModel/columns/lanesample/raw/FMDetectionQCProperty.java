@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -11,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class FMDetectionQCProperty extends LaneSampleProperty {
 
-	public FMDetectionQCProperty(LaneProvider provider) {
+	public FMDetectionQCProperty(LaneSampleProvider provider) {
 		super("0.5fM Detection QC", double.class, "QC", provider, LaneSampleProperty.AREA_NONE);
 	}
 

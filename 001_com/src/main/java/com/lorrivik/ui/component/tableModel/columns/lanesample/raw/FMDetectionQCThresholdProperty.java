@@ -4,6 +4,7 @@ import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -13,7 +14,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class FMDetectionQCThresholdProperty extends LaneSampleProperty {
 
-	public FMDetectionQCThresholdProperty(LaneProvider provider) {
+	public FMDetectionQCThresholdProperty(LaneSampleProvider provider) {
 		super("0.5fM Detection QC Threshold", double.class, "QC", provider, LaneSampleProperty.AREA_NONE);
 	}
 

@@ -3,6 +3,7 @@ package com.lorrivik.ui.component.tableModel.columns.lanesample.raw;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropertyFlag;
 
 /**
@@ -11,7 +12,7 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSamplePropert
  */
 public class ImagineQCFlagProperty extends LaneSamplePropertyFlag {
 
-	public ImagineQCFlagProperty(LaneProvider provider) {
+	public ImagineQCFlagProperty(LaneSampleProvider provider) {
 		super("Imaging QC Flag", provider, LaneSampleProperty.AREA_RAW_EXPERIMENT);
 	}
 

@@ -4,6 +4,7 @@ import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProperty;
+import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvider;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -12,7 +13,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class ImagineQCThresholdProperty extends LaneSampleProperty {
 
-	public ImagineQCThresholdProperty(LaneProvider provider) {
+	public ImagineQCThresholdProperty(LaneSampleProvider provider) {
 		super("Imaging QC Threshold", double.class, "QC", provider, LaneSampleProperty.AREA_NONE);
 	}
 

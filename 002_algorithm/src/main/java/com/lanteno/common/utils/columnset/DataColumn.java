@@ -1,0 +1,132 @@
+package com.lanteno.common.utils.columnset;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.joda.primitives.list.BooleanList;
+import org.joda.primitives.list.DoubleList;
+import org.joda.primitives.list.FloatList;
+import org.joda.primitives.list.IntList;
+import org.joda.primitives.list.LongList;
+import org.joda.primitives.list.PrimitiveList;
+import org.joda.primitives.list.impl.ArrayObjectList;
+
+/**
+ * A named column of values. The description is the column's label kind (the name when none is
+ * given); attributes carry extra per-column facts such as a lane id.
+ */
+public class DataColumn implements Cloneable {
+
+    private static final Class[][] LIST_TYPES = {{FloatList.class, Float.class}, {DoubleList.class, Double.class},
+            {IntList.class, Integer.class}, {LongList.class, Long.class}, {BooleanList.class, Boolean.class}};
+
+    private String name;
+    private String description;
+    private PrimitiveList data;
+    private Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+    private Class dataClass;
+    private Class enumClass;
+
+    public DataColumn(String name) {
+        this(name, name, null);
+    }
+
+    public DataColumn(String name, PrimitiveList data) {
+        this(name, name, data);
+    }
+
+    public DataColumn(String name, String description, PrimitiveList data) {
+        this.name = name;
+        this.description = description;
+        this.data = data;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public PrimitiveList getData() {
+        return data;
+    }
+
+    public void setData(PrimitiveList data) {
+        this.data = data;
+    }
+
+    public int size() {
+        return getData().size();
+    }
+
+    /**
+     * The class of the values: the one set, else the type of the list (Float for a float list),
+     * else the class of the first value that is not null (Object when there is none).
+     */
+    public Class getDataClass() {
+        if (dataClass != null) {
+            return dataClass;
+        }
+        PrimitiveList values = getData();
+        for (Class[] type : LIST_TYPES) {
+            if (type[0].isInstance(values)) {
+                return type[1];
+            }
+        }
+        for (Object value : values) {
+            if (value != null) {
+                return value.getClass();
+            }
+        }
+        return Object.class;
+    }
+
+    public void setDataClass(Class dataClass) {
+        this.dataClass = dataClass;
+    }
+
+    /** The enum whose constants the values stand for (as ordinals or names), or null. */
+    public Class getEnumClass() {
+        return enumClass;
+    }
+
+    public void setEnumClass(Class enumClass) {
+        this.enumClass = enumClass;
+    }
+
+    public Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttribute(String key, Object value) {
+        attributes.put(key, value);
+    }
+
+    /**
+     * A copy with its own list of the values and its own attributes, so that changing it leaves
+     * this column as it is.
+     */
+    @Override
+    public DataColumn clone() {
+        DataColumn copy = new DataColumn(getName(), getDescription(), new ArrayObjectList(getData()));
+        copy.attributes.putAll(getAttributes());
+        copy.dataClass = getDataClass();
+        copy.enumClass = getEnumClass();
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

@@ -1,0 +1,62 @@
+package com.lorrivik.ui.action;
+
+import com.jidesoft.app.framework.gui.GUIApplication;
+import com.lorrivik.ui.Application;
+import com.lorrivik.ui.Icons;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Base of the application's actions: each one is registered in the application's action map under
+ * its id, names its icons, and runs its work through execute, with failures reported to the user.
+ */
+public abstract class AppAction extends AbstractAction {
+
+	private static Application mainApplication;
+
+	protected AppAction() {
+	}
+
+	protected AppAction(String name) {
+		super(name);
+	}
+
+	/**
+	 * Set once by the application before its actions are created.
+	 */
+	public static void setMainApplication(Application application) {
+		mainApplication = application;
+	}
+
+	public abstract String getActionId();
+
+	public abstract Icons getSmallIcon();
+
+	public abstract Icons getLargeIcon();
+
+	protected abstract void execute(ActionEvent e);
+
+	public String getName() {
+		return (String) getValue(NAME);
+	}
+
+	public Application getMainApplication() {
+		return mainApplication;
+	}
+
+	public GUIApplication getApplication() {
+		return mainApplication;
+	}
+
+	protected Window getParentWindow(ActionEvent e, Application application) {
+		return ActionUtil.getWindowAncestor(e, application);
+	}
+
+	@Override
+	public void actionPerformed(final ActionEvent e) {
+		ActionUtil.safeExecute(e, getMainApplication(), getName(), () -> execute(e));
+	}
+}
