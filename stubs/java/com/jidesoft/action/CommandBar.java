@@ -1,19 +1,18 @@
-// Stand-in for the action framework's CommandBar (commercial, not served): a named tool bar.
+// Stand-in for the action framework's CommandBar (commercial, not served): a named tool bar. Its
+// buttons are never rearranged and it has no chevron, so those settings have no effect.
 package com.jidesoft.action;
 
 import javax.swing.JToolBar;
 
 public class CommandBar extends JToolBar {
-    private boolean rearrangable = true;
-    private boolean chevronAlwaysVisible = true;
-
     public CommandBar(String name) {
         super(name);
         setName(name);
     }
 
-    public boolean isRearrangable() { return rearrangable; }
-    public void setRearrangable(boolean rearrangable) { this.rearrangable = rearrangable; }
-    public boolean isChevronAlwaysVisible() { return chevronAlwaysVisible; }
-    public void setChevronAlwaysVisible(boolean visible) { chevronAlwaysVisible = visible; }
+    public void setRearrangable(boolean rearrangable) {
+    }
+
+    public void setChevronAlwaysVisible(boolean visible) {
+    }
 }

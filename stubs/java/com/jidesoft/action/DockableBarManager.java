@@ -15,7 +15,9 @@ public class DockableBarManager {
         return barArea;
     }
 
+    /** Adds a bar to the row; bars stay in place there (not floatable). */
     public void addDockableBar(CommandBar bar) {
+        bar.setFloatable(false);
         barArea.add(bar);
         barArea.revalidate();
     }

@@ -35,6 +35,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class WizardDialog extends StandardDialog {
@@ -56,7 +57,7 @@ public class WizardDialog extends StandardDialog {
     private final JButton cancelButton = button(ButtonNames.CANCEL, "Cancel");
 
     public WizardDialog(Window owner, String title) {
-        super(owner, title, ModalityType.APPLICATION_MODAL);
+        super(owner != null ? owner : JOptionPane.getRootFrame(), title, ModalityType.APPLICATION_MODAL);
         backButton.setAction(new AbstractAction("< Back") {
             public void actionPerformed(ActionEvent e) {
                 if (!history.isEmpty()) {
@@ -187,7 +188,6 @@ public class WizardDialog extends StandardDialog {
         }
         currentPage = page;
         currentClosed = false;
-        pageList.setCurrentPage(page);
         if (shownPages.add(page)) {
             page.initialize();
             pagesPanel.add(page, String.valueOf(System.identityHashCode(page)));

@@ -3,10 +3,6 @@ package com.jidesoft.app.framework;
 
 public class DataModelException extends Exception {
 
-    public DataModelException(String message) {
-        super(message);
-    }
-
     public DataModelException(String message, Throwable cause) {
         super(message, cause);
     }

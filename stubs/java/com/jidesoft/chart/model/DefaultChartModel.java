@@ -40,8 +40,4 @@ public class DefaultChartModel implements ChartModel {
     public void clearPoints() {
         points.clear();
     }
-
-    public String toString() {
-        return name;
-    }
 }

@@ -27,7 +27,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
-import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -144,12 +143,6 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
 
     @OneToMany(mappedBy = "lane", fetch = FetchType.EAGER)
     private List<LaneSample> laneSamples;
-
-    // Loaded by a separate select (not joined), ordered so that index i holds set number i.
-    @OneToMany(mappedBy = "lane")
-    @LazyCollection(LazyCollectionOption.FALSE)
-    @OrderBy("setNumber")
-    private List<LaneSetAnnotation> annotations = new ArrayList<>();
 
     @ManyToOne
     private QCParameter qcParameter;
@@ -541,10 +534,6 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
 
     public void setGender(Gender gender) {
         this.gender = gender;
-    }
-
-    public List<LaneSetAnnotation> getAnnotations() {
-        return annotations;
     }
 
     @Override

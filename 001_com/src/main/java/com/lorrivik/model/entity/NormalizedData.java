@@ -1,5 +1,7 @@
 package com.lorrivik.model.entity;
 
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.NormalizationType;
 import com.lorrivik.model.ProbeGeneLevelsDataHolder;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.QCFlagAware;
@@ -437,6 +439,19 @@ public class NormalizedData extends com.lorrivik.model.Entity implements Compara
 	 */
 	public void setFactorValues(Set<NormalizationFactorValue> factorValues) {
 		this.factorValues = factorValues;
+	}
+
+	/**
+	 * Returns the factor value of the given normalization type and analyte type
+	 * @return the factor value, or null when this data has none of them
+	 */
+	public NormalizationFactorValue getNormalizationFactorValue(NormalizationType type, AnalyteType analyteType) {
+		for (NormalizationFactorValue factorValue : factorValues) {
+			if (factorValue.getType() == type && factorValue.getAnalyteType() == analyteType) {
+				return factorValue;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorrivik.model.CodesetType;
 import com.lorrivik.services.importing.impl.RccData;
 import com.lorrivik.services.importing.impl.RccFileParser;
-import com.lorrivik.services.importing.impl.RccFilePart;
+import com.lorrivik.services.importing.impl.RccContentType;
 import com.lorrivik.services.preview.FilePreviewObject;
 import com.lorrivik.services.preview.RccFilePreviewObject;
 
@@ -56,7 +56,7 @@ public class CodesetTypeUtil {
 
 		if (filePreviewObject instanceof RccFilePreviewObject) {
 			RccFileParser        parser     = new RccFileParser();
-			RccData              rccData    = parser.parse(file, RccFilePart.CODE_SUMMARY);
+			RccData              rccData    = parser.parse(file, RccContentType.CODE_SUMMARY);
 			// Collects the distinct code class names from the code summary, keeping first-seen
 			// order.
 			List<String>         allClassNames  = (List) rccData.getCodeSummaryMap().get("codeclass");

@@ -1,6 +1,7 @@
 package com.lorrivik.model.entity;
 
 import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.Gender;
 import com.lorrivik.model.LanesProvider;
 import com.lorrivik.model.QCFlag;
@@ -29,6 +30,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -209,6 +211,12 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
     @Getter
     @Setter
     private List<LaneSample> laneSamples = new ArrayList<>();
+    // Loaded by a separate select (not joined), ordered so that index i holds set number i.
+    @OneToMany(mappedBy = "lane")
+    @LazyCollection(LazyCollectionOption.FALSE)
+    @OrderBy("setNumber")
+    @Getter
+    private List<LaneSetAnnotation> annotations = new ArrayList<>();
     @Transient
     @Getter
     @Setter
@@ -274,6 +282,13 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
     @Override
     public boolean containsAnalyteType(AnalyteType analyteType) {
         throw new NotImplementedException("Method has not been implemented yet");
+    }
+
+    public CodesetType getCodesetType() {
+        if (codeset == null) {
+            return null;
+        }
+        return codeset.getCodesetType();
     }
 
     @Override

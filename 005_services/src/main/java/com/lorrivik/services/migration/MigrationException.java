@@ -3,7 +3,7 @@ package com.lorrivik.services.migration;
 /**
  * Raised when a migration step cannot bring the data of an earlier version over.
  */
-public class MigrationException extends Exception {
+public class MigrationException extends RuntimeException {
 
     public MigrationException(String message) {
         super(message);

@@ -345,7 +345,7 @@ public class CodesetUtil {
         if (!codesetDao.containsEntityByProperty(CODESET_NAME, codesetName)) {
             return new Codeset();
         }
-        return codesetDao.findByProperty(CODESET_NAME, codesetName);
+        return (Codeset) codesetDao.findByProperty(CODESET_NAME, codesetName);
     }
 
     /**

@@ -519,7 +519,7 @@ public final class LaneUtil {
                 Collections.sort(codesetRecords, new CodesetRecordBySampleOrderNumberComparator());
             } else {
                 codesetRecords = laneSamples[0].getCodesetSample().getCodesetRecords();
-                Collections.sort(codesetRecords, new EntityComparator<>());
+                Collections.sort(codesetRecords, new EntityComparator());
             }
 
         }

@@ -86,6 +86,13 @@ public final class FileUtil {
     }
 
     /**
+     * Opens a gzip-compressed file given by its own path (not under the program's data folder).
+     */
+    public static InputStream getUncompressedFile(File file) throws IOException {
+        return new GZIPInputStream(new FileInputStream(file));
+    }
+
+    /**
      * Deletes specified file. File is either deleted or marked for deletion on exit. Deletion errors are ignored, they
      * just leave a dangling file.
      */

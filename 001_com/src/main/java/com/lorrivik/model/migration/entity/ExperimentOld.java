@@ -325,7 +325,7 @@ public class ExperimentOld extends com.lorrivik.model.Entity implements Experime
      */
     public Experiment migrate(Map<String, Lane> lanesMap, Map<Integer, CodesetRecord> recordsMap) {
         Experiment experiment = new Experiment();
-        experiment.setExperimentName(getExperimentName());
+        experiment.setName(getExperimentName());
         experiment.setProtocol(getProtocol());
         experiment.setOwner(getOwner());
         experiment.setDescription(getDescription());

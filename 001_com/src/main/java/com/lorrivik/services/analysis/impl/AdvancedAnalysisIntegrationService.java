@@ -1,5 +1,6 @@
 package com.lorrivik.services.analysis.impl;
 
+import com.lorrivik.model.Version;
 import com.lorrivik.services.ApplicationInfo;
 
 import java.io.IOException;
@@ -31,5 +32,10 @@ public interface AdvancedAnalysisIntegrationService {
     boolean prepareRToWork(String rHome);
 
     boolean checkSavedRHome();
+
+    /**
+     * The version of the R installation in use; an empty version when it can't be found.
+     */
+    Version getRVersion();
 
 }

@@ -1,16 +1,21 @@
 package com.lorrivik.services.analysis.impl;
 
+import com.lorrivik.model.Version;
 import com.lorrivik.services.ApplicationInfo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.Timer;
 
@@ -26,6 +31,8 @@ public abstract class AdvancedAnalysisIntegrationServiceAbstract implements Adva
 
 
     protected static final String R_PROPERTIES_FILE_NAME = "r.properties";
+
+    private static final Pattern R_VERSION_PATTERN = Pattern.compile("version (\\d+\\.\\d+\\.\\d+)");
 
     @Override
     public Properties getProperties() {
@@ -89,6 +96,29 @@ public abstract class AdvancedAnalysisIntegrationServiceAbstract implements Adva
         // The timer is never stopped, so it keeps firing after the writer is closed.
         timer.setRepeats(true);
         timer.start();
+    }
+
+    /**
+     * Runs the given R executable with --version and reads the version from its output, for
+     * example "R version 4.2.2 (2022-10-31)"; an empty version when it can't be run or read.
+     */
+    protected Version getRVersion(File executableFile) {
+        if (executableFile != null) {
+            try {
+                Process process = new ProcessBuilder(executableFile.getAbsolutePath(), "--version").redirectErrorStream(true).start();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                        Matcher matcher = R_VERSION_PATTERN.matcher(line);
+                        if (matcher.find()) {
+                            return Version.parseVersion(matcher.group(1));
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Could not read the R version of " + executableFile, e);
+            }
+        }
+        return new Version();
     }
 
     private void savePropertiesToFile(File propertyFile, Properties properties) {

@@ -1,5 +1,7 @@
 package com.lorrivik.services.analysis.impl;
 
+import com.lorrivik.model.Version;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -27,6 +29,11 @@ public class AdvancedAnalysisIntegrationServiceMac extends AdvancedAnalysisInteg
         logger.info("Run RScript: " + Arrays.toString(commandArray));
 
         executeCommand(parentDir, commandArray);
+    }
+
+    @Override
+    public Version getRVersion() {
+        return getRVersion(new File(DEFAULT_R_HOME + "/Versions/Current/Resources/bin/" + R_APP));
     }
 
     @Override

@@ -1621,7 +1621,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
           tryToRemoveFile(normalizedData.getProbeLevelFilePath());
           tryToRemoveFile(normalizedData.getGeneLevelFilePath());
 
-          List<NormalizationFactorValue> normalizedDataFactorValues = normalizedData.getFactorValues();
+          Set<NormalizationFactorValue> normalizedDataFactorValues = normalizedData.getFactorValues();
           for (NormalizationFactorValue value : normalizedDataFactorValues) {
             normalizedFactorGenericDao.remove(value);
           }
@@ -1760,7 +1760,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
       monitor.setMessage("Preparing Pipeline...");
 
       List<PipelineData> pipelines = new ArrayList<>();
-      pipelines.add(pipelineDao.findByProperty("code", "PROBE_ANALYSIS"));
+      pipelines.add((PipelineData) pipelineDao.findByProperty("code", "PROBE_ANALYSIS"));
 
       // ratioParameter must not be null here, or this throws.
       boolean isRatioEnable = this.ratioParameter.isEnabled();
@@ -1768,16 +1768,16 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
       if (!(experiment.getCodesets().isEmpty())
           && AnalyteTypeUtil.containsAnyAnalyteType(
           ExperimentUtil.getAnalyteTypes(experiment, session), AnalyteType.CNV)) {
-        pipelines.add(pipelineDao.findByProperty("code", "GENE_ANALYSIS"));
+        pipelines.add((PipelineData) pipelineDao.findByProperty("code", "GENE_ANALYSIS"));
         if (isRatioEnable) {
-          pipelines.add(pipelineDao.findByProperty("code", "GENE_RATIO_ANALYSIS"));
+          pipelines.add((PipelineData) pipelineDao.findByProperty("code", "GENE_RATIO_ANALYSIS"));
         }
       }
 
       if (newOne) {
         createPipelineRuns(pipelines, pipelineRunDao, pipelineAlgorithmRunDao);
       } else {
-        List<PipelineRun> runs = pipelineRunDao.listByProperty("experiment", experiment);
+        List<PipelineRun> runs = (List<PipelineRun>) pipelineRunDao.listByProperty("experiment", experiment);
         for (PipelineRun run : runs) {
           List<PipelineAlgorithmRun> algorithmRuns = run.getAlgorithms();
           for (PipelineAlgorithmRun algorithmRun : algorithmRuns) {
@@ -1836,7 +1836,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
         tryToRemoveFile(normalizedData.getProbeLevelFilePath());
         tryToRemoveFile(normalizedData.getGeneLevelFilePath());
 
-        List<NormalizationFactorValue> normalizedDataFactorValues = normalizedData.getFactorValues();
+        Set<NormalizationFactorValue> normalizedDataFactorValues = normalizedData.getFactorValues();
         for (NormalizationFactorValue value : normalizedDataFactorValues) {
           normalizedFactorGenericDao.remove(value);
         }
@@ -1852,7 +1852,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
     monitor.setMessage("Preparing Pipeline...");
 
     List<PipelineData> pipelines = new ArrayList<>();
-    pipelines.add(pipelineDao.findByProperty("code", "PROBE_ANALYSIS"));
+    pipelines.add((PipelineData) pipelineDao.findByProperty("code", "PROBE_ANALYSIS"));
 
     boolean isRatioEnable = false;
     for (RatioParameter ratioParameter : ExperimentUtil.getRatioParameters(experiment, session)) {
@@ -1864,9 +1864,9 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
     if (!(experiment.getCodesets().isEmpty())) {
       final List<AnalyteType> analyteTypes = ExperimentUtil.getAnalyteTypes(experiment, session);
       if (AnalyteTypeUtil.containsAnyAnalyteType(analyteTypes, AnalyteType.CNV)) {
-        pipelines.add(pipelineDao.findByProperty("code", "GENE_ANALYSIS"));
+        pipelines.add((PipelineData) pipelineDao.findByProperty("code", "GENE_ANALYSIS"));
         if (isRatioEnable) {
-          pipelines.add(pipelineDao.findByProperty("code", "GENE_RATIO_ANALYSIS"));
+          pipelines.add((PipelineData) pipelineDao.findByProperty("code", "GENE_RATIO_ANALYSIS"));
         }
       }
     }
@@ -1874,7 +1874,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
     if (!experiment.isPersisted()) {
       createPipelineRuns(pipelines, pipelineRunDao, pipelineAlgorithmRunDao);
     } else {
-      List<PipelineRun> runs = pipelineRunDao.listByProperty("experiment", experiment);
+      List<PipelineRun> runs = (List<PipelineRun>) pipelineRunDao.listByProperty("experiment", experiment);
       for (PipelineRun run : runs) {
         List<PipelineAlgorithmRun> algorithmRuns = run.getAlgorithms();
         for (PipelineAlgorithmRun algorithmRun : algorithmRuns) {

@@ -25,7 +25,7 @@ import org.joda.primitives.list.impl.ArrayLongList;
  * Collapses probe-level rows into one row per gene, averaging each sample's values over all rows
  * that share a gene id.
  */
-public class GeneSqueezeAlgorithm extends BaseAlgorithm<DataCube> {
+public class GeneSqueezeAlgorithm extends BaseAlgorithm {
   private final static Logger LOGGER = Logger.getLogger(GeneSqueezeAlgorithm.class);
   public static final String ID = "geneSqueeze";
   @Override

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 /**
  * Pipeline step that removes negative-control background from a data cube.
  */
-public class NegativeBackgroundSubtractionAlgorithm extends BaseAlgorithm<DataCube> {
+public class NegativeBackgroundSubtractionAlgorithm extends BaseAlgorithm {
   public static final String ID = "negativeBackgroundSubtraction";
   private final static Logger LOGGER = Logger.getLogger(NegativeBackgroundSubtractionAlgorithm.class);
 

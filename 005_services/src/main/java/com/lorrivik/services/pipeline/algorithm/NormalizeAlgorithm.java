@@ -42,7 +42,7 @@ import org.apache.log4j.Logger;
  * Runs positive-control and then content normalization, stores the per-sample factors, and builds
  * a cube with one normalize column per lane sample.
  */
-public class NormalizeAlgorithm extends BaseAlgorithm<DataCube> {
+public class NormalizeAlgorithm extends BaseAlgorithm {
   private final static Logger LOGGER = Logger.getLogger(NormalizeAlgorithm.class);
   public static final String ID = "probeNormalize";
 

@@ -88,7 +88,7 @@ public class CodesetRecordsQcHelper {
             if (restrictFlag) {
                 // Restriction site records are split by their own positive flag. The two lists are
                 // the numerator and denominator of the fragmentation ratio.
-                if (record.getPositiveFlag()) {
+                if (record.isPositiveFlag()) {
                     posFragmentationControlsIndexes.add(record.getOrderNumber());
                 } else {
                     negFragmentationControlsIndexes.add(record.getOrderNumber());

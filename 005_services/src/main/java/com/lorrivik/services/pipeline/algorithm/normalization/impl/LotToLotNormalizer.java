@@ -113,9 +113,9 @@ public class LotToLotNormalizer extends AbstractNormalizer {
     private float[][] compute(NormalizationParameter parameter, NormalizationParams params, float[][] normalizedData, List<Long> setElementIDs, List<Long> rowIDs, NormalizationFactorValue[] normalizationFactorValues) {
         IntermediateNormalizationResult intermediateNormalizationResult;
         if (parameter.getAnalyteType() == AnalyteType.SNV) {
-            intermediateNormalizationResult = new SNVNormalizer(experiment, session).normalizeSetByParameter(parameter, new ArrayList<Long>(), params.getSampleIDs(), params.getFeatureIDs(), normalizedData, setElementIDs, rowIDs);
+            intermediateNormalizationResult = new SNVNormalizer(experiment, session).normalizeSetByParameter(parameter, new ArrayList<>(), params.getSampleIDs(), params.getFeatureIDs(), normalizedData, setElementIDs, rowIDs);
         } else {
-            intermediateNormalizationResult = normalizeSetByParameter(parameter, new ArrayList<Long>(), params.getSampleIDs(), params.getFeatureIDs(), normalizedData, setElementIDs, rowIDs);
+            intermediateNormalizationResult = normalizeSetByParameter(parameter, new ArrayList<>(), params.getSampleIDs(), params.getFeatureIDs(), normalizedData, setElementIDs, rowIDs);
         }
         fillNormalizationFactorValues(intermediateNormalizationResult, normalizationFactorValues);
         return intermediateNormalizationResult.getData();
