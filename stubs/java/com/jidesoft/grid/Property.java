@@ -1,17 +1,18 @@
 // Stand-in for the commercial grid component's property: a named, typed value in a category, shown
 // as a row of a PropertyTable; subclasses read and write the value and may give their own renderer
-// and editor.
+// and editor. Properties sort by name.
 package com.jidesoft.grid;
 
 import javax.swing.CellEditor;
 import javax.swing.table.TableCellRenderer;
 
-public abstract class Property {
-    private final String name;
+public abstract class Property implements Comparable<Property> {
+    private String name;
     private final String displayName;
     private final Class<?> type;
     private final String category;
     private boolean editable = true;
+    private boolean hidden;
 
     protected Property(String name, String displayName, Class<?> type, String category) {
         this.name = name;
@@ -26,6 +27,10 @@ public abstract class Property {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getDisplayName() {
@@ -48,6 +53,15 @@ public abstract class Property {
         this.editable = editable;
     }
 
+    /** A hidden property gets no row in a PropertyTableModel. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
     public String getDescription() {
         return null;
     }
@@ -60,5 +74,10 @@ public abstract class Property {
     /** Editor of the value cell, or null for the table's default one for the type. */
     public CellEditor getCellEditor() {
         return null;
+    }
+
+    @Override
+    public int compareTo(Property other) {
+        return name.compareTo(other.name);
     }
 }

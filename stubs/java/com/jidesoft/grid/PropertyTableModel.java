@@ -1,5 +1,5 @@
 // Stand-in for the commercial grid component's property table model: one row per category (as a
-// caption) followed by its properties; column 0 is the property name, column 1 its value. Categories
+// caption) followed by its properties that are not hidden; column 0 is the property name, column 1 its value. Categories
 // are always shown expanded here.
 package com.jidesoft.grid;
 
@@ -29,6 +29,9 @@ public class PropertyTableModel<T extends Property> extends AbstractTableModel {
     public void refresh() {
         Map<String, List<T>> byCategory = new LinkedHashMap<>();
         for (T property : properties) {
+            if (property.isHidden()) {
+                continue;
+            }
             byCategory.computeIfAbsent(property.getCategory(), k -> new ArrayList<>()).add(property);
         }
         rows.clear();

@@ -85,7 +85,10 @@ public final class ServiceFactory implements SessionProvider {
                 .setProperty("hibernate.connection.url", databaseUrl)
                 .setProperty("hibernate.dialect", "org.hibernate.dialect.DerbyTenSevenDialect");
 
+        // The registry reads hibernate.cfg.xml too: with Hibernate 5 the mapped entity classes
+        // come from the registry's configuration, not from the Configuration's properties.
         final ServiceRegistry serviceRegistry = new StandardServiceRegistryBuilder()
+                .configure()
                 .applySettings(configuration.getProperties())
                 .build();
 

@@ -36,9 +36,9 @@ import org.hibernate.annotations.LazyCollectionOption;
 @Entity
 @Table(name = "normalized_data")
 @NamedQueries({@NamedQuery(name = "findNormalizedDataByExperimentAndLaneSample",
-        query = "from NormalizedData n left join fetch n.experiment.codeset where n.experiment = :experiment and n.lane = :laneSample"),
+        query = "from NormalizedData n left join fetch n.experiment.codesets where n.experiment = :experiment and n.lane = :laneSample"),
         @NamedQuery(name = "findNormalizedDataByExperiment",
-                query = "from NormalizedData n left join fetch n.experiment.codeset where n.experiment = :experiment"),
+                query = "from NormalizedData n left join fetch n.experiment.codesets where n.experiment = :experiment"),
         @NamedQuery(name = "findNormalizedDataByIds",
                 query = "from NormalizedData n where n.id in (:ids) order by n.id")})
 public class NormalizedData extends com.lorrivik.model.Entity implements Comparable<NormalizedData>, ProbeGeneLevelsDataHolder, QCFlagAware {

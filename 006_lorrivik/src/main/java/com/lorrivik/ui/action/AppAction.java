@@ -43,6 +43,15 @@ public abstract class AppAction extends AbstractAction {
 		return (String) getValue(NAME);
 	}
 
+	/**
+	 * The label of the action bar button: the "ShortName" value where the action sets one, else the
+	 * name.
+	 */
+	public String getShortName() {
+		final Object shortName = getValue("ShortName");
+		return shortName != null ? (String) shortName : getName();
+	}
+
 	public Application getMainApplication() {
 		return mainApplication;
 	}

@@ -50,7 +50,7 @@ public class ViewGeneDialog extends JFrame {
 		this.application = application;
 		this.codeset = codeset;
 
-		Set<AnalyteType> analyteTypes = CodesetUtil.getAnalyteTypes(codeset);
+		List<AnalyteType> analyteTypes = CodesetUtil.getAnalyteTypes(codeset);
 		// Any protein analyte makes the whole dialog say "Probe", even if gene analytes are
 		// present too.
 		if (AnalyteTypeUtil.containsAnyAnalyteType(analyteTypes,AnalyteType.PROTEIN)) {

@@ -4,13 +4,14 @@ import com.google.gson.Gson;
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lorrivik.model.AnnotationInfo;
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.DataInjectionParameters;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.InitializationException;
 import com.lorrivik.model.ParametersPage;
 import com.lorrivik.model.PluginInfo;
 import com.lorrivik.model.SerializationType;
+import com.lorrivik.model.Version;
 import com.lorrivik.services.AbstractService;
 import com.lorrivik.services.ApplicationInfo;
 import com.lorrivik.services.SessionProvider;
@@ -131,10 +132,10 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
         }
     }
 
-    private List<PluginInfo> getPipelines(String rlfName, CodesetType codesetType, ExperimentDataKind experimentDataKind, boolean checkAvailability) {
+    private List<PluginInfo> getPipelines(String rlfName, List<AnalyteType> analyteTypes, ExperimentDataKind experimentDataKind, boolean checkAvailability) {
         List<PluginInfo> result = new ArrayList<PluginInfo>();
         // this is for getting application's home directory
-        File rPluginDirectory = ApplicationInfo.getRPluginDirectory();
+        File rPluginDirectory = ApplicationInfo.getRPluginsDirectory();
         // Validate if Plugin Home dir was created
         validateRPluginHomeDir(rPluginDirectory);
 
@@ -165,9 +166,9 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
 
                 // With checkAvailability false, the null arguments from getAllPipelines are never
                 // touched.
-                boolean available = !checkAvailability || isPluginAvailableForCurrentDataSet(pipeline, rlfName, codesetType, experimentDataKind);
+                boolean available = !checkAvailability || isPluginAvailableForCurrentDataSet(pipeline, rlfName, analyteTypes, experimentDataKind);
 
-                PluginInfo info = new PluginInfo(name, description, folder, parametersPages, pathToRFile, reportFileName, showSampleAnnotationPageFlag, showGeneAnnotationPageFlag, requireRLFToBeLoaded, available);
+                PluginInfo info = new PluginInfo(name, description, folder, parametersPages, pathToRFile, reportFileName, showSampleAnnotationPageFlag, showGeneAnnotationPageFlag, requireRLFToBeLoaded, Version.parseVersion(pipeline.getAttribute("compatibleVersion")), available);
 
                 // The key annotation name is only taken when the predefined page is hidden,
                 // because the user then cannot pick one.
@@ -240,8 +241,8 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
     }
 
     @Override
-    public List<PluginInfo> getAvailablePipelines(String rlfName, CodesetType codesetType, ExperimentDataKind experimentDataKind) {
-        return getPipelines(rlfName, codesetType, experimentDataKind, true);
+    public List<PluginInfo> getAvailablePipelines(String rlfName, List<AnalyteType> analyteTypes, ExperimentDataKind experimentDataKind) {
+        return getPipelines(rlfName, analyteTypes, experimentDataKind, true);
     }
 
     @Override
@@ -307,7 +308,7 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
      * A dataset is accepted when every non-empty filter (rlf, codesetType, dataKind) matches at
      * least one comma-separated entry. Filters left empty do not restrict.
      */
-    private boolean isPluginAvailableForCurrentDataSet(Element plugin, String rlfName, CodesetType codesetType, ExperimentDataKind experimentDataKind) {
+    private boolean isPluginAvailableForCurrentDataSet(Element plugin, String rlfName, List<AnalyteType> analyteTypes, ExperimentDataKind experimentDataKind) {
         boolean available = true;
         String rlf = plugin.getAttribute("rlf");
         if (!StringUtils.isEmpty(rlf)) {
@@ -332,8 +333,10 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
             String[] split = type.split(",");
             boolean accept = false;
             for (String s : split) {
-                if (codesetType.name().equalsIgnoreCase(s)) {
-                    accept = true;
+                for (AnalyteType analyteType : analyteTypes) {
+                    if (analyteType.name().equalsIgnoreCase(s)) {
+                        accept = true;
+                    }
                 }
             }
             if (!accept) {
@@ -419,7 +422,7 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
         // right after the opening html tag.
         int pos = html.lastIndexOf("</head>");
 
-        File rPluginDirectory = ApplicationInfo.getRPluginDirectory();
+        File rPluginDirectory = ApplicationInfo.getRPluginsDirectory();
         File scriptFile = new File(rPluginDirectory + "/resources/js", "script.js");
         // The file is read before the exists check. A missing script.js therefore fails inside
         // readFile first, rather than with the FileNotFoundException below.
@@ -782,6 +785,16 @@ public class AdvancedAnalysisServiceImpl extends AbstractService implements Adva
             String dataAsString = injectionService.transformDataToJSAssociatedArray(data);
             browser.executeJavaScript(injectionParameters.getSetterJSFunctionCall(dataAsString));
         }
+    }
+
+    @Override
+    public void setSampleAnnotationId(Browser browser, String id) {
+        browser.executeJavaScript("setSampleAnnotationId(" + new Gson().toJson(id) + ")");
+    }
+
+    @Override
+    public void setSampleReferenceLevels(Browser browser, Map<String, String> classNameColumns) {
+        browser.executeJavaScript("setSampleReferenceLevels(" + new Gson().toJson(classNameColumns) + ")");
     }
 
     @Override

@@ -225,7 +225,7 @@ public abstract class LaneProperty extends Property implements UIConstants, Text
         result.add(new LanePropertyFlag("QC Flag", application, provider, AREA_RAW_EXPERIMENT_DESIGN) {
             @Override
             public Object getLaneProperty(Lane lane) {
-                return lane.getQCFlag();
+                return lane.getQcFlag();
             }
 
         });

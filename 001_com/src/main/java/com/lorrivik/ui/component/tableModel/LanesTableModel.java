@@ -1,5 +1,6 @@
 package com.lorrivik.ui.component.tableModel;
 
+import com.jidesoft.grid.Property;
 import com.jidesoft.grid.SortableTable;
 import com.jidesoft.grid.TableColumnChooser;
 import com.jidesoft.grid.TableUtils;
@@ -61,7 +62,7 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
 
 
 	public static void installRenderers(SortableTable table,
-			List<LaneProperty> lanePropertiesColumns, List<Factor> factors, boolean factorsFirst, boolean editable) {
+			List<? extends Property> lanePropertiesColumns, List<Factor> factors, boolean factorsFirst, boolean editable) {
         TableCellRenderer headerRenderer = table.getTableHeader().getDefaultRenderer();
         TableCellRenderer boldHeaderRenderer = new BoldHeaderRenderer(headerRenderer);
 		TableColumnModel columnModel = table.getColumnModel();
@@ -78,7 +79,7 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
 			}
 		}
 		for (int i = 0; i < lanePropertiesColumns.size(); i++) {
-			LaneProperty laneProperty = lanePropertiesColumns.get(i);
+			Property laneProperty = lanePropertiesColumns.get(i);
 			int index = factorsFirst ? i + factors.size() : i;
 			TableColumn column = columnModel.getColumn(index);
             if (laneProperty.isEditable() && editable) {

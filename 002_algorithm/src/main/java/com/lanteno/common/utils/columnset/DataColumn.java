@@ -1,7 +1,7 @@
 package com.lanteno.common.utils.columnset;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import org.joda.primitives.list.BooleanList;
 import org.joda.primitives.list.DoubleList;
@@ -13,17 +13,17 @@ import org.joda.primitives.list.impl.ArrayObjectList;
 
 /**
  * A named column of values. The description is the column's label kind (the name when none is
- * given); attributes carry extra per-column facts such as a lane id.
+ * given); attributes carry extra per-column facts such as a lane id. D is the type of the list of values.
  */
-public class DataColumn implements Cloneable {
+public class DataColumn<D extends PrimitiveList> implements Cloneable {
 
     private static final Class[][] LIST_TYPES = {{FloatList.class, Float.class}, {DoubleList.class, Double.class},
             {IntList.class, Integer.class}, {LongList.class, Long.class}, {BooleanList.class, Boolean.class}};
 
     private String name;
     private String description;
-    private PrimitiveList data;
-    private Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+    private D data;
+    private SortedMap<String, Object> attributes = new TreeMap<String, Object>();
     private Class dataClass;
     private Class enumClass;
 
@@ -31,11 +31,11 @@ public class DataColumn implements Cloneable {
         this(name, name, null);
     }
 
-    public DataColumn(String name, PrimitiveList data) {
+    public DataColumn(String name, D data) {
         this(name, name, data);
     }
 
-    public DataColumn(String name, String description, PrimitiveList data) {
+    public DataColumn(String name, String description, D data) {
         this.name = name;
         this.description = description;
         this.data = data;
@@ -57,11 +57,11 @@ public class DataColumn implements Cloneable {
         this.description = description;
     }
 
-    public PrimitiveList getData() {
+    public D getData() {
         return data;
     }
 
-    public void setData(PrimitiveList data) {
+    public void setData(D data) {
         this.data = data;
     }
 
@@ -104,7 +104,7 @@ public class DataColumn implements Cloneable {
         this.enumClass = enumClass;
     }
 
-    public Map<String, Object> getAttributes() {
+    public SortedMap<String, Object> getAttributes() {
         return attributes;
     }
 

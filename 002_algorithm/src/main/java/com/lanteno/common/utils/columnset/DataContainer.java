@@ -172,7 +172,7 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
     }
 
     @Override
-    public DataContainer<T> clone() {
+    public DataContainer<T> clone() throws CloneNotSupportedException {
         int[] all = new int[getRowCount()];
         for (int i = 0; i < all.length; i++) {
             all[i] = i;

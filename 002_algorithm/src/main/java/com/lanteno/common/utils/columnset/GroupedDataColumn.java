@@ -2,7 +2,7 @@ package com.lanteno.common.utils.columnset;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.SortedMap;
 
 import org.joda.primitives.list.PrimitiveList;
 
@@ -77,7 +77,7 @@ public class GroupedDataColumn extends DataColumn {
     }
 
     @Override
-    public Map<String, Object> getAttributes() {
+    public SortedMap<String, Object> getAttributes() {
         return getCurrentColumn().getAttributes();
     }
 

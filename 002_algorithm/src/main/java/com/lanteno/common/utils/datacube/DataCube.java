@@ -133,7 +133,8 @@ public class DataCube<R extends AnnotationEntity, C extends AnnotationEntity> im
      * A new cube whose rows are columns and whose columns are rows.
      */
     public DataCube<C, R> transpose() {
-        DataCube<C, R> result = new DataCube<C, R>(columnsInfo.clone(), rowsInfo.clone());
+        DataCube<C, R> result = new DataCube<C, R>(columnsInfo.trim(all(columnsInfo.getRowCount())),
+                rowsInfo.trim(all(rowsInfo.getRowCount())));
         for (Map.Entry<String, Matrix> sheet : sheets.entrySet()) {
             Matrix matrix = sheet.getValue().clone();
             matrix.transpose();

@@ -190,7 +190,7 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
         return -1;
     }
 
-    public Object[] getScaleTypes() {
+    public ScaleDataType[] getScaleTypes() {
         return tableConfiguration.getScaleTypes();
     }
 

@@ -348,7 +348,7 @@ public class Raw2LaneSamplesTableModel extends ExpressionTableModel implements T
     }
 
     @Override
-    public Object[] getScaleTypes() {
+    public ScaleDataType[] getScaleTypes() {
         return tableConfiguration.getScaleTypes();
     }
 

@@ -72,7 +72,7 @@ public class SaveAction implements ActionListener {
 		fc.addChoosableFileFilter(mapFilter.get(TypeImageExtension.PNG));
 		fc.addChoosableFileFilter(mapFilter.get(TypeImageExtension.GIF));
 		// Set last used file filter.
-		TypeImageExtension typeImage = PreferencesUtil.get(preferences, KEY_TYPE_FILTER);
+		TypeImageExtension typeImage = (TypeImageExtension) PreferencesUtil.get(preferences, KEY_TYPE_FILTER);
 		// With no stored choice, JPG is the default filter.
 		if (typeImage != null) {
 			fc.setFileFilter(mapFilter.get(typeImage));
@@ -80,7 +80,7 @@ public class SaveAction implements ActionListener {
 			fc.setFileFilter(mapFilter.get(TypeImageExtension.JPG));
 		}
 		// Set last used directory.
-		File currentDirectory = PreferencesUtil.get(preferences, KEY_HOME_DIRECTORY);
+		File currentDirectory = (File) PreferencesUtil.get(preferences, KEY_HOME_DIRECTORY);
 		// The directory is restored only when one was stored earlier.
 		if (currentDirectory != null) {
 			fc.setCurrentDirectory(currentDirectory);

@@ -16,6 +16,7 @@ import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.Preference
 
 import java.awt.BorderLayout;
 import java.util.List;
+import java.util.Set;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
@@ -100,7 +101,7 @@ public abstract class AbstractSubPanel extends CustomComponent {
      */
     public ValidationInfo checkIfValid() {
         if (tableModel.getRowCount() > 0) {
-            List<CodesetRecord> selectedCodesetRecords = tableModel.getSelectedRecords();
+            Set<CodesetRecord> selectedCodesetRecords = tableModel.getSelectedRecords();
             if (selectedCodesetRecords.size() == 0) {
                 return new ValidationInfo(false,
                     "Select Records",
