@@ -36,6 +36,11 @@ public class GroupedDataColumn extends DataColumn {
         return columns.get(currentColumnIndex);
     }
 
+    /** The alternative columns, in order. */
+    public List<DataColumn> getDataColumns() {
+        return columns;
+    }
+
     @Override
     public String getName() {
         return getCurrentColumn().getName();

@@ -50,6 +50,7 @@ public abstract class AbstractMigrationService<E extends Entity> implements Migr
             Configuration configuration = new Configuration().configure(hibernateConfigFilePath)
                     .setProperty("hibernate.connection.url",legacyDatabaseUrl);
             StandardServiceRegistry serviceRegistry = new StandardServiceRegistryBuilder()
+                    .configure(hibernateConfigFilePath)
                     .applySettings(configuration.getProperties()).build();
 
             legacySessionFactory = configuration.buildSessionFactory(serviceRegistry);

@@ -1,0 +1,80 @@
+package com.lorrivik.model.migration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lorrivik.model.GenericDao;
+import com.lorrivik.model.migration.ver3.entity.StudyV3;
+import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
+import com.lorrivik.services.migration.impl.migartionServices.AbstractMigrationService;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.stream.Collectors;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * The old-version databases the migration services read: each mapping creates its schema in the
+ * "db" folder of an old program folder, and a version 3 database reads back through the session
+ * AbstractMigrationService.getSession builds. The ver3 services themselves are not created here:
+ * their liken maps open the program's own database through ServiceFactory.
+ */
+class MigrationMappingTest {
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void derbyLog() {
+        System.setProperty("derby.stream.error.file", home.resolve("derby.log").toString());
+    }
+
+    /** Creates the schema of an old database with the given mapping, as the old version did. */
+    static SessionFactory createOldDatabase(String cfg, File programFolder) {
+        return new Configuration().configure(cfg)
+                .setProperty("hibernate.connection.url", "jdbc:derby:" + programFolder.getAbsolutePath() + "/db;create=true")
+                .setProperty("hibernate.hbm2ddl.auto", "create")
+                .buildSessionFactory();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"hibernate_V1.cfg.xml", "hibernate_legacy.cfg.xml"})
+    void oldMappingCreatesItsSchema(String cfg) {
+        createOldDatabase(cfg, home.resolve(cfg).toFile()).close();
+    }
+
+    @Test
+    void migrationSessionReadsAVersion3Database() {
+        File programFolder = home.resolve("v3").toFile();
+        try (SessionFactory factory = createOldDatabase("hibernate_V3.cfg.xml", programFolder);
+                Session session = factory.openSession()) {
+            session.beginTransaction();
+            StudyV3 study = new StudyV3();
+            study.setStudyName("Old Study");
+            session.save(study);
+            session.getTransaction().commit();
+        }
+
+        new AbstractMigrationService<StudyV3>(new EmptyMigrationProgressMonitor()) {
+            {
+                setHibernateConfig("hibernate_V3.cfg.xml");
+            }
+
+            @Override
+            public void migrate(MigrationModel model) {
+            }
+        };
+        try (Session session = AbstractMigrationService.getSession(programFolder)) {
+            assertEquals(Collections.singletonList("Old Study"), new GenericDao<>(session, StudyV3.class)
+                    .findAll().stream().map(StudyV3::getStudyName).collect(Collectors.toList()));
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.lorrivik.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.Study;
+import com.lorrivik.services.ApplicationInfo;
+import com.lorrivik.ui.action.BuildExperimentAction;
+import com.lorrivik.ui.action.DeleteExperimentAction;
+import com.lorrivik.ui.action.EditExperimentAction;
+import com.lorrivik.ui.action.ImportRccFileAction;
+import com.lorrivik.ui.view.MainView;
+import com.lorrivik.ui.view.treeView.ExperimentsTreeView;
+import com.lorrivik.ui.view.treeView.RawDataTreeView;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the program behind its licence check, as main does after that check (a first run: the
+ * licence agreement is accepted, no data migrated), and looks at the main window and at the rules
+ * that enable the experiment actions.
+ */
+class ApplicationStartTest {
+
+    private static Application application;
+    private static JFrame frame;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File home = Files.createTempDirectory("lorrivik-ui").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        // First run: the user accepts the licence agreement, then starts with a blank database.
+        Thread user = new Thread(() -> {
+            click("I Accept and Agree");
+            click("Do not migrate database");
+        });
+        user.setDaemon(true);
+        user.start();
+
+        for (String step : Arrays.asList("setupLookAndFeel", "checkDatabaseMigrationStarted",
+                "checkLicenseAgreementAndImportData", "checkPipelines")) {
+            Method method = Application.class.getDeclaredMethod(step);
+            method.setAccessible(true);
+            method.invoke(null);
+        }
+        File root = ApplicationInfo.getAppRootDirectory();
+        assertTrue(new File(root, "4.0.agr").isFile(), "agreement not recorded");
+        assertTrue(new File(root, "4.0.cmr").isFile(), "migration choice not recorded");
+        application = new Application();
+        application.start(new String[0]);
+
+        long end = System.currentTimeMillis() + 60_000;
+        while (frame == null && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof JFrame && f.isShowing() && find(f, MainView.class) != null) {
+                    frame = (JFrame) f;
+                }
+            }
+        }
+        assertNotNull(frame, "main window did not open");
+    }
+
+    @Test
+    void mainWindowShowsTreesMenusAndToolbars() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNotNull(find(find(frame, RawDataTreeView.class), JTree.class));
+        assertNotNull(find(find(frame, ExperimentsTreeView.class), JTree.class));
+
+        List<String> menus = new ArrayList<>();
+        for (Component menu : frame.getJMenuBar().getComponents()) {
+            if (menu instanceof JMenu) {
+                menus.add(((JMenu) menu).getText());
+            }
+        }
+        assertTrue(menus.containsAll(Arrays.asList("Raw Data", "Study")), menus.toString());
+
+        Action importRcc = application.getActionMap().get(ImportRccFileAction.ACTION_ID);
+        assertTrue(inToolBar(frame.getRootPane(), importRcc), "no tool bar button for Import RCC");
+        assertEquals("About " + application.getName(), application.getActionMap().get("about").getValue(Action.NAME));
+    }
+
+    @Test
+    void experimentActionsFollowTheSelection() throws Exception {
+        Study study = new Study("Rule Study");
+        application.getServiceFactory().createExperimentDataService().createStudy(study);
+        Action edit = application.getActionMap().get(EditExperimentAction.ACTION_ID);
+        Action delete = application.getActionMap().get(DeleteExperimentAction.ACTION_ID);
+        Action build = application.getActionMap().get(BuildExperimentAction.ACTION_ID);
+
+        AppSelection selection = application.getSelection();
+        SwingUtilities.invokeAndWait(() -> selection.getExperimentTreeSelection().setSelected(study));
+        settle();
+        assertFalse(edit.isEnabled());
+        assertFalse(delete.isEnabled());
+        assertFalse(build.isEnabled());
+
+        // Two listed experiments: both can be deleted, but only one at a time edited or built.
+        Experiment first = new Experiment("First", study);
+        Experiment second = new Experiment("Second", study);
+        SwingUtilities.invokeAndWait(() -> selection.getExperimentsListSelection().setSelected(Arrays.asList(first, second), 2));
+        settle();
+        assertTrue(delete.isEnabled());
+        assertFalse(edit.isEnabled());
+        assertFalse(build.isEnabled());
+
+        SwingUtilities.invokeAndWait(() -> selection.getExperimentsListSelection().setSelected(Arrays.asList(first), 2));
+        settle();
+        assertTrue(edit.isEnabled());
+        assertTrue(build.isEnabled());
+    }
+
+    /** Presses the enabled button whose text contains the given text, once one shows. */
+    private static void click(String text) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                AbstractButton button = window.isShowing() ? findButton(window, text) : null;
+                if (button != null && button.isEnabled()) {
+                    SwingUtilities.invokeLater(button::doClick);
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static AbstractButton findButton(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getText()).contains(text)) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton found = findButton((Container) c, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits out the selection models' delay, then lets the event thread run what it queued. */
+    private static void settle() throws Exception {
+        Thread.sleep(AppSelection.SELECTION_CHANGE_TIMEOUT * 3L);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static boolean inToolBar(Component component, Action action) {
+        if (component instanceof JToolBar) {
+            return hasButton((JToolBar) component, action);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                if (inToolBar(child, action)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasButton(Container container, Action action) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && ((AbstractButton) c).getAction() == action) {
+                return true;
+            }
+            if (c instanceof Container && hasButton((Container) c, action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(Component component, Class<T> type) {
+        if (type.isInstance(component)) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
