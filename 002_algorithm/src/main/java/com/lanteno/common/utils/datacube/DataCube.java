@@ -5,6 +5,8 @@ import com.lanteno.common.utils.columnset.IdentityDataContainer;
 import com.lanteno.datacube.internal.impl.annotation.AnnotationEntity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,8 +178,8 @@ public class DataCube<R extends AnnotationEntity, C extends AnnotationEntity> im
         return trimByIndexes(null, found(columnsInfo.indexesOf(columnIds)));
     }
 
-    public DataCube<R, C> trimByColIndexes(List<Integer> columnIndexes) {
-        return trimByIndexes(null, columnIndexes);
+    public DataCube<R, C> trimByColIndexes(Collection<Integer> columnIndexes) {
+        return trimByIndexes(null, new ArrayList<>(columnIndexes));
     }
 
     /**

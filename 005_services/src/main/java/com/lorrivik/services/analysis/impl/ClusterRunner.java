@@ -177,9 +177,10 @@ public class ClusterRunner {
             ClusterConfigurer.saveGlobalPreferencesFile(treeViewPreferenceFileName);
 
             Runtime runtime = Runtime.getRuntime();
-            // On non-Windows systems the preference file in the user's home folder is hidden with
-            // chflags. The process is started but never waited for.
-            runtime.exec(new String[] {"chflags", "hidden", System.getProperty("user.home") + "/" + treeViewPreferenceFileName });
+            // On macOS (the only other system with chflags) the preference file in the user's home
+            // folder is hidden with chflags. The process is started but never waited for.
+            if (System.getProperty("os.name", "").toLowerCase().startsWith("mac"))
+                runtime.exec(new String[] {"chflags", "hidden", System.getProperty("user.home") + "/" + treeViewPreferenceFileName });
         }
 
         progressMonitor.setProgress(0.9f);

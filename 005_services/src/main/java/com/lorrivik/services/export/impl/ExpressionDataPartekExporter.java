@@ -35,7 +35,7 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter
         }
         
         // Records of the listed class codes are filtered out of the stored copy.
-        this.codesetRecords = new ArrayList<CodesetRecord>(CodesetRecordUtil.filterCodesetRecordsByClassCodes(codesetRecords, 
+        this.codesetRecords = new ArrayList<CodesetRecord>(CodesetRecordUtil.filterCodesetRecordsExceptClassCodes(codesetRecords, 
                                                                                                                ClassCode.RESERVED,
                                                                                                                ClassCode.EXTENDED,
                                                                                                                ClassCode.BINDING,

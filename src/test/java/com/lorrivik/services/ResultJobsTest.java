@@ -1,0 +1,162 @@
+package com.lorrivik.services;
+
+import static com.lorrivik.services.ExperimentJobsTest.experiment;
+import static com.lorrivik.services.ExperimentJobsTest.value;
+import static com.lorrivik.services.ImportJobsTest.MONITOR;
+import static com.lorrivik.services.ImportJobsTest.factory;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanteno.analysis.algorithm.clustering.PreprocessingType;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.LinkageType;
+import com.lanteno.analysis.algorithm.metric.MetricType;
+import com.lanteno.common.utils.datacube.DataCube;
+import com.lorrivik.model.AnalysisType;
+import com.lorrivik.model.ExperimentDataKind;
+import com.lorrivik.model.QCFlag;
+import com.lorrivik.model.annotation.ClusterAnnotation;
+import com.lorrivik.model.annotation.ColumnAnnotation;
+import com.lorrivik.model.annotation.RowAnnotation;
+import com.lorrivik.model.entity.Analysis;
+import com.lorrivik.model.entity.ClusteringParameters;
+import com.lorrivik.model.entity.CombinedData;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.model.entity.RatioData;
+import com.lorrivik.services.analysis.AnalysisService;
+import com.lorrivik.services.analysis.impl.PathGenerator;
+import com.lorrivik.services.export.impl.LanesCsvExporter;
+import com.lorrivik.services.export.impl.LanesPartekExporter;
+import com.lorrivik.services.util.CodesetUtil;
+import com.lorrivik.services.util.DataCubeService;
+import com.lorrivik.services.util.ExperimentUtil;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Reads the grouped and ratio data of the built experiment, runs a cluster analysis as the analysis
+ * wizard does, writes the experiment and analysis reports as the report actions do, and exports
+ * lanes to CSV and Partek files.
+ */
+class ResultJobsTest {
+
+    @TempDir
+    Path out;
+
+    @BeforeAll
+    static void buildExperiment() throws Exception {
+        ExperimentJobsTest.buildExperiment();
+    }
+
+    static boolean hasLane(List<LaneSample> samples, String rccFileName) {
+        return samples.stream().anyMatch(s -> s.getLane().getRccFileName().equals(rccFileName));
+    }
+
+    @Test
+    void groupedAndRatioData() {
+        // One group per lane (no factors): grouped counts are the lanes' normalized counts.
+        List<CombinedData> combined = ExperimentUtil.getCombinedDataList(experiment);
+        assertEquals(2, combined.size());
+        for (CombinedData data : combined) {
+            float expected = hasLane(data.getCondition().getLanes(), "S1.RCC") ? 747.5f : 480.54f;
+            assertEquals(expected, value(ExperimentDataKind.COMBINED, "GENEB", data.getId()), 0.05f);
+            assertEquals(QCFlag.NO, data.getQcFlag());
+        }
+        // All pairwise ratios of two groups: one ratio, GENEB 747.5 / 480.54 one way or the other.
+        List<RatioData> ratios = ExperimentUtil.getRatioDataList(experiment);
+        assertEquals(1, ratios.size());
+        RatioData ratio = ratios.get(0);
+        float expected = hasLane(ratio.getCondition().getLanes(), "S1.RCC") ? 747.5f / 480.54f : 480.54f / 747.5f;
+        assertEquals(expected, value(ExperimentDataKind.RATIO, "GENEB", ratio.getId()), 0.001f);
+        assertEquals(1f, value(ExperimentDataKind.RATIO, "GENEA", ratio.getId()), 0.001f);
+        assertEquals(QCFlag.NO, ratio.getQcFlag());
+    }
+
+    @Test
+    void clusterAnalysisAndReports() throws Exception {
+        // As the analysis wizard: the initial cube and the cube without controls are saved with the
+        // analysis, then clustered (Euclidean, average linkage) into CDT/ATR/GTR files.
+        AnalysisService analysisService = factory.createAnalysisService();
+        Analysis analysis = new Analysis(ExperimentDataKind.NORMALIZED, "New Analysis", experiment);
+        analysis.setAnalysisType(AnalysisType.CLUSTER_ANALYSIS);
+        ClusteringParameters parameters = new ClusteringParameters();
+        parameters.setZScoreType(PreprocessingType.NONE);
+        parameters.setMetricType(MetricType.EUCLIDEAN_DISTANCE);
+        parameters.setLinkageType(LinkageType.AVERAGE);
+        parameters.setUseClusterSortingForNormalizedData(true);
+        parameters.setUseClusterSortingForGeneData(true);
+        analysis.setClusteringParameters(parameters);
+        DataCube initial = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
+        DataCube trimmed = analysisService.excludeAllControls(initial);
+        // The parameters page labels samples and genes with the annotations ticked (name, gene name).
+        for (Object column : trimmed.getColumnsInfo().getEntities()) {
+            ((ClusterAnnotation) column).setClusterAnnotation(((ColumnAnnotation) column).getName());
+        }
+        for (Object row : trimmed.getRowsInfo().getEntities()) {
+            ((ClusterAnnotation) row).setClusterAnnotation(((RowAnnotation) row).getGeneName());
+        }
+        analysisService.save(analysis);
+        analysis.setPathToDataCube(PathGenerator.getPathToDataCube(analysis));
+        analysis.setPathToInitialDataCube(PathGenerator.getPathToInitialDataCube(analysis));
+        DataCubeService.saveDataCube(trimmed, analysis.getPathToDataCube());
+        DataCubeService.saveDataCube(initial, analysis.getPathToInitialDataCube());
+        analysisService.save(analysis);
+
+        File cdt = factory.createClusterService().executeCluster(MONITOR, trimmed, analysis, new int[] {0, 1}, new int[] {0, 1});
+        String clustered = Files.readString(cdt.toPath());
+        assertTrue(clustered.contains("GENEA") && clustered.contains("GENEB"), clustered);
+        assertTrue(new File(cdt.getParentFile(), analysis.getClusterName() + ".gtr").isFile());
+
+        File analysisReport = out.resolve("analysis.html").toFile();
+        factory.createAnalysisReportService().generateReport(analysis, analysisReport);
+        assertTrue(Files.readString(analysisReport.toPath()).contains("New Analysis"));
+
+        File experimentReport = out.resolve("experiment.html").toFile();
+        factory.createExperimentReportService().generateReport(experiment, experimentReport);
+        String report = Files.readString(experimentReport.toPath());
+        assertTrue(report.contains("E1") && report.contains("S1.RCC"), report);
+    }
+
+    @Test
+    void lanesExportToCsvAndPartek() throws Exception {
+        List<LaneSample> samples = new ArrayList<>();
+        for (Lane lane : CodesetUtil.getLanes(ExperimentJobsTest.codeset)) {
+            samples.addAll(lane.getLaneSamples());
+        }
+        samples.sort(Comparator.comparing(s -> s.getLane().getRccFileName()));
+        LaneSample[] lanes = samples.toArray(new LaneSample[0]);
+
+        // CSV as the export dialog writes it: lane attribute rows over the table's rows (class,
+        // name, accession, one count per lane).
+        Object[][] table = {{"Endogenous", "GENEB", "NM_0002.1", 400, 800}};
+        File csv = out.resolve("lanes.csv").toFile();
+        try (Writer writer = new FileWriter(csv)) {
+            new LanesCsvExporter(lanes, table).writeTo(writer);
+        }
+        List<String> csvLines = Files.readAllLines(csv.toPath());
+        assertTrue(csvLines.stream().anyMatch(l -> l.startsWith("File Name") && l.contains("S1.RCC")), csvLines.toString());
+        assertTrue(csvLines.contains("Endogenous,GENEB,NM_0002.1,400,800"), csvLines.toString());
+
+        File partek = out.resolve("lanes_partek.csv").toFile();
+        try (Writer writer = new FileWriter(partek)) {
+            new LanesPartekExporter(experiment, lanes, factory.createExpressionDataService().getExpressionData(lanes), 0).writeTo(writer);
+        }
+        // Partek: one row per lane (attributes, then one count per gene), genes as columns.
+        List<String> partekLines = Files.readAllLines(partek.toPath());
+        List<String> header = Arrays.asList(partekLines.get(0).split(","));
+        String[] s2 = partekLines.stream().filter(l -> l.startsWith("S2.RCC")).findFirst().get().split(",");
+        assertEquals("800", s2[header.indexOf("GENEB")], partekLines.toString());
+    }
+}
