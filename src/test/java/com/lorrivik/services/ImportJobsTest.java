@@ -2,6 +2,7 @@ package com.lorrivik.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +16,10 @@ import com.lorrivik.model.entity.QCDetails;
 import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.services.importing.RccFormatException;
 import com.lorrivik.services.importing.RlfFormatException;
+import com.lorrivik.services.importing.detection.DefaultAnalyteTypeHelper;
 import com.lorrivik.services.preview.FilePreviewService;
 import com.lorrivik.services.preview.RccFilePreviewObject;
+import com.lorrivik.services.preview.RlfFilePreviewObject;
 import com.lorrivik.services.util.AnalyteTypeDetailsUtil;
 import com.lorrivik.services.util.FileUtil;
 
@@ -63,6 +66,13 @@ class ImportJobsTest {
         return new File(ImportJobsTest.class.getResource(name).toURI());
     }
 
+    /** Reads an RLF as the import dialog does: its preview, then the analyte types of its records. */
+    static RlfFilePreviewObject rlf(String name) throws URISyntaxException {
+        RlfFilePreviewObject file = preview.parseRlfFile(data(name));
+        new DefaultAnalyteTypeHelper().setAnalyteTypeDetailsList(file);
+        return file;
+    }
+
     /**
      * The import wizard's analyte-type page, set up on every file pick, gives the mRNA details of a
      * code set that has no lanes yet the records of that code set, numbered by order number; the
@@ -90,7 +100,7 @@ class ImportJobsTest {
         factory = ServiceFactory.getInstance();
         preview = factory.createFilePreviewService();
 
-        assertTrue(factory.createRlfImportService().importFiles(MONITOR, preview.parseRlfFile(data("TESTSET.rlf"))).isCompleted());
+        assertTrue(factory.createRlfImportService().importFiles(MONITOR, rlf("TESTSET.rlf")).isCompleted());
 
         List<RccFilePreviewObject> rccFiles = preview.findRccFiles(data("S1.RCC"), data("S2.RCC"));
         RccFilePreviewObject[] files = rccFiles.toArray(new RccFilePreviewObject[0]);
@@ -136,11 +146,17 @@ class ImportJobsTest {
     @Test
     void malformedLinesAreRejected() throws Exception {
         assertThrows(RlfFormatException.class, () ->
-                factory.createRlfImportService().importFiles(MONITOR, preview.parseRlfFile(data("BADCLASS.rlf"))));
+                factory.createRlfImportService().importFiles(MONITOR, rlf("BADCLASS.rlf")));
         RccFilePreviewObject bad = preview.findRccFiles(data("BADCOUNT.RCC")).get(0);
         preview.setupCodesetAlreadyLoaded(bad);
         // The import records a file's format error on the file (the dialog shows it) and goes on.
         factory.createRccImportService().importFiles(MONITOR, qc(), bad);
         assertTrue(bad.getImportError() instanceof RccFormatException);
+    }
+
+    @Test
+    void previewOfAFileThatIsNoRlfHasNoVersion() throws Exception {
+        // The import dialog reads the preview and shows "Wrong file format" for a missing version.
+        assertNull(preview.parseRlfFile(data("NOTANRLF.rlf")).getVersion());
     }
 }

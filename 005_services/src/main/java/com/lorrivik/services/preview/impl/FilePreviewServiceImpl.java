@@ -48,7 +48,8 @@ public class FilePreviewServiceImpl extends AbstractService implements FilePrevi
     private static final String ENDOGENOUS2S_PATTERN = "Endogenous2s,.+";
 
     /**
-     * Shared helper instance; parseRlfFile builds its own instead.
+     * Shared helper instance; parseRlfFile leaves the analyte types to its callers, after they
+     * have checked the version read.
      */
     private final AnalyteTypeHelper analyteTypeHelper = new DefaultAnalyteTypeHelper();
 
@@ -285,10 +286,6 @@ public class FilePreviewServiceImpl extends AbstractService implements FilePrevi
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-
-
-        AnalyteTypeHelper analyteTypeHelper = new DefaultAnalyteTypeHelper();
-        analyteTypeHelper.setAnalyteTypeDetailsList(result);
 
         return result;
     }

@@ -12,11 +12,13 @@ import com.lorrivik.services.ServiceFactory;
 import com.lorrivik.services.importing.RccFormatException;
 import com.lorrivik.services.importing.RccImportService;
 import com.lorrivik.services.importing.RlfImportService;
+import com.lorrivik.services.importing.detection.DefaultAnalyteTypeHelper;
 import com.lorrivik.services.migration.MigrationException;
 import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
 import com.lorrivik.services.migration.impl.QCDetailsServiceImpl;
 import com.lorrivik.services.preview.FilePreviewService;
 import com.lorrivik.services.preview.RccFilePreviewObject;
+import com.lorrivik.services.preview.RlfFilePreviewObject;
 import com.lorrivik.services.util.FileUtil;
 
 import java.io.File;
@@ -98,8 +100,9 @@ public class RCCAndRLFMigrationServiceV1 extends AbstractMigrationServiceVer1<La
             // no RLF file was written, the RLF import is skipped.
             if (oldRLFFiles != null && oldRLFFiles.length > 0) {
                 for (File rlfFile : oldRLFFiles) {
-                    rlfImportService.importFiles(monitor,
-                            filePreviewService.parseRlfFile(rlfFile));
+                    RlfFilePreviewObject rlfFilePreviewObject = filePreviewService.parseRlfFile(rlfFile);
+                    new DefaultAnalyteTypeHelper().setAnalyteTypeDetailsList(rlfFilePreviewObject);
+                    rlfImportService.importFiles(monitor, rlfFilePreviewObject);
                 }
             }
         } catch (RccFormatException e) {
