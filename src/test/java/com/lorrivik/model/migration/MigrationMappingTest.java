@@ -1,15 +1,23 @@
 package com.lorrivik.model.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrivik.model.GenericDao;
+import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.Study;
+import com.lorrivik.model.migration.ver3.entity.ExperimentV3;
 import com.lorrivik.model.migration.ver3.entity.StudyV3;
+import com.lorrivik.services.ServiceFactory;
+import com.lorrivik.services.migration.MigrationExecutor;
 import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
 import com.lorrivik.services.migration.impl.migartionServices.AbstractMigrationService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.hibernate.Session;
@@ -24,8 +32,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 /**
  * The old-version databases the migration services read: each mapping creates its schema in the
  * "db" folder of an old program folder, and a version 3 database reads back through the session
- * AbstractMigrationService.getSession builds. The ver3 services themselves are not created here:
- * their liken maps open the program's own database through ServiceFactory.
+ * AbstractMigrationService.getSession builds and migrates into the program's own database.
  */
 class MigrationMappingTest {
 
@@ -52,7 +59,7 @@ class MigrationMappingTest {
     }
 
     @Test
-    void migrationSessionReadsAVersion3Database() {
+    void aVersion3DatabaseMigrates() throws Exception {
         File programFolder = home.resolve("v3").toFile();
         try (SessionFactory factory = createOldDatabase("hibernate_V3.cfg.xml", programFolder);
                 Session session = factory.openSession()) {
@@ -60,8 +67,13 @@ class MigrationMappingTest {
             StudyV3 study = new StudyV3();
             study.setStudyName("Old Study");
             session.save(study);
+            ExperimentV3 experiment = new ExperimentV3();
+            experiment.setExperimentName("Old Experiment");
+            experiment.setStudy(study);
+            session.save(experiment);
             session.getTransaction().commit();
         }
+        assertTrue(new File(programFolder, "3.0.agr").createNewFile()); // the older version's marker
 
         new AbstractMigrationService<StudyV3>(new EmptyMigrationProgressMonitor()) {
             {
@@ -72,9 +84,25 @@ class MigrationMappingTest {
             public void migrate(MigrationModel model) {
             }
         };
+        MigrationModel model = new MigrationModel();
+        model.setTempDBFolder(programFolder);
         try (Session session = AbstractMigrationService.getSession(programFolder)) {
             assertEquals(Collections.singletonList("Old Study"), new GenericDao<>(session, StudyV3.class)
                     .findAll().stream().map(StudyV3::getStudyName).collect(Collectors.toList()));
+            // as the dialog's experiments page hands them over: each to migrate, none to build
+            model.setExperimentsToMigrate(new GenericDao<>(session, ExperimentV3.class).findAll().stream()
+                    .map(e -> new ExperimentWrapper(null, e, false, false)).collect(Collectors.toList()));
         }
+
+        // The program's own database: a folder of its own unless an earlier test opened it.
+        if (System.getProperty("app.serviceFactory.created") == null) {
+            System.setProperty("user.home", Files.createTempDirectory("lorrivik").toString());
+        }
+        MigrationExecutor.execute(model, new EmptyMigrationProgressMonitor());
+        assertTrue(MigrationExecutor.isMigrationDone());
+        List<Study> studies = ServiceFactory.getInstance().createExperimentDataService().loadStudies();
+        Study study = studies.stream().filter(s -> s.getStudyName().equals("Old Study")).findFirst().get();
+        assertEquals(Collections.singletonList("Old Experiment"),
+                study.getExperiments().stream().map(Experiment::getName).collect(Collectors.toList()));
     }
 }
