@@ -9,6 +9,7 @@ import com.lorrivik.model.entity.Level;
 import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.model.entity.RatioParameter;
+import com.lorrivik.model.entity.SubcodeNormalizationParameter;
 
 /**
  * Double-dispatch callbacks, one for each experiment entity type. The order of calls is decided by
@@ -32,4 +33,8 @@ public interface ExperimentVisitor {
     void visit(RatioData data);
 
     void visit(CalibrationParameter parameter);
+
+    // Only the older SubcodeNormalizationParameter calls this; the current experiment never visits one.
+    default void visit(SubcodeNormalizationParameter parameter) {
+    }
 }

@@ -3,6 +3,7 @@ package com.lorrivik.services.util;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.jidesoft.comparator.AlphanumComparator;
 import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.EntityComparator;
 import com.lorrivik.model.GenericDao;
 import com.lorrivik.model.entity.Codeset;
@@ -247,6 +248,36 @@ public final class LaneUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * Excludes Reserved, Extended, Binding and Purification controls for CNV
+     * @param records codeset records
+     * @return list of records for table
+     */
+    public static List<CodesetRecord> cleanControls(List<CodesetRecord> records) {
+        // Always returns a new list, empty for empty input, so the caller's list is never
+        // modified.
+        List<CodesetRecord> result = new ArrayList<CodesetRecord>();
+        if (records.size() > 0) {
+            // Removes Reserved, Extended, Binding and Purification controls for CNV
+            if (records.get(0).getCodeset().getCodesetType() == CodesetType.CNV) {
+                for (CodesetRecord codesetRecord : records) {
+                    // Matching is by lowercase prefix, so "Reserved", "RESERVED1" and similar
+                    // class names are all dropped.
+                    String name = codesetRecord.getCodeClass().getName().toLowerCase();
+                    if (!name.startsWith("reserved") &&
+                        !name.startsWith("extended") &&
+                        !name.startsWith("binding") &&
+                        !name.startsWith("purification")) {
+                        result.add(codesetRecord);
+                    }
+                }
+            } else {
+                result.addAll(records);
+            }
+        }
+        return result;
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class CodesetRecordExpressionDataTableModel extends ExpressionDa
     }
 
     @Override
-    public int[] getHiddenColumnIndexes() {
+    public int[] getHiddenColumnIndexesByDefault() {
         // Indexes of attributes always hidden, followed by those not accepted by this codeset; an
         // index may appear twice.
         int size = CodesetRecordAttribute.INVISIBLE.size();

@@ -1,14 +1,14 @@
 package com.lorrivik.ui.expressionData.tableModel;
 
 import com.lorrivik.model.CodesetType;
-import com.lorrivik.ui.component.tableModel.DataChangeSupportTableModel;
+import com.lorrivik.ui.component.tableModel.DataChangeSupportTableModelImpl;
 import com.lorrivik.ui.expressionData.TableColumnDataKind;
 
 /**
  * Expression data table model.
  */
 
-public abstract class ExpressionDataTableModel extends DataChangeSupportTableModel {
+public abstract class ExpressionDataTableModel extends DataChangeSupportTableModelImpl {
     /**
      * Accession number column name.
      */

@@ -62,6 +62,6 @@ public class Gene2NormalizedDataTableModel extends GeneExpressionDataTableModel 
     @Override
     public CodesetType getCodesetType() {
         // Codeset type is taken from the first entry, which the checks above guarantee to exist.
-        return normalizedData[0].getExperiment().getCodeset().getCodesetType();
+        return normalizedData[0].getExperiment().getSingleCodeset().getCodesetType();
     }
 }

@@ -130,7 +130,7 @@ public class Gene2RatioDataTableModel extends GeneExpressionDataTableModel {
 
     @Override
     public CodesetType getCodesetType() {
-        return ratioData[0].getExperiment().getCodeset().getCodesetType();
+        return ratioData[0].getExperiment().getSingleCodeset().getCodesetType();
     }
 
     @Override

@@ -5,23 +5,24 @@ import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.services.pipeline.algorithm.backgroundsubtraction.impl.BlankLaneBackgroundSubtractor;
 import com.lorrivik.services.pipeline.algorithm.backgroundsubtraction.impl.NegativeBackgroundSubtractor;
 import com.lorrivik.services.pipeline.algorithm.backgroundsubtraction.impl.UserDefinedBackgroundSubtractor;
+import org.hibernate.Session;
 
 /**
  * Picks a subtractor by the type of the first background parameter that has a known type.
  * Parameters with other types are skipped. An empty list, or no known type, throws.
  */
 public class BackgroundSubtractorFactory {
-    public BackgroundSubtractor getBackgroundSubtractor(Experiment experiment) {
+    public BackgroundSubtractor getBackgroundSubtractor(Experiment experiment, Session session) {
 
         for (BackgroundParameter backgroundParameter : experiment.getBackgroundParameters()) {
 
             switch (backgroundParameter.getType()) {
                 case Negative:
-                    return new NegativeBackgroundSubtractor(experiment);
+                    return new NegativeBackgroundSubtractor(experiment, session);
                 case BlankLine:
-                    return new BlankLaneBackgroundSubtractor(experiment);
+                    return new BlankLaneBackgroundSubtractor(experiment, session);
                 case UserDefinableValue:
-                    return new UserDefinedBackgroundSubtractor(experiment);
+                    return new UserDefinedBackgroundSubtractor(experiment, session);
             }
         }
 

@@ -10,7 +10,7 @@ import com.lorrivik.ui.component.tableModel.CodesetRecordAttribute;
 
 /**
  * Annotates lanes with codeset records. It loads lane samples and codeset records by the cube's
- * row ids, and uses only attributes that match both the codeset type and the data kind.
+ * row ids, and uses only attributes that match the codeset type.
  */
 public class RecordLanesAnnotationDataService extends CodesetRecordAnnotationService<LaneSample, CodesetRecord> {
 
@@ -27,7 +27,7 @@ public class RecordLanesAnnotationDataService extends CodesetRecordAnnotationSer
         getSamples(dataCube);
         getFeatures(dataCube);
         for (CodesetRecordAttribute attribute : CodesetRecordAttribute.ALL.values()) {
-            if (attribute.accept(codesetType) && attribute.accept(dataKind)) {
+            if (attribute.accept(codesetType)) {
 
 
             }

@@ -31,13 +31,13 @@ public class MergedExperimentTreeRootNode extends EntityTreeNode implements Text
 		removeAllChildren();
 		for (Experiment experiment : this.experiments) {
 			if (filter != null) {
-				if (experiment.getCodesetType() != filter
+				if (experiment.getSingleCodeset().getCodesetType() != filter
 						|| (nPlexing != null && experiment.isMultiplexed() != nPlexing)) {
 					continue;
 				}
 			}
 			// The label adds the single codeset type in parentheses after the trimmed name.
-			String title = experiment.getName().trim() + " (" + experiment.getCodesetType() + ")";
+			String title = experiment.getName().trim() + " (" + experiment.getSingleCodeset().getCodesetType() + ")";
 			EntityTreeNode experimentNode = new EntityTreeNode(experiment, title);
 			add(experimentNode);
 		}

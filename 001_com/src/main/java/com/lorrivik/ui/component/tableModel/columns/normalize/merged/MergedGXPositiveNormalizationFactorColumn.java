@@ -1,12 +1,13 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.merged;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.NormalizationType;
 import com.lorrivik.model.entity.NormalizationFactorValue;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.services.util.NormalizationFactorValueUtil;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -20,9 +21,9 @@ public class MergedGXPositiveNormalizationFactorColumn extends NormalizedDataCol
     }
 
     @Override
-    protected boolean isAvailable(CodesetType codesetType) {
+    protected boolean isAvailable(List<AnalyteType> analyteTypes) {
         // Not shown for GeneProtein. The generic positive column covers every type except miRGE.
-        return codesetType == CodesetType.miRGE;
+        return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
     }
 
     @Override

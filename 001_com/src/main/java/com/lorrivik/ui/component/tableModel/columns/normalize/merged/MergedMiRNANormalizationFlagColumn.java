@@ -1,10 +1,11 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.merged;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -18,8 +19,8 @@ public class MergedMiRNANormalizationFlagColumn extends NormalizedDataColumn {
     }
 
     @Override
-    protected boolean isAvailable(CodesetType codesetType) {
-        return codesetType == CodesetType.miRGE;
+    protected boolean isAvailable(List<AnalyteType> analyteTypes) {
+        return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.merged;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.NormalizationType;
 import com.lorrivik.model.entity.NormalizationFactorValue;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.services.util.NormalizationFactorValueUtil;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -20,8 +21,8 @@ public class MergedPositiveNormalizationFactorColumn extends NormalizedDataColum
     }
 
     @Override
-    protected boolean isAvailable(CodesetType codesetType) {
-        return codesetType != CodesetType.miRGE;
+    protected boolean isAvailable(List<AnalyteType> analyteTypes) {
+        return !(analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
     }
 
     @Override

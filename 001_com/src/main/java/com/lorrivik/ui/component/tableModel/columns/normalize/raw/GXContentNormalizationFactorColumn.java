@@ -1,12 +1,13 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.raw;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.NormalizationType;
 import com.lorrivik.model.entity.NormalizationFactorValue;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.services.util.NormalizationFactorValueUtil;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -44,9 +45,9 @@ public class GXContentNormalizationFactorColumn extends NormalizedDataColumn {
 	}
 
 	@Override
-	protected boolean isAvailable(final CodesetType codesetType) {
+	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for GeneProtein and miRGE codesets, where the plain content column is hidden.
-		return (codesetType == CodesetType.GeneProtein)
-				|| (codesetType == CodesetType.miRGE);
+		return analyteTypes.contains(AnalyteType.PROTEIN)
+				|| (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
 	}
 }

@@ -1,10 +1,11 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.raw;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -35,8 +36,8 @@ public class MiRNANormalizationFlagColumn extends NormalizedDataColumn {
 	}
 
 	@Override
-	protected boolean isAvailable(final CodesetType codesetType) {
+	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for miRGE codesets.
-		return (codesetType == CodesetType.miRGE);
+		return (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
 	}
 }

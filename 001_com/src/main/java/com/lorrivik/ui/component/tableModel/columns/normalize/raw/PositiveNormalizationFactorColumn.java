@@ -1,12 +1,13 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.raw;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.NormalizationType;
 import com.lorrivik.model.entity.NormalizationFactorValue;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.services.util.NormalizationFactorValueUtil;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -37,10 +38,10 @@ public class PositiveNormalizationFactorColumn extends NormalizedDataColumn {
 	}
 
 	@Override
-	protected boolean isAvailable(final CodesetType codesetType) {
+	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Also shown for GeneProtein, whose positive factor is not split; only miRGE uses the GX
 		// and miRNA positive columns.
-		return (codesetType != CodesetType.miRGE);
+		return !(analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
 	}
 
 	@Override

@@ -1,10 +1,11 @@
 package com.lorrivik.ui.component.tableModel.columns.normalize.raw;
 
-import com.lorrivik.model.CodesetType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.ui.component.tableModel.columns.normalize.NormalizedDataColumn;
 
+import java.util.List;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -33,9 +34,9 @@ public class ProteinNormalizationFlagColumn extends NormalizedDataColumn {
 	}
 
 	@Override
-	protected boolean isAvailable(final CodesetType codesetType) {
+	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for GeneProtein codesets; miRGE reads the same flag through
 		// MiRNANormalizationFlagColumn.
-		return (codesetType == CodesetType.GeneProtein);
+		return analyteTypes.contains(AnalyteType.PROTEIN);
 	}
 }
