@@ -131,6 +131,7 @@ public class Chart extends JPanel {
     public void setTitle(String text) {
         title = new AbstractLabel(text) {
         };
+        title.setFont(getFont().deriveFont(Font.BOLD, getFont().getSize2D() + 2));
         repaint();
     }
 

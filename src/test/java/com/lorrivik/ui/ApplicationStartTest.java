@@ -5,13 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jidesoft.range.NumericRange;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.ApplicationInfo;
+import com.lorrivik.ui.action.AdvancedAnalysisManagerAction;
 import com.lorrivik.ui.action.BuildExperimentAction;
+import com.lorrivik.ui.action.ChangeRHomePathAction;
+import com.lorrivik.ui.action.ClearPreferencesAction;
 import com.lorrivik.ui.action.DeleteExperimentAction;
 import com.lorrivik.ui.action.EditExperimentAction;
+import com.lorrivik.ui.action.ExportSettingAction;
 import com.lorrivik.ui.action.ImportRccFileAction;
+import com.lorrivik.ui.component.chart.statisticPlot.BoxData;
+import com.lorrivik.ui.component.chart.statisticPlot.BoxPlot;
+import com.lorrivik.ui.component.chart.statisticPlot.StatisticData;
+import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
+import com.lorrivik.ui.qc.QcOptionsPageComponent;
 import com.lorrivik.ui.view.MainView;
 import com.lorrivik.ui.view.treeView.ExperimentsTreeView;
 import com.lorrivik.ui.view.treeView.RawDataTreeView;
@@ -20,17 +30,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -101,6 +115,57 @@ class ApplicationStartTest {
         Action importRcc = application.getActionMap().get(ImportRccFileAction.ACTION_ID);
         assertTrue(inToolBar(frame.getRootPane(), importRcc), "no tool bar button for Import RCC");
         assertEquals("About " + application.getName(), application.getActionMap().get("about").getValue(Action.NAME));
+    }
+
+    @Test
+    void groupedActionsAreInTheirMenusOnce() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        for (String id : Arrays.asList(ClearPreferencesAction.ACTION_ID, ExportSettingAction.ACTION_ID,
+                ChangeRHomePathAction.ACTION_ID, AdvancedAnalysisManagerAction.ACTION_ID)) {
+            Action action = application.getActionMap().get(id);
+            int items = 0;
+            for (Component menu : frame.getJMenuBar().getComponents()) {
+                for (Component item : ((JMenu) menu).getMenuComponents()) {
+                    if (item instanceof AbstractButton && ((AbstractButton) item).getAction() == action) {
+                        assertEquals(action.getValue("MenuID"), ((JMenu) menu).getText());
+                        items++;
+                    }
+                }
+            }
+            assertEquals(1, items, id);
+        }
+    }
+
+    @Test
+    void qcOptionsPanelPaints() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame window = new JFrame();
+            window.add(new QcOptionsPageComponent(true));
+            window.pack();
+            BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
+            window.getContentPane().paint(image.getGraphics());
+            window.dispose();
+        });
+    }
+
+    @Test
+    void plotSettingsRestyleThePlot() throws Exception {
+        Map<String, Map<String, StatisticData>> data = Map.of("control", Map.of("MYCX", new BoxData(Arrays.asList(1f, 2f, 4f))));
+        SwingUtilities.invokeAndWait(() -> {
+            BoxPlot plot = new BoxPlot().init(data, new NumericRange(0, 5), "Log2 Counts");
+            plot.createDefaultProperties();
+            PlotSettingsDialog dialog = new PlotSettingsDialog(frame, application, plot);
+            JComponent editor = dialog.createContentPanel();
+            for (JTextField field : findAll(editor, JTextField.class, new ArrayList<>())) {
+                if ("Gene Names".equals(field.getText())) {
+                    field.setText("Genes of interest");
+                }
+            }
+            dialog.getSaveAction().actionPerformed(null);
+            plot.init(data, new NumericRange(0, 5), "Log2 Counts");
+            assertEquals("Genes of interest", plot.getXAxis().getLabel().getLabel());
+            assertEquals(plot.getProperties().getAxisLabelFont(), plot.getXAxis().getLabel().getFont());
+        });
     }
 
     @Test
@@ -197,6 +262,18 @@ class ApplicationStartTest {
             }
         }
         return false;
+    }
+
+    private static <T> List<T> findAll(Component component, Class<T> type, List<T> found) {
+        if (type.isInstance(component)) {
+            found.add(type.cast(component));
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                findAll(child, type, found);
+            }
+        }
+        return found;
     }
 
     private static <T> T find(Component component, Class<T> type) {
