@@ -25,6 +25,13 @@ public class JideTable extends JTable {
         super(model);
     }
 
+    /** Columns made anew from the model are all shown: the columns hidden before are forgotten. */
+    @Override
+    public void createDefaultColumnsFromModel() {
+        putClientProperty(TableColumnChooser.HIDDEN, null);
+        super.createDefaultColumnsFromModel();
+    }
+
     @Override
     protected void createDefaultEditors() {
         super.createDefaultEditors();

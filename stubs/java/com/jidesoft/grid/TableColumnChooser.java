@@ -10,7 +10,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 public class TableColumnChooser {
-    private static final String HIDDEN = "TableColumnChooser.hiddenColumns";
+    static final String HIDDEN = "TableColumnChooser.hiddenColumns";
 
     @SuppressWarnings("unchecked")
     private static Map<Integer, TableColumn> hidden(JTable table) {

@@ -50,7 +50,8 @@ public class TableScrollPane extends JScrollPane {
         @Override
         public void createDefaultColumnsFromModel() {
             super.createDefaultColumnsFromModel();
-            if (multiModel == null) {
+            // Columns are split only while the table shows the model it was built with; a model set later keeps all its columns.
+            if (multiModel == null || !(getModel() instanceof RowMappingTableModel && ((RowMappingTableModel) getModel()).getActualModel() == multiModel)) {
                 return;
             }
             for (int i = getColumnModel().getColumnCount() - 1; i >= 0; i--) {

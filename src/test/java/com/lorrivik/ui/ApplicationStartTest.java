@@ -5,13 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.QCFlag;
+import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.QCDetails;
+import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.ApplicationInfo;
+import com.lorrivik.services.ServiceFactory;
+import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
+import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.ui.action.BuildExperimentAction;
 import com.lorrivik.ui.action.DeleteExperimentAction;
 import com.lorrivik.ui.action.EditExperimentAction;
 import com.lorrivik.ui.action.ImportRccFileAction;
+import com.lorrivik.ui.component.panel.CodesetTablePanel;
+import com.lorrivik.ui.component.panel.LanesTablePanel;
+import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
+import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.view.MainView;
 import com.lorrivik.ui.view.treeView.ExperimentsTreeView;
 import com.lorrivik.ui.view.treeView.RawDataTreeView;
@@ -31,10 +45,12 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +63,7 @@ class ApplicationStartTest {
 
     private static Application application;
     private static JFrame frame;
+    private static Codeset imported;
 
     @BeforeAll
     static void start() throws Exception {
@@ -131,6 +148,60 @@ class ApplicationStartTest {
         settle();
         assertTrue(edit.isEnabled());
         assertTrue(build.isEnabled());
+    }
+
+    @Test
+    void rawDataRootListsTheCodesetsInItsTable() throws Exception {
+        int codesets = codesets().size();
+        SwingUtilities.invokeAndWait(() -> find(frame, RawDataTreeView.class).reload());
+        // The lanes view, which sets its model on its table anew, takes the selection before the code-set table.
+        SwingUtilities.invokeAndWait(() -> find(find(frame, RawDataTreeView.class), JTree.class).setSelectionRow(0));
+        settle();
+        assertEquals(codesets, find(find(frame, CodesetTablePanel.class), JTable.class).getRowCount());
+    }
+
+    @Test
+    void lanesTableShowsEachAnalyteTypesDetectionFlag() throws Exception {
+        // A lane as a QC run leaves it: the limit of detection check of its mRNA data flagged.
+        QCParameter parameter = new QCParameter();
+        parameter.setDetectFmThreshold(20.0);
+        QCDetails mrna = new QCDetails(parameter, AnalyteType.mRNA);
+        mrna.setFmDetectionFlag(QCFlag.YES);
+        Lane lane = new Lane();
+        lane.setId(-21);
+        lane.setCodeset(codesets().get(0));
+        lane.setQcDetailsList(new ArrayList<>(Arrays.asList(mrna)));
+        List<Object> flags = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            LanesTablePanel panel = find(frame, RawDetailsViewLanesTablePanel.class);
+            panel.setLanesProvider(lane);
+            LanesTableModel model = panel.getTableModel();
+            for (int column = 0; column < model.getColumnCount(); column++) {
+                if (model.getColumnName(column).equals(ColumnName.FM_DETECTION_QC_FLAG.getLabel() + " of mRNA")) {
+                    flags.add(model.getValueAt(0, column));
+                }
+            }
+        });
+        assertEquals(Arrays.asList(QCFlag.YES), flags);
+    }
+
+    /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */
+    private static List<Codeset> codesets() throws Exception {
+        ServiceFactory factory = application.getServiceFactory();
+        if (imported == null && factory.createRawDataService().loadCodesetListWithLanes().isEmpty()) {
+            File rlf = new File(ApplicationStartTest.class.getResource("/com/lorrivik/services/TESTSET.rlf").toURI());
+            factory.createRlfImportService().importFiles(new EmptyMigrationProgressMonitor(), factory.createFilePreviewService().parseRlfFile(rlf));
+            imported = factory.createRawDataService().loadCodesetListWithLanes().get(0);
+        }
+        return factory.createRawDataService().loadCodesetListWithLanes();
+    }
+
+    @AfterAll
+    static void deleteImportedCodeset() {
+        if (imported != null) {
+            application.getServiceFactory().createRawDataService().deleteCodeset(imported);
+            CodesetUtil.removeFromCaches(imported);
+        }
     }
 
     /** Presses the enabled button whose text contains the given text, once one shows. */
