@@ -192,15 +192,15 @@ public class WizardDialog extends StandardDialog {
             page.initialize();
             pagesPanel.add(page, String.valueOf(System.identityHashCode(page)));
             page.addButtonListener(this::buttonEvent);
+            // A page may retitle itself (e.g. on opening): the banner follows the current page.
+            page.addPropertyChangeListener(e -> {
+                if (page == currentPage) {
+                    showBanner(page);
+                }
+            });
         }
         cards.show(pagesPanel, String.valueOf(System.identityHashCode(page)));
-        if (banner != null) {
-            banner.setTitle(page.getTitle());
-            banner.setSubtitle(page.getDescription());
-            if (page.getIcon() instanceof ImageIcon) {
-                banner.setTitleIcon((ImageIcon) page.getIcon());
-            }
-        }
+        showBanner(page);
         page.firePageEvent(this, PageEvent.PAGE_OPENED);
         if (page instanceof AbstractWizardPage) {
             ((AbstractWizardPage) page).setupWizardButtons();
@@ -208,6 +208,17 @@ public class WizardDialog extends StandardDialog {
         stepsPane.repaint();
         pagesPanel.revalidate();
         pagesPanel.repaint();
+    }
+
+    /** Copies the page's title, description and icon into the banner. */
+    private void showBanner(AbstractDialogPage page) {
+        if (banner != null) {
+            banner.setTitle(page.getTitle());
+            banner.setSubtitle(page.getDescription());
+            if (page.getIcon() instanceof ImageIcon) {
+                banner.setTitleIcon((ImageIcon) page.getIcon());
+            }
+        }
     }
 
     /** The left pane: the default graphic, with the list of steps over it; the current step in bold. */

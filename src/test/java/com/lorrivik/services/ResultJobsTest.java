@@ -5,6 +5,7 @@ import static com.lorrivik.services.ExperimentJobsTest.value;
 import static com.lorrivik.services.ImportJobsTest.MONITOR;
 import static com.lorrivik.services.ImportJobsTest.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanteno.analysis.algorithm.clustering.PreprocessingType;
@@ -22,14 +23,25 @@ import com.lorrivik.model.entity.ClusteringParameters;
 import com.lorrivik.model.entity.CombinedData;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.services.analysis.AnalysisService;
 import com.lorrivik.services.analysis.impl.PathGenerator;
 import com.lorrivik.services.export.impl.LanesCsvExporter;
 import com.lorrivik.services.export.impl.LanesPartekExporter;
+import com.lorrivik.services.expression.ExpressionDataKind;
+import com.lorrivik.services.pipeline.algorithm.MatrixName;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
+import com.lorrivik.ui.component.table.WithRowNumberTable;
+import com.lorrivik.ui.component.tableModel.TableModelUtil;
+import com.lorrivik.ui.expressionData.ScaleDataType;
+import com.lorrivik.ui.expressionData.tableModel.ExpressionTableModel;
+import com.lorrivik.ui.expressionData.tableModel.ExpressionTableModelFactory;
+import com.lorrivik.ui.expressionData.tableModel.configuration.ColumnNames;
+import com.lorrivik.ui.expressionData.tableModel.configuration.rcccollector.RccCollectorTableModelFactory;
+import com.lorrivik.ui.view.treeView.treeNode.ExperimentData;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,6 +52,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,8 +63,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Reads the grouped and ratio data of the built experiment, runs a cluster analysis as the analysis
- * wizard does, writes the experiment and analysis reports as the report actions do, and exports
- * lanes to CSV and Partek files.
+ * wizard does, writes the experiment and analysis reports as the report actions do, exports
+ * lanes to CSV and Partek files, and shows the data tables and the RCC Collector table of ratios.
  */
 class ResultJobsTest {
 
@@ -127,6 +143,43 @@ class ResultJobsTest {
         factory.createExperimentReportService().generateReport(experiment, experimentReport);
         String report = Files.readString(experimentReport.toPath());
         assertTrue(report.contains("E1") && report.contains("S1.RCC"), report);
+    }
+
+    @Test
+    void dataTableHeadsEachColumnWithItsNameWhenColumnsAreHidden() throws Exception {
+        // As the Normalized Data table joins the model: row-number table, default-hidden columns.
+        NormalizedData[] data = ExperimentUtil.getNormalizedDataList(experiment).toArray(new NormalizedData[0]);
+        ExpressionTableModel model = new ExpressionTableModelFactory().createModel(ExpressionDataKind.RECORD_NORMALIZED,
+                new ExperimentData(experiment, ExperimentDataKind.NORMALIZED).getExperimentDataContainer(), data, new ArrayList<>());
+        JTable table = new WithRowNumberTable(null, model).getTable();
+        TableModelUtil.hideColumns(table, model.getHiddenColumns(model.getTableProperty(Preferences.userRoot().node("lorrivik-test"))));
+        assertNotEquals(model.getColumnCount(), table.getColumnCount());
+        for (int column = 0; column < table.getColumnCount(); column++) {
+            JLabel label = (JLabel) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
+                    table.getColumnModel().getColumn(column).getHeaderValue(), false, false, -1, column);
+            assertEquals(table.getColumnName(column), label.getText());
+        }
+    }
+
+    @Test
+    void rccCollectorExportOfRatioDataTakesTheRatioValues() {
+        // As the RCC Collector export builds its table of ratio data and sets the dialog's scale.
+        RatioData ratio = ExperimentUtil.getRatioDataList(experiment).get(0);
+        ExpressionTableModel model = new RccCollectorTableModelFactory().createModel(ExpressionDataKind.RECORD_RATIO,
+                new ExperimentData(experiment, ExperimentDataKind.RATIO).getExperimentDataContainer(), new RatioData[] {ratio});
+        model.setScaleType(ScaleDataType.FOLD_CHANGE);
+        int gene = model.getColumnIndexByName(ColumnNames.GENE_NAME.getColumnName());
+        int value = -1;
+        for (int column = 0; column < model.getColumnCount(); column++) {
+            if (model.getColumnMatrixName(column).equals(MatrixName.DEFAULT_SHEET.getName())) {
+                value = column;
+            }
+        }
+        float up = hasLane(ratio.getCondition().getLanes(), "S1.RCC") ? 747.5f / 480.54f : 480.54f / 747.5f;
+        for (int row = 0; row < model.getDataRowCount(); row++) {
+            float expected = "GENEB".equals(model.getValueAt(row, gene)) ? up : 1f;
+            assertEquals(expected, ((Number) model.getValueAt(row, value)).floatValue(), 0.001f);
+        }
     }
 
     @Test

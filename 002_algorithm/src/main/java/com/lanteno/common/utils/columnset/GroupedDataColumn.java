@@ -28,8 +28,9 @@ public class GroupedDataColumn extends DataColumn {
         return currentColumnIndex;
     }
 
+    /** A position past the last alternative (a scale the group holds no column for) shows the last one. */
     public void setCurrentColumnIndex(int currentColumnIndex) {
-        this.currentColumnIndex = currentColumnIndex;
+        this.currentColumnIndex = Math.min(currentColumnIndex, columns.size() - 1);
     }
 
     public DataColumn getCurrentColumn() {

@@ -1,7 +1,6 @@
 package com.lanteno.common.utils.datacube;
 
 import com.lanteno.common.utils.columnset.DataContainer;
-import com.lanteno.common.utils.columnset.IdentityDataContainer;
 import com.lanteno.datacube.internal.impl.annotation.AnnotationEntity;
 
 import java.io.Serializable;
@@ -32,8 +31,8 @@ public class DataCube<R extends AnnotationEntity, C extends AnnotationEntity> im
     private LineDataType rowsDataType;
     private LineDataType columnsDataType;
 
+    /** An empty cube: no sheets, and no rows info or columns info until they are set. */
     public DataCube() {
-        this(new IdentityDataContainer<R>(), new IdentityDataContainer<C>());
     }
 
     public DataCube(DataContainer<R> rowsInfo, DataContainer<C> columnsInfo) {
@@ -67,11 +66,11 @@ public class DataCube<R extends AnnotationEntity, C extends AnnotationEntity> im
     }
 
     public int getRowCount() {
-        return rowsInfo.getRowCount();
+        return rowsInfo == null ? 0 : rowsInfo.getRowCount();
     }
 
     public int getColumnCount() {
-        return columnsInfo.getRowCount();
+        return columnsInfo == null ? 0 : columnsInfo.getRowCount();
     }
 
     /** True when the cube has no rows or no columns. */

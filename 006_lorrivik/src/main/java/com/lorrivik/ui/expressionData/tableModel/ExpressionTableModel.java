@@ -90,7 +90,7 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
                 // A new header object is built on every render so the label is drawn with the
                 // auto-filter header's renderer; QC-flagged columns get their label in red.
                 AutoFilterTableHeader autoFilterTableHeader = new AutoFilterTableHeader(table);
-                String label = getColumnNameWithout(column);
+                String label = getColumnNameWithout(columnIndex);
                 if (isQCFlagged(columnIndex)) {
                     label = LaneUtil.redText(label);
                 }
