@@ -5,9 +5,9 @@ import com.lanteno.common.utils.columnset.DataContainer;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lanteno.datacube.internal.impl.AnnotationTransformer;
 import com.lanteno.datacube.internal.impl.AnnotationWrapper;
-import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.services.analysis.UploadedFilesParameter;
+import com.lorrivik.services.util.AnalyteTypeDetailsUtil;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.FileUtil;
@@ -295,9 +295,11 @@ public class AdvancedAnalysisDataTransferService {
                 // codeset is not found gets null as its assay type.
                 List<Long> codesetIds = new ArrayList<Long>(new HashSet<Long>(codesetIdColumn.getData()));
                 List<Codeset> codesets = CodesetUtil.findCodesetsByIDs(codesetIds);
-                Map<Long, CodesetType> codesetToAssayMap = new HashMap<Long, CodesetType>();
+                // A code set's assay type is recorded as its analyte types (e.g. "mRNA"), as the
+                // sample annotation "Analyte Types" shows them.
+                Map<Long, String> codesetToAssayMap = new HashMap<Long, String>();
                 for (Codeset codeset : codesets) {
-                    codesetToAssayMap.put(codeset.getId(), codeset.getCodesetType());
+                    codesetToAssayMap.put(codeset.getId(), AnalyteTypeDetailsUtil.getAnalyteTypesAsString(CodesetUtil.getAnalyteTypeDetailsListExceptSystem(codeset)));
                 }
                 // j runs from 1 so j - 1 indexes the data, matching the 1-based row index that
                 // getConcatenatedValue also takes.

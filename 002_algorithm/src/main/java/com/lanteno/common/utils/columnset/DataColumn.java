@@ -70,18 +70,19 @@ public class DataColumn<D extends PrimitiveList> implements Cloneable {
     }
 
     /**
-     * The class of the values: the one set, else the type of the list (Float for a float list),
-     * else the class of the first value that is not null (Object when there is none).
+     * The class of the values: the type of the list (Float for a float list, so values set in place
+     * of the coded ones tell their own), else the one set, else the class of the first value that
+     * is not null (Object when there is none).
      */
     public Class getDataClass() {
-        if (dataClass != null) {
-            return dataClass;
-        }
         PrimitiveList values = getData();
         for (Class[] type : LIST_TYPES) {
             if (type[0].isInstance(values)) {
                 return type[1];
             }
+        }
+        if (dataClass != null) {
+            return dataClass;
         }
         for (Object value : values) {
             if (value != null) {

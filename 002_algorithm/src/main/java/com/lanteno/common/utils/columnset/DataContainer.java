@@ -20,9 +20,10 @@ import org.joda.primitives.list.impl.ArrayObjectList;
  * and named data columns with one value per line.
  * <p>
  * Besides the columns added with {@link #addColumn}, each field of the entities is a column
- * named after the field (fields of an {@link EmbeddableEntity} object count as the entity's own).
- * Such a column reads the entities' values when asked for, and writing into its data writes the
- * entity's field.
+ * named after the field (fields of an {@link EmbeddableEntity} object count as the entity's own):
+ * a long list for a long field, the constants' ordinals (-1 for none) for an enum field, the
+ * values otherwise. Such a column reads the entities' values when asked for, and writing into its
+ * data writes the entity's field.
  */
 public class DataContainer<T extends AnnotationEntity> implements Cloneable {
 
@@ -224,9 +225,9 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
         }
 
         DataColumn column(String name) {
-            DataColumn column = new DataColumn(name, new EntityColumnData(this));
             Class<?> type = field.getType();
-            column.setDataClass(type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type);
+            DataColumn column = new DataColumn(name, type == long.class ? new EntityLongData(this) : new EntityColumnData(this));
+            column.setDataClass(type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type.isEnum() ? Integer.class : type);
             if (type.isEnum()) {
                 column.setEnumClass(type);
             }
@@ -240,7 +241,8 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
         Object get(Object entity) {
             try {
                 Object target = target(entity);
-                return target == null ? null : field.get(target);
+                Object value = target == null ? null : field.get(target);
+                return field.getType().isEnum() ? Integer.valueOf(value == null ? -1 : ((Enum<?>) value).ordinal()) : value;
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -248,6 +250,10 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
 
         void set(Object entity, Object value) {
             try {
+                if (field.getType().isEnum()) {
+                    int ordinal = (Integer) value;
+                    value = ordinal < 0 ? null : field.getType().getEnumConstants()[ordinal];
+                }
                 field.set(target(entity), value);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
@@ -269,6 +275,25 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
 
         @Override
         public Object set(int index, Object value) {
+            field.set(entities.get(index), value);
+            return super.set(index, value);
+        }
+    }
+
+    /** The values of one long entity field, as the long list callers read; setting one writes the entity. */
+    private final class EntityLongData extends ArrayLongList {
+        private final EntityProperty field;
+
+        EntityLongData(EntityProperty field) {
+            super(entities.size());
+            this.field = field;
+            for (T entity : entities) {
+                super.add((Long) field.get(entity));
+            }
+        }
+
+        @Override
+        public long set(int index, long value) {
             field.set(entities.get(index), value);
             return super.set(index, value);
         }
