@@ -4,6 +4,7 @@ import static com.lorrivik.services.ImportJobsTest.MONITOR;
 import static com.lorrivik.services.ImportJobsTest.data;
 import static com.lorrivik.services.ImportJobsTest.factory;
 import static com.lorrivik.services.ImportJobsTest.preview;
+import static com.lorrivik.services.ImportJobsTest.rlf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,7 +47,7 @@ class SnvJobsTest {
     void normalizedTableOfAnSnvExperimentShowsNothing() throws Exception {
         ImportJobsTest.importCodesetAndLanes();
         factory.createPipelineDataService().createDefaults(); // as the application does on start
-        assertTrue(factory.createRlfImportService().importFiles(MONITOR, preview.parseRlfFile(data("SNVTEST.rlf"))).isCompleted());
+        assertTrue(factory.createRlfImportService().importFiles(MONITOR, rlf("SNVTEST.rlf")).isCompleted());
         RccFilePreviewObject[] files = preview.findRccFiles(data("SNV1.RCC"), data("SNV2.RCC")).toArray(new RccFilePreviewObject[0]);
         preview.setupCodesetAlreadyLoaded(files);
         factory.createRccImportService().importFiles(MONITOR, Collections.singletonMap("SNVTEST", Arrays.asList(

@@ -17,7 +17,9 @@ import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.ApplicationInfo;
 import com.lorrivik.services.ServiceFactory;
+import com.lorrivik.services.importing.detection.DefaultAnalyteTypeHelper;
 import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
+import com.lorrivik.services.preview.RlfFilePreviewObject;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.ui.action.AdvancedAnalysisManagerAction;
 import com.lorrivik.ui.action.BuildExperimentAction;
@@ -255,7 +257,9 @@ class ApplicationStartTest {
         ServiceFactory factory = application.getServiceFactory();
         if (imported == null && factory.createRawDataService().loadCodesetListWithLanes().isEmpty()) {
             File rlf = new File(ApplicationStartTest.class.getResource("/com/lorrivik/services/TESTSET.rlf").toURI());
-            factory.createRlfImportService().importFiles(new EmptyMigrationProgressMonitor(), factory.createFilePreviewService().parseRlfFile(rlf));
+            RlfFilePreviewObject file = factory.createFilePreviewService().parseRlfFile(rlf);
+            new DefaultAnalyteTypeHelper().setAnalyteTypeDetailsList(file);
+            factory.createRlfImportService().importFiles(new EmptyMigrationProgressMonitor(), file);
             imported = factory.createRawDataService().loadCodesetListWithLanes().get(0);
         }
         return factory.createRawDataService().loadCodesetListWithLanes();
