@@ -26,7 +26,11 @@ import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
 import com.lorrivik.services.util.FileUtil;
+import com.lorrivik.ui.component.AnnotationsEditor;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +39,11 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,6 +108,34 @@ class AdvancedAnalysisJobsTest {
             levels.put(cube.getColumnsInfo().getColumn("name").getData().get(i), factors.get(0).getData().get(i));
         }
         assertEquals("{S1.RCC=control, S2.RCC=treated}", levels.toString());
+    }
+
+    /**
+     * The wizard's sample annotation page (SampleAnnotationsPage): a named group row per kind of
+     * annotation, RCC annotations collapsed until their group row is clicked.
+     */
+    @Test
+    void sampleAnnotationPageShowsNamedGroups() throws Exception {
+        List<Long> sampleIds = new ArrayList<>();
+        ExperimentUtil.getLanes(experiment).forEach(lane -> lane.getLaneSamples().forEach(sample -> sampleIds.add(sample.getId())));
+        DataCube cube = wizardCube(ExperimentDataKind.RAW, sampleIds);
+        List<DataColumn> samples = AnnotationUtil.prepareNSolverSampleAnnotations(cube.getColumnsInfo(), experiment, ExperimentDataKind.RAW);
+        SwingUtilities.invokeAndWait(() -> {
+            AnnotationsEditor editor = new AnnotationsEditor(samples, AnnotationUtil.SAMPLE_ANNOTATION_INFO_LIST, "v", "t", "r", true);
+            JTable table = (JTable) ((JScrollPane) editor.getComponent(0)).getViewport().getView();
+            Map<String, Integer> groups = new LinkedHashMap<>();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                Component cell = table.prepareRenderer(table.getCellRenderer(row, 0), row, 0);
+                if (cell instanceof JLabel && !((JLabel) cell).getText().isEmpty()) {
+                    groups.put(((JLabel) cell).getText(), row);
+                }
+            }
+            assertEquals("[Identifiers, RCC annotations]", groups.keySet().toString());
+            int rows = table.getRowCount();
+            Rectangle cell = table.getCellRect(groups.get("RCC annotations"), 2, false);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
+            assertTrue(table.getRowCount() > rows);
+        });
     }
 
     /**

@@ -5,6 +5,7 @@ import static com.lorrivik.services.ExperimentJobsTest.value;
 import static com.lorrivik.services.ImportJobsTest.MONITOR;
 import static com.lorrivik.services.ImportJobsTest.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -159,6 +160,20 @@ class ResultJobsTest {
                     table.getColumnModel().getColumn(column).getHeaderValue(), false, false, -1, column);
             assertEquals(table.getColumnName(column), label.getText());
         }
+    }
+
+    @Test
+    void rawLanesTableShowsTheGeneNamesByDefault() {
+        // As Raw Data's View Table joins the model of the selected lanes, with no saved preferences.
+        Lane[] lanes = CodesetUtil.getLanes(ExperimentJobsTest.codeset).toArray(new Lane[0]);
+        ExpressionTableModel model = new ExpressionTableModelFactory().createModel(ExpressionDataKind.RAW_LANES, null, lanes, new ArrayList<>());
+        int probe = model.getColumnIndexByName("Probe Name");
+        List<Object> names = new ArrayList<>();
+        for (int row = 0; row < model.getDataRowCount(); row++) {
+            names.add(model.getValueAt(row, probe));
+        }
+        assertTrue(names.containsAll(Arrays.asList("GENEA", "GENEB")), names.toString());
+        assertFalse(model.getHiddenColumnsByDefault().contains("Probe Name"));
     }
 
     @Test

@@ -222,7 +222,7 @@ public class Raw2LaneSamplesTableModel extends ExpressionTableModel implements T
         if (AnalyteTypeUtil.containsAnyAnalyteType(getAnalyteTypes(), AnalyteType.CNV, AnalyteType.SNV)) {
             excludedColumns = Lists.newArrayList("Probe Name", "Region Name", "Annotation", "Class Name", "Genome Strand", "Genome Build", "Chromosome", "Start Position", "End Position", "Genomic Coordinates");
         } else {
-            excludedColumns = Lists.newArrayList("Gene Name", "Accession #", "Annotation", "Class Name");
+            excludedColumns = Lists.newArrayList("Probe Name", "Accession #", "Annotation", "Class Name");
             if (AnalyteTypeUtil.containsAnyAnalyteType(getAnalyteTypes(), AnalyteType.PROTEIN)) {
                 excludedColumns.addAll(Lists.newArrayList("Protein Name", "CD Name", "HUGO Name", "Clone Name", "Correction #"));
             }
