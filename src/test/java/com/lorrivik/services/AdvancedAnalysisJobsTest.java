@@ -93,13 +93,18 @@ class AdvancedAnalysisJobsTest {
                 .getHistogramPlotData(experiment, kind, ids, false, 10).getDataCube());
     }
 
-    @Test
-    void sampleFactorsAnnotationsGiveTheLanesLevels() {
+    /** The ids of the experiment's lane samples, as Raw Data with all lanes selected gives them. */
+    static List<Long> laneSampleIds() {
         List<Long> sampleIds = new ArrayList<>();
         for (Lane lane : ExperimentUtil.getLanes(experiment)) {
             lane.getLaneSamples().forEach(sample -> sampleIds.add(sample.getId()));
         }
-        DataCube cube = wizardCube(ExperimentDataKind.RAW, sampleIds);
+        return sampleIds;
+    }
+
+    @Test
+    void sampleFactorsAnnotationsGiveTheLanesLevels() {
+        DataCube cube = wizardCube(ExperimentDataKind.RAW, laneSampleIds());
         List<DataColumn> factors = AnnotationUtil.getSampleFactorsAnnotations(cube.getColumnsInfo(), new ArrayList<>());
         assertEquals(1, factors.size());
         assertEquals("Group", factors.get(0).getName());
@@ -116,9 +121,7 @@ class AdvancedAnalysisJobsTest {
      */
     @Test
     void sampleAnnotationPageShowsNamedGroups() throws Exception {
-        List<Long> sampleIds = new ArrayList<>();
-        ExperimentUtil.getLanes(experiment).forEach(lane -> lane.getLaneSamples().forEach(sample -> sampleIds.add(sample.getId())));
-        DataCube cube = wizardCube(ExperimentDataKind.RAW, sampleIds);
+        DataCube cube = wizardCube(ExperimentDataKind.RAW, laneSampleIds());
         List<DataColumn> samples = AnnotationUtil.prepareNSolverSampleAnnotations(cube.getColumnsInfo(), experiment, ExperimentDataKind.RAW);
         SwingUtilities.invokeAndWait(() -> {
             AnnotationsEditor editor = new AnnotationsEditor(samples, AnnotationUtil.SAMPLE_ANNOTATION_INFO_LIST, "v", "t", "r", true);
