@@ -36,6 +36,11 @@ public abstract class NormalizedDataColumn extends DataColumn<NormalizedData> im
 		return null;
 	}
 
+	/** True for a code set of both miRNA and mRNA (miRGE). */
+	protected static boolean isMiRGE(List<AnalyteType> analyteTypes) {
+		return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
+	}
+
 	protected static String generateColumnName(NormalizationType type, String nm1, String nm2, AnalyteType analyte, boolean merged, List<AnalyteType> allAnalytes){
 		// Any type other than POSITIVE takes nm2.
 		String name = type == NormalizationType.POSITIVE? nm1: nm2;

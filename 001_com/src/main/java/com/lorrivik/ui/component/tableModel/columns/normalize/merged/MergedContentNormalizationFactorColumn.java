@@ -24,7 +24,7 @@ public class MergedContentNormalizationFactorColumn extends NormalizedDataColumn
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
         // This is the exact complement of the GX content column's test, so each codeset type shows
         // one of the two.
-        return !analyteTypes.contains(AnalyteType.PROTEIN) && !(analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+        return !analyteTypes.contains(AnalyteType.PROTEIN) && !isMiRGE(analyteTypes);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MergedGXContentNormalizationFactorColumn extends NormalizedDataColu
     @Override
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
         // This is the exact complement of the plain content column's availability test.
-        return analyteTypes.contains(AnalyteType.PROTEIN) || (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+        return analyteTypes.contains(AnalyteType.PROTEIN) || isMiRGE(analyteTypes);
     }
 
     @Override

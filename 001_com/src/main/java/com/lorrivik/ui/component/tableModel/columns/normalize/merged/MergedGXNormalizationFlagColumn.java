@@ -20,7 +20,7 @@ public class MergedGXNormalizationFlagColumn extends NormalizedDataColumn {
 
     @Override
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
-        return analyteTypes.contains(AnalyteType.PROTEIN) || (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+        return analyteTypes.contains(AnalyteType.PROTEIN) || isMiRGE(analyteTypes);
     }
 
     @Override

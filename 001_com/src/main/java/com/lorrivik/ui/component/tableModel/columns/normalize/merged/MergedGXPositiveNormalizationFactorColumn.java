@@ -23,7 +23,7 @@ public class MergedGXPositiveNormalizationFactorColumn extends NormalizedDataCol
     @Override
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
         // Not shown for GeneProtein. The generic positive column covers every type except miRGE.
-        return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
+        return isMiRGE(analyteTypes);
     }
 
     @Override

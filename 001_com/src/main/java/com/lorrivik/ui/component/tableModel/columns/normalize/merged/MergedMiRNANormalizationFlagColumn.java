@@ -20,7 +20,7 @@ public class MergedMiRNANormalizationFlagColumn extends NormalizedDataColumn {
 
     @Override
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
-        return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
+        return isMiRGE(analyteTypes);
     }
 
     @Override

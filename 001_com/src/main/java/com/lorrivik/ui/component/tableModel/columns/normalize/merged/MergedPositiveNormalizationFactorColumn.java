@@ -22,7 +22,7 @@ public class MergedPositiveNormalizationFactorColumn extends NormalizedDataColum
 
     @Override
     protected boolean isAvailable(List<AnalyteType> analyteTypes) {
-        return !(analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+        return !isMiRGE(analyteTypes);
     }
 
     @Override

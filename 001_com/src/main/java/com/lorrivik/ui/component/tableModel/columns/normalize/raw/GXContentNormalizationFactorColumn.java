@@ -48,6 +48,6 @@ public class GXContentNormalizationFactorColumn extends NormalizedDataColumn {
 	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for GeneProtein and miRGE codesets, where the plain content column is hidden.
 		return analyteTypes.contains(AnalyteType.PROTEIN)
-				|| (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+				|| isMiRGE(analyteTypes);
 	}
 }

@@ -37,7 +37,7 @@ public class GXNormalizationFlagColumn extends NormalizedDataColumn {
 	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for GeneProtein and miRGE; NormalizationFlagColumn covers the other codesets.
 		return analyteTypes.contains(AnalyteType.PROTEIN)
-				|| (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+				|| isMiRGE(analyteTypes);
 	}
 
 }

@@ -49,6 +49,6 @@ public class GXPositiveNormalizationFactorColumn extends NormalizedDataColumn {
 
 		// Only miRGE splits the positive factor into GX and miRNA columns;
 		// PositiveNormalizationFactorColumn covers everything else.
-		return (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+		return isMiRGE(analyteTypes);
 	}
 }

@@ -38,6 +38,6 @@ public class MiRNANormalizationFlagColumn extends NormalizedDataColumn {
 	@Override
 	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Shown only for miRGE codesets.
-		return (analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+		return isMiRGE(analyteTypes);
 	}
 }

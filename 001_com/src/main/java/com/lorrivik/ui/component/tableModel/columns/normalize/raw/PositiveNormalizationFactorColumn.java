@@ -41,7 +41,7 @@ public class PositiveNormalizationFactorColumn extends NormalizedDataColumn {
 	protected boolean isAvailable(final List<AnalyteType> analyteTypes) {
 		// Also shown for GeneProtein, whose positive factor is not split; only miRGE uses the GX
 		// and miRNA positive columns.
-		return !(analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA));
+		return !isMiRGE(analyteTypes);
 	}
 
 	@Override
