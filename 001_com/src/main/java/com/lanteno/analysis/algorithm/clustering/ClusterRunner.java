@@ -95,7 +95,7 @@ public class ClusterRunner {
         writeClusterTree(gtrBinaryTree, gtrFile);
 
         File cdtFile = new File(outDir, clusterName + ".cdt");
-        writeCdfFile(matrix, atrPremutations, gtrPremutations, cdtFile, sampleNames, featureNames);
+        writeCdfFile(matrix, atrPremutations, gtrPremutations, cdtFile, featureNames, sampleNames);
 
         runTreeMap(cdtFile.getAbsolutePath());
     }
