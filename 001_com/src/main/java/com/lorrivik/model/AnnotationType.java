@@ -39,8 +39,9 @@ public enum AnnotationType {
     }
 
     /**
-     * Matches on the lower-cased simple name, so both primitive and boxed forms map alike: int and
-     * Integer both give "integer". Any other class, such as Short or Date, throws.
+     * Matches on the lower-cased simple name, so both primitive and boxed forms map alike: int
+     * gives "int" and Integer gives "integer", and both are Continuous. Any other class, such as
+     * Short or Date, throws.
      */
     public static AnnotationType fromClass(Class aClass) {
         String classNameToLoverCase = aClass.getSimpleName().toLowerCase();
@@ -48,6 +49,7 @@ public enum AnnotationType {
         switch (classNameToLoverCase) {
             case "string":
                 return AnnotationType.Categorical;
+            case "int":
             case "integer":
                 return AnnotationType.Continuous;
             case "float":

@@ -48,6 +48,7 @@ public enum AnnotationType {
         switch (classNameToLoverCase) {
             case "string":
                 return AnnotationType.Categorical;
+            case "int":
             case "integer":
                 return AnnotationType.Continuous;
             case "float":
