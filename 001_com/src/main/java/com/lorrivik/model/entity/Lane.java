@@ -203,10 +203,10 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
         this.setScannedDate( lane.getScannedDate());
         this.setSample( lane.getSample());
         this.setCodeset( lane.getCodeset());
-        this.setMessages( lane.getMessages());
-        this.setLaneSamples( lane.getLaneSamples());
+        this.setMessages( lane.getMessages() != null ? new HashSet<Message>(lane.getMessages()) : null);
+        this.setLaneSamples( lane.getLaneSamples() != null ? new ArrayList<LaneSample>(lane.getLaneSamples()) : null);
         this.setQcParameter( lane.getQcParameter());
-        this.setMergedLanes( lane.getMergedLanes());
+        this.setMergedLanes( lane.getMergedLanes() != null ? new ArrayList<Lane>(lane.getMergedLanes()) : null);
         this.setSampleName(lane.getSampleName());
     }
 
