@@ -26,7 +26,7 @@ import org.hibernate.annotations.LazyCollectionOption;
 @NamedQueries({
 		// The first query joins through the codeset sample so its records load in the same select;
 		// it returns a single lane sample by id.
-		@NamedQuery(name = "fetchLaneSampleWithRecords", query = "from LaneSample ls left join fetch ls.codesetSample.codesetRecords" +
+		@NamedQuery(name = "fetchLaneSampleWithRecords", query = "from LaneSample ls left join fetch ls.codesetSample cs left join fetch cs.codesetRecords" +
 				" where ls.id = :laneSampleId"),
 		@NamedQuery(name = "findLaneSamplesByIds", query = "from LaneSample ls where ls.id in (:ids) order by ls.id")
 })
@@ -80,16 +80,16 @@ public class LaneSample extends com.lorrivik.model.Entity {
 	 * @param laneSample lane sample from which we want make a clone
 	 */
 	public LaneSample(LaneSample laneSample) {
-		// The copy takes over the references of the source rather than duplicating them: the lists
-		// of conditions and merged samples are the same list objects, so changing one instance's
-		// list changes the other's. The id is not copied and stays zero, so the copy is persisted
+		// The copy takes over the references of the source, but the lists of conditions and merged
+		// samples are copied into new list objects, so each instance changes only its own list.
+		// The id is not copied and stays zero, so the copy is persisted
 		// as a new row.
 		setLane(laneSample.getLane());
 		setCodesetSample(laneSample.getCodesetSample());
 		setName(laneSample.getName());
-		setConditions(laneSample.getConditions());
+		setConditions(laneSample.getConditions() == null ? null : new ArrayList<Condition>(laneSample.getConditions()));
 		setSampleName(laneSample.getSampleName());
-		setMergedLaneSamples(laneSample.getMergedLaneSamples());
+		setMergedLaneSamples(laneSample.getMergedLaneSamples() == null ? null : new ArrayList<LaneSample>(laneSample.getMergedLaneSamples()));
 		setTreatmentGroup(laneSample.getTreatmentGroup());
 		setExperiment(laneSample.getExperiment());
 	}
