@@ -20,9 +20,10 @@ public class NormalizationFactor extends com.lorrivik.model.Entity implements Co
 	private Long id;
 
 	/**
-	 * Cascading ALL means that saving or deleting a factor also saves or deletes its parameter.
+	 * Cascading persist, merge and refresh means that persisting a factor also persists its
+	 * parameter, while deleting a factor leaves its parameter in place.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	private NormalizationParameter normalizationParameter;
 
 	@Column(name = "factor_value")
