@@ -136,6 +136,7 @@ public class NormalizedData extends com.lorrivik.model.Entity implements Compara
         setExperiment(normalizedData.getExperiment());
         setMergedNormalizedData(normalizedData.getMergedNormalizedData());
         setSampleName(normalizedData.getSampleName());
+        setPercentProbesAboveThreshold(normalizedData.getPercentProbesAboveThreshold());
     }
     
     /**
