@@ -129,9 +129,8 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
         this.ratioDataList = ratioDataList;
     }
 
-    // Shallow clone with id reset to 0 so it saves as a new row. The lanes set and ratioDataList
-    // are shared with the original, so changing either collection on the copy changes the original
-    // too.
+    // Shallow clone with id reset to 0 so it saves as a new row. The lanes set is copied into a new
+    // set, and the copy gets an empty ratioDataList of its own.
     public RatioParameter createCopy() {
         RatioParameter copy;
         try {
@@ -140,7 +139,8 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
             throw new RuntimeException(e);
         }
         copy.setId(0);
-        copy.setLanes(getLanes());
+        copy.setLanes(new HashSet<>(getLanes()));
+        copy.setRatioDataList(new ArrayList<>());
         return copy;
     }
 
