@@ -31,7 +31,7 @@ import org.hibernate.annotations.SortType;
  */
 @Entity
 @Table(name = "pipeline_run", uniqueConstraints = @UniqueConstraint(name="pipeline_run_ak", columnNames={"experiment_id", "pipeline_id"}))
-@NamedQueries({@NamedQuery(name = "findPipelineRuns", query = "select e from PipelineRun e join fetch e.algorithms where e.experiment = :experiment"),
+@NamedQueries({@NamedQuery(name = "findPipelineRuns", query = "select distinct e from PipelineRun e join fetch e.algorithms where e.experiment = :experiment"),
 				@NamedQuery(name = "findPipelineRun", query = "from PipelineRun e join fetch e.algorithms where e.experiment = :experiment and e.pipeline = :pipeline")})
 public class PipelineRun extends com.lorrivik.model.Entity {
 
