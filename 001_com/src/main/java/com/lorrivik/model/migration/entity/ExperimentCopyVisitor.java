@@ -72,6 +72,7 @@ public class ExperimentCopyVisitor implements ExperimentVisitor, ExperimentDesig
         ConditionOld copy = conditionsMap.get(condition.getId());
         if (copy == null) {
             copy = condition.createCopy();
+            copy.setExperiment(experiment);
             List<LevelOld> levels = condition.getLevels();
             for (LevelOld oldLevel : levels) {
                 LevelOld level = getLevel(oldLevel);
