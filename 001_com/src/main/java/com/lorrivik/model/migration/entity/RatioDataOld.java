@@ -267,8 +267,8 @@ public class RatioDataOld extends com.lorrivik.model.Entity implements Comparabl
 
     /**
      * Builds a new unsaved RatioData from this row; the id and file paths are not copied. Throws
-     * NullPointerException if either condition reference is null, because getId() is called on
-     * both before the map lookup.
+     * NullPointerException if the condition reference is null, because getId() is called on it
+     * before the map lookup; a null baseline condition is left unset.
      */
     public RatioData migrate(RatioParameter parameter, Map<Long, Condition> conditionsMap) {
         RatioData ratioData = new RatioData();
@@ -286,7 +286,8 @@ public class RatioDataOld extends com.lorrivik.model.Entity implements Comparabl
         if(condition!=null) {
             ratioData.setCondition(condition);
         }
-        Condition baselineCondition = conditionsMap.get(getBaselineCondition().getId());
+        Condition baselineCondition = getBaselineCondition() == null ? null
+                : conditionsMap.get(getBaselineCondition().getId());
         if(baselineCondition!=null) {
             ratioData.setBaselineCondition(baselineCondition);
         }

@@ -60,7 +60,8 @@ public class RatioDataMigrationServiceV3
 
                     RatioData ratioData = new RatioData();
 
-                    ratioData.setBaselineCondition((Condition)conditionLikenMap.get(oldRatioData.getBaselineCondition().getId()));
+                    ratioData.setBaselineCondition(oldRatioData.getBaselineCondition() == null ? null
+                            : (Condition)conditionLikenMap.get(oldRatioData.getBaselineCondition().getId()));
                     ratioData.setQcFlag(oldRatioData.getQcFlag());
                     // Both level and ratio path fields take the same old path, so the new
                     // level-based and ratio-based fields start with equal values.
