@@ -221,6 +221,7 @@ public class AdvancedAnalysisDataTransferService {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
