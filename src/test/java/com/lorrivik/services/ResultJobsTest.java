@@ -198,6 +198,17 @@ class ResultJobsTest {
     }
 
     @Test
+    void histogramByBinWidthReachesTheMaximum() {
+        // As the histogram dialog with GENEA and GENEB ticked (172.5, 172.5, 480.54, 747.5) and a
+        // bin width of 300, which does not divide the range: bins from 172.5 to 772.5 hold all four.
+        AnalysisService analysisService = factory.createAnalysisService();
+        DataCube cube = analysisService.getDataCube(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>());
+        int[] frequencies = analysisService.getHistogramPlotData(cube, ExperimentDataKind.NORMALIZED, ScaleType.LINEAR,
+                featureIds("GENEA", "GENEB"), 300f).getFrequencies();
+        assertEquals("[2, 2]", Arrays.toString(frequencies));
+    }
+
+    @Test
     void lanesExportToCsvAndPartek() throws Exception {
         List<LaneSample> samples = new ArrayList<>();
         for (Lane lane : CodesetUtil.getLanes(ExperimentJobsTest.codeset)) {

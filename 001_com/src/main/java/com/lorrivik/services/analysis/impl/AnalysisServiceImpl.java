@@ -144,7 +144,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         float[][] defaultMatrix = getScaledMatrix(dataCube, dataKind, null, scaleType);
         float maxValue = MatrixUtil.getMaxValue(defaultMatrix);
         float minValue = MatrixUtil.getMinValue(defaultMatrix);
-        int countOfBuckets = (int) ((maxValue - minValue) / step);
+        int countOfBuckets = (int) Math.ceil((maxValue - minValue) / step);
 
         if (maxValue == minValue) {
             minValue -= 0.5;
@@ -214,7 +214,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         float[][] defaultMatrix = getScaledMatrix(dataCube, dataKind, null, scaleType);
         float maxValue = MatrixUtil.getMaxValue(defaultMatrix);
         float minValue = MatrixUtil.getMinValue(defaultMatrix);
-        int countOfBuckets = (int) ((maxValue - minValue) / step);
+        int countOfBuckets = (int) Math.ceil((maxValue - minValue) / step);
 
         if (maxValue == minValue) {
             minValue -= 0.5;
@@ -309,7 +309,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
 
             float[][] defaultMatrix = getScaledMatrix(dataCubeClone, dataKind, null, scaleType);
 
-            // Opens a new session for every feature. Nothing in this method closes it.
+            // Opens a new session for every feature. It is closed at the end of the iteration.
             Session session = ServiceFactory.getInstance().openSession();
             Query query = session.getNamedQuery("findConditionById");
 
@@ -529,6 +529,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
             String name = getUniqueStringIdentifier(genesMap.keySet(), rowAnnotation);
 
             genesMap.put(name, sortedValuesMap);
+            session.close();
         }
 
         return new NumericPlotDataContainer(factorsMap, genesMap);
@@ -563,8 +564,8 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
             for (int i = startRowNumber; i < finishRowNumber - 1; i++) {
                 if (matrix[i][columnNumber].equals(matrix[i + 1][columnNumber])) {
                     size++;
-                    // The whole range holds one level, so the next column refines that same range.
-                    if (size == finishRowNumber - startRowNumber - 1) {
+                    // A run that reaches the end of the range, possibly the whole range, is refined by the next column.
+                    if (i == finishRowNumber - 2) {
                         startRowNumber = i - size + 1;
                         finishRowNumber = i + 2;
                         break;
@@ -708,7 +709,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
                 defaultData = MatrixUtil.convertMatrixToLog10(defaultData);
                 break;
             case COPY_NUMBER:
-                // The session opened here is not closed in this method.
+                // The session opened here is closed once the genders are read.
                 Session session = openSession();
                 Query query = session.getNamedQuery("findRatioDataByIds");
                 query.setParameterList("ids", sampleIDs);
@@ -721,6 +722,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
                     RatioData data = ratioData.get(i);
                     genders[i] = ExperimentUtil.getDenominatorGender(data, session);
                 }
+                session.close();
 
                 List<CodesetRecord> codesetRecords = getFilteredCodesetRecords(dataCube, dataKind);
                 List<Probe> probes = getFilteredProbes(dataCube);

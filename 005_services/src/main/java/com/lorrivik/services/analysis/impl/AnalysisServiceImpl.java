@@ -210,10 +210,10 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         float maxValue = MatrixUtil.getMaxValue(defaultMatrix);
         float minValue = MatrixUtil.getMinValue(defaultMatrix);
 
-        // The bucket count is the range divided by step, truncated toward zero. For example, a
-        // range of 7.0 with step 2.0 gives 3 buckets, covering thresholds up to min + 6.0 only. A
-        // step larger than the range gives 0 buckets and an empty frequency array.
-        int countOfBuckets = (int) ((maxValue - minValue) / step);
+        // The bucket count is the range divided by step, rounded up. For example, a range of 7.0
+        // with step 2.0 gives 4 buckets, covering thresholds up to min + 8.0, so the maximum is
+        // inside. A step larger than the range gives 1 bucket.
+        int countOfBuckets = (int) Math.ceil((maxValue - minValue) / step);
         // With a constant matrix the range becomes a unit interval around the value, and the
         // bucket count becomes 1 / step truncated. For example, a step of 0.3 gives 3 buckets.
         if (maxValue == minValue) {
@@ -303,10 +303,9 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         float maxValue = MatrixUtil.getMaxValue(defaultMatrix);
         float minValue = MatrixUtil.getMinValue(defaultMatrix);
 
-        // The bucket count is the range divided by step, truncated toward zero. For example, a
-        // range of 5.5 with step 2.0 gives 2 buckets. The buckets may therefore stop short of
-        // maxValue.
-        int countOfBuckets = (int) ((maxValue - minValue) / step);
+        // The bucket count is the range divided by step, rounded up. For example, a range of 5.5
+        // with step 2.0 gives 3 buckets, so the buckets reach maxValue.
+        int countOfBuckets = (int) Math.ceil((maxValue - minValue) / step);
         // For a constant matrix the range is widened by 0.5 on each side, and the bucket count
         // becomes 1 / step truncated.
         if (maxValue == minValue) {
@@ -666,9 +665,9 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
             for (int i = startRowNumber; i < finishRowNumber - 1; i++) {
                 if (matrix[i][columnNumber].equals(matrix[i + 1][columnNumber])) {
                     size++;
-                    // All rows in the range are equal on this column, so the whole range moves on
+                    // A run that reaches the end of the range, possibly the whole range, moves on
                     // to the next column.
-                    if (size == finishRowNumber - startRowNumber - 1) {
+                    if (i == finishRowNumber - 2) {
                         startRowNumber = i - size + 1;
                         finishRowNumber = i + 2;
                         break;
