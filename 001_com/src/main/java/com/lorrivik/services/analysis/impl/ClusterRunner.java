@@ -257,14 +257,16 @@ public class ClusterRunner {
             }
          }
       }
+      float[][] columnMapped = result;
+      result = new float[values.length][values[0].length];
       for (int i = 0; i < rowIDs.size(); i++) {
          if (gtrPremutations != null) {
-            // Whole row arrays are shared with the matrix, not copied.
+            // Whole row arrays are moved from the column-mapped result, not copied.
             int rowIndex = rowIDs.indexOf(sortedRowIDs.get(gtrPremutations[i]));
-            result[rowIndex] = values[i];
+            result[rowIndex] = columnMapped[i];
          } else {
             int rowIndex = sortedRowIDs.indexOf(rowIDs.get(i));
-            result[i] = values[rowIndex];
+            result[i] = columnMapped[rowIndex];
          }
       }
       if (dataKind == ExperimentDataKind.RAW) {
