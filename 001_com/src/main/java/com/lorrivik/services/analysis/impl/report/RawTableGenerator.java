@@ -27,6 +27,7 @@ public class RawTableGenerator extends SampleTableGenerator {
     @Override
     public HtmlTable createTable(Document document, Analysis analysis, DataCube dataCube) {
         final Session session = getSessionProvider().openSession();
+        try {
 
         // The named query is matched on the cube's column ids, so only samples present in this
         // cube are listed, in the order the query returns them.
@@ -61,9 +62,10 @@ public class RawTableGenerator extends SampleTableGenerator {
                     .build();
         }
 
-        // The session is closed only on the normal path. If the query or row building throws, it
-        // stays open.
-        session.close();
+        // The session is closed whether or not the query or row building throws.
         return tableBuilder.build();
+        } finally {
+            session.close();
+        }
     }
 }

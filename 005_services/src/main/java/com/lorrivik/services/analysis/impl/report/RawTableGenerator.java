@@ -23,6 +23,7 @@ public class RawTableGenerator extends SampleTableGenerator {
     @Override
     public HtmlTable createTable(Document document, Analysis analysis, DataCube dataCube) {
         Session s = getSessionProvider().openSession();
+        try {
 
         Query query = s.getNamedQuery("findLaneSamplesByIds");
         query.setParameterList("ids", new ArrayLongList(dataCube.getColumnsInfo().getIdColumn()));
@@ -61,8 +62,10 @@ public class RawTableGenerator extends SampleTableGenerator {
             row.build();
         }
         // Closing happens after all rows are built because lane and treatment group data are read
-        // from entities bound to this session.
-        s.close();
+        // from entities bound to this session; it also happens when the query or a row throws.
         return tableBuilder.build();
+        } finally {
+            s.close();
+        }
     }
 }
