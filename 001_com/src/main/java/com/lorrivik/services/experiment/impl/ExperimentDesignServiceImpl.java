@@ -370,7 +370,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 			for (int i = 0; i < averageValues.length; i++) {
 				for (int indexCodeset = 0; indexCodeset < codesets.size(); indexCodeset++) {
 					// The array is sized for all lanes, but only the first index entries are
-					// filled with this codeset's lanes; the rest stay zero when passed on.
+					// filled with this codeset's lanes; only those entries are passed on.
 					int[] laneCounts = new int[experimentLanes.size()];
 					int index = 0;
 					for (int j = 0; j < counts[i].length; j++) {
@@ -378,7 +378,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 							laneCounts[index++] = counts[i][j];
 						}
 					}
-					stdValues[i][indexCodeset] = ExperimentUtil.getStandardDeviation(laneCounts, averageValues[i][indexCodeset]);
+					stdValues[i][indexCodeset] = ExperimentUtil.getStandardDeviation(Arrays.copyOf(laneCounts, index), averageValues[i][indexCodeset]);
 					// CV is std / mean. A zero mean gives NaN or Infinity, following float rules.
 					cvValues[i][indexCodeset] = stdValues[i][indexCodeset] / averageValues[i][indexCodeset];
 				}
@@ -2015,6 +2015,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 	}
 
         private void createPipelineRuns(List<PipelineData> pipelines, GenericDao<PipelineRun> pipelineRunDao, GenericDao<PipelineAlgorithmRun> pipelineAlgorithmRunDao) {
+            pipelineRuns.clear();
             Date now = new Date();
             for (PipelineData pipeline : pipelines) {
                 pipelineRuns.add(createPipelineRun(pipeline, now, pipelineRunDao, pipelineAlgorithmRunDao));
@@ -2396,7 +2397,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
                         customRecords[index++] = codesetRecord;
                     }
                 }
-                parameter.getCodesetRecords().addAll(Arrays.asList(customRecords));
+                parameter.getCodesetRecords().addAll(Arrays.asList(Arrays.copyOf(customRecords, index)));
             } else {
             	parameter.getCodesetRecords().addAll(getDefaultSelectedControls((int)setIndex));
                 if (codesetType == CodesetType.miRNA) {
@@ -2455,7 +2456,17 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 				}
 			}
 		} else {
-			result.addAll(laneSamplesToCodeset.get(experiment.getCodeset().get(subcodeIndex)));
+			Codeset codeset = experiment.getCodeset().get(subcodeIndex);
+			List<LaneSample> codesetSamples = laneSamplesToCodeset.get(codeset);
+			if (codesetSamples != null) {
+				result.addAll(codesetSamples);
+			} else {
+				for (LaneSample sample : experimentLanes) {
+					if (sample.getCodesetSample().getCodeset().equals(codeset)) {
+						result.add(sample);
+					}
+				}
+			}
 		}
 		return result;
 	}
