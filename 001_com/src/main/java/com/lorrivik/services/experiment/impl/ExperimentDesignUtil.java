@@ -40,9 +40,12 @@ public class ExperimentDesignUtil {
             result.addAll(getGenesWithCodesetRecords(codeset, "4"));
         } else {
             // Every other codeset uses an empty suffix, which matches any code class name with one
-            // of the three prefixes. For a non-CNV codeset the helper returns null, and addAll on
-            // null would throw.
-            result.addAll(getGenesWithCodesetRecords(codeset, ""));
+            // of the three prefixes. For a non-CNV codeset the helper returns null, and nothing
+            // is added.
+            List<Gene> found = getGenesWithCodesetRecords(codeset, "");
+            if (found != null) {
+                result.addAll(found);
+            }
         }
         List<Gene> genes = new ArrayList<Gene>();
         genes.addAll(result);
