@@ -515,10 +515,8 @@ public class ExperimentReportGenerator extends AbstractExperimentService impleme
         for (Lane lane : lanes) {
             HtmlTable.Row row = qcInfoBuilder.row();
             Sample sample = lane.getSample();
-            if (sample != null) {
-                row.cell(lane.getRccFileName())
-                        .cell(sample.getSampleName());
-            }
+            row.cell(lane.getRccFileName())
+                    .cell((sample != null) ? sample.getSampleName() : "");
             QCParameter qcParameter = lane.getQcParameter();
             fillQcColumns(row, lane.getFovQCFlag(), lane.getFovQC(), (qcParameter != null) ? qcParameter.getFovThreshold() : null);
             fillQcColumns(row, lane.getSpotDensityQCFlag(), lane.getSpotDensityQC(), (qcParameter != null) ? new Number[]{qcParameter.getMinDensityRange(), qcParameter.getMaxDensityRange()} : null);

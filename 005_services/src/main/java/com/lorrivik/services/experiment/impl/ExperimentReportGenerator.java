@@ -723,12 +723,10 @@ public class ExperimentReportGenerator extends AbstractExperimentService impleme
             List<QCDetails> qcDetailsList = LaneUtil.getQCDetailsList(lane);
             HtmlTable.Row row = qcInfoBuilder.row();
 
-            // Without a sample, the file and sample name cells are skipped, shifting that row's QC
-            // cells two columns left.
+            // Without a sample, the sample name cell is left empty so the QC cells stay under
+            // their headers.
             Sample sample = lane.getSample();
-            if (sample != null) {
-                row.cell(lane.getRccFileName()).cell(sample.getSampleName());
-            }
+            row.cell(lane.getRccFileName()).cell(sample != null ? sample.getSampleName() : "");
 
             // First pass fills only system QC columns so they land under the system headers
             // regardless of detail order.
