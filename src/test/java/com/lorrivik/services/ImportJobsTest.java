@@ -155,6 +155,32 @@ class ImportJobsTest {
     }
 
     @Test
+    void aSampleOfAFailedFileIsCreatedAgainByALaterFile() throws Exception {
+        // Two files of a new sample in one run: the first has a wrong count and is rolled back.
+        Path dir = Files.createTempDirectory("rcc");
+        String bad = new String(Files.readAllBytes(data("BADCOUNT.RCC").toPath())).replace("ID,Sample1", "ID,Sample9");
+        Files.write(dir.resolve("A9.RCC"), bad.getBytes());
+        Files.write(dir.resolve("B9.RCC"), bad.replace(",many", ",250").replace("StagePosition,1", "StagePosition,9").getBytes());
+        RccFilePreviewObject[] files = preview.findRccFiles(dir.resolve("A9.RCC").toFile(), dir.resolve("B9.RCC").toFile())
+                .toArray(new RccFilePreviewObject[0]);
+        preview.setupCodesetAlreadyLoaded(files);
+        factory.createRccImportService().importFiles(MONITOR, qc(), files);
+        List<Lane> added = new ArrayList<>();
+        for (Lane lane : factory.createRawDataService().loadCodesetListWithLanes().get(0).getLanes()) {
+            if (lane.getRccFileName().equals("B9.RCC")) {
+                added.add(lane);
+            }
+        }
+        try {
+            assertTrue(files[0].getImportError() instanceof RccFormatException);
+            assertNull(files[1].getImportError());
+            assertEquals(1, added.size());
+        } finally {
+            factory.createRawDataService().deleteLanes(added.toArray(new Lane[0]));
+        }
+    }
+
+    @Test
     void previewOfAFileThatIsNoRlfHasNoVersion() throws Exception {
         // The import dialog reads the preview and shows "Wrong file format" for a missing version.
         assertNull(preview.parseRlfFile(data("NOTANRLF.rlf")).getVersion());

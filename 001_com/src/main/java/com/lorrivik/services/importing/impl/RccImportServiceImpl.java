@@ -171,11 +171,13 @@ public class RccImportServiceImpl extends AbstractService implements RccImportSe
 				}
 				catch (Exception e) {
 					// After a rollback the session may hold stale entities, so it is replaced. The
-					// caches still hold entities from the closed session.
+					// sample cache is emptied, as it may hold samples whose insert was rolled back;
+					// the other caches still hold entities from the closed session.
 					transaction.rollback();
 					//if error, reopen session :(
 					session.close();
 					session = openSession();
+					samplesCache.clear();
 					filePreviewObject.setImportError(e);
 				}
 

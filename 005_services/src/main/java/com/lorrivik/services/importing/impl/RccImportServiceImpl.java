@@ -364,9 +364,11 @@ public class RccImportServiceImpl extends AbstractService implements RccImportSe
                 {
                     transaction.rollback();
                     // After a failure the session is replaced, so that a broken session does not
-                    // affect later files.
+                    // affect later files. The sample cache is emptied, as it may hold samples
+                    // whose insert was rolled back.
                     session.close();
                     session = openSession();
+                    samplesCache.clear();
                     LOGGER.error(ExceptionUtils.getStackTrace(e));
                     rccFile.setImportError(e);
                 }

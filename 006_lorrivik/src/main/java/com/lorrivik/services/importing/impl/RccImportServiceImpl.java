@@ -168,6 +168,8 @@ public class RccImportServiceImpl extends AbstractService implements RccImportSe
           transaction.rollback();
           session.close();
           session = openSession();
+          // the sample cache may hold samples whose insert was rolled back
+          samplesCache.clear();
           filePreviewObject.setImportError(e);
         }
         filesImported++;
