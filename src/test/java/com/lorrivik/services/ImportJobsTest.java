@@ -181,6 +181,15 @@ class ImportJobsTest {
     }
 
     @Test
+    void rlfRecordsWithAnEmptyLastColumnAreRead() throws Exception {
+        Path file = Files.createTempDirectory("rlf").resolve("NOCOMMENTS.rlf");
+        Files.write(file, new String(Files.readAllBytes(data("TESTSET.rlf").toPath())).replace(",none", ",").getBytes());
+        RlfFilePreviewObject rlf = preview.parseRlfFile(file.toFile());
+        new DefaultAnalyteTypeHelper().setAnalyteTypeDetailsList(rlf);
+        assertEquals(5, rlf.getFileRecords().size());
+    }
+
+    @Test
     void previewOfAFileThatIsNoRlfHasNoVersion() throws Exception {
         // The import dialog reads the preview and shows "Wrong file format" for a missing version.
         assertNull(preview.parseRlfFile(data("NOTANRLF.rlf")).getVersion());

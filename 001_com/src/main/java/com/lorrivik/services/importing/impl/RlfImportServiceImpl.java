@@ -214,7 +214,7 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
             // keys actually present.
             for (int i = 0; i < recordCount; ++i) {
                 String s = rlfMap.get("record" + i);
-                String[] split = s.split(",");
+                String[] split = s.split(",", -1);
                 RlfRecord record = new RlfRecord()
                         .withAccession(split[columnName2Index.get("accession")])
                         .withBarcode(split[columnName2Index.get("barcode")])

@@ -128,7 +128,7 @@ public class RlfFileParser implements RLFConstants {
             // missing one fails with an unchecked exception.
             for (int i = 0; i < recordCount; i++) {
                 String recordLine = rlfMap.get("record" + i);
-                String[] values = recordLine.split(",");
+                String[] values = recordLine.split(",", -1);
                 FileRecord fileRecord = FileRecord
                         .builder()
                         .accession(values[columnName2Index.get("accession")])
