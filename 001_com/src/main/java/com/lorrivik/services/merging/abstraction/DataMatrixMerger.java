@@ -193,7 +193,9 @@ public class DataMatrixMerger implements Mergeable<Matrix<Float>, MergingParamet
 				// Example: geometric means 8 and 2 give a factor of 4, so a second value of 3
 				// becomes 12 before averaging.
 				double scaleFactor = firstGeoMean / secondGeoMean;
-				mergedColumnIdToScaleFactorMap.put(columnID, scaleFactor);
+				if (significantRowIndex > 0) {
+					mergedColumnIdToScaleFactorMap.put(columnID, scaleFactor);
+				}
 				rowIndex = 0;
 				for (Long rowID : commonRowPrimaryIDMap.keySet()) {
 					Position position = new Position(rowID, columnID);
