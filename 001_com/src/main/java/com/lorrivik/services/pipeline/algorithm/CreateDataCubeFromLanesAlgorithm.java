@@ -130,12 +130,12 @@ public class CreateDataCubeFromLanesAlgorithm extends BaseAlgorithm {
 						}
 
 					}
-					// Set only after a lane loads without error, so a failed first lane leaves the
-					// next lane to add the annotations.
+					// Set after the first lane loads, so the annotations are added only once.
 					annotationsAdded = true;
 
 				} catch (IOException | ClassNotFoundException e) {
-					e.printStackTrace();
+					logger.error("Failed to load code summary for lane " + lane.getId(), e);
+					throw new IllegalStateException("Failed to load code summary for lane " + lane.getId(), e);
 				}
 			}
 		}
