@@ -128,10 +128,13 @@ public class CombineAlgorithm extends BaseAlgorithm {
                     }
                 }
 
+                final float[] includedValues = new float[count];
+                int included = 0;
                 for (int j = 0; j < normalizedLanesValues.length; j++) {
                     final NormalizedData normalizedData = conditionNormData.get(j);
                     final float normalizedLanesValue = normalizedLanesValues[j];
                     if (!normalizedData.isExcluded() && NumberUtil.isValuable(normalizedLanesValue)) {
+                        includedValues[included++] = normalizedLanesValue;
                         if (count != 0) {
                             result *= Math.pow(normalizedLanesValue, 1.0 / count);
                         } else {
@@ -143,7 +146,8 @@ public class CombineAlgorithm extends BaseAlgorithm {
                 }
                 combinedData[i][currentConditionIndex] = (float) result;
                 if (hasStdDev) {
-                    combinedStdDevData[i][currentConditionIndex] = ExperimentUtil.getStandardDeviation(normalizedLanesValues, result);
+                    combinedStdDevData[i][currentConditionIndex] = count > 1
+                            ? ExperimentUtil.getStandardDeviation(includedValues, result) : Float.NaN;
                     errorModelSLStdDevData[i][currentConditionIndex] = getStdDevToGroup(stdSLValues);
                     errorModelSUStdDevData[i][currentConditionIndex] = getStdDevToGroup(stdSUValues);
                 } else {

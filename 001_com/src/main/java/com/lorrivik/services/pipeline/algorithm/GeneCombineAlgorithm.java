@@ -16,6 +16,7 @@ import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,13 +85,15 @@ public class GeneCombineAlgorithm extends BaseAlgorithm {
 					// too, and only the last row's value is read after the loop.
 					hasStdDev = normalizedLanesValues.length > 1;
 					float count = 0;
+					float[] includedValues = new float[normalizedLanesValues.length];
 
 					for (int j = 0; j < normalizedLanesValues.length; j++) {
 						NormalizedData normalizedData = conditionNormData.get(j);
-						// Excluded lanes are left out of the mean but still passed to the standard
-						// deviation below.
+						// Excluded lanes are left out of both the mean and the standard deviation
+						// below.
 						if (!normalizedData.isExcluded()) {
 							result *= normalizedLanesValues[j];
+							includedValues[(int) count] = normalizedLanesValues[j];
 							count += 1;
 						}
 					}
@@ -104,8 +107,8 @@ public class GeneCombineAlgorithm extends BaseAlgorithm {
 
 					combinedData[i][currentConditionIndex] = (float) result;
 
-					if (hasStdDev) {
-						combinedStdDevData[i][currentConditionIndex] = ExperimentUtil.getStandardDeviation(normalizedLanesValues, result);
+					if (count > 1) {
+						combinedStdDevData[i][currentConditionIndex] = ExperimentUtil.getStandardDeviation(Arrays.copyOf(includedValues, (int) count), result);
 					} else {
 						combinedStdDevData[i][currentConditionIndex] = Float.NaN;
 					}

@@ -125,10 +125,13 @@ public class CombineAlgorithm extends BaseAlgorithm{
                             count ++;
                         }
                     }
+                    final float[] includedValues = new float[count];
+                    int included = 0;
                     for (int j = 0; j < normalizedLanesValues.length; j ++) {
                         final NormalizedData normalizedData = conditionNormData.get(j);
                         final float normalizedLanesValue = normalizedLanesValues[j];
                         if (!normalizedData.isExcluded() && NumberUtil.isValuable(normalizedLanesValue)) {
+                            includedValues[included++] = normalizedLanesValue;
                             // Geometric mean of the counted lanes: values 4 and 16 give 4^(1/2) *
                             // 16^(1/2) = 8. With no counted lanes the loop multiplies nothing and
                             // the result stays 1.
@@ -142,9 +145,9 @@ public class CombineAlgorithm extends BaseAlgorithm{
                     }
                     combinedMatrix[i][currentConditionIndex] = (float) result;
                     if (hasStdDev) {
-                        // Spread is taken over all lane values around the geometric mean,
-                        // including excluded lanes.
-                        combinedStdDevMatrix[i][currentConditionIndex] = MathUtil.getStandardDeviation(normalizedLanesValues, result);
+                        // Spread is taken over the counted lane values around the geometric mean.
+                        combinedStdDevMatrix[i][currentConditionIndex] = count > 1
+                                ? MathUtil.getStandardDeviation(includedValues, result) : Float.NaN;
                         errorModelSLStdDevMatrix[i][currentConditionIndex] = getStdDevToGroup(stdSLValues);
                         errorModelSUStdDevMatrix[i][currentConditionIndex] = getStdDevToGroup(stdSUValues);
                     } else {

@@ -18,6 +18,7 @@ import com.lorrivik.services.util.MathUtil;
 import com.lorrivik.services.util.TimeMeasuringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -86,14 +87,16 @@ public class GeneCombineAlgorithm extends BaseAlgorithm {
                     // geometric mean over the lanes that are not excluded
                     double result = 1;
                     final float[] normalizedLanesValues = probeNormData[i];
-                    // The standard deviation needs at least two lanes. Excluded lanes still count
-                    // toward this test and are still passed to the standard deviation.
+                    // Conditions with at least two lanes get a CombinedData below. The standard
+                    // deviation is taken over the included lanes only.
                     hasStdDev = normalizedLanesValues.length > 1;
                     float count = 0;
+                    float[] includedValues = new float[normalizedLanesValues.length];
                     for (int j = 0; j < normalizedLanesValues.length; j++) {
                         NormalizedData normalizedData = conditionNormData.get(j);
                         if (!normalizedData.isExcluded()) {
                             result *= normalizedLanesValues[j];
+                            includedValues[(int) count] = normalizedLanesValues[j];
                             count++;
                         }
                     }
@@ -103,8 +106,8 @@ public class GeneCombineAlgorithm extends BaseAlgorithm {
                         result = Math.pow(result, 1.0 / count);
                     }
                     combinedData[i][currentConditionIndex] = (float) result;
-                    if (hasStdDev) {
-                        combinedStdDevData[i][currentConditionIndex] = MathUtil.getStandardDeviation(normalizedLanesValues, result);
+                    if (count > 1) {
+                        combinedStdDevData[i][currentConditionIndex] = MathUtil.getStandardDeviation(Arrays.copyOf(includedValues, (int) count), result);
                     } else {
                         combinedStdDevData[i][currentConditionIndex] = Float.NaN;
                     }
