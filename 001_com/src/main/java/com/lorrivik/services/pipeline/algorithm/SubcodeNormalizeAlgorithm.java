@@ -160,20 +160,22 @@ public class SubcodeNormalizeAlgorithm extends BaseAlgorithm {
   }
 
   /**
-   * Infinite cells are left out of the sum but still counted in the divisor. Example: {2, Inf, 4}
-   * averages to 2, not 3. An empty row gives NaN.
+   * Infinite cells are left out of both the sum and the divisor. Example: {2, Inf, 4} averages
+   * to 3. An empty row gives NaN.
    */
   private float[] avg(float[][] data) {
     float[] result = new float[data.length];
     for (int i = 0; i < data.length; i++) {
       float[] row = data[i];
       float avg = 0f;
+      int finiteCount = 0;
       for (float col : row) {
         if (!Float.isInfinite(col)) {
           avg += col;
+          finiteCount++;
         }
       }
-      result[i] = (avg / row.length);
+      result[i] = (avg / finiteCount);
     }
     return result;
   }
