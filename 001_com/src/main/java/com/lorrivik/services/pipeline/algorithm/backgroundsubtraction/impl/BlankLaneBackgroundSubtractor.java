@@ -52,6 +52,9 @@ public class BlankLaneBackgroundSubtractor extends AbstractSubtractor {
         List<LaneAnnotation> laneAnnotations = dataCube.getRowsInfo().getEntities();
 
         for (BackgroundParameter backgroundParameter : experiment.getBackgroundParameters()) {
+            if (!isBlankLaneBSEnabled(backgroundParameter)) {
+                continue;
+            }
             ArrayLongList sampleIDs = new ArrayLongList();
             // Throws if the parameter's codeset is not in the experiment (index -1).
             int codesetIndex = experiment.getCodeset().indexOf(backgroundParameter.getCodeset());
@@ -71,7 +74,7 @@ public class BlankLaneBackgroundSubtractor extends AbstractSubtractor {
             // Per lane, not per parameter; it is recomputed the same way on every loop pass.
             float[] N = getN(dataCube, defaultData);
             // Each parameter fills only its own codeset's lanes, so the passes write disjoint
-            // rows. Rows of lanes no parameter covers stay 0.
+            // rows. Rows of lanes no enabled blank-lane parameter covers stay 0.
             backgroundSubtractionMatrix = fillBackgroundSubtractMatrix(backgroundSubtractionMatrix, sampleIDs, laneAnnotations, N, bDoubleDash);
         }
 

@@ -31,7 +31,7 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
     public DataCube doBackgroundSubtraction(DataCube dataCube) {
         List<BackgroundParameter> backgroundParameters = experiment.getBackgroundParameters();
         // Only the first background parameter decides whether negative subtraction runs at all;
-        // the loop below still processes every parameter, whatever its type or enabled flag.
+        // the loop below then uses each enabled negative parameter.
         if (isNegativeBSEnabled(backgroundParameters.get(0))) {
             Matrix<Float> inputMatrix = dataCube.getSheet(MatrixName.RAW_DATA_SHEET.getName());
             float[][] defaultData = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
@@ -41,7 +41,7 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
             float[][] backgroundSubtractedMatrix = new float[defaultData.length][defaultData[0].length];
 
             for (BackgroundParameter backgroundParameter : backgroundParameters) {
-                if (!backgroundParameter.getCodesetRecords().isEmpty()) {
+                if (isNegativeBSEnabled(backgroundParameter) && !backgroundParameter.getCodesetRecords().isEmpty()) {
 
                     ArrayLongList negControlIDs;
                     // Cross-RLF experiments match negative controls by probe ID; otherwise they
