@@ -129,12 +129,15 @@ public class GeneProteinNormalizer extends BaseNormalizer {
 						Float normRangeMin = normalizationParameter.getNormRangeMin() != null ? normalizationParameter.getNormRangeMin().floatValue() : Float.MIN_VALUE;
 						Float normRangeMax = normalizationParameter.getNormRangeMax() != null ? normalizationParameter.getNormRangeMax().floatValue() : Float.MAX_VALUE;
 						flags[colIndex] = (factorValue < normRangeMin) || (factorValue > normRangeMax);
-						// Only the protein group records its user-defined factor separately; for
-						// the gene group just the shared factors and flags are set.
+						// Each group also records its user-defined factor and flag in its own
+						// arrays, besides the shared factors and flags.
 						if (groupIndex == 0L) {
 							proteinFlags[colIndex] = (factorValue < normRangeMin) || (factorValue > normRangeMax);
 							proteinFactors[colIndex] = factorValue;
-						} 
+						} else {
+							gxFlags[colIndex] = (factorValue < normRangeMin) || (factorValue > normRangeMax);
+							gxFactors[colIndex] = factorValue;
+						}
 						// Columns are excluded only when out of range and the parameter asks to
 						// remove them; an in-range column keeps any earlier exclusion.
 						if (flags[colIndex] && normalizationParameter.isRemoveNotInRangeFlag()) {
@@ -169,9 +172,8 @@ public class GeneProteinNormalizer extends BaseNormalizer {
 				}
 			}
 		}
-		// The gene factors are passed in both of the first two factor positions; the combined
-		// factors array is not passed.
-		return new NormalizedDataResult(normalizedData, gxFactors, gxFactors, proteinFactors, flags, gxFlags, proteinFlags, excludedFlags);
+		// The combined factors are passed first, followed by the gene and protein factors.
+		return new NormalizedDataResult(normalizedData, factors, gxFactors, proteinFactors, flags, gxFlags, proteinFlags, excludedFlags);
 	}
 
 	private NormalizedDataResult normalizeDataPositive(List<RowAnnotation> rowAnnotations,
