@@ -46,7 +46,7 @@ public class CodesetRecordsQcHelper {
 				invFlag = "invariant1".equals(codeClassName);
 			} else {
 				if (codeset.isMultiplexedFlag()) {
-					posFlag = "positive".equals(codeClassName);
+					posFlag = "positive".equals(codeClassName) || "positive1".equals(codeClassName);
 					negFlag = "negative".equals(codeClassName) || "negative1".equals(codeClassName);
 					restrictFlag = "restrictionsite1".equals(codeClassName);
 					invFlag = "invariant1".equals(codeClassName);
