@@ -49,9 +49,8 @@ public abstract class CodesetRecordComparator implements Comparator<CodesetRecor
 						if (result != 0) {
 							return result;
 						}
-						// Unlike the other branches, this gene name comparison has no notNull
-						// guard, so a null name throws.
-						return o1.getGeneName().compareTo(o2.getGeneName());
+						// As in the other branches, a null gene name is treated as empty.
+						return notNull(o1.getGeneName()).compareTo(notNull(o2.getGeneName()));
 					}
 				};
 			case Protein:

@@ -36,9 +36,8 @@ public abstract class CodesetRecordComparator implements Comparator<CodesetRecor
                     if (result != 0) {
                         return result;
                     }
-                    // Unlike the earlier keys, this gene name is not null-guarded and throws if it
-                    // is null.
-                    return o1.getGeneName().compareTo(o2.getGeneName());
+                    // Like the earlier keys, a null gene name is treated as empty.
+                    return notNull(o1.getGeneName()).compareTo(notNull(o2.getGeneName()));
                 }
             };
         } else if (AnalyteTypeDetailsUtil.containsAnyAnalyteType(analyteTypeDetailsList, AnalyteType.mRNA)
@@ -86,7 +85,7 @@ public abstract class CodesetRecordComparator implements Comparator<CodesetRecor
                     if (result != 0) {
                         return result;
                     }
-                    return o1.getGeneName().compareTo(o2.getGeneName());
+                    return notNull(o1.getGeneName()).compareTo(notNull(o2.getGeneName()));
                 }
             };
         } else if (analyteType == AnalyteType.mRNA || analyteType == AnalyteType.FUSION) {
