@@ -22,9 +22,15 @@ public class CodesetSamplePatternUtil {
             e.printStackTrace();
             transaction.rollback();
         } finally {
-            // Commit also runs after a rollback in the catch path; on failure null is returned.
-            transaction.commit();
-            session.close();
+            // Commit runs only if the transaction was not rolled back; on failure null is returned.
+            // The session is closed even if the commit throws.
+            try {
+                if (transaction.isActive()) {
+                    transaction.commit();
+                }
+            } finally {
+                session.close();
+            }
         }
 
         return null;
