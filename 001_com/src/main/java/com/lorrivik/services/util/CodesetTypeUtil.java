@@ -47,7 +47,7 @@ public class CodesetTypeUtil {
 			new CodesetInfo(CodesetType.Protein, Lists.newArrayList("Protein"), Lists.newArrayList("Endogenous")),
 			new CodesetInfo(CodesetType.GeneProtein, Lists.newArrayList("Endogenous", "Protein"), new ArrayList<String>()),
 
-			new CodesetInfo(CodesetType.miRNA, Lists.newArrayList("Endogenous1", "Positive"), Lists.newArrayList("Positive1, Positive2", "Invariant1", "Invariant2")),
+			new CodesetInfo(CodesetType.miRNA, Lists.newArrayList("Endogenous1", "Positive"), Lists.newArrayList("Positive1", "Positive2", "Invariant1", "Invariant2")),
 			new CodesetInfo(CodesetType.miRGE, Lists.newArrayList("Endogenous1", "Endogenous2", "Positive1", "Positive2"), Lists.newArrayList("Invariant1", "Invariant2")));
 
 	public static CodesetType recognizeCodesetType(FilePreviewObject filePreviewObject) {
