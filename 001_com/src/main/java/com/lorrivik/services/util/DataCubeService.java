@@ -295,12 +295,12 @@ public class DataCubeService {
 					annotation.getData().set(i, element);
 				}
 			}
-			// Lookup uses the name before renaming; on a clash the column already stored is
+			// Lookup uses the renamed name; on a clash the column already stored is
 			// removed from the passed list, not the new one.
-			if (identityDataContainer.getColumn(name) == null) {
+			if (identityDataContainer.getColumn(changedName) == null) {
 				identityDataContainer.addColumn(annotation);
 			} else {
-				columnsToDelete.add(identityDataContainer.getColumn(name));
+				columnsToDelete.add(identityDataContainer.getColumn(changedName));
 			}
 		}
 
@@ -351,9 +351,13 @@ public class DataCubeService {
 			if (rowAnnotationClassName.contains("Probe")) {
 				ArrayLongList probeIds = (ArrayLongList) oldDataCube.getRowsInfo().getIdColumn();
 				Session session = ServiceFactory.getInstance().openSession();
-				Query query = session.getNamedQuery("findProbesByIds");
-				query.setParameterList("ids", probeIds);
-				probeOldList.addAll((List<Probe>) query.list());
+				try {
+					Query query = session.getNamedQuery("findProbesByIds");
+					query.setParameterList("ids", probeIds);
+					probeOldList.addAll((List<Probe>) query.list());
+				} finally {
+					session.close();
+				}
 			}
 
 			for (int i = 0; i < rowAnnotations.size(); i++) {
@@ -656,16 +660,21 @@ public class DataCubeService {
 		//we must use linked hash set for saving order of elements
 		Set<String> existedSheets = new LinkedHashSet<>(dataCube.getSheetNames());
 
+		Map<String, Matrix<Float>> sheets = Maps.newLinkedHashMap();
 		for (String existedSheet : existedSheets) {
-			Matrix<Float> sheet = dataCube.getSheet(existedSheet);
-			String newSheetName = oldToNewNames.get(existedSheet);
-			dataCube.addSheet(newSheetName, sheet);
+			sheets.put(existedSheet, dataCube.getSheet(existedSheet));
+		}
+		for (Map.Entry<String, Matrix<Float>> entry : sheets.entrySet()) {
+			String newSheetName = oldToNewNames.get(entry.getKey());
+			dataCube.addSheet(newSheetName, entry.getValue());
 		}
 
-		// Old sheets are removed only after all new ones are added, so a sheet renamed to itself
-		// ends up removed.
+		// Old sheets are removed only after all new ones are added; a name that is also a new
+		// sheet name is kept.
 		for (String sheetName : existedSheets) {
-			dataCube.removeSheet(sheetName);
+			if (!oldToNewNames.containsValue(sheetName)) {
+				dataCube.removeSheet(sheetName);
+			}
 		}
 	}
 

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -319,13 +320,13 @@ public class DataCubeService {
                     annotation.getData().set(i, element);
                 }
             }
-            // Looks up the original name, not the changed one. A repeated name leaves its first
-            // column in the container and removes that first column from the caller's list; the
-            // later duplicate stays in the list.
-            if (container.getColumn(name) == null) {
+            // Looks up the changed name. A repeated name leaves its first column in the container
+            // and removes that first column from the caller's list; the later duplicate stays in
+            // the list.
+            if (container.getColumn(changedName) == null) {
                 container.addColumn(annotation);
             } else {
-                columnsToDelete.add(container.getColumn(name));
+                columnsToDelete.add(container.getColumn(changedName));
             }
         }
         for (DataColumn dataColumn : columnsToDelete) {
@@ -598,23 +599,25 @@ public class DataCubeService {
     }
 
     /**
-     * All old sheets are removed afterwards, including ones missing from the map, so only renamed
-     * sheets survive. If a new name equals an existing old name, that sheet is added and then
-     * removed again.
+     * All old sheets are removed, including ones missing from the map, so only renamed sheets
+     * survive. The renamed sheets are added after the removal, so a new name that equals an
+     * existing old name is kept.
      */
     public static void renameSheets(DataCube dataCube, Map<String, String> names) {
         // The names are copied first so the loops do not iterate over the cube's own set while
         // adding and removing sheets.
         Set<String> sheetNames = new LinkedHashSet<String>(dataCube.getSheetNames());
+        Map<String, Matrix> renamedSheets = new LinkedHashMap<String, Matrix>();
         for (String sheetName : sheetNames) {
             if (names.containsKey(sheetName)) {
-                Matrix sheet = dataCube.getSheet(sheetName);
-                String newSheetName = names.get(sheetName);
-                dataCube.addSheet(newSheetName, sheet);
+                renamedSheets.put(names.get(sheetName), dataCube.getSheet(sheetName));
             }
         }
         for (String sheetName : sheetNames) {
             dataCube.removeSheet(sheetName);
+        }
+        for (Map.Entry<String, Matrix> renamedSheet : renamedSheets.entrySet()) {
+            dataCube.addSheet(renamedSheet.getKey(), renamedSheet.getValue());
         }
     }
 
