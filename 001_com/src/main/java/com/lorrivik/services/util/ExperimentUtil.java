@@ -353,11 +353,24 @@ public final class ExperimentUtil {
    * @return a float representing the median for the given input.
    */
   public static float getMedian(float[] values) {
-    // Unlike the statistics above, this uses every value, including ones NumberUtil.isValuable
-    // would reject.
+    // Like the statistics above, values rejected by NumberUtil.isValuable are skipped.
     float result;
-    float[] tempArray = new float[values.length];
-    System.arraycopy(values, 0, tempArray, 0, tempArray.length);
+    int count = 0;
+    for (float value : values) {
+      if (NumberUtil.isValuable(value)) {
+        count++;
+      }
+    }
+    if (count == 0) {
+      return Float.NaN;
+    }
+    float[] tempArray = new float[count];
+    int index = 0;
+    for (float value : values) {
+      if (NumberUtil.isValuable(value)) {
+        tempArray[index++] = value;
+      }
+    }
     Arrays.sort(tempArray);
     //check for even case
     if ((tempArray.length % 2) == 1) {
