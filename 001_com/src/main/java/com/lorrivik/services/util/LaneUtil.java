@@ -91,7 +91,7 @@ public final class LaneUtil {
             }
         }
 
-        return true;
+        return codesets.size() == 1;
     }
 
     /**
