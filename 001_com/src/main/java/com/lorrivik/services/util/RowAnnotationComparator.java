@@ -47,9 +47,9 @@ public abstract class RowAnnotationComparator implements Comparator<RowAnnotatio
                         if (res != 0)
                             return res;
 
-                        // Unlike the other fields, the gene name here is not wrapped in notNull,
-                        // so a null name fails when it is used.
-                        res = o1.getGeneName().compareTo(o2.getGeneName());
+                        // Like the other fields, the gene name here is wrapped in notNull,
+                        // so a null name counts as "".
+                        res = notNull(o1.getGeneName()).compareTo(notNull(o2.getGeneName()));
                         return res;
 
                     }

@@ -31,8 +31,8 @@ public abstract class RowAnnotationComparator implements Comparator<RowAnnotatio
                     if (result != 0) {
                         return result;
                     }
-                    // The gene name here has no null guard and throws if it is null.
-                    return o1.getGeneName().compareTo(o2.getGeneName());
+                    // Like the other keys, a null gene name is treated as empty.
+                    return notNull(o1.getGeneName()).compareTo(notNull(o2.getGeneName()));
                 }
             };
         } else if (analyteTypes.contains(AnalyteType.mRNA) || analyteTypes.contains(AnalyteType.FUSION)) {
