@@ -67,9 +67,9 @@ public class CopyExperimentAction extends AppAction {
     final AppSingleSelectionModel<Entity> treeSelection = application.getSelection().getExperimentTreeSelection();
 
     final Experiment experiment;
-    // An empty list means the action was enabled by the tree, so the tree entry is assumed to be
-    // an Experiment; the cast fails otherwise.
-    if (listSelection.getSelected().isEmpty()) {
+    // A single selected list row is copied; otherwise (no row or several) the experiment
+    // selected in the tree wins, as when enabling.
+    if (listSelection.getSelected().size() != 1) {
       experiment = ExperimentData.getRawExperiment((Experiment)treeSelection.getSelected());
     } else {
       experiment = listSelection.getSelected().get(0);

@@ -64,9 +64,9 @@ public class EditExperimentAction extends AppAction {
 	AppListSelectionModel<Experiment> listSelection = application.getSelection().getExperimentsListSelection();
 	AppSingleSelectionModel<Entity> treeSelection = application.getSelection().getExperimentTreeSelection();
 	final Experiment experiment;
-	// The list selection takes priority; the tree selection is used only when the list is empty
-	// and is cast without a check, so it must be an Experiment at that point.
-	if (listSelection.getSelected().isEmpty()) {
+	// A single selected list row is edited; otherwise (no row or several) the tree selection is
+	// used, as when enabling, and is cast without a check, so it must be an Experiment then.
+	if (listSelection.getSelected().size() != 1) {
 	    experiment = ExperimentData.getRawExperiment((Experiment) treeSelection.getSelected());
 	} else {
 	    experiment = listSelection.getSelected().get(0);

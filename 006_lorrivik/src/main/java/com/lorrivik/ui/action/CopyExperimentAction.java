@@ -54,9 +54,9 @@ public class CopyExperimentAction extends AppAction {
 		AppListSelectionModel<Experiment> listSelection = application.getSelection().getExperimentsListSelection();
 		AppSingleSelectionModel<Entity> treeSelection = application.getSelection().getExperimentTreeSelection();
 		final Experiment experiment;
-		// The list selection takes priority; the tree is used only when the list is empty, and its
-		// selected entity is assumed to be an Experiment.
-		if(listSelection.getSelected().isEmpty()){
+		// A single selected list row is copied; otherwise (no row or several) the experiment
+		// selected in the tree wins, as when enabling.
+		if(listSelection.getSelected().size() != 1){
 			experiment = ExperimentData.getRawExperiment((Experiment) treeSelection.getSelected());
 		}else{
 			experiment = listSelection.getSelected().get(0);
