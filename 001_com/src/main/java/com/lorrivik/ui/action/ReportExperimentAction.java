@@ -74,9 +74,9 @@ public class ReportExperimentAction extends AppAction {
         final AppSingleSelectionModel<Entity> treeSelection = application.getSelection().getExperimentTreeSelection();
 
         final Experiment experiment;
-        // The list selection wins when non-empty; otherwise the tree node must be an Experiment,
-        // or the cast fails.
-        if (listSelection.getSelected().isEmpty())
+        // A single built experiment selected in the list is reported; otherwise the built
+        // experiment selected in the tree, as when enabling.
+        if (listSelection.getSelected().size() != 1 || !listSelection.getSelected().get(0).isBuild())
             experiment = ExperimentData.getRawExperiment((Experiment)treeSelection.getSelected());
         else
             experiment = listSelection.getSelected().get(0);
