@@ -154,20 +154,34 @@ public class ViewGenesAction extends AppAction
     private static void populateCodeset(final Codeset codeset)
     {
         // Uses a short-lived session that is opened and closed here. If update or refresh throws,
-        // the commit and close lines are skipped.
+        // the transaction is rolled back and the session is still closed.
         Session session = ServiceFactory.getInstance().openSession();
-        session.getTransaction().begin();
-        // update reattaches the codeset to this session, so the refresh calls below work on
-        // instances this session manages.
-        session.update(codeset);
-        for (CodesetRecord codesetRecord : codeset.getRecords())
+        try
         {
-            // Reloads each record's state from the database, overwriting any unsaved in-memory
-            // changes.
-            session.refresh(codesetRecord);
+            session.getTransaction().begin();
+            // update reattaches the codeset to this session, so the refresh calls below work on
+            // instances this session manages.
+            session.update(codeset);
+            for (CodesetRecord codesetRecord : codeset.getRecords())
+            {
+                // Reloads each record's state from the database, overwriting any unsaved in-memory
+                // changes.
+                session.refresh(codesetRecord);
+            }
+            session.getTransaction().commit();
         }
-        session.getTransaction().commit();
-        session.close();
+        catch (RuntimeException ex)
+        {
+            if (session.getTransaction().isActive())
+            {
+                session.getTransaction().rollback();
+            }
+            throw ex;
+        }
+        finally
+        {
+            session.close();
+        }
     }
 
     @Override
