@@ -132,13 +132,14 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
 
             labelStepSize.setText(TEXT_BIN_SIZE + getModel().getScaleType().toString() + TEXT_COUNTS);
             // Each programmatic setValue below is preceded by clearing the flag, so the listeners
-            // ignore the event it fires. If the value does not change, no event fires and the flag
-            // stays false, so the next real user edit is skipped once.
+            // ignore the event it fires. The flag is set again afterwards, also when the value did
+            // not change and no event fired.
             valueChangedManually = false;
             spinnerBucketCount.setValue(countOfBucket);
             valueChangedManually = false;
             float roundedStep = NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA);
             spinnerStepSize.setValue(roundedStep);
+            valueChangedManually = true;
 
         } else {
             // When there is no refresh, the axis title is kept from the current chart properties,
@@ -387,6 +388,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         // The step is cropped to four digits after the comma so the step spinner
                         // shows the same precision as its 0.01 increments.
                         spinnerStepSize.setValue(NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA));
+                        valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
                     }
@@ -434,9 +436,10 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         getModel().calculateHistogramPlotData(((Number) spinnerStepSize.getValue()).floatValue(),
                                 getSelectedFeatureIds());
 
-                        updatePlot(false);
+                        histogramChart.init(getModel().getClusterFilteringData(), TypeBounds.NONE, getChart().getProperties().getXTitle());
 
                         spinnerBucketCount.setValue(getModel().getClusterFilteringData().getCountOfBuckets());
+                        valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
                     }
@@ -446,10 +449,12 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
             }
         });
 
-        // The initial step bounds always come from the log thresholds, whatever the current scale.
+        // The initial step bounds come from the thresholds of the current scale.
         // The span is the distance between the first and last threshold, for example thresholds
         // 1.5 .. 13.5 give a maximum of 12.0. At least one threshold is assumed to exist.
-        Float[] thresholds = getModel().getClusterFilteringData().getLogThresholds();
+        Float[] thresholds = getModel().getScaleType() == ScaleType.LINEAR
+                ? getModel().getClusterFilteringData().getLinearThresholds()
+                : getModel().getClusterFilteringData().getLogThresholds();
         float step = getModel().getClusterFilteringData().getStep();
         float maximum = Math.abs(thresholds[thresholds.length - 1] - thresholds[0]);
         float minimum = 0;
