@@ -62,7 +62,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     }
 
     /**
-     * If initializeBrowser fails, browser stays null and the calls below that use it will throw.
+     * If initializeBrowser fails, browser stays null: the empty panel is returned and the page cannot be passed.
      */
     public JComponent createWizardContent ( ) {
         initializeBrowser();
@@ -71,6 +71,10 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
         result.setBorder(new EmptyBorder(40, 20, 40, 20));
         fc = new File(ApplicationInfo.getRPluginDirectory(), pageInfo.getFile());
         final AnalysisWizardModel model = getModel();
+
+        if (browser == null) {
+            return result;
+        }
 
         result.add(browser.getView().getComponent(), BorderLayout.CENTER);
 
@@ -122,6 +126,10 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     @Override
     protected void pageOpened(AnalysisWizardModel model) {
         setupWizardButtons();
+        // Without a browser there is no page to load or fill.
+        if (browser == null) {
+            return;
+        }
 
         errors.clear();
 
@@ -220,6 +228,10 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     @Override
     protected boolean isPageValid(AnalysisWizardModel model) {
         AdvancedAnalysisService advancedAnalysisService = getModel().getAdvancedAnalysisService();
+
+        if (browser == null) {
+            return false;
+        }
 
         if ( !errors.isEmpty() ) {
             String error = errors.get(0);

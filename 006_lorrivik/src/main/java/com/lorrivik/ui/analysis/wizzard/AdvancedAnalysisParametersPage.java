@@ -95,6 +95,9 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
 
         fc = new File(ApplicationInfo.getRPluginsDirectory(), pageInfo.getFile());
         final AnalysisWizardModel model = getModel();
+        if (browser == null) {
+            return result;
+        }
         result.add(browser.getView().getComponent(), BorderLayout.CENTER);
         // Data injection has to wait until a frame has finished loading, because the page's script
         // variables do not exist before then; this also runs again whenever the page reloads.
@@ -149,8 +152,8 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     }
 
     /**
-     * If the browser cannot be created, a warning is shown and browser stays null; the later calls
-     * that use it assume it is set.
+     * If the browser cannot be created, a warning is shown and browser stays null; the page then
+     * stays empty and cannot be passed.
      */
     private void initializeBrowser() {
         try {
@@ -163,6 +166,10 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     @Override
     protected void pageOpened(AnalysisWizardModel model) {
         setupWizardButtons();
+        // Without a browser there is no page to load or fill.
+        if (browser == null) {
+            return;
+        }
         // Errors are cleared before tags are processed again so messages from an earlier opening
         // do not block this one.
         errors.clear();
@@ -305,6 +312,9 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     @Override
     protected boolean isPageValid(final AnalysisWizardModel model) {
         AdvancedAnalysisService advancedAnalysisService = getModel().getAdvancedAnalysisService();
+        if (browser == null) {
+            return false;
+        }
         // Tag errors are checked first, so the page script's own validation never runs while any
         // are pending.
         if (!errors.isEmpty()) {
