@@ -312,8 +312,10 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
                     // Changing the bin count changes the bin width, so the width spinner is
                     // updated to the recalculated step, cropped to COUNT_NUMBER_AFTER_COMMA (4)
                     // decimal places. That setValue fires the step listener, which sees flagChange
-                    // false, resets it to true and stops there.
+                    // false, resets it to true and stops there. An unchanged width fires nothing, so
+                    // the toggle is set back here too.
                     stepSize.setValue((double) NumberUtil.cropNumberAfterComma(model.getInitialData().getStep(), COUNT_NUMBER_AFTER_COMMA));
+                    flagChange = true;
                 } else {
                     flagChange = true;
                 }
@@ -342,6 +344,7 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
                     model.calculateInitialDataWithSizeStep(createParameter());
                     initializationCharts();
                     bucketCount.setValue(model.getInitialData().getCountOfBuckets());
+                    flagChange = true;
                 } else {
                     flagChange = true;
                 }
@@ -370,7 +373,7 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
         // Each chart gets one listener per bound type, plus a separate one for the
         // included/excluded label. Because the event method handles both bounds, each listener
         // filters on getTypeBound. These listeners are added every time initializationCharts runs,
-        // including after each bin change, so listeners pile up on the same chart objects.
+        // because each chart init replaces the bounds and drops the listeners of the old ones.
         this.sampleChart.addChangeBoundListener(new ChangeBoundListener() {
             @Override
             public void changeLowerBound(ChangeBoundEvent e) {
