@@ -449,8 +449,8 @@ public class ClusterParametersPage extends AnalysisWizardPage {
     @Override
     protected void pageOpened(AnalysisWizardModel model) {
         // For CNV data, the probe combo is set to match the model's probe level. That setting
-        // fires the combo listener, which rebuilds the feature list; the list is built again
-        // further down.
+        // fires the combo listener, which rebuilds the feature list; the probe-level list built
+        // further down replaces it only at probe level.
         if (model.isCnv()) {
             probeComboBox.setSelectedIndex(model.getProbeLevel() ? 0 : 1);
         } else {
@@ -520,9 +520,11 @@ public class ClusterParametersPage extends AnalysisWizardPage {
         }
 
         addGeneAnnotations(featureListModel, rowAnnotations);
-        featureAnnotations.setModel(featureListModel);
-        // The first entry is checked by default. On an empty model, index 0 does not exist.
-        featureAnnotations.setCheckBoxListSelectedIndex(0);
+        if (!model.isCnv() || model.getProbeLevel()) {
+            featureAnnotations.setModel(featureListModel);
+            // The first entry is checked by default. On an empty model, index 0 does not exist.
+            featureAnnotations.setCheckBoxListSelectedIndex(0);
+        }
 
         sampleAnnotations.setModel(sampleListModel);
         sampleAnnotations.setCheckBoxListSelectedIndex(0);
