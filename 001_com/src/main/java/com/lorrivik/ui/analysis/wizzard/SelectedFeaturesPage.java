@@ -84,9 +84,9 @@ public class SelectedFeaturesPage extends AnalysisWizardPage {
             case PROBE:
                 List<ProbeAttribute> probeAttributes = ProbeAttribute.createAttributes(getModel().getExperiment().getCodeset());
                 for (ProbeAttribute attribute : probeAttributes) {
-                    // A probe hidden at attribute position 0 is hidden as column 1.
-                    if (attribute.isHidden()) { // probe column indexes are shifted by one
-                        hiddenColumn.add(i + 1);
+                    // A probe hidden at attribute position 0 is hidden as column 0.
+                    if (attribute.isHidden()) { // probe column indexes match attribute positions
+                        hiddenColumn.add(i);
                     }
                     i++;
                 }
