@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.datacube.DataCube;
+import com.jidesoft.grid.SortableTable;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.FactorType;
 import com.lorrivik.model.PluginInfo;
@@ -138,6 +139,35 @@ class AdvancedAnalysisJobsTest {
             Rectangle cell = table.getCellRect(groups.get("RCC annotations"), 2, false);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
             assertTrue(table.getRowCount() > rows);
+        });
+    }
+
+    /**
+     * The wizard's gene annotation page (GeneAnnotationsPage) of a plug-in that hides the type and
+     * reference columns: the user sorts the table by name, then imports a column.
+     */
+    @Test
+    void geneAnnotationImportIntoSortedTableKeepsHiddenColumnsHidden() throws Exception {
+        List<Long> normalizedIds = new ArrayList<>();
+        ExperimentUtil.getNormalizedDataList(experiment).forEach(data -> normalizedIds.add(data.getId()));
+        List<DataColumn> genes = AnnotationUtil.prepareNSolverGeneAnnotations(
+                wizardCube(ExperimentDataKind.NORMALIZED, normalizedIds).getRowsInfo(), experiment);
+        SwingUtilities.invokeAndWait(() -> {
+            AnnotationsEditor editor = new AnnotationsEditor(genes, AnnotationUtil.GENE_ANNOTATION_INFO_LIST, "v", "t", "r");
+            editor.hideAnnotationTypeColumn();
+            editor.hideCategoricalReferenceColumn();
+            SortableTable table = (SortableTable) ((JScrollPane) editor.getComponent(0)).getViewport().getView();
+            table.sortColumn(2, true, false);
+            if (table.getActualRowAt(0) == 0) {
+                table.sortColumn(2, true, true);
+            }
+            assertTrue(table.getActualRowAt(0) != 0);
+            List<DataColumn> imported = new ArrayList<>(genes);
+            imported.add(new DataColumn<>("Imported", genes.get(0).getData()));
+            editor.addExternalAnnotations(imported);
+            assertEquals(genes.size() + 1, table.getRowCount());
+            assertEquals(0, table.getColumnModel().getColumn(3).getMaxWidth());
+            assertEquals(0, table.getColumnModel().getColumn(4).getMaxWidth());
         });
     }
 

@@ -7,6 +7,7 @@ import com.lorrivik.model.AnnotationType;
 import com.lorrivik.ui.UIConstants;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -84,8 +85,9 @@ public class AnnotationsEditor extends JPanel {
 	 * @param externalAnnotations List of annotations.
 	 */
 	public void addExternalAnnotations(final List<DataColumn> externalAnnotations) {
-		// A view row 0 that does not map to model row 0 is taken to mean the initial empty table
-		// is showing, so the model is rebuilt instead of appended to.
+		// A view row 0 that does not map to model row 0 means the initial empty table or a sorted
+		// table is showing, so the model is rebuilt instead of appended to: the sorting wrapper
+		// would not see rows appended to the model, which ignores listeners.
 		if (table.getActualRowAt(0) != 0) {
 			// replace empty table
 			List<AnnotationInfo> annotationInfoList = tableModel.getAnnotationInfoList();
@@ -96,7 +98,17 @@ public class AnnotationsEditor extends JPanel {
 			// old one, so an earlier hideAnnotationTypeColumn call still applies.
 			tableModel = new AnnotationsEditorTableModel(externalAnnotations, annotationInfoList,
 					variablesKey, variableTypesKey,referenceLevelsKey, hideAnnotationTypeColumn);
+			final List<Integer> hiddenColumns = new ArrayList<Integer>();
+			for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
+				final TableColumn column = table.getColumnModel().getColumn(i);
+				if (column.getMaxWidth() == 0) {
+					hiddenColumns.add(column.getModelIndex());
+				}
+			}
 			table.setModel(tableModel);
+			for (final int index : hiddenColumns) {
+				hideColumns(index);
+			}
 			tableModel.setTable(table);
 			tableModel.setEnabledColumns(table, false);
 			// The ID stored by the first setID call is applied again, with columns disabled.

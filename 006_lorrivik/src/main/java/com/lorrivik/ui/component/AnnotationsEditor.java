@@ -8,6 +8,7 @@ import com.lorrivik.model.AnnotationInfo;
 import com.lorrivik.model.AnnotationType;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,7 +98,18 @@ public class AnnotationsEditor extends JPanel {
             final String referenceLevelsKey = tableModel.getReferenceLevelsKey();
 
             tableModel = new AnnotationsEditorTableModel(externalAnnotations, annotationInfoList, variablesKey, variableTypesKey, referenceLevelsKey, hideAnnotationTypeColumn);
+            // setModel recreates the columns, so the hidden (zero-width) ones are hidden again.
+            final List<Integer> hiddenColumns = new ArrayList<Integer>();
+            for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
+                final TableColumn column = table.getColumnModel().getColumn(i);
+                if (column.getMaxWidth() == 0) {
+                    hiddenColumns.add(column.getModelIndex());
+                }
+            }
             table.setModel(tableModel);
+            for (final int index : hiddenColumns) {
+                hideColumns(index);
+            }
             tableModel.setTable(table);
             tableModel.setEnabledColumns(table, false);
             // The rebuilt model gets the ID remembered by setID, with editing disabled.
