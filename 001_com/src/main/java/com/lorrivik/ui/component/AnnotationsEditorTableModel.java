@@ -186,7 +186,7 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     final AnnotationType annotationType = AnnotationType.getAnnotationType(typeComboBox.getSelectedItem().toString());
-                    int selectedRow = AnnotationsEditorTableModel.this.getTable().getSelectedRow();
+                    int selectedRow = AnnotationsEditorTableModel.this.getTable().getActualRowAt(AnnotationsEditorTableModel.this.getTable().getSelectedRow());
                     // Choosing the None type is refused, and the combo is reset to the row's
                     // current type. Any other choice is written through setValueAt before editing
                     // stops.
@@ -207,10 +207,17 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
      * no values.
      */
     private void createDefaultCategoryValues(List<DataColumn> annotations) {
+        final String[] previousValues = categoryValues;
         categoryValues = new String[categories.size()];
 
         for (int i = 0; i < annotations.size(); i++) {
             DataColumn annotation = annotations.get(i);
+
+            if (previousValues != null && i < previousValues.length) {
+                categoryValues[i] = previousValues[i];
+                categoryBoxes.get(annotation.getName()).setSelectedItem(previousValues[i]);
+                continue;
+            }
 
             Set dataSet = categories.get(annotation.getName());
             Object next = dataSet.isEmpty() ? null : dataSet.iterator().next();

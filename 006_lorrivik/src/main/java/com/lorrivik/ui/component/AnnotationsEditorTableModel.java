@@ -187,12 +187,14 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     AnnotationType annotationType = AnnotationType.getAnnotationType(typeComboBox.getSelectedItem().toString());
-                    // The selected row is a view index. In a GroupTable it has to be mapped back
-                    // to a model row before indexing annotationTypes.
+                    // The selected row is a view index. It has to be mapped back to a model row
+                    // (group rows or sorting) before indexing annotationTypes.
                     SortableTable table = getTable();
                     int selectedRow = table.getSelectedRow();
                     if (table instanceof GroupTable) {
                         selectedRow = ((DefaultGroupTableModel) getTable().getModel()).getActualRowAt(selectedRow);
+                    } else {
+                        selectedRow = table.getActualRowAt(selectedRow);
                     }
                     // Choosing None is not accepted. The box is put back to the row's current type
                     // instead.
