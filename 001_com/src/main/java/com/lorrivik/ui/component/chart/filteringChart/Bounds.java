@@ -200,6 +200,7 @@ public class Bounds {
 
         @Override
         public void mouseReleased(MouseEvent e) {
+            highlighted = null;
         }
 
         @Override
@@ -214,8 +215,8 @@ public class Bounds {
 
 
         private void setSelected(VerticalLineModel verticalLineModel) {
-            // Once set, highlighted is never cleared, so later drags keep moving this line even
-            // after the button is released.
+            // highlighted stays set until the button is released, so drags until then move this
+            // line.
             highlighted = verticalLineModel;
             chart.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
         }
