@@ -253,6 +253,8 @@ public class ImportRlfFileDialog extends AbstractDialog implements UIConstants {
             if (rlfFilePreviewObject.getVersion() == null) {
                 DialogUtil.showWarning(this, "Wrong file format", "Please, select correct RLF file");
                 codesetTypeBox.setEnabled(false);
+                getRootPane().getDefaultButton().setEnabled(false);
+                setDefaultAction(null);
                 rlfFilePreviewObject = new RlfFilePreviewObject();
                 fileNameField.setText("");
             } else {
@@ -268,6 +270,7 @@ public class ImportRlfFileDialog extends AbstractDialog implements UIConstants {
                     JButton b = getRootPane().getDefaultButton();
                     b.setEnabled(false);
                     setDefaultAction(null);
+                    codesetTypeBox.setEnabled(false);
                 } else {
                     JButton b = getRootPane().getDefaultButton();
                     setDefaultAction(b.getAction());

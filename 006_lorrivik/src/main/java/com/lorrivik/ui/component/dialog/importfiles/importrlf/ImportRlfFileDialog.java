@@ -252,6 +252,10 @@ public class ImportRlfFileDialog extends AbstractDialog implements UIConstants {
         // are reset so no partial data stays on screen.
         if (rlfFilePreviewObject.getVersion() == null) {
             DialogUtil.showWarning(this, "Wrong file format", "Please, select correct RLF file");
+            // Import and the default action are switched off, as an earlier valid file may have
+            // enabled them.
+            getRootPane().getDefaultButton().setEnabled(false);
+            setDefaultAction(null);
             rlfFilePreviewObject = new RlfFilePreviewObject();
             fileNameField.setText("");
             return;
