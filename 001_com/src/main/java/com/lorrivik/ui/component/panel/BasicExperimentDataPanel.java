@@ -259,6 +259,7 @@ public abstract class BasicExperimentDataPanel extends JPanel implements Texts, 
                 actionPanel.addButton(actionButton, ButtonPanel.HELP_BUTTON);
             }
         }
+        actionPanel.revalidate();
         actionPanel.repaint();
     }
 }

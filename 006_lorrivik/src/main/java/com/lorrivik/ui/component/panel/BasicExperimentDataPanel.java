@@ -210,6 +210,7 @@ public abstract class BasicExperimentDataPanel extends JPanel implements Texts, 
                 actionPanel.addButton(actionButton, "HELP");
             }
         }
+        actionPanel.revalidate();
         actionPanel.repaint();
     }
 
