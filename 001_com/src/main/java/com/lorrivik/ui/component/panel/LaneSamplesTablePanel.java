@@ -58,8 +58,8 @@ public class LaneSamplesTablePanel extends JPanel implements Texts, UIConstants
 	}
 
 	/**
-	 * Subclasses may return an actions panel; this default returns null and is still added to the
-	 * filter area.
+	 * Subclasses may return an actions panel; this default returns null, and then nothing is added to
+	 * the filter area.
 	 */
 	protected JPanel createActionsPanel()
 	{
@@ -143,7 +143,11 @@ public class LaneSamplesTablePanel extends JPanel implements Texts, UIConstants
 				}
 			});
 			tablePanel.add(filter, JideBoxLayout.FIX);
-			tablePanel.add(createActionsPanel(), JideBoxLayout.FIX);
+			JPanel actionsPanel = createActionsPanel();
+			if (actionsPanel != null)
+			{
+				tablePanel.add(actionsPanel, JideBoxLayout.FIX);
+			}
 		}
 		tablePanel.add(withRowNumberTable, JideBoxLayout.VARY);
 		return tablePanel;

@@ -94,7 +94,11 @@ public class LaneSamplesTablePanel extends JPanel implements Texts, UIConstants 
             filter.setApplyFilterActionListener(e -> applyFilters());
             filter.setClearFilterActionListener(e -> clearFilters());
             tablePanel.add(filter, JideBoxLayout.FIX);
-            tablePanel.add(createActionsPanel(), JideBoxLayout.FIX);
+            // The default actions panel hook returns null, and then nothing is added.
+            JPanel actionsPanel = createActionsPanel();
+            if (actionsPanel != null) {
+                tablePanel.add(actionsPanel, JideBoxLayout.FIX);
+            }
         }
 
         tablePanel.add(withRowNumberTable, JideBoxLayout.VARY);

@@ -122,7 +122,11 @@ public class LanesTablePanel extends JPanel implements Texts, UIConstants {
                 }
             });
             tablePanel.add(scrollPane, JideBoxLayout.FIX);
-            tablePanel.add(createActionsPanel(), JideBoxLayout.FIX);
+            // The default actions panel hook returns null, and then nothing is added.
+            JPanel actionsPanel = createActionsPanel();
+            if (actionsPanel != null) {
+                tablePanel.add(actionsPanel, JideBoxLayout.FIX);
+            }
             tableModel.showAll();
         }
 
