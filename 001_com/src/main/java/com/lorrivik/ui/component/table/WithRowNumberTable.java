@@ -673,9 +673,9 @@ public class WithRowNumberTable extends JPanel implements UIConstants {
                     if ("TableColumnChooser.hide".equals(component.getName())) {
                         JMenuItem menuItem = (JMenuItem) component;
 
-                        if (originalModel instanceof ExtendedTableModel) {
+                        if (originalModel instanceof ExpressionTableModel) {
                             String text = menuItem.getText();
-                            // Any ExtendedTableModel is cast to ExpressionTableModel here. The
+                            // For an ExpressionTableModel, the
                             // quoted column name in the menu text is replaced by the model's own
                             // form of that name.
                             ExpressionTableModel model = (ExpressionTableModel) originalModel;

@@ -752,7 +752,7 @@ public class WithRowNumberTable extends JPanel implements UIConstants {
                     }
                     if ("TableColumnChooser.hide".equals(component.getName())) {
                         JMenuItem menuItem = (JMenuItem) component;
-                        if (originalModel instanceof ExtendedTableModel) {
+                        if (originalModel instanceof ExpressionTableModel) {
                             String text = menuItem.getText();
                             ExpressionTableModel model = (ExpressionTableModel) originalModel;
                             // The column name is taken from between the first and last double
