@@ -3,6 +3,7 @@ package com.lorrivik.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jidesoft.range.NumericRange;
@@ -36,6 +37,7 @@ import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
 import com.lorrivik.ui.component.panel.CodesetTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
+import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.qc.QcOptionsPageComponent;
 import com.lorrivik.ui.view.MainView;
@@ -250,6 +252,22 @@ class ApplicationStartTest {
             }
         });
         assertEquals(Arrays.asList(QCFlag.YES), flags);
+    }
+
+    /**
+     * The code-set table after a code set is deleted (a reload with fewer code sets): the row the
+     * user then selects gives its own code set to the table's actions.
+     */
+    @Test
+    void codesetTableRowsGiveTheirCodesetAfterADelete() {
+        Codeset first = new Codeset();
+        Codeset second = new Codeset();
+        Codeset third = new Codeset();
+        CodesetListTableModel model = new CodesetListTableModel();
+        model.reload(() -> Arrays.asList(first, second, third));
+        model.reload(() -> Arrays.asList(first, third));
+        assertSame(first, model.getCodeset(0));
+        assertSame(third, model.getCodeset(1));
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */

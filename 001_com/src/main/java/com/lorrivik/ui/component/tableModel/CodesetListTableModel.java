@@ -94,8 +94,11 @@ public class CodesetListTableModel extends DataChangeSupportTableModelImpl imple
 
     public Codeset getCodeset(int index) {
         if (isCodesetRemoving) { // the list shrank on the last reload
-            // After a shrinking reload, every index returns the first codeset, or null when the
-            // list is empty, because the requested index may no longer exist.
+            // After a shrinking reload, an index that no longer exists returns the first codeset,
+            // or null when the list is empty.
+            if (index >= 0 && index < codesetList.size()) {
+                return codesetList.get(index);
+            }
             return codesetList.size() > 0 ? codesetList.get(0) : null;
         } else {
             return codesetList.get(index);

@@ -87,8 +87,11 @@ public class CodesetListTableModel extends DataChangeSupportTableModelImpl imple
      * when the list is empty.
      */
     public Codeset getCodeset(int index) {
-        // after a codeset was removed, the first remaining one is returned
+        // after a codeset was removed, an index that no longer exists returns the first remaining one
         if(isCodesetRemoving){
+            if(index >= 0 && index < codesetList.size()){
+                return codesetList.get(index);
+            }
             if(codesetList.size() > 0){                
                 return codesetList.get(0);
             }else {
