@@ -702,6 +702,7 @@ public abstract class CodesetRecordAttribute implements Comparable<CodesetRecord
                         for (CodesetRecord codesetRecord : records) {
                             if (codesetRecord.getCodeset().getId() == codeset.getId()) {
                                 codesetRecord.setAnnotation(value.toString());
+                                super.setValue(application, codesetRecord, value);
                             }
                         }
                     }
