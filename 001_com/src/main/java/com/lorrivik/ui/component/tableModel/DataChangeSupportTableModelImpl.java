@@ -60,6 +60,7 @@ public abstract class DataChangeSupportTableModelImpl extends AbstractTableModel
     public final void fireTableDataChanged() {
         timer.stop();
         if (table == null) {
+            super.fireTableDataChanged();
             return;
         }
         int[] selectedRows = table.getSelectedRows();

@@ -77,7 +77,9 @@ public abstract class DataChangeSupportTableModelImpl extends AbstractSpanTableM
 
         // An immediate fire cancels any pending scheduled refresh.
         timer.stop();
+        // Without a table there is no selection to keep, but listeners still get the event.
         if (table == null) {
+            super.fireTableDataChanged();
             return;
         }
         // Selection is captured before the event, because a data change clears it.
