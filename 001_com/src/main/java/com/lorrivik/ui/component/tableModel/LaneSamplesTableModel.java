@@ -66,11 +66,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
     @Override
     public boolean isCellEditable(int row, int column) {
-        // Factor cells are always editable. The first COLUMNS cell (column == factors.size())
-        // fails both tests and reads as not editable.
+        // Factor cells are always editable. COLUMNS cells follow their property's editable flag.
         if (column < factors.size()) {
             return true;
-        } else if (column > factors.size() && column < factors.size() + COLUMNS.size()) {
+        } else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
             return COLUMNS.get(column - factors.size()).isEditable();
         }
         return false;
@@ -149,11 +148,16 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
         if (!isCellEditable(row, column)) return;
         if (column < factors.size()) {
             // Each factor edit also goes to the Level at the same row index. When the list is
-            // shorter than the row, one level is appended, so the row and the level index line up
-            // only if the rows are edited in order.
+            // shorter than the row, levels are appended up to that row, named from the row values,
+            // so the row and the level index line up.
             factorValues.get(column)[row] = value;
             List<Level> levels = factors.get(column).getLevels();
             if (levels.size() <= row) {
+                while (levels.size() < row) {
+                    Level padLevel = new Level();
+                    padLevel.setLevelName(String.valueOf(factorValues.get(column)[levels.size()]));
+                    levels.add(padLevel);
+                }
                 Level newLevel = new Level();
                 // String.valueOf turns a null value into the text "null" rather than an empty
                 // name.

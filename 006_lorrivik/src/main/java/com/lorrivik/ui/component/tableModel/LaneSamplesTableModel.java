@@ -74,7 +74,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 		if (column < factors.size()) {
 			return true;
 		}
-		else if (column > factors.size() && column < factors.size() + COLUMNS.size()) {
+		else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
 			return COLUMNS.get(column - factors.size()).isEditable();
 		}
 		return false;
