@@ -157,9 +157,10 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
     @Override
     public void setValueAt(Object value, int row, int column) {
         if (!isCellEditable(row, column)) return;
-        // A strict comparison, so an edit to the first property column (column == factors.size())
-        // is ignored, and factor edits are never stored.
-        if (column > factors.size()) {
+        // Factor edits are stored in the factor value arrays; the rest go to the lane property.
+        if (column < factors.size()) {
+            factorValues.get(column)[row] = value;
+        } else {
             Lane lane = getLane(row);
             lanePropertiesColumns.get(column - factors.size()).setLaneProperty(application, lane, value);
         }
@@ -335,9 +336,8 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
     }
 
     private static void addToHidden(int startIndex, List<Integer> hiddenIndexes, int i) {
-        // The extra +1 moves every index one column past the property's own position, unlike the
-        // LaneSamplesTableModel version.
-        hiddenIndexes.add(startIndex + i + 1);
+        // The index is the property's own position after the factor columns.
+        hiddenIndexes.add(startIndex + i);
     }
 
     @Override

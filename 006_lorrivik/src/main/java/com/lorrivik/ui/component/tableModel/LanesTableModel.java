@@ -167,12 +167,13 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
 
     @Override
     public void setValueAt(Object value, int row, int column) {
-        // Edits to factor columns pass this check, but only lane property columns store the value
-        // here; factor cells are only rescheduled for a data change.
+        // Factor edits are stored in the factor value arrays; the rest go to the lane property.
         if (!isCellEditable(row, column)) {
             return;
         }
-        if (column >= factors.size()) {
+        if (column < factors.size()) {
+            factorValues.get(column)[row] = value;
+        } else {
             Lane lane = getLane(row);
             lanePropertiesColumns.get(column - factors.size()).setLaneProperty(application, lane, value);
         }
