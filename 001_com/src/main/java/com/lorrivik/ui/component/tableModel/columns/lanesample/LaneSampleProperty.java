@@ -194,15 +194,15 @@ public abstract class LaneSampleProperty extends Property implements UIConstants
         
         List<LaneSampleProperty> sortedProperties = new ArrayList<LaneSampleProperty>();
         
-        // Reorders the columns by prefix match. For example, with columnNames {"Owner", "File
+        // Reorders the columns by requested name. For example, with columnNames {"Owner", "File
         // Name"} and experiments A and B, the order becomes "Owner (A)", "Owner (B)", "File Name
         // (A)", "File Name (B)".
         for(String columnName : columnNames){
             for(LaneSampleProperty laneSampleProperty : result){
-                // This is a startsWith match, so a column is added once for every listed name that
-                // prefixes it. Duplicate names, or one name that is a prefix of another, put the
-                // same instance into the list more than once.
-                if(laneSampleProperty.getName().startsWith(columnName)){
+                // A column matches a listed name exactly or followed by its experiment suffix.
+                // Duplicate names put the same instance into the list more than once.
+                String propertyName = laneSampleProperty.getName();
+                if(propertyName.equals(columnName) || propertyName.startsWith(columnName + " (")){
                     sortedProperties.add(laneSampleProperty);
                 }
             }

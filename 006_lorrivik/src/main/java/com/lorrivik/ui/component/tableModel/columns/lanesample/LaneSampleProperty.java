@@ -124,7 +124,7 @@ public abstract class LaneSampleProperty extends Property
 
         List<LaneSampleProperty> result = new ArrayList<LaneSampleProperty>();
         // The sample ID column has no experiment, so it is kept whenever columnNames is not empty,
-        // but still only appears below if its name starts with a given column name.
+        // but still only appears below if its name is one of the given column names.
         checkBeforeAddColumn(result, new SampleIDProperty(provider), null, columnNames);
         for (Experiment experiment : experiments) {
             checkBeforeAddColumn(result, new MergedFileNameProperty(provider), experiment, columnNames);
@@ -151,14 +151,14 @@ public abstract class LaneSampleProperty extends Property
             checkBeforeAddColumn(result, new MergedScannedDateProperty(provider), experiment, columnNames);
         }
 
-        // Reorders by the caller's column order: for each requested name, every property whose
-        // name starts with it, in experiment order. A property whose name starts with two
-        // requested names is added twice.
+        // Reorders by the caller's column order: for each requested name, every property named
+        // exactly so or followed by its experiment suffix, in experiment order.
         List<LaneSampleProperty> sortedProperties = new ArrayList<LaneSampleProperty>();
 
         for (String columnName : columnNames) {
             for (LaneSampleProperty laneSampleProperty : result) {
-                if (laneSampleProperty.getName().startsWith(columnName)) {
+                String propertyName = laneSampleProperty.getName();
+                if (propertyName.equals(columnName) || propertyName.startsWith(columnName + " (")) {
                     sortedProperties.add(laneSampleProperty);
                 }
             }
