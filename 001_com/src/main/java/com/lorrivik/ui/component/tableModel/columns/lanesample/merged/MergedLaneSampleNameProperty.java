@@ -27,8 +27,8 @@ public class MergedLaneSampleNameProperty  extends LaneSampleProperty {
 	    		// Matching is by substring of the column name, unlike the other merged columns, so
 	    		// one column can match members of several experiments.
 	    		if (this.getName().contains(ls.getExperiment().getName())){
-	    		    // The merged sample's own name is returned, not the matching member's.
-	    		    return laneSample.getName();
+	    		    // The matching member's name is returned, not the merged sample's own.
+	    		    return ls.getName();
 	    		}
 	    	}
 	    	return null;

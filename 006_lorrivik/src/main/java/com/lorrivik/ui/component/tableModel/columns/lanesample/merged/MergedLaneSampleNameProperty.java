@@ -38,8 +38,8 @@ public class MergedLaneSampleNameProperty extends LaneSampleProperty {
                 // Matches by containment: the column name only has to include the member's
                 // experiment name, so a short experiment name can match several columns.
                 if(getName().contains(laneSampleTemp.getExperiment().getName())){
-                    // A match returns the merged row's own name, not the member's.
-                    return laneSample.getName();
+                    // A match returns the member's name, not the merged row's own.
+                    return laneSampleTemp.getName();
                 }
             }
         }
