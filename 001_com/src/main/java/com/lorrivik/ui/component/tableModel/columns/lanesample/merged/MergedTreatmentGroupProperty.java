@@ -14,14 +14,14 @@ public class MergedTreatmentGroupProperty extends LaneSampleProperty {
 	@Override
 	public Object getLaneProperty(LaneSample laneSample) {
 	    if(laneSample.getMergedLaneSamples().isEmpty()){
-	    	// There is no null check here, so a sample without a treatment group throws.
-	    	return laneSample.getTreatmentGroup().getConditionName();
+	    	// A sample without a treatment group shows no value.
+	    	return laneSample.getTreatmentGroup() == null ? null : laneSample.getTreatmentGroup().getConditionName();
 	    }
 	    else {
 	    	for (LaneSample ls : laneSample.getMergedLaneSamples()){
 	    		if (getExperimentName(this).equals(ls.getExperiment().getName())){
-	    			// The matching member must have a treatment group, or this call throws.
-	    			return ls.getTreatmentGroup().getConditionName();
+	    			// A matching member without a treatment group shows no value.
+	    			return ls.getTreatmentGroup() == null ? null : ls.getTreatmentGroup().getConditionName();
 	    		}
 	    	}
 	    	return null;

@@ -17,15 +17,14 @@ public class MergedTreatmentGroupProperty extends LaneSampleProperty {
     @Override
     public Object getLaneProperty(LaneSample laneSample) {
         if(laneSample.getMergedLaneSamples().isEmpty()) {
-            // No null check here: a row without a treatment group throws instead of showing an
-            // empty cell.
-            return laneSample.getTreatmentGroup().getConditionName();
+            // A row without a treatment group shows an empty cell.
+            return laneSample.getTreatmentGroup() == null ? null : laneSample.getTreatmentGroup().getConditionName();
         } else{
             for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
                 // The first member from this column's experiment supplies the name; with no match
                 // the cell is empty.
                 if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    return laneSampleTemp.getTreatmentGroup().getConditionName();
+                    return laneSampleTemp.getTreatmentGroup() == null ? null : laneSampleTemp.getTreatmentGroup().getConditionName();
                 }
             }
         }
