@@ -95,6 +95,12 @@ public class BlankLaneBSPanel extends BaseBSPanel {
 
         List<LaneProperty> laneProperties = LaneProperty.createProperties(model.getApplication(), null, false);
         List<Lane> allLanes = model.getLanes();
+        List<BackgroundParameter> blankLaneParameters = new ArrayList<BackgroundParameter>();
+        for (BackgroundParameter parameter : parameters) {
+            if (parameter.getType() == BackgroundType.BlankLine) {
+                blankLaneParameters.add(parameter);
+            }
+        }
         // One dual table per codeset, listing only that codeset's lanes matched by id.
         for (int j = 0; j < model.getCodeset().size(); j++) {
             final Codeset codeset = (Codeset) model.getCodeset().get(j);
@@ -115,11 +121,11 @@ public class BlankLaneBSPanel extends BaseBSPanel {
             dualTable.setButtonVisible("moveDown", false);
             dualTable.setButtonVisible("moveToTop", false);
             dualTable.setButtonVisible("moveToBottom", false);
-            // Stored selections are restored only when there is exactly one parameter per codeset,
-            // pairing parameter j with codeset j by position. A stored lane missing from this
-            // codeset gives index -1.
-            if (parameters.size() == model.getCodeset().size()) {
-                BackgroundParameter backgroundParameter = parameters.get(j);
+            // Stored selections are restored only when there is exactly one blank-lane parameter per
+            // codeset, pairing blank-lane parameter j with codeset j by position. A stored lane
+            // missing from this codeset gives index -1.
+            if (blankLaneParameters.size() == model.getCodeset().size()) {
+                BackgroundParameter backgroundParameter = blankLaneParameters.get(j);
                 for (Lane lane : backgroundParameter.getLanes()) {
                     int index = codesetLanes.indexOf(lane);
                     dualTable.getModel().addSelectionInterval(index, index);

@@ -75,6 +75,10 @@ public class BlankLaneBSPanel extends BaseBSPanel
 		// Create LaneProperty object to make columns
 		List<LaneProperty> columns = LaneProperty.createProperties(model.getApplication(), null, false);
 		List<Lane> lanes = model.getLanes();
+		List<BackgroundParameter> blankLaneParameters = new ArrayList<BackgroundParameter>();
+		for (BackgroundParameter parameter : parameters)
+			if (parameter.getType() == BackgroundType.BlankLine)
+				blankLaneParameters.add(parameter);
 		// initialize may run more than once, so old tables are removed from the panel before new
 		// ones are added.
 		mainPanel.removeAll();
@@ -116,9 +120,9 @@ public class BlankLaneBSPanel extends BaseBSPanel
 			SortableTable selectedTable = (SortableTable) dualTable.getSelectedTable();
 			customizeLaneTable(dualTable, selectedTable, columns, "Blank lanes", codeset);
 
-			// selects lanes if it is panel in edit mode
-			if (parameters.size() == model.getCodesets().size())
-				for (Lane lane : parameters.get(i).getLanes())
+			// selects lanes if it is panel in edit mode; only blank-lane parameters are paired
+			if (blankLaneParameters.size() == model.getCodesets().size())
+				for (Lane lane : blankLaneParameters.get(i).getLanes())
 				{
 					int index = laneList.indexOf(lane);
 					dualTable.getModel().addSelectionInterval(index, index);
