@@ -217,7 +217,8 @@ public class NegativeBSPanel extends BaseBSPanel {
 		}
 
 		// handle the case with no negative controls
-		if (regularNegativeControls.isEmpty()) {
+		if ((!tableModels.containsKey(InterfaceType.REGULAR) || regularNegativeControls.isEmpty())
+				&& (!tableModels.containsKey(InterfaceType.ADVANCED) || advancedNegativeControls.isEmpty())) {
 			setSelected(false);
 			setEnabled(false);
 		}
