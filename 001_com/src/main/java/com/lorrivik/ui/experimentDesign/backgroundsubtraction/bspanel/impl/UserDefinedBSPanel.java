@@ -75,9 +75,12 @@ public class UserDefinedBSPanel extends BaseBSPanel {
 		panel.add(subtractedValueLabel);
 		panel.add(userDefinedValueSpinner);
 
-		// Reads the first parameter, so the list must not be empty or get(0) throws.
-		if (parameters.get(0) != null) {
-			userDefinedValueSpinner.setValue(parameters.get(0).getUserDefinableValue());
+		// Reads the user-defined parameter, if the list holds one.
+		for (BackgroundParameter bgParam : parameters) {
+			if (bgParam != null && bgParam.getType() == BackgroundType.UserDefinableValue) {
+				userDefinedValueSpinner.setValue(bgParam.getUserDefinableValue());
+				break;
+			}
 		}
 
 		return panel;
