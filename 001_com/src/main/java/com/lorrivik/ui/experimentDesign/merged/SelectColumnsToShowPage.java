@@ -20,6 +20,7 @@ import javax.swing.JPanel;
  */
 public class SelectColumnsToShowPage extends ExperimentDesignPage {
     private ColumnsToShowTableModel tableModel;
+    private boolean selectionInitialized;
 
     public SelectColumnsToShowPage(MergedExperimentDesignModel model) {
         super(model, "Select columns to be displayed in the merged data table", "");
@@ -62,9 +63,12 @@ public class SelectColumnsToShowPage extends ExperimentDesignPage {
     protected void pageOpened(ExperimentDesignModel model) {
         Experiment experiment = model.getExperiment();
 
-        // On reopening, the selection is replaced by the experiment's full column list, not the
-        // normalized columns stored when the page last closed.
-        tableModel.setSelected(experiment.getAllColumns());
+        // On first opening, the selection is set to the experiment's full column list; on
+        // reopening, the selection made when the page last closed is kept.
+        if (!selectionInitialized) {
+            tableModel.setSelected(experiment.getAllColumns());
+            selectionInitialized = true;
+        }
     }
 
     /**
