@@ -95,6 +95,7 @@ public class PositiveNormalizationPanel extends BaseNormalizationPanel {
             scrollPane.setPreferredSize(new Dimension(350,200));
             scrollPane.setBorder(new EmptyBorder(0,0,0,0));
             tableContainer.add(scrollPane,BorderLayout.NORTH);
+            mainPanel.add(tableContainer, "fix");
             mainPanel.add(createPositiveCustomSelectorAndSavePanel(mainPanel), "fix");
         }else{
             tableContainer.add(positiveTable, BorderLayout.NORTH);
@@ -281,7 +282,7 @@ public class PositiveNormalizationPanel extends BaseNormalizationPanel {
     private JPanel createPositiveRemovePanel() {
         spinnerMin = new JSpinner(new SpinnerNumberModel(0.3, 0, 100.0, 0.01));
         spinnerMin.setPreferredSize(ExperimentParameterPanel.SPINNER_DIMENSION);
-        if(properties != null){
+        if(properties != null && parameter.getId() == 0){
             spinnerMin.setValue(properties.getMinPositiveNormalizationRange());
         }else{
             spinnerMin.setValue(parameter.getNormRangeMin());
@@ -289,7 +290,7 @@ public class PositiveNormalizationPanel extends BaseNormalizationPanel {
 
         spinnerMax = new JSpinner(new SpinnerNumberModel(3.0, 0, 100.0, 0.01));
         spinnerMax.setPreferredSize(ExperimentParameterPanel.SPINNER_DIMENSION);
-        if(properties != null){
+        if(properties != null && parameter.getId() == 0){
             spinnerMax.setValue(properties.getMaxPositiveNormalizationRange());
         }else{
             spinnerMax.setValue(parameter.getNormRangeMax());

@@ -90,12 +90,11 @@ public class Multiplexed32PositiveNormalizationSubPanel extends AbstractPositive
 		}
 
 		if (properties != null) {
-			// For a persisted parameter the range comes from preferences but the mean type from
-			// the parameter.
+			// A persisted parameter keeps its own saved range and mean type.
 			if (parameter.isPersisted()) {
 				comboBoxMean.setSelectedItem(parameter.getMeanType());
-				spinnerMin.setValue(properties.getMinPositiveNormalizationRange());
-				spinnerMax.setValue(properties.getMaxPositiveNormalizationRange());
+				spinnerMin.setValue(parameter.getNormRangeMin());
+				spinnerMax.setValue(parameter.getNormRangeMax());
 			} else {
 				MeanType meanType = properties.getPositiveNormalizationMeanType();
 				if (meanType != null) {

@@ -63,12 +63,11 @@ public class SystemPositiveNormalizationSubPanel extends AbstractPositiveNormali
 		tableModel.setData(positiveCodesetRecords, selectedRecords);
 
 		if (properties != null) {
-			// Persisted parameters take the range from preferences but the mean type from the
-			// parameter.
+			// Persisted parameters keep their own saved range and mean type.
 			if (parameter.isPersisted()) {
 				comboBoxMean.setSelectedItem(parameter.getMeanType());
-				spinnerMin.setValue(properties.getMinPositiveNormalizationRange());
-				spinnerMax.setValue(properties.getMaxPositiveNormalizationRange());
+				spinnerMin.setValue(parameter.getNormRangeMin());
+				spinnerMax.setValue(parameter.getNormRangeMax());
 			} else {
 				MeanType meanType = properties.getPositiveNormalizationMeanType();
 				if (meanType != null) {
