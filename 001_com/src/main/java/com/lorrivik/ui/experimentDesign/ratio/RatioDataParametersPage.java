@@ -225,6 +225,9 @@ public class RatioDataParametersPage extends ExperimentDesignPage {
         // of enabling that row.
         if (getModel().getConditions().size() > 200) {
             radioButtonAll.setEnabled(false);
+            if (radioButtonAll.isSelected()) {
+                radioButtonLanes.setSelected(true);
+            }
             JLabel warning = new JLabel("Too many groups to build all pairwise ratios");
             JPanel warningPanel = new JPanel();
             warningPanel.add(warning);

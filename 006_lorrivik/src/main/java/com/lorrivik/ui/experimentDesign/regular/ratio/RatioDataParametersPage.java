@@ -204,12 +204,14 @@ public class RatioDataParametersPage extends ExperimentDesignPage {
 			lastComponent.getName().equals("Warning")) {
 			optionPanelAll.remove(optionPanelAll.getComponents().length - 1);
 		}
-		// Above 200 groups the "All pairwise ratios" option is disabled outright instead of
-		// following the radio selection; the warning is re-added on every call after the removal
-		// above.
+		// Above 200 groups the "All pairwise ratios" option is disabled outright, and a saved
+		// all-pairwise choice moves to reference samples; the warning is re-added on every call
+		// after the removal above.
 		if (getModel().getConditions().size() > 200) {
 			// 200 conditions create 40K ratios
 			radioButtonAll.setEnabled(false);
+			if (radioButtonAll.isSelected())
+				radioButtonLanes.setSelected(true);
 			JLabel warning = new JLabel("Too many groups to build all pairwise ratios");
 			JPanel warningPanel = new JPanel();
 			warningPanel.add(warning);
