@@ -307,7 +307,7 @@ public class SubcodeNormalizationParameterPanel extends ExperimentParameterPanel
             } else {
                 // Returns null when the lane has no map or its condition has no level for this
                 // factor.
-                return factorValues.get(factors.get(columnIndex - properties.size()));
+                return factorValues == null ? null : factorValues.get(factors.get(columnIndex - properties.size()));
             }
         }
 
