@@ -132,8 +132,14 @@ public class BioDiscoveryExportProvider extends ExportTypeProvider {
         int index = 4;
         boolean attributesAreFilled = false;
         for (RatioData data : ratioDataList) {
-            // The header always says log2, even when the values use a different scale.
-            exportData[0][index] = "log2(" + data.getRatioName() + ")";
+            // The header names the log scale of the values; other scales use the plain ratio name.
+            if (scaleType == ScaleDataType.LOG10 || scaleType == ScaleDataType.LOG10_RATIO) {
+                exportData[0][index] = "log10(" + data.getRatioName() + ")";
+            } else if (scaleType == ScaleDataType.LOG2 || scaleType == ScaleDataType.LOG2_RATIO) {
+                exportData[0][index] = "log2(" + data.getRatioName() + ")";
+            } else {
+                exportData[0][index] = data.getRatioName();
+            }
             // The data column is found by matching the ratio ID against the cube's column IDs; an
             // ID that is not found gives -1 and the read fails.
             int columnIndex = sampleIDs.indexOf(data.getId());

@@ -40,7 +40,7 @@ import org.joda.primitives.list.impl.ArrayLongList;
 
 /**
  * Exports ratio data for BioDiscovery Nexus as tab-delimited text: four genomic coordinate
- * columns, then one log2 column per ratio.
+ * columns, then one column per ratio in the selected scale.
  */
 public class BioDiscoveryExportProvider extends ExportTypeProvider {
 
@@ -109,8 +109,7 @@ public class BioDiscoveryExportProvider extends ExportTypeProvider {
         //get values to export
         float[][] defaultData = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
         // LOG10 and LOG2 scales convert the default sheet. FOLD_CHANGE and COPY_NUMBER read
-        // another sheet instead. Any other scale exports the default sheet unchanged, even though
-        // every header says log2.
+        // another sheet instead. Any other scale exports the default sheet unchanged.
         if (scaleType == ScaleDataType.LOG10 || scaleType == ScaleDataType.LOG10_RATIO) {
             defaultData = MatrixUtil.convertMatrixToLog10(defaultData);
         } else if (scaleType == ScaleDataType.LOG2 || scaleType == ScaleDataType.LOG2_RATIO) {
@@ -129,7 +128,14 @@ public class BioDiscoveryExportProvider extends ExportTypeProvider {
         int index = 4;
         boolean attributesAreFilled = false;
         for (RatioData data : ratioDataList) {
-            exportData[0][index] = "log2(" + data.getRatioName() + ")";
+            // The header names the log scale of the values; other scales use the plain ratio name.
+            if (scaleType == ScaleDataType.LOG10 || scaleType == ScaleDataType.LOG10_RATIO) {
+                exportData[0][index] = "log10(" + data.getRatioName() + ")";
+            } else if (scaleType == ScaleDataType.LOG2 || scaleType == ScaleDataType.LOG2_RATIO) {
+                exportData[0][index] = "log2(" + data.getRatioName() + ")";
+            } else {
+                exportData[0][index] = data.getRatioName();
+            }
             // The sample column is found by the ratio's id; an id missing from the cube yields -1.
             int columnIndex = sampleIDs.indexOf(data.getId());
             int rowIndex = 1;
