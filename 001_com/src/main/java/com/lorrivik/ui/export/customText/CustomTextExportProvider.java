@@ -886,15 +886,15 @@ public class CustomTextExportProvider extends ExportTypeProvider {
             }
         }
 
-        // splitArray maps each selected position to a running number of attribute columns and
-        // holds -1 elsewhere. For selected columns [attr, data, attr] it becomes [0, -1, 1], with
-        // names holding the two attribute column names.
+        // splitArray maps each selected position to a running number of data columns and
+        // holds -1 elsewhere. For selected columns [attr, data, data] it becomes [-1, 0, 1], with
+        // names holding the two data column names.
         int[] splitArray = new int[selectedColumns.length];
         Arrays.fill(splitArray, -1);
         int exportedDataColumnsCount = 0;
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < selectedColumns.length; i++) {
-            if (tableModel.isAttribute(selectedColumns[i])) {
+            if (!tableModel.isAttribute(selectedColumns[i]) && !tableModel.isAnnotation(selectedColumns[i])) {
                 splitArray[i] = exportedDataColumnsCount;
                 exportedDataColumnsCount++;
                 names.add(tableModel.getColumnName(selectedColumns[i]));
@@ -1070,8 +1070,8 @@ public class CustomTextExportProvider extends ExportTypeProvider {
             // duplicate leaves trailing zeros, which select column 0.
             visibleColumns = new int[columnCount - hiddenColumnIndexes.length];
             for (int hiddenColumnIndex : hiddenColumnIndexes) {
-                // Hidden indexes are treated as 1-based here: a hidden index of 3 marks position 2
-                // as hidden. A hidden index of 0 would throw ArrayIndexOutOfBoundsException.
+                // The table models report default hidden indexes 1-based (TableConfiguration,
+                // Raw2LaneSamplesTableModel): a hidden index of 3 marks position 2 as hidden.
                 allColumns[hiddenColumnIndex - 1] = true;
             }
             int index = 0;
