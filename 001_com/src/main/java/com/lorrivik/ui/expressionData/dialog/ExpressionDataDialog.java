@@ -45,6 +45,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -62,6 +63,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -198,7 +200,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
         // A container set through setExperimentDataContainer is kept; otherwise it is taken from
         // the experiment, and stays null when nothing is selected in the tree.
         if (experimentDataContainer == null) {
-            experimentDataContainer = selected == null ? null : experiment.getExperimentDataContainer();
+            experimentDataContainer = (selected == null || experiment == null) ? null : experiment.getExperimentDataContainer();
         }
 
         // Without an experiment there are no blank lanes, so an empty list is passed.
@@ -206,12 +208,12 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
         tableModel = new ExpressionTableModelFactory().createModel(dataKind,
             experimentDataContainer, getData(), blankLaneColumnIDs);
 
-        WithRowNumberTable withRowNumberTable = new WithRowNumberTable(application, tableModel);
+        final WithRowNumberTable withRowNumberTable = new WithRowNumberTable(application, tableModel);
         table = withRowNumberTable.getTable();
         filterableDataModel = withRowNumberTable.getFilterableTableModel();
 
         filter = new TableFilter(application, tableModel, filterableDataModel);
-        JPanel scrollPane = new JPanel(new BorderLayout());
+        final JPanel scrollPane = new JPanel(new BorderLayout());
         scrollPane.add(filter, BorderLayout.CENTER);
         TitledBorder titledBorder = new TitledBorder(" Filter Expression Data ");
         titledBorder.setTitleJustification(TitledBorder.LEFT);
@@ -231,26 +233,46 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
             }
         });
 
-        // Drops the placeholder label before adding the real components.
-        contentPanel.removeAll();
-        JPanel top = new JPanel();
-        top.setLayout(new JideBoxLayout(top, JideBoxLayout.Y_AXIS, 10));
-        top.add(scrollPane, JideBoxLayout.VARY);
-        addScaleSwitcher(top);
-        contentPanel.add(top, BorderLayout.NORTH);
+        // Drops the placeholder label before adding the real components; the shown panel is
+        // changed on the event thread.
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
 
-        contentPanel.add(withRowNumberTable, BorderLayout.CENTER);
-        contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
-        contentPanel.revalidate();
+                @Override
+                public void run() {
+                    contentPanel.removeAll();
+                    JPanel top = new JPanel();
+                    top.setLayout(new JideBoxLayout(top, JideBoxLayout.Y_AXIS, 10));
+                    top.add(scrollPane, JideBoxLayout.VARY);
+                    addScaleSwitcher(top);
+                    contentPanel.add(top, BorderLayout.NORTH);
 
-        // With no experiment the model is assumed to be a Raw2LaneSamplesTableModel; any other
-        // model type fails this cast.
-        if (experiment == null) {
-            rlfLoadedCodeSet = ((Raw2LaneSamplesTableModel) tableModel).isRlfLoadedCodeSet();
+                    contentPanel.add(withRowNumberTable, BorderLayout.CENTER);
+                    contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
+                    contentPanel.revalidate();
+
+                    // With no experiment the model is assumed to be a Raw2LaneSamplesTableModel; any other
+                    // model type fails this cast.
+                    if (experiment == null) {
+                        rlfLoadedCodeSet = ((Raw2LaneSamplesTableModel) tableModel).isRlfLoadedCodeSet();
+                    }
+                    tableModel.showAll();
+
+                    tableDataChanged();
+                }
+            });
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
-        tableModel.showAll();
-
-        tableDataChanged();
     }
 
     /**
@@ -417,7 +439,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
             // through the filter model.
             if (filterableDataModel.getFilterItems().size() > 0) {
                 for (int i = 0; i < selectedRows.length; i++) {
-                    selectedRows[i] = table.getSortedRowAt(selectedRows[i]);
+                    selectedRows[i] = table.getActualRowAt(selectedRows[i]);
                 }
                 actualRows = TableModelWrapperUtils.getActualRowsAt(filterableDataModel, selectedRows, false);
             } else {

@@ -47,6 +47,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -64,6 +65,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -202,7 +204,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
 		// A container set through setExperimentDataContainer before the table is built takes
 		// precedence over the experiment's own container.
 		if(experimentDataContainer == null){
-			experimentDataContainer = (selected == null ? null : experiment.getExperimentDataContainer());
+			experimentDataContainer = (selected == null || experiment == null ? null : experiment.getExperimentDataContainer());
 		}
 		// With no experiment there are no blank lanes, so an empty list is passed.
 		List<Long> blankLaneColumnIDs = experiment == null ? new LinkedList<>() : ExperimentUtil
@@ -243,25 +245,41 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
             }
         });
 
-        // Clears the placeholder label before the real components are added.
-        contentPanel.removeAll();
-        JPanel top = new JPanel();
-        top.setLayout(new JideBoxLayout(top, JideBoxLayout.Y_AXIS, 10));
-        top.add(scrollPane, JideBoxLayout.VARY);
+        // Clears the placeholder label before the real components are added; the shown panel is
+        // changed on the event thread.
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                contentPanel.removeAll();
+                JPanel top = new JPanel();
+                top.setLayout(new JideBoxLayout(top, JideBoxLayout.Y_AXIS, 10));
+                top.add(scrollPane, JideBoxLayout.VARY);
 
-        addScaleSwitcher(top);
+                addScaleSwitcher(top);
 
-        contentPanel.add(top, BorderLayout.NORTH);
-        contentPanel.add(table, BorderLayout.CENTER);
-        contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
-        contentPanel.revalidate();
-        if (experiment == null) {
-            // With no experiment the model is assumed to be a Raw2LaneSamplesTableModel; any other
-            // model type would throw ClassCastException here.
-            rlfLoadedCodeSet = ((Raw2LaneSamplesTableModel) tableModel).isRlfLoadedCodeSet();
+                contentPanel.add(top, BorderLayout.NORTH);
+                contentPanel.add(table, BorderLayout.CENTER);
+                contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
+                contentPanel.revalidate();
+                if (experiment == null) {
+                    // With no experiment the model is assumed to be a Raw2LaneSamplesTableModel; any
+                    // other model type would throw ClassCastException here.
+                    rlfLoadedCodeSet = ((Raw2LaneSamplesTableModel) tableModel).isRlfLoadedCodeSet();
+                }
+                tableModel.showAll();
+                tableDataChanged();
+            });
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
-        tableModel.showAll();
-        tableDataChanged();
     }
 
     /**
@@ -432,7 +450,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
 
         if (filterableDataModel.getFilterItems().size() > 0) {
             for (int i = 0; i < selectedRows.length; i++) {
-                selectedRows[i] = table.getSortedRowAt(selectedRows[i]);
+                selectedRows[i] = table.getActualRowAt(selectedRows[i]);
             }
             // Rows are first mapped through the sort, then through the filter wrappers, to reach
             // model rows.
