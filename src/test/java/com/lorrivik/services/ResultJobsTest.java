@@ -57,6 +57,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableColumnModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -160,6 +161,27 @@ class ResultJobsTest {
                     table.getColumnModel().getColumn(column).getHeaderValue(), false, false, -1, column);
             assertEquals(table.getColumnName(column), label.getText());
         }
+    }
+
+    @Test
+    void dataTableHeaderRepaintsRegisterNoNewColumnListeners() throws Exception {
+        // Each repaint of the Normalized Data table's header draws every column label again.
+        NormalizedData[] data = ExperimentUtil.getNormalizedDataList(experiment).toArray(new NormalizedData[0]);
+        ExpressionTableModel model = new ExpressionTableModelFactory().createModel(ExpressionDataKind.RECORD_NORMALIZED,
+                new ExperimentData(experiment, ExperimentDataKind.NORMALIZED).getExperimentDataContainer(), data, new ArrayList<>());
+        JTable table = new WithRowNumberTable(null, model).getTable();
+        DefaultTableColumnModel columns = (DefaultTableColumnModel) table.getColumnModel();
+        int listeners = -1;
+        for (int paint = 0; paint < 3; paint++) {
+            for (int column = 0; column < table.getColumnCount(); column++) {
+                table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
+                        columns.getColumn(column).getHeaderValue(), false, false, -1, column);
+            }
+            if (listeners < 0) {
+                listeners = columns.getColumnModelListeners().length;
+            }
+        }
+        assertEquals(listeners, columns.getColumnModelListeners().length);
     }
 
     @Test

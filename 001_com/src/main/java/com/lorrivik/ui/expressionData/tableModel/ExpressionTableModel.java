@@ -68,18 +68,22 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
         }
     }
 
-    public TableCellRenderer getHeaderRenderer(int columnIndex) {
+    private AutoFilterTableHeader autoFilterTableHeader;
+
+    public TableCellRenderer getHeaderRenderer(final int columnIndex) {
         return new DefaultTableCellRenderer() {
 
-            // A new AutoFilterTableHeader is built on each call so its default renderer draws the
-            // label. A column whose "QC_FLAG" attribute is Boolean true gets its label shown in
-            // red.
+            // An AutoFilterTableHeader is built once per table and reused so its default renderer
+            // draws the label. The label and QC marking come from this renderer's model column. A
+            // column whose "QC_FLAG" attribute is Boolean true gets its label shown in red.
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                                                            boolean hasFocus, int row, int column) {
-                AutoFilterTableHeader autoFilterTableHeader = new AutoFilterTableHeader(table);
-                String label = getColumnNameWithout(column);
-                Boolean flag = (Boolean) dataContainer.getColumn(column).getAttributes().get("QC_FLAG");
+                if (autoFilterTableHeader == null || autoFilterTableHeader.getTable() != table) {
+                    autoFilterTableHeader = new AutoFilterTableHeader(table);
+                }
+                String label = getColumnNameWithout(columnIndex);
+                Boolean flag = (Boolean) dataContainer.getColumn(columnIndex).getAttributes().get("QC_FLAG");
                 if ((flag != null) && flag) {
                     label = LaneUtil.redText(label);
                 }
@@ -138,11 +142,12 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
     }
 
     /**
-     * This check expects the "QC_FLAG" attribute to be the string "1", while the header renderer
-     * reads the same key as a Boolean.
+     * This check accepts the "QC_FLAG" attribute as Boolean true, as the header renderer reads it,
+     * or as the string "1".
      */
     public boolean isQCFlag(int columnIndex) {
-        return "1".equals(dataContainer.getColumn(columnIndex).getAttributes().get("QC_FLAG"));
+        Object flag = dataContainer.getColumn(columnIndex).getAttributes().get("QC_FLAG");
+        return Boolean.TRUE.equals(flag) || "1".equals(flag);
     }
 
     public Object getColumnAttribute(int columnIndex, Object attrKey) {

@@ -82,14 +82,18 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
         }
     }
 
+    private AutoFilterTableHeader autoFilterTableHeader;
+
     public TableCellRenderer getHeaderRenderer(final int columnIndex) {
         return new DefaultTableCellRenderer() {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value,
                                                            boolean isSelected, boolean hasFocus, int row, int column) {
-                // A new header object is built on every render so the label is drawn with the
+                // One header object per table is kept and reused so the label is drawn with the
                 // auto-filter header's renderer; QC-flagged columns get their label in red.
-                AutoFilterTableHeader autoFilterTableHeader = new AutoFilterTableHeader(table);
+                if (autoFilterTableHeader == null || autoFilterTableHeader.getTable() != table) {
+                    autoFilterTableHeader = new AutoFilterTableHeader(table);
+                }
                 String label = getColumnNameWithout(columnIndex);
                 if (isQCFlagged(columnIndex)) {
                     label = LaneUtil.redText(label);
