@@ -232,8 +232,8 @@ public class Raw2LaneSamplesTableModel extends ExpressionTableModel implements T
     private final Map<String, Integer> uniqueNames = new HashMap<String, Integer>();
 
     /**
-     * A second annotation column is also named "Annotation", so a non-multiplexed codeset with two
-     * or more patterns throws here.
+     * The first annotation column is named "Annotation" and later ones carry a 1-based number, so
+     * a non-multiplexed codeset with two or more patterns gets distinct names.
      */
     public final String getColumnName(int columnIndex) {
         int attributesCount = attributes.size();
@@ -241,7 +241,7 @@ public class Raw2LaneSamplesTableModel extends ExpressionTableModel implements T
         if (columnIndex < attributesCount) {
             columnName = attributes.get(columnIndex).getName();
         } else if (columnIndex - attributesCount < annotations.size()) {
-            columnName = "Annotation";
+            columnName = columnIndex == attributesCount ? "Annotation" : "Annotation " + (columnIndex - attributesCount + 1);
         } else {
             columnName = getDataColumnName(columnIndex - attributesCount - annotations.size());
         }

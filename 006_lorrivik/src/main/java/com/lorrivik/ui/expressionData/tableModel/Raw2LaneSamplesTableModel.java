@@ -258,15 +258,15 @@ public class Raw2LaneSamplesTableModel extends ExpressionTableModel implements T
         if (columnIndex < attributesCount) {
             columnName = attributes.get(columnIndex).getName();
         } else if (columnIndex - attributesCount < annotations.size()) {
-            columnName = "Annotation";
+            // The first annotation column is "Annotation", later ones carry a 1-based number.
+            columnName = columnIndex == attributesCount ? "Annotation" : "Annotation " + (columnIndex - attributesCount + 1);
         } else {
             // Should be column index from 0 to laneSamples.length - 1
             columnName = getDataColumnName(columnIndex - attributesCount - annotations.size());
         }
         // Each name is recorded with its first column index; asking for the same name at another
-        // index throws. Two lane samples with equal full names, or a lane sample named
-        // "Annotation", fail here. With more than one annotation column, the second "Annotation"
-        // column also fails.
+        // index throws. Two lane samples with equal full names, or a lane sample named like an
+        // annotation column, fail here.
         final Integer existingIndex = uniqueNames.get(columnName);
         if (existingIndex == null || existingIndex == columnIndex) {
             uniqueNames.put(columnName, columnIndex);
