@@ -267,14 +267,18 @@ public abstract class TableModelConfiguration implements Texts {
 					groupedDataColumn.setCurrentColumnIndex(0);
 				}
 				// A match needs the new name to contain the old name and the descriptions to be
-				// equal. Only the first match is replaced. A column with no match is dropped, not
-				// appended.
+				// equal. Only the match with the longest old name is replaced. A column with no
+				// match is dropped, not appended.
+				int matchIndex = -1;
 				for (int i = 0; i < dataColumns.size(); i++) {
 					DataColumn dataColumn1 = dataColumns.get(i);
-					if (dataColumn.getName().contains(dataColumn1.getName()) && dataColumn.getDescription().equals(dataColumn1.getDescription())) {
-						dataColumns.set(i, dataColumn);
-						break;
+					if (dataColumn.getName().contains(dataColumn1.getName()) && dataColumn.getDescription().equals(dataColumn1.getDescription())
+							&& (matchIndex < 0 || dataColumn1.getName().length() > dataColumns.get(matchIndex).getName().length())) {
+						matchIndex = i;
 					}
+				}
+				if (matchIndex >= 0) {
+					dataColumns.set(matchIndex, dataColumn);
 				}
 			}
 			dataContainer.setDataColumns(dataColumns);

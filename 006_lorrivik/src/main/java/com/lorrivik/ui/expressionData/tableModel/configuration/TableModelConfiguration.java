@@ -350,17 +350,21 @@ public abstract class TableModelConfiguration implements Texts {
 					}
 					groupedDataColumn.setCurrentColumnIndex(0);
 				}
+				int matchIndex = -1;
 				for (int i = 0; i < dataColumns.size(); i++) {
 					DataColumn column = dataColumns.get(i);
 					// A replacement matches when its name contains the base column's name and the
-					// descriptions are equal; only the first such column is replaced, and a column
-					// with no match is dropped rather than appended.
+					// descriptions are equal; only the match with the longest base name is
+					// replaced, and a column with no match is dropped rather than appended.
 					if (dataColumn.getName().contains(column.getName())
 							&& (dataColumn.getDescription()
-									.equals(column.getDescription()))) {
-						dataColumns.set(i, dataColumn);
-						break;
+									.equals(column.getDescription()))
+							&& (matchIndex < 0 || column.getName().length() > dataColumns.get(matchIndex).getName().length())) {
+						matchIndex = i;
 					}
+				}
+				if (matchIndex >= 0) {
+					dataColumns.set(matchIndex, dataColumn);
 				}
 			}
 
