@@ -58,6 +58,7 @@ public class QcOptionsPanel extends JPanel
 	private final JLabel lodLabel2;
 	private JPanel panelPositiveLinearity;
 	private JPanel panelLod;
+	private boolean multiplexed32;
 	
 	public QcOptionsPanel(CodesetType codesetType, boolean isImport)
 	{	
@@ -81,6 +82,8 @@ public class QcOptionsPanel extends JPanel
 				// well. Disabling also clears every checkbox below it, so turning QC back on needs
 				// the re-selection that follows.
 				enableComponentTree(enableAll, QcOptionsPanel.this, checkBoxEnableAll);
+				if (enableAll && multiplexed32)
+					setMultiplexed32(true);
 				// Re-enabling selects every enabled checkbox, so any earlier per-check choices are
 				// lost.
 				if (enableAll)
@@ -523,6 +526,7 @@ public class QcOptionsPanel extends JPanel
 	{
 		if (multiplexed32)
 		{
+			this.multiplexed32 = true;
 			this.checkBoxPositiveLinearity.setSelected(false);
 			this.checkBoxLod.setSelected(false);
 			this.checkBoxPositiveLinearity.setEnabled(false);
