@@ -268,8 +268,8 @@ public class AgglomerativeCluster extends AbstractCluster implements ClusterCore
             BinaryTreeResult.Node leftNode = innerNode.leftChild();
             BinaryTreeResult.Node rightNode = innerNode.rightChild();
             float joinDist = innerNode.joinDistance();
-            calculateCoordinates(leftNode, joinDist - LEAF_OFFSET);
-            calculateCoordinates(rightNode, joinDist - LEAF_OFFSET);
+            calculateCoordinates(leftNode, (maxDistance - joinDist) / maxDistance + LEAF_OFFSET);
+            calculateCoordinates(rightNode, (maxDistance - joinDist) / maxDistance + LEAF_OFFSET);
             node.x = (leftNode.x + rightNode.x) / 2.0f;
             // y runs from 0 at the root to 1 for a zero join distance; children's yOffset argument
             // is unused for inner nodes.
