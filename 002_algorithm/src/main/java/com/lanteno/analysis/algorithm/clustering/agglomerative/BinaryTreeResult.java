@@ -37,9 +37,10 @@ public class BinaryTreeResult implements ClusterResult {
                 maxDistance = node.joinDistance;
         }
         // After sorting by x, premutations[i] is the input index of the leaf drawn at position i.
-        Arrays.sort(leafNodes);
-        for (int i = 0; i < leafNodes.length; i++) {
-            premutations[i] = leafNodes[i].inputIndex;
+        LeafNode[] sortedLeaves = leafNodes.clone();
+        Arrays.sort(sortedLeaves);
+        for (int i = 0; i < sortedLeaves.length; i++) {
+            premutations[i] = sortedLeaves[i].inputIndex;
         }
     }
 
