@@ -52,4 +52,13 @@ class HierarchicalAgglomerativeClustererTest {
         assertEquals(17f / 3, ward.getBranchNodes()[1].y, 1e-5);
         assertArrayEquals(new int[]{0, 1, 3, 2}, ward.premutations);
     }
+
+    @Test
+    void maximumDistanceIsTheLargestDifference() {
+        // Rows 0 and 1 differ by 1 and 3, so they join at 3; row 2 is 10 away from both.
+        BranchNode[] branches = new HierarchicalAgglomerativeClusterer(MetricType.MAXIMUM_DISTANCE.getMetric(),
+                LinkageType.COMPLETE.getAgglomerationRule()).cluster(new float[][]{{0, 0}, {1, 3}, {10, 10}}).getBranchNodes();
+        assertEquals(3f, branches[0].y);
+        assertEquals(10f, branches[1].y);
+    }
 }

@@ -1,7 +1,7 @@
 package com.lanteno.analysis.algorithm.metric;
 
 /**
- * Takes the largest absolute difference and then divides it by the pair count, as coded below.
+ * Takes the largest absolute difference over the valid pairs, as coded below.
  */
 public final class MaximumDistance extends DistanceMetric {
 
@@ -32,8 +32,8 @@ public final class MaximumDistance extends DistanceMetric {
             value = m_invalidValue;
         }
         else {
-            // For x = (1, 4) and y = (3, 1): max of 2 and 3 is 3, divided by 2 pairs gives 1.5.
-            value = (float)(sum/sumofweights);
+            // For x = (1, 4) and y = (3, 1): max of 2 and 3 is 3.
+            value = (float)sum;
         }
         return new MetricResult(value, nValid);
     }
@@ -58,7 +58,7 @@ public final class MaximumDistance extends DistanceMetric {
 			value = m_invalidValue;
 		}
 		else {
-			value = (float)(sum/sumofweights);
+			value = (float)sum;
 		}
 		return new MetricResult(value, nValid);
 	}
