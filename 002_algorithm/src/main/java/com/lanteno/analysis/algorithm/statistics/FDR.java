@@ -91,9 +91,9 @@ public class FDR {
             if (pvalue < 0. || pvalue > 1.0) {
                 throw new IllegalArgumentException("p-value must be in range [0,1]");
             }
-            // The threshold uses i rather than i + 1, so the smallest p-value gets threshold 0 and
-            // can never pass. With fdr 0.05 and 20 values, index 19 gives 0.0475.
-            float thresh = (float) fdr * i / count;
+            // The threshold uses rank i + 1, so the smallest p-value gets threshold fdr / count.
+            // With fdr 0.05 and 20 values, index 19 gives 0.05.
+            float thresh = (float) fdr * (i + 1) / count;
             // Strict less-than means a p-value equal to its threshold is not accepted.
             if (pvalue < thresh) {
                 return pvalue;
@@ -119,9 +119,9 @@ public class FDR {
             if (pvalue < 0. || pvalue > 1.0) {
                 throw new IllegalArgumentException("p-value must be in range [0,1]");
             }
-            // Same i/count rank scaling as the Hochberg cut, so the smallest p-value again has
-            // threshold 0.
-            float thresh = (float) (qmod * i / count);
+            // Same (i + 1)/count rank scaling as the Hochberg cut, so the smallest p-value has
+            // threshold qmod / count.
+            float thresh = (float) (qmod * (i + 1) / count);
             if (pvalue < thresh) {
                 return pvalue;
             }
