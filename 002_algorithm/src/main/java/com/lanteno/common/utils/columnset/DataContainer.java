@@ -145,6 +145,10 @@ public class DataContainer<T extends AnnotationEntity> implements Cloneable {
                 data.add(column.getData().get(index));
             }
             DataColumn copy = new DataColumn(column.getName(), column.getDescription(), data);
+            copy.setDataClass(column.getDataClass());
+            if (column.getEnumClass() != null) {
+                copy.setEnumClass(column.getEnumClass());
+            }
             copy.getAttributes().putAll(column.getAttributes());
             result.addColumn(copy);
         }
