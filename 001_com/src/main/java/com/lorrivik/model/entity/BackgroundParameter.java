@@ -158,8 +158,8 @@ public class BackgroundParameter extends com.lorrivik.model.Entity implements Cl
     }
 
     // The shallow clone is reset to id 0 so it is saved as a new row. It also gets its own
-    // codeset-record set so that changes do not affect the source. The lanes list and the
-    // experiment are still shared with the original.
+    // codeset-record set and lanes list so that changes do not affect the source. The experiment
+    // is still shared with the original.
     public BackgroundParameter createCopy() {
         BackgroundParameter copy;
         try {
@@ -170,6 +170,7 @@ public class BackgroundParameter extends com.lorrivik.model.Entity implements Cl
         copy.setId(0);
         copy.setCodesetRecords(new HashSet<CodesetRecord>());
         copy.getCodesetRecords().addAll(getCodesetRecords());
+        copy.setLanes(new ArrayList<Lane>(getLanes()));
         return copy;
     }
 

@@ -88,8 +88,7 @@ public class BackgroundParameter extends com.lorrivik.model.Entity implements Cl
     }
 
     // The clone is shallow, so the id is reset to 0 for the copy to be saved as a new row, and the
-    // record set is replaced so the two objects do not share it. The lanes list is still the same
-    // instance in both.
+    // record set and the lanes list are replaced so the two objects do not share them.
     public BackgroundParameter createCopy() {
         BackgroundParameter copy;
         try {
@@ -101,6 +100,7 @@ public class BackgroundParameter extends com.lorrivik.model.Entity implements Cl
         copy.setId(0);
         copy.setCodesetRecords(new HashSet<CodesetRecord>());
         copy.getCodesetRecords().addAll(this.getCodesetRecords());
+        copy.setLanes(new ArrayList<Lane>(this.getLanes()));
         return copy;
     }
 
