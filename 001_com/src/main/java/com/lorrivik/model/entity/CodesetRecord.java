@@ -20,7 +20,7 @@ import javax.persistence.Transient;
   // Class names are lowercased in the query, so callers must pass a lower-case className. The
   // fetch join loads the probe's records in the same query.
   @NamedQuery(name = "findRecordByCodesetAndClassName",
-      query = "from CodesetRecord s left join fetch s.probe p left join fetch p.records " +
+      query = "select distinct s from CodesetRecord s left join fetch s.probe p left join fetch p.records " +
       "where s.codeset = (:codeset) " +
       "and lower(s.codeClass.name) = :className"),
   @NamedQuery(name = "findCodesetRecordsByIds",

@@ -26,7 +26,7 @@ import javax.persistence.Transient;
 		// in lower case or nothing matches; the fetch join loads the probe's records in the same
 		// query.
 		@NamedQuery(		name = CodesetRecord.QUERY_FIND_RECORD_BY_CODESET_AND_CLASS_NAME,
-							query = "from CodesetRecord s left join fetch s.probe.records where s.codeset = (:codeset) and lower(s.codeClass.name) = :className"),
+							query = "select distinct s from CodesetRecord s left join fetch s.probe p left join fetch p.records where s.codeset = (:codeset) and lower(s.codeClass.name) = :className"),
 		@NamedQuery(		name = "findCodesetRecordsByIds",
                                     query = "from CodesetRecord s where s.id in (:ids) order by s.id"),
 		@NamedQuery(		name = "findRecordByCodeset",
