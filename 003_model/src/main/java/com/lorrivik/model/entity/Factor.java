@@ -29,7 +29,7 @@ import lombok.Setter;
 @Table(name = "factor")
 @NamedQueries({
         @NamedQuery(name = "findFactorsByExperiment",
-                query = "from Factor f left join fetch f.levels where f.experiment = :experiment")
+                query = "select distinct f from Factor f left join fetch f.levels where f.experiment = :experiment")
 })
 public class Factor extends com.lorrivik.model.Entity implements Cloneable{
 
