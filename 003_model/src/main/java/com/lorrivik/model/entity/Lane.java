@@ -206,6 +206,7 @@ public class Lane extends com.lorrivik.model.Entity implements Comparable<Lane>,
     @OneToMany(mappedBy = "lane", fetch = FetchType.EAGER)
     @Getter
     @Setter
+    @Builder.Default
     private Set<Message> messages = new HashSet<>();
     @OneToMany(mappedBy = "lane", fetch = FetchType.EAGER)
     @Getter
