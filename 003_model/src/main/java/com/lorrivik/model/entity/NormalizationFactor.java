@@ -18,10 +18,10 @@ public class NormalizationFactor extends com.lorrivik.model.Entity implements Co
 	private long id;
 	
 	/**
-	 * Cascades every operation, removal included, from a factor to its parameter, so deleting one
-	 * factor also deletes the parameter that owns the list.
+	 * Cascades persist, merge and refresh from a factor to its parameter; removing one factor
+	 * leaves the parameter that owns the list in place.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	private NormalizationParameter normalizationParameter;
 	
 	@Column(name = "factor_value")
