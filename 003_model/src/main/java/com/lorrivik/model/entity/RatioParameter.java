@@ -76,8 +76,8 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
     private Set<LaneSample> lanes = new HashSet<LaneSample>();
 
     /**
-     * Shallow clone with id reset to 0 so it persists as a new row; the copy shares this lane set
-     * and ratio data list, so changes to one collection show up in the other.
+     * Shallow clone with id reset to 0 so it persists as a new row; the copy gets its own set of
+     * the same lanes and an empty ratio data list of its own.
      */
     public RatioParameter createCopy() {
         RatioParameter copy;
@@ -87,8 +87,9 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
             throw new RuntimeException(e);
         }
         copy.setId(0L);
-        // Assigns the same set instance, not a new set with the same lanes.
-        copy.setLanes(getLanes());
+        // Assigns a new set with the same lanes, not the same set instance.
+        copy.setLanes(new HashSet<LaneSample>(getLanes()));
+        copy.setRatioDataList(new ArrayList<RatioData>());
 
         return copy;
     }
