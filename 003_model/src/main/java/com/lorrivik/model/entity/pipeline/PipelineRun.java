@@ -39,7 +39,7 @@ import org.hibernate.annotations.SortType;
 @NamedQueries({
         // Both queries join fetch algorithms, so a run with no algorithm rows is not returned by
         // either.
-        @NamedQuery(name = "findPipelineRuns", query = "select e from PipelineRun e join fetch e.algorithms where e.experiment = :experiment"),
+        @NamedQuery(name = "findPipelineRuns", query = "select distinct e from PipelineRun e join fetch e.algorithms where e.experiment = :experiment"),
         @NamedQuery(name = "findPipelineRun", query = "from PipelineRun e join fetch e.algorithms where e.experiment = :experiment and e.pipeline = :pipeline")
 })
 public class PipelineRun extends com.lorrivik.model.Entity {
