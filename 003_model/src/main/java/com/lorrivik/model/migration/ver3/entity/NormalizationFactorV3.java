@@ -28,10 +28,10 @@ public class NormalizationFactorV3 extends com.lorrivik.model.Entity {
     private long id;
 
     /**
-     * CascadeType.ALL includes REMOVE: deleting this factor deletes its parameter, even if other
-     * factors share it.
+     * Cascades every operation except REMOVE: deleting this factor leaves its parameter, which
+     * other factors may share.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     private NormalizationParameterV3 normalizationParameter;
 
     @Column(name = "factor_value")
