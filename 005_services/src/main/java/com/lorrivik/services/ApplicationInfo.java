@@ -86,12 +86,17 @@ public final class ApplicationInfo {
 	}
 
 	/**
-	 * Empty only on URISyntaxException; a missing resource makes Resources.getResource throw
+	 * Empty on URISyntaxException or when the resource is not a file URI (e.g. packaged in a jar);
+	 * a missing resource makes Resources.getResource throw
 	 * instead.
 	 */
 	public static Optional<File> getMigrationScriptsDirectory() {
 		try {
 			URI resource = Resources.getResource(ApplicationInfo.class, MIGRATION).toURI();
+			if (!"file".equalsIgnoreCase(resource.getScheme())) {
+				LOGGER.info("Migration Scripts Directory was not found");
+				return Optional.empty();
+			}
 			return Optional.of(new File(resource));
 		} catch (URISyntaxException e) {
 			LOGGER.info("Migration Scripts Directory was not found");
