@@ -14,12 +14,15 @@ import com.lanteno.analysis.algorithm.clustering.agglomerative.LinkageType;
 import com.lanteno.analysis.algorithm.metric.MetricType;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lorrivik.model.AnalysisType;
+import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.QCFlag;
+import com.lorrivik.model.ScaleType;
 import com.lorrivik.model.annotation.ClusterAnnotation;
 import com.lorrivik.model.annotation.ColumnAnnotation;
 import com.lorrivik.model.annotation.RowAnnotation;
 import com.lorrivik.model.entity.Analysis;
+import com.lorrivik.model.entity.AnalyteTypeDetails;
 import com.lorrivik.model.entity.ClusteringParameters;
 import com.lorrivik.model.entity.CombinedData;
 import com.lorrivik.model.entity.Lane;
@@ -32,6 +35,7 @@ import com.lorrivik.services.export.impl.LanesCsvExporter;
 import com.lorrivik.services.export.impl.LanesPartekExporter;
 import com.lorrivik.services.expression.ExpressionDataKind;
 import com.lorrivik.services.pipeline.algorithm.MatrixName;
+import com.lorrivik.services.util.AnalyteTypeDetailsUtil;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
@@ -219,15 +223,31 @@ class ResultJobsTest {
         }
     }
 
+    /** Ids of the mRNA records of the given genes: the features ticked in the histogram dialog. */
+    static List<Long> featureIds(String... geneNames) {
+        AnalyteTypeDetails mRNA = AnalyteTypeDetailsUtil.findAnyByAnalyteType(
+                CodesetUtil.getAnalyteTypeDetailsList(ExperimentJobsTest.codeset), AnalyteType.mRNA);
+        List<Long> ids = new ArrayList<>();
+        for (String geneName : geneNames) {
+            ids.add(ExperimentJobsTest.record(mRNA, geneName).getId());
+        }
+        return ids;
+    }
+
     @Test
-    void histogramByBinWidthReachesTheMaximum() {
-        // As the histogram dialog with GENEA and GENEB ticked (172.5, 172.5, 480.54, 747.5) and a
-        // bin width of 300, which does not divide the range: bins from 172.5 to 772.5 hold all four.
+    void histogramBinsHoldEachValueOnce() {
+        // As the histogram dialog. GENEA ticked and 4 bins: GENEA is 172.5 in both lanes, so the two
+        // values are counted once each, in the bin around 172.5. GENEA and GENEB ticked (172.5,
+        // 172.5, 480.54, 747.5) and a bin width of 300, which does not divide the range: bins from
+        // 172.5 to 772.5 hold all four.
         AnalysisService analysisService = factory.createAnalysisService();
         DataCube cube = analysisService.getDataCube(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>());
-        int[] frequencies = analysisService.getHistogramPlotData(cube, ExperimentDataKind.NORMALIZED, ScaleType.LINEAR,
+        int[] byCount = analysisService.getHistogramPlotData(cube, ExperimentDataKind.NORMALIZED, ScaleType.LINEAR,
+                featureIds("GENEA"), 4).getFrequencies();
+        assertEquals(2, Arrays.stream(byCount).sum(), Arrays.toString(byCount));
+        int[] byWidth = analysisService.getHistogramPlotData(cube, ExperimentDataKind.NORMALIZED, ScaleType.LINEAR,
                 featureIds("GENEA", "GENEB"), 300f).getFrequencies();
-        assertEquals("[2, 2]", Arrays.toString(frequencies));
+        assertEquals("[2, 2]", Arrays.toString(byWidth));
     }
 
     @Test

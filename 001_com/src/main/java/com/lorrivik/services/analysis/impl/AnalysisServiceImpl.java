@@ -1373,20 +1373,19 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
     private int getCountOfElementsInInterval(float matrix[][], float minThreshold, float maxThreshold, boolean
             includeMaxValue) {
         int count = 0;
+        float matrixMaxValue = includeMaxValue ? MatrixUtil.getMaxValue(matrix) : Float.NaN;
 
         for (float rowArray[] : matrix) {
             for (float element : rowArray) {
                 // Intervals are half-open [min, max). Infinite values are left out, but NaN
-                // already fails both comparisons.
-                if (!Float.isInfinite(element) && element >= minThreshold && element < maxThreshold) {
+                // already fails both comparisons. The last bucket also counts the cells equal to
+                // the maximum, which the half-open interval excludes.
+                if (!Float.isInfinite(element) && element >= minThreshold
+                        && (element < maxThreshold || (includeMaxValue && element == matrixMaxValue))) {
                     count++;
                 }
             }
         }
-        // The last bucket gets exactly one extra count to cover the maximum, which the half-open
-        // interval excludes. This adds one even if several cells equal the maximum, and even if no
-        // cell is in range.
-        if (includeMaxValue) count++;
         return count;
     }
 

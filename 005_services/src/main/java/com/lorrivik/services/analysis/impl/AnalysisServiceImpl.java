@@ -423,8 +423,8 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
             float[][] defaultMatrix = getScaledMatrix(dataCubeClone, dataKind, scaleType, false);
 
 
-            // A session is opened per feature to resolve each column's condition by id; this code
-            // never closes it.
+            // A session is opened per feature to resolve each column's condition by id; it is
+            // closed at the end of the iteration.
             Session session = ServiceFactory.getInstance().openSession();
             Query query = session.getNamedQuery("findConditionById");
             //levels for each sample(column)
@@ -629,6 +629,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
             String name = getUniqueStringIdentifier(genesMap.keySet(), rowAnnotation);
 
             genesMap.put(name, sortedValuesMap);
+            session.close();
 
         }
 
@@ -835,6 +836,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
 
                 List<CodesetRecord> codesetRecords = getFilteredCodesetRecords(dataCube, dataKind);
                 List<Probe> probes = getFilteredProbes(dataCube);
+                session.close();
 
                 defaultData = MatrixUtil.convertMatrixToCopyNumber(defaultData, genders, codesetRecords, probes);
                 break;
@@ -1597,26 +1599,22 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
     /**
      * Counts matrix cells in the half-open interval [minThreshold, maxThreshold). Infinite values
      * are never counted, but NaN fails both comparisons and is skipped as well. When
-     * includeMaxValue is set, exactly one is added to the count, so the maximum value, which the
-     * half-open upper bound excludes, still lands in the last bucket.
+     * includeMaxValue is set, cells equal to the matrix maximum are counted as well, so the
+     * maximum value, which the half-open upper bound excludes, still lands in the last bucket.
      */
     private int getCountOfElementsInInterval(float[][] matrix, float minThreshold, float maxThreshold, boolean includeMaxValue) {
         int count = 0;
+        float matrixMaxValue = includeMaxValue ? MatrixUtil.getMaxValue(matrix) : Float.NaN;
 
         for (float[] rowArray : matrix) {
             for (float element : rowArray) {
                 // The interval used for histogram buckets: inclusive lower bound, exclusive upper
                 // bound.
-                if (!Float.isInfinite(element) && (element >= minThreshold) && (element < maxThreshold)) {
+                if (!Float.isInfinite(element) && (element >= minThreshold)
+                        && ((element < maxThreshold) || (includeMaxValue && element == matrixMaxValue))) {
                     count++;
                 }
             }
-        }
-
-        // This adds one cell regardless of how many cells hold the maximum value, and is applied
-        // only for the last bucket.
-        if (includeMaxValue) {
-            count++;
         }
 
         return count;
