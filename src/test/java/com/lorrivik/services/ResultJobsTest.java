@@ -4,6 +4,7 @@ import static com.lorrivik.services.ExperimentJobsTest.experiment;
 import static com.lorrivik.services.ExperimentJobsTest.value;
 import static com.lorrivik.services.ImportJobsTest.MONITOR;
 import static com.lorrivik.services.ImportJobsTest.factory;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -39,6 +40,7 @@ import com.lorrivik.services.util.AnalyteTypeDetailsUtil;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
+import com.lorrivik.services.util.FileUtil;
 import com.lorrivik.ui.component.table.WithRowNumberTable;
 import com.lorrivik.ui.component.tableModel.TableModelUtil;
 import com.lorrivik.ui.expressionData.ScaleDataType;
@@ -106,20 +108,26 @@ class ResultJobsTest {
         assertEquals(QCFlag.NO, ratio.getQcFlag());
     }
 
-    @Test
-    void clusterAnalysisAndReports() throws Exception {
-        // As the analysis wizard: the initial cube and the cube without controls are saved with the
-        // analysis, then clustered (Euclidean, average linkage) into CDT/ATR/GTR files.
-        AnalysisService analysisService = factory.createAnalysisService();
-        Analysis analysis = new Analysis(ExperimentDataKind.NORMALIZED, "New Analysis", experiment);
+    /** A cluster analysis of the normalized data as the wizard sets it: Euclidean, average linkage. */
+    static Analysis clusterAnalysis(String name, boolean geneClusterSorting) {
+        Analysis analysis = new Analysis(ExperimentDataKind.NORMALIZED, name, experiment);
         analysis.setAnalysisType(AnalysisType.CLUSTER_ANALYSIS);
         ClusteringParameters parameters = new ClusteringParameters();
         parameters.setZScoreType(PreprocessingType.NONE);
         parameters.setMetricType(MetricType.EUCLIDEAN_DISTANCE);
         parameters.setLinkageType(LinkageType.AVERAGE);
         parameters.setUseClusterSortingForNormalizedData(true);
-        parameters.setUseClusterSortingForGeneData(true);
+        parameters.setUseClusterSortingForGeneData(geneClusterSorting);
         analysis.setClusteringParameters(parameters);
+        return analysis;
+    }
+
+    @Test
+    void clusterAnalysisAndReports() throws Exception {
+        // As the analysis wizard: the initial cube and the cube without controls are saved with the
+        // analysis, then clustered (Euclidean, average linkage) into CDT/ATR/GTR files.
+        AnalysisService analysisService = factory.createAnalysisService();
+        Analysis analysis = clusterAnalysis("New Analysis", true);
         DataCube initial = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
         DataCube trimmed = analysisService.excludeAllControls(initial);
         // The parameters page labels samples and genes with the annotations ticked (name, gene name).
@@ -149,6 +157,41 @@ class ResultJobsTest {
         factory.createExperimentReportService().generateReport(experiment, experimentReport);
         String report = Files.readString(experimentReport.toPath());
         assertTrue(report.contains("E1") && report.contains("S1.RCC"), report);
+    }
+
+    @Test
+    void clusteredSheetKeepsEachGeneInItsRowWhenTheUserSortedTheGenes() throws Exception {
+        // As the wizard with gene cluster sorting off: the genes come in the user's sort order (the
+        // first three rotated) and the clustered values are stored back in the cube's own rows.
+        AnalysisService analysisService = factory.createAnalysisService();
+        Analysis analysis = clusterAnalysis("Sorted Analysis", false);
+        DataCube cube = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
+        for (Object column : cube.getColumnsInfo().getEntities()) {
+            ((ClusterAnnotation) column).setClusterAnnotation(((ColumnAnnotation) column).getName());
+        }
+        for (Object row : cube.getRowsInfo().getEntities()) {
+            ((ClusterAnnotation) row).setClusterAnnotation(((RowAnnotation) row).getProbeName());
+        }
+        analysisService.save(analysis);
+        analysis.setPathToDataCube(PathGenerator.getPathToDataCube(analysis));
+        analysisService.save(analysis);
+        float[][] values = DataCubeService.getFloatMatrix(cube, MatrixName.DEFAULT_SHEET.getName());
+        float[][] expected = new float[values.length][];
+        for (int row = 0; row < values.length; row++) {
+            expected[row] = values[row].clone();
+        }
+        assertTrue(cube.getRowCount() >= 3, "genes: " + cube.getRowCount());
+        int[] userOrder = new int[cube.getRowCount()];
+        for (int row = 0; row < userOrder.length; row++) {
+            userOrder[row] = row < 3 ? (row + 1) % 3 : row;
+        }
+
+        factory.createClusterService().executeCluster(MONITOR, cube, analysis, new int[] {0, 1}, userOrder);
+        DataCube saved = DataCubeService.readDataCube(FileUtil.getActualFile(analysis.getPathToDataCube()).getPath());
+        float[][] stored = DataCubeService.getFloatMatrix(saved, MatrixName.DEFAULT_SHEET.getName());
+        for (int row = 0; row < expected.length; row++) {
+            assertArrayEquals(expected[row], stored[row], "row " + row);
+        }
     }
 
     @Test

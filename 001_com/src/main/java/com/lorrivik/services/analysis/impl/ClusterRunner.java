@@ -207,8 +207,8 @@ public class ClusterRunner {
             matrix = MatrixUtil.convertMatrixToFoldChange(matrix);
             break;
          case COPY_NUMBER:
-            // One entry per column; this assumes the query returns ratio data in the same order as
-            // columnIDs. If it returns fewer rows, the remaining entries stay null.
+            // One entry per column, placed at the position of each RatioData's id in columnIDs,
+            // whatever order the query returns them in. Entries that get no result stay null.
             Gender[] denominatorGenders = new Gender[dataCubeClone.getColumnCount()]; // columns size
             Session session = ServiceFactory.getInstance().openSession();
             try {
@@ -216,7 +216,7 @@ public class ClusterRunner {
                query.setParameterList("ids", columnIDs);
                List<RatioData> ratioDataList = query.list();
                for (int i = 0; i < ratioDataList.size(); i++) {
-                  denominatorGenders[i] = ExperimentUtil.getDenominatorGender(ratioDataList.get(i), session);
+                  denominatorGenders[columnIDs.indexOf(ratioDataList.get(i).getId())] = ExperimentUtil.getDenominatorGender(ratioDataList.get(i), session);
                }
             } finally {
                session.close();

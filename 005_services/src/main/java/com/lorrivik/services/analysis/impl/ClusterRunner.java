@@ -245,8 +245,8 @@ public class ClusterRunner {
                 matrix = MatrixUtil.convertMatrixToFoldChange(matrix);
                 break;
             case COPY_NUMBER:
-                // Genders are filled in the order the query returns RatioData, which may differ
-                // from the order of columnIDs. Any slots that get no result stay null.
+                // Genders are placed at the position of each RatioData's id in columnIDs, whatever
+                // order the query returns them in. Any slots that get no result stay null.
                 Gender[] denominatorGenders = new Gender[dataCubeClone.getColumnCount()];
                 Session session = ServiceFactory.getInstance().openSession();
                 try {
@@ -254,7 +254,7 @@ public class ClusterRunner {
                     query.setParameterList("ids", columnIDs);
                     List<RatioData> ratioDataList = query.list();
                     for (int i=0; i<ratioDataList.size(); i++) {
-                        denominatorGenders[i] = ExperimentUtil.getDenominatorGender(ratioDataList.get(i), session);
+                        denominatorGenders[columnIDs.indexOf(ratioDataList.get(i).getId())] = ExperimentUtil.getDenominatorGender(ratioDataList.get(i), session);
                     }
                 } finally {
                     session.close();
@@ -282,7 +282,7 @@ public class ClusterRunner {
         for (int i = 0; i<columnIDs.size(); i++) {
             int columnIndex;
             if (atrPremutations!=null) columnIndex = columnIDs.indexOf(sortedColumnIDs.get(atrPremutations[i]));
-            else columnIndex = sortedColumnIDs.indexOf(columnIDs.get(i));
+            else columnIndex = columnIDs.indexOf(sortedColumnIDs.get(i));
             for (int j = 0; j<values.length; j++) {
                 resultCol[j][columnIndex] = values[j][i];
             }
@@ -290,7 +290,7 @@ public class ClusterRunner {
         for (int i = 0; i<rowIDs.size(); i++) {
             int rowIndex;
             if (gtrPremutations!=null) rowIndex = rowIDs.indexOf(sortedRowIDs.get(gtrPremutations[i]));
-            else rowIndex = sortedRowIDs.indexOf(rowIDs.get(i));
+            else rowIndex = rowIDs.indexOf(sortedRowIDs.get(i));
             resultRow[rowIndex] = resultCol[i];
         }
         // RAW experiments store the result under the raw-data sheet name; all other kinds use the
