@@ -28,9 +28,9 @@ public class CombineTableGenerator extends SampleTableGenerator {
 
     @Override
     public HtmlTable createTable(Document document, Analysis analysis, DataCube dataCube) {
-        // The session is closed only on the normal path; an exception before the close leaves it
-        // open.
+        // The session is closed on every path, including when the query or the sort throws.
         Session session = getSessionProvider().openSession();
+        try {
         Query query = session.getNamedQuery("findCombinedDataByIds");
         query.setParameterList("ids", new ArrayLongList(dataCube.getColumnsInfo().getIdColumn()));
 
@@ -59,9 +59,10 @@ public class CombineTableGenerator extends SampleTableGenerator {
 
             row.build();
         }
-        session.close();
-
         return tableBuilder.build();
+        } finally {
+            session.close();
+        }
 
     }
 }

@@ -27,6 +27,7 @@ public class NormalizedTableGenerator extends SampleTableGenerator{
     @Override
     public HtmlTable createTable(Document document, Analysis analysis, DataCube dataCube) {
         Session session = getSessionProvider().openSession();
+        try {
         Experiment experiment = analysis.getExperiment();
         // The samples come from the whole experiment; the cube argument is not consulted, so
         // filtered-out samples are listed too.
@@ -61,7 +62,9 @@ public class NormalizedTableGenerator extends SampleTableGenerator{
 
             row.build();
         }
-        session.close();
         return tableBuilder.build();
+        } finally {
+            session.close();
+        }
     }
 }

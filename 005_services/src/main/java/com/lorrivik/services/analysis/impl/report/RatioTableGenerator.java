@@ -24,6 +24,7 @@ public class RatioTableGenerator extends SampleTableGenerator {
     @Override
     public HtmlTable createTable(Document document, Analysis analysis, DataCube dataCube) {
         Session s = getSessionProvider().openSession();
+        try {
         // Every column id of the data cube is passed as the "ids" list, so the table lists only
         // ratios present in the cube.
         Query namedQuery = s.getNamedQuery("findRatioDataByIds");
@@ -57,9 +58,10 @@ public class RatioTableGenerator extends SampleTableGenerator {
 
             row.build();
         }
-        // The session is closed only on the normal path; an exception from the query or from
-        // building rows leaves it open.
-        s.close();
+        // The session is closed on every path, including when the query or row building throws.
         return tableBuilder.build();
+        } finally {
+            s.close();
+        }
     }
 }
