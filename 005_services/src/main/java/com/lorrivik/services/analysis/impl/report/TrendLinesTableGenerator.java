@@ -65,8 +65,9 @@ public class TrendLinesTableGenerator extends SampleTableGenerator {
             row
                     .cell(xSampleName)
                     .cell(dictionaryItem.getName())
-                    .cell(trendLine.equation)
-                    .cell(Float.toString(trendLine.R2));
+                    // No line can be fitted (no points, or all at one X): the cells stay empty.
+                    .cell(trendLine != null ? trendLine.equation : "")
+                    .cell(trendLine != null ? Float.toString(trendLine.R2) : "");
 
             row.build();
         }

@@ -47,6 +47,9 @@ public class TrendLineEvaluator
         }
 
         float A = evaluateSlope(points);
+        if (Float.isNaN(A) || Float.isInfinite(A)) {
+            return null;
+        }
         float B = evaluateOffset(points, A);
 
         // This sets a shared formatting setting on NumberUtil, so it also affects later

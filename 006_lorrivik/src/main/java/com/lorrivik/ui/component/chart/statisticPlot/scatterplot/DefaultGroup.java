@@ -40,8 +40,7 @@ public class DefaultGroup extends Group {
         // Uses the point style's line color, so getPointStyle must already be set, which the super
         // call ensures.
         trendLineStyle = new ChartStyle(getPointStyle().getLineColor()).withLines();
-        // No trend line gives an empty model; getLineModelName then throws on trendLine for any
-        // type other than the default.
+        // No trend line gives an empty model, and getLineModelName gives the plain name.
         if (trendLine != null) {
             trendLineModel.addPoint(trendLine.start.getX(), trendLine.start.getY())
                     .addPoint(trendLine.end.getX(), trendLine.end.getY())
@@ -83,6 +82,9 @@ public class DefaultGroup extends Group {
      * @return title
      */
     public String getLineModelName(ShowRegressionType type, int digitsAfterComa) {
+        if (trendLine == null) {
+            return dictionaryItem.getName();
+        }
 
         switch (type) {
         case SHOW_R2:
