@@ -332,9 +332,8 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 
         for (int i = 0; i < averageValues.length; i++) {
           for (int indexCodeset = 0; indexCodeset < codesets.size(); indexCodeset++) {
-            // The buffer is sized to all lanes but filled only with this codeset's lanes, so
-            // trailing slots stay 0. The standard deviation is therefore taken over a zero-padded
-            // array whenever more than one codeset is present.
+            // The buffer is sized to all lanes but filled only with this codeset's lanes, so only
+            // the filled part is passed to the standard deviation.
             int[] laneCounts = new int[experimentLaneSamples.size()];
             int index = 0;
 
@@ -344,7 +343,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
               }
             }
 
-            stdValues[i][indexCodeset] = MathUtil.getStandardDeviation(laneCounts, averageValues[i][indexCodeset]);
+            stdValues[i][indexCodeset] = MathUtil.getStandardDeviation(Arrays.copyOf(laneCounts, index), averageValues[i][indexCodeset]);
             // The CV is the standard deviation divided by the mean. Example: std 2 and mean 10
             // give 0.2. A zero mean gives Infinity or NaN, not an exception.
             cvValues[i][indexCodeset] = stdValues[i][indexCodeset] / averageValues[i][indexCodeset];
@@ -430,7 +429,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
               }
             }
 
-            stdValues[i][indexCodeset] = MathUtil.getStandardDeviation(laneCounts, averageValues[i][indexCodeset]);
+            stdValues[i][indexCodeset] = MathUtil.getStandardDeviation(Arrays.copyOf(laneCounts, index), averageValues[i][indexCodeset]);
             cvValues[i][indexCodeset] = stdValues[i][indexCodeset] / averageValues[i][indexCodeset];
           }
         }
@@ -1904,6 +1903,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 
   private void createPipelineRuns(final List<PipelineData> pipelines, final GenericDao<PipelineRun> pipelineRunDao, final GenericDao<PipelineAlgorithmRun> pipelineAlgorithmRunDao) {
     Date now = new Date();
+    pipelineRuns.clear();
     for (PipelineData pipeline : pipelines) {
       pipelineRuns.add(createPipelineRun(pipeline, now, pipelineRunDao, pipelineAlgorithmRunDao));
     }
@@ -2083,8 +2083,8 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
             customRecords[index++] = codesetRecord;
           }
         }
-        // Unfilled slots stay null when fewer saved genes match, so the list can contain nulls.
-        parameter.getCodesetRecords().addAll(Arrays.asList(customRecords));
+        // Only the filled slots are added, since fewer saved genes may match.
+        parameter.getCodesetRecords().addAll(Arrays.asList(customRecords).subList(0, index));
       } else {
         parameter.getCodesetRecords().addAll(getDefaultSelectedControls(analyteTypeDetails));
         if (analyteType == AnalyteType.miRNA) {
@@ -2165,7 +2165,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
   public CalibrationParameter getCalibrationParameter(final AnalyteType analyteType, final int setIndex, final String batchId) {
     List<CalibrationParameter> calibrationParameters = ExperimentUtil.getCalibrationParameters(experiment);
     for (CalibrationParameter parameter : calibrationParameters) {
-      if(parameter.getAnalyteType() == analyteType && setIndex == parameter.getSubcodeNumber() && parameter.getBatchId().equals(batchId)) {
+      if(parameter.getAnalyteType() == analyteType && setIndex == parameter.getSubcodeNumber() && StringUtils.equals(parameter.getBatchId(), batchId)) {
         return parameter;
       }
     }
