@@ -420,9 +420,7 @@ public class ExperimentReportGenerator extends AbstractExperimentService impleme
                 row.cell(laneSample.getLane().getGender().name());
             }
             Sample sample = laneSample.getLane().getSample();
-            if (sample != null) {
-                row.cell(sample.getSampleName()).build();
-            }
+            row.cell((sample != null) ? sample.getSampleName() : "").build();
         }
         return rccInfoBuilder.build();
     }

@@ -578,11 +578,9 @@ public class ExperimentReportGenerator extends AbstractExperimentService impleme
                 row.cell(laneSample.getLane().getGender().name());
             }
             Sample sample = laneSample.getLane().getSample();
-            // With no sample the row gets no sample cell and the row is not built.
-            if (sample != null) {
-                row.cell(sample.getSampleName()).
-                      build();
-            }
+            // With no sample the sample cell is left empty.
+            row.cell(sample != null ? sample.getSampleName() : "").
+                  build();
         }
 
         return rccInfoBuilder.build();
