@@ -36,14 +36,12 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter {
         if (expressionData.length == 0) {
             throw new IllegalArgumentException("Expression data is empty.");
         }
-        // Control records are removed and the result is copied. The sort below is applied to the
-        // constructor's parameter rather than to this copy, so the stored order is whatever
-        // cleanControls returns.
+        // Control records are removed and the result is copied; the sort below orders this copy.
         this.records = new ArrayList<>(LaneUtil.cleanControls(records));
         // The comparator depends on the codeset type of the first record, so an empty record list
         // fails here.
         CodesetRecordComparator comparator = CodesetRecordComparator.create(records.get(0).getCodeset().getCodesetType());
-        Collections.sort(records, comparator);
+        Collections.sort(this.records, comparator);
         this.expressionData = expressionData;
         this.tupleIndex = tupleIndex;
     }

@@ -41,10 +41,10 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter
                                                                                                                ClassCode.BINDING,
                                                                                                                ClassCode.PURIFICATION));
 
-        // This sorts the caller's unfiltered list, not the stored filtered copy; the comparator
+        // This sorts the stored filtered copy; the comparator
         // uses the codeset of the first record, so an empty list throws.
         CodesetRecordComparator comparator = CodesetRecordComparator.create(CodesetUtil.getAnalyteTypeDetailsList(codesetRecords.get(0).getCodeset()));
-        Collections.sort(codesetRecords, comparator);
+        Collections.sort(this.codesetRecords, comparator);
         
         this.expressionData = expressionData;
         this.tupleIndex = tupleIndex;
