@@ -40,8 +40,8 @@ public class CNVPlex2Detector implements AnalyteTypeDetector {
         // qualify nor block.
         Map<Boolean, List<FileRecord>> recordsMap = fileRecords.stream()
                 .filter(r -> r.getAnalyteType() == null)
-                .filter(p -> NumberUtil.isStringEndsWithNumber(p.getCodeClass()))
-                .collect(Collectors.partitioningBy(p -> ArrayUtils.contains(REQUIRED_CODE_CLASSES, getStringWithoutEndingNumber(p.getCodeClass()).toLowerCase())));
+                .filter(p -> NumberUtil.isStringEndsWithNumber(NumberUtil.removeSFromStringEnd(p.getCodeClass())))
+                .collect(Collectors.partitioningBy(p -> ArrayUtils.contains(REQUIRED_CODE_CLASSES, getStringWithoutEndingNumber(NumberUtil.removeSFromStringEnd(p.getCodeClass())).toLowerCase())));
         List<FileRecord> required = recordsMap.get(true);
         List<FileRecord> other = recordsMap.get(false);
         if (!required.isEmpty() && !containsRedundantCodeClassNames(other, true, REDUNDANT_CODE_CLASSES)) {
