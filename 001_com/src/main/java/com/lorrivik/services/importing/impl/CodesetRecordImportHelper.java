@@ -119,7 +119,7 @@ public class CodesetRecordImportHelper {
                     String chromosomeName = getChromosomeName(chromosomeValues[0]);
                     probe.setChromosome(chromosomeName);
                     if (chromosomeValues.length == 2) {
-                        String[] chromosomePositions = chromosomeValues[1].split("-");
+                        String[] chromosomePositions = chromosomeValues[1].replace(",", "").split("-");
                         probe.setStartPos(new Integer(chromosomePositions[0]));
                         probe.setEndPos(new Integer(chromosomePositions[1]));
                     }

@@ -81,7 +81,7 @@ public class CodesetRecordImportHelper {
 					String chromosomeName = getChromosomeName(chromosomeArr[0]);
 					probe.setChromosome(chromosomeName);
 					if (chromosomeArr.length == 2) {
-						String[] positionArr = chromosomeArr[1].split("-");
+						String[] positionArr = chromosomeArr[1].replace(",", "").split("-");
 						probe.setStartPos(new Integer(positionArr[0]));
 						probe.setEndPos(new Integer(positionArr[1]));
 					}
