@@ -758,7 +758,7 @@ public class RccImportServiceImpl extends AbstractService implements RccImportSe
             lane.setCodesetNumber(codesetSizeCache.get(codesetName));
             // Stores the next number, e.g. a refreshed size of 3 gives this lane 3 and the next
             // lane of the codeset 4.
-            codesetSizeCache.put(codesetName, codesetSize + 1); // codesetSize + 1 by the first import
+            codesetSizeCache.put(codesetName, codesetSizeCache.get(codesetName) + 1); // codesetSize + 1 by the first import
 
             lane.getLaneSamples().clear();
 
