@@ -35,8 +35,8 @@ public class CodesetSetLikenService
     public String getEntityIdentifier(CodesetSamplePattern entity)
     {
         if (entity.getCodeset() != null) {
-            // Set index 1 with codeset 23 and set index 12 with codeset 3 both give "123".
-            return String.valueOf(entity.getSetIndex()) + String.valueOf(entity.getCodeset().getId());
+            // Set index and codeset id are joined with a separator so distinct pairs never share a key.
+            return String.valueOf(entity.getSetIndex()) + ":" + String.valueOf(entity.getCodeset().getId());
         }
 
         return String.valueOf(entity.getSetIndex());
@@ -56,7 +56,7 @@ public class CodesetSetLikenService
                 return null;
             }
 
-            return String.valueOf(oldEntity.getSetIndex()) + String.valueOf(newCodeset.getId());
+            return String.valueOf(oldEntity.getSetIndex()) + ":" + String.valueOf(newCodeset.getId());
         }
 
         return String.valueOf(oldEntity.getSetIndex());
