@@ -41,12 +41,12 @@ public class LaneSampleLikenService extends AbstractLikenService<LaneSample, Lan
         // plus set index. The lane id is appended in both cases, so the same name on two lanes
         // stays distinct.
         if(entity.getMergedLaneSamples()!=null && !entity.getMergedLaneSamples().isEmpty()){
-            result.append(entity.getSampleName());
+            result.append("N:").append(entity.getSampleName());
         }else {
-            result.append(entity.getCodesetSample().getCodeset().getId());
-            result.append(entity.getCodesetSample().getSetIndex());
+            result.append("C:").append(entity.getCodesetSample().getCodeset().getId());
+            result.append(':').append(entity.getCodesetSample().getSetIndex());
         }
-        result.append(String.valueOf(entity.getLane().getId()));
+        result.append(':').append(String.valueOf(entity.getLane().getId()));
 		return result.toString();
 	}
 
@@ -64,15 +64,17 @@ public class LaneSampleLikenService extends AbstractLikenService<LaneSample, Lan
         }
 		StringBuilder result = new StringBuilder();
         if(oldEntity.getMergedLaneSamples()!=null && !oldEntity.getMergedLaneSamples().isEmpty()){
-            result.append(oldEntity.getSampleName());
+            result.append("N:").append(oldEntity.getSampleName());
         }else {
-            // The codeset is expected to be liked already; a missing entry here throws on the next
-            // line.
+            // The codeset is expected to be liked already; a missing entry means no counterpart.
             Codeset codeset = (Codeset) codesetLikenMap.get(oldEntity.getCodesetSample().getCodeset().getId());
-            result.append(codeset.getId());
-            result.append(oldEntity.getCodesetSample().getSetIndex());
+            if (null == codeset){
+                return null;
+            }
+            result.append("C:").append(codeset.getId());
+            result.append(':').append(oldEntity.getCodesetSample().getSetIndex());
         }
-		result.append(String.valueOf(lane.getId()));
+		result.append(':').append(String.valueOf(lane.getId()));
 		return result.toString();
 	}
 	
