@@ -32,8 +32,8 @@ public class NormalizedDataLikenService extends AbstractLikenService<NormalizedD
 
 	@Override
 	public String getEntityIdentifier(NormalizedData entity) {
-		// The key is lane id followed by experiment id, concatenated with no separator.
-		return String.valueOf(entity.getLane().getId()) + String.valueOf(entity.getExperiment().getId());
+		// The key is lane id followed by experiment id, joined by a separator.
+		return String.valueOf(entity.getLane().getId()) + "_" + String.valueOf(entity.getExperiment().getId());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class NormalizedDataLikenService extends AbstractLikenService<NormalizedD
         if (null == experiment || null == laneSample){
             return null;
         }
-		return String.valueOf(laneSample.getId()) + String.valueOf(experiment.getId());
+		return String.valueOf(laneSample.getId()) + "_" + String.valueOf(experiment.getId());
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ public class RatioDataLikenService extends AbstractLikenService<RatioData, Ratio
 
 	@Override
 	public String getEntityIdentifier(RatioData entity) {
-		// The key is ratio name plus experiment id; a null name becomes the text "null".
-		return String.valueOf(entity.getRatioName()) + String.valueOf(entity.getExperiment().getId());
+		// The key is ratio name and experiment id, joined by a separator; a null name becomes the text "null".
+		return String.valueOf(entity.getRatioName()) + "_" + String.valueOf(entity.getExperiment().getId());
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RatioDataLikenService extends AbstractLikenService<RatioData, Ratio
             return null;
         }
 
-		return String.valueOf(oldEntity.getRatioName()) + String.valueOf(newExperiment.getId());
+		return String.valueOf(oldEntity.getRatioName()) + "_" + String.valueOf(newExperiment.getId());
 	}
 	
 	@Override
