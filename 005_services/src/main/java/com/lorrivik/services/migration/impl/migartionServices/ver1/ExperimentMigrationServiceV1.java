@@ -73,10 +73,12 @@ public class ExperimentMigrationServiceV1 extends AbstractMigrationServiceVer1<E
                     for (LaneV1 oldLane : oldLanes) {
                         Lane lane = (Lane) lanesLikenMap.get(oldLane.getId());
                             //if has an annotated lane with experiment, but does not have a migrated lane, we can not add this experiment for migration
-                        if (lane==null || lanes.contains(lane)){
+                        if (lane==null){
                             continue outerloop;
                         }
-                        lanes.add(lane);
+                        if (!lanes.contains(lane)){
+                            lanes.add(lane);
+                        }
                     }
                 }
 
