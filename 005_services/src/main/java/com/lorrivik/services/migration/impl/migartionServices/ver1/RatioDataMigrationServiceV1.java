@@ -56,16 +56,15 @@ public class RatioDataMigrationServiceV1 extends AbstractMigrationServiceVer1<Ra
                     CombinedData combinedData = (CombinedData) combinedDataLikenMap
                             .get(oldRatioData.getCondition().getCombinedData().getId());
                     Experiment experiment = (Experiment) experimentLikenMap.get(oldRatioData.getCondition().getExperiment().getId());
-                    // Entries whose experiment was not migrated are skipped. A missing combined
-                    // data entry is not guarded and throws a NullPointerException.
-                    if (experiment == null || combinedData.getCondition() == null) {
+                    // Entries whose experiment or combined data was not migrated are skipped.
+                    if (experiment == null || combinedData == null || combinedData.getCondition() == null) {
                         continue;
                     }
                     RatioData ratioData = new RatioData();
-                    // A baseline condition that is absent from the map is stored as null, not
-                    // skipped.
-                    ratioData.setBaselineCondition((Condition) conditionLikenMap
-                            .get(oldRatioData.getBaselineCondition().getId()));
+                    // A baseline condition that is empty or absent from the map is stored as null,
+                    // not skipped.
+                    ratioData.setBaselineCondition(oldRatioData.getBaselineCondition() == null ? null
+                            : (Condition) conditionLikenMap.get(oldRatioData.getBaselineCondition().getId()));
                     ratioData.setQcFlag(oldRatioData.getQcFlag());
                     ratioData.setProbeLevelFilePath(oldRatioData.getProbeRatioFilePath());
                     ratioData.setExperiment(experiment);
