@@ -96,11 +96,10 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
             DB_SERVICE.wrapWithTransaction(session -> {
                 for (AnalysisV3 oldAnalyse : oldAnalysis) {
                     boolean isTypeOther = false;
-                    // Only the last codeset decides the flag, since each pass overwrites it. The
-                    // same rule is used in AnalysisMigrationServiceV3, so both services pick the
-                    // same analyses.
+                    // The flag stays set once any codeset's type is Other. The same rule is used
+                    // in AnalysisMigrationServiceV3, so both services pick the same analyses.
                     for (CodesetV3 codesetV3 : oldAnalyse.getExperiment().getCodeset()) {
-                        isTypeOther = codesetV3.getCodesetType() == CodesetType.Other;
+                        isTypeOther = isTypeOther || codesetV3.getCodesetType() == CodesetType.Other;
                     }
                     Experiment experiment = (Experiment) experimentLikenMap.get(oldAnalyse.getExperiment().getId());
 

@@ -44,10 +44,10 @@ public class AnalysisMigrationServiceV3 extends AbstractMigrationServiceVer3<Ana
             DB_SERVICE.wrapWithTransaction(session -> {
                 for (AnalysisV3 oldAnalyse : oldAnalysis) {
                     boolean isTypeOther = false;
-                    // The loop overwrites the flag on each pass, so only the last codeset's type
-                    // counts.
+                    // The flag stays set once any codeset's type
+                    // is Other.
                     for (CodesetV3 codesetV3 : oldAnalyse.getExperiment().getCodeset()) {
-                        isTypeOther = codesetV3.getCodesetType() == CodesetType.Other;
+                        isTypeOther = isTypeOther || codesetV3.getCodesetType() == CodesetType.Other;
                     }
                     Experiment experiment = (Experiment) experimentLikenMap.get(oldAnalyse.getExperiment().getId());
 
