@@ -58,11 +58,10 @@ public class CreateDataCubeFromLanesAlgorithm extends BaseAlgorithm {
 			rowType = RowType.CODESET_RECORD;
 
 			try {
-				// On a read failure the error is only printed and the matrix stays null, which
-				// reaches the DataCube constructor below.
 				matrixData = FileUtil.createMatrixFromLanes(lanes);
 			} catch (IOException | ClassNotFoundException e) {
-				e.printStackTrace();
+				logger.error("Failed to build matrix from lanes", e);
+				throw new IllegalStateException("Failed to build matrix from lanes", e);
 			}
 
 			List<CodesetRecord> codesetRecords = experiment.getCodeset().get(0).getRecords();

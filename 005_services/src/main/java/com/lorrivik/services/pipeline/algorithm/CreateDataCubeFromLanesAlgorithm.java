@@ -66,6 +66,7 @@ public class CreateDataCubeFromLanesAlgorithm extends BaseAlgorithm {
                     matrixData = MatrixUtil.createMatrixFromLanes(lanes);
                 } catch (final IOException | ClassNotFoundException e) {
                     e.printStackTrace();
+                    throw new IllegalStateException("Unable to build matrix from lanes", e);
                 }
                 final List<CodesetRecord> codesetRecords = CodesetUtil.getCodesetRecords(
                         experiment.getSingleCodeset(), session);
@@ -121,11 +122,11 @@ public class CreateDataCubeFromLanesAlgorithm extends BaseAlgorithm {
                                 resultColumnsInfo.addEntity(probeRow);
                             }
                         }
-                        // If a lane's file fails to load, the flag stays false, so the next lane
-                        // adds the annotations instead.
+                        // A lane whose file fails to load stops the step, so no zero row is kept.
                         annotationsAdded = true;
                     } catch (final IOException | ClassNotFoundException e) {
                         e.printStackTrace();
+                        throw new IllegalStateException("Unable to load code summary for lane " + lane.getId(), e);
                     }
                 }
             }
