@@ -25,6 +25,7 @@ import com.lorrivik.services.pipeline.algorithm.normalization.NormalizerType;
 import com.lorrivik.services.util.DataCubeService;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -124,8 +125,10 @@ public class NormalizeAlgorithm extends BaseAlgorithm {
             refreshTransaction();
         }
 
-        // Entry i of normalizedDataList is paired with column i of the input container. This
-        // relies on getLaneSamplesList returning samples in column order.
+        // Records are put in cube column order so entry i of normalizedDataList is paired with
+        // column i of the input container.
+        normalizedDataList.sort(Comparator.comparingInt(
+                data -> getLaneSampleIndex(data.getLane().getId(), dataContainer.getEntities())));
         for (int i = 0; i < normalizedDataList.size(); i++) {
             NormalizedData normalizedData = normalizedDataList.get(i);
             normalizedData.getFactorValues().clear();

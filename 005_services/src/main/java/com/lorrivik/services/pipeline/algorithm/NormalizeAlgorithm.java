@@ -32,6 +32,7 @@ import com.lorrivik.services.util.TimeMeasuringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +77,7 @@ public class NormalizeAlgorithm extends BaseAlgorithm {
       final DataContainer<RowAnnotation> rowsInfo = dataCube.getRowsInfo();
       final DataContainer<NormalizeColumn> resultColumnsInfo = new IdentityDataContainer<>();
       final List<LaneSample> laneSamples = ExperimentUtil.getLaneSamples(experiment, session);
-      // The sorted order fixes the order of NormalizedData records and of the result columns built
-      // from them.
+      // The sorted order fixes the order in which NormalizedData records are prepared.
       laneSamples.sort(new EntityComparator());
       final ArrayList<NormalizedData> dataList = new ArrayList<>();
       final List<NormalizedData> normalizedDataList = ExperimentUtil.getNormalizedDataList(experiment, session);
@@ -106,8 +106,10 @@ public class NormalizeAlgorithm extends BaseAlgorithm {
                 contentNormFactorValues, index), normalizedData);
         dataList.add(normalizedData);
       }
-      // Result column i uses columnsInfo entity i, which assumes the sorted lane samples line up
-      // with the input columns.
+      // Records are put in cube column order so result column i matches columnsInfo entity i and
+      // the matrix data columns.
+      dataList.sort(Comparator.comparingInt(
+          data -> getLaneSampleIndex(data.getLane().getId(), columnsInfo.getEntities())));
       for (int i = 0; i < dataList.size(); i++) {
         final NormalizedData normalizedData = dataList.get(i);
         normalizedData.getFactorValues().clear();
