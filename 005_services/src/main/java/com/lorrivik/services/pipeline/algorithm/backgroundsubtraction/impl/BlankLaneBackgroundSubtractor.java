@@ -66,6 +66,9 @@ public class BlankLaneBackgroundSubtractor extends AbstractSubtractor {
             List<Long> allIDs = dataCube.getColumnsInfo().getIdColumn();
             List<LaneAnnotation> laneAnnotations = dataCube.getRowsInfo().getEntities();
             for (BackgroundParameter backgroundParameter : backgroundParameters) {
+                if (!isBlankLaneBSEnabled(backgroundParameter)) {
+                    continue;
+                }
 
                 List<Long> sampleIDs = new ArrayLongList();
                 for (Lane lane : CodesetUtil.getLanes(backgroundParameter.getCodeset(), session)) {

@@ -51,8 +51,8 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
             Codeset codeset = experiment.getSingleCodeset();
             List<AnalyteTypeDetails> analyteTypeDetailsList = CodesetUtil.getAnalyteTypeDetailsList(codeset, session);
 
-            for (BackgroundParameter parameter : parameters) { // apply background subtraction with each parameter that has records
-                if (!parameter.getCodesetRecords().isEmpty()) {
+            for (BackgroundParameter parameter : parameters) { // apply background subtraction with each enabled negative parameter that has records
+                if (isNegativeBSEnabled(parameter) && !parameter.getCodesetRecords().isEmpty()) {
                     List<Long> negControlIDs;
                     // Crossed RLF experiments match columns by probe id, the others by codeset
                     // record id, so the control ids and the ids to apply must use the same level.
