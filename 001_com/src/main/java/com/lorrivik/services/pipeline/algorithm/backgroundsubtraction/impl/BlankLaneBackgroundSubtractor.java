@@ -37,7 +37,8 @@ public class BlankLaneBackgroundSubtractor extends AbstractSubtractor {
     @Override
     public DataCube doBackgroundSubtraction(DataCube dataCube) {
         // Only the first background parameter's type and enabled flag gate the whole subtraction.
-        if (!isBlankLaneBSEnabled(experiment.getBackgroundParameters().get(0))) {
+        if (experiment.getBackgroundParameters().isEmpty()
+                || !isBlankLaneBSEnabled(experiment.getBackgroundParameters().get(0))) {
             //default blank line method is disabled
             return dataCube;
         }

@@ -32,7 +32,7 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
         List<BackgroundParameter> backgroundParameters = experiment.getBackgroundParameters();
         // Only the first background parameter decides whether negative subtraction runs at all;
         // the loop below then uses each enabled negative parameter.
-        if (isNegativeBSEnabled(backgroundParameters.get(0))) {
+        if (!backgroundParameters.isEmpty() && isNegativeBSEnabled(backgroundParameters.get(0))) {
             Matrix<Float> inputMatrix = dataCube.getSheet(MatrixName.RAW_DATA_SHEET.getName());
             float[][] defaultData = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
 

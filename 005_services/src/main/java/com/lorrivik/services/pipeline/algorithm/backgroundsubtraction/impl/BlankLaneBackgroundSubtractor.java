@@ -50,9 +50,8 @@ public class BlankLaneBackgroundSubtractor extends AbstractSubtractor {
     @Override
     public DataCube doBackgroundSubtraction(DataCube dataCube) {
         List<BackgroundParameter> backgroundParameters = ExperimentUtil.getBackgroundParameters(experiment, session);
-        // Only the first background parameter decides whether this runs; an empty list throws
-        // here.
-        if (isBlankLaneBSEnabled(backgroundParameters.get(0))) {
+        // Only the first background parameter decides whether this runs; an empty list skips it.
+        if (!backgroundParameters.isEmpty() && isBlankLaneBSEnabled(backgroundParameters.get(0))) {
             Matrix<Float> inputMatrix = dataCube.getSheet(MatrixName.RAW_DATA_SHEET.getName());
             float[][] defaultData = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
             // Starts all zero, so lanes not covered by any parameter's codeset get no subtraction.

@@ -40,9 +40,9 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
     @Override
     public DataCube doBackgroundSubtraction(DataCube dataCube) {
         List<BackgroundParameter> parameters = ExperimentUtil.getBackgroundParameters(experiment, session);
-        // Only the first parameter decides whether negative subtraction runs at all, and get(0)
-        // throws if the list is empty.
-        if (isNegativeBSEnabled(parameters.get(0))) {
+        // Only the first parameter decides whether negative subtraction runs at all; an empty
+        // list skips it.
+        if (!parameters.isEmpty() && isNegativeBSEnabled(parameters.get(0))) {
             Matrix<Float> inputMatrix = dataCube.getSheet(MatrixName.RAW_DATA_SHEET.getName());
             float[][] defaultData = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
             // Accumulates across all parameters; a column covered by several parameters keeps the

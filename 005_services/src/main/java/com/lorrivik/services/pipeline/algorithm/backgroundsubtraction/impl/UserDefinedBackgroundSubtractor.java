@@ -35,9 +35,9 @@ public class UserDefinedBackgroundSubtractor extends AbstractSubtractor {
     @Override
     public DataCube doBackgroundSubtraction(DataCube dataCube) {
         List<BackgroundParameter> parameters = ExperimentUtil.getBackgroundParameters(experiment, session);
-        // Runs only when the first parameter is an enabled user-definable one; get(0) throws if
-        // there are no parameters.
-        if (isUserDefinalbeBSEnabled(parameters.get(0))) {
+        // Runs when there is at least one parameter; the loop below looks for an enabled
+        // user-definable one.
+        if (!parameters.isEmpty()) {
             Codeset codeset = experiment.getSingleCodeset();
             List<AnalyteTypeDetails> analyteTypeDetailsList = CodesetUtil.getAnalyteTypeDetailsList(codeset, session);
 
