@@ -335,10 +335,10 @@ public class NegativeControlCountThresholder extends AbstractThresholder {
         float[] geomMeans = new float[dataCube.getColumnCount()];
 
         for (int col = 0; col < dataCube.getColumnCount(); col++) {
-            float res = 1;
+            double res = 1;
             for (int row = 0; row < dataCube.getRowCount(); row++) {
                 if (negControlIDs.contains(rowsInfo.getEntity(row).getPrimaryId())) {
-                    // The product is kept in float, so many large counts can overflow to infinity.
+                    // The product is kept in double so that many large counts stay finite.
                     // A single zero makes the result 0.
                     res *= defaultData[row][col];
                 }

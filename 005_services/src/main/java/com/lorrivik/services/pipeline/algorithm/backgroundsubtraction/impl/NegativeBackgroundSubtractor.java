@@ -215,7 +215,7 @@ public class NegativeBackgroundSubtractor extends AbstractSubtractor {
         DataContainer<RowAnnotation> columnsInfo = dataCube.getColumnsInfo();
         float[] geomMeans = new float[dataCube.getRowCount()];
         for (int i = 0; i < dataCube.getRowCount(); i++) {
-            float res = 1F;
+            double res = 1;
             for (int j = 0; j < dataCube.getColumnCount(); j++) {
                 if (negControlIDs.contains(columnsInfo.getEntity(j).getPrimaryId())) {
                     res *= defaultData[i][j];
