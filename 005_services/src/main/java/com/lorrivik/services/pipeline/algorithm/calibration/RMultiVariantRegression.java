@@ -326,9 +326,9 @@ public class RMultiVariantRegression {
                 boolean regression = true;
 
                 for(int m = 0; m < categoricals[n].length; m++){
-                    // A row matches a combination when each of its values appears somewhere in the
-                    // combination. The check ignores which factor position holds the value.
-                    if(!combination.contains(categoricals[n][m])){
+                    // A row matches a combination when each of its values equals the level at the
+                    // same factor position in the combination.
+                    if(!combination.get(m).equals(categoricals[n][m])){
                         regression = false;
                         break;
                     }
