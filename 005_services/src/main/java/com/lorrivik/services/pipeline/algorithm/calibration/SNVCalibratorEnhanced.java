@@ -179,16 +179,20 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
         Integer recordIDsCount = BackgroundThresholdUtil.getRecordIDsCount(analyteTypeDetailsList, probeLevel);
         List<Long> recordIDsToApply = BackgroundThresholdUtil.getRecordIDsToApply(analyteTypeDetailsList, probeLevel, AnalyteType.SNV);
 
-        // Threshold statistics are computed both on raw and on normalized data. The raw results go
-        // to the stored RAW cube and the normalized results go to the current cube.
-        float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(rawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
-        float[] rawSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(rawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
+        // Threshold statistics are computed both on raw and on normalized data, over the experiment's
+        // own columns. The raw results go to the stored RAW cube and the normalized results go to the
+        // caller's cube.
+        int[] originalCols = getOriginalColumns(allLaneSamples);
+        float[][] originalRawMatrix = MatrixUtil.trimByCols(rawMatrix, originalCols);
+        float[][] originalColsNormalizedMatrix = MatrixUtil.trimByCols(normalizedMatrix, originalCols);
+        float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
+        float[] rawSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
 
-        float[] normalizedProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(normalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
-        float[] normalizedSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(normalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
+        float[] normalizedProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalColsNormalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
+        float[] normalizedSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(originalColsNormalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
 
-        BackgroundThresholdUtil.setDataToDataCube(dataCube, normalizedSamplesAboveThreshold);
-        BackgroundThresholdUtil.updateNormalizedData(dataCube, normalizedProbesAboveThreshold);
+        BackgroundThresholdUtil.setDataToDataCube(originalDataCube, normalizedSamplesAboveThreshold);
+        BackgroundThresholdUtil.updateNormalizedData(originalDataCube, normalizedProbesAboveThreshold);
 
         // The RAW cube is read, updated and saved separately from the cube being calibrated. This
         // keeps its threshold data in step with this run.
@@ -433,12 +437,14 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
 
                 //Wrap-up step, Determine detection calls
                 for (int varRow : varRows) {
-                    // The whole variant row is replaced on every cartridge pass. Columns of other
-                    // cartridges or parameters are recalculated from the current log2FC and
-                    // p-value with this parameter's thresholds.
-                    detectionCallMatrix[varRow] = snvDataAnalyzer.performSNVCallV2(log2FCMatrix[varRow], pValueMatrix[varRow],
+                    // Only this cartridge's base columns take the calls made with this parameter's
+                    // thresholds. All other columns keep their values.
+                    int[] snvCalls = snvDataAnalyzer.performSNVCallV2(log2FCMatrix[varRow], pValueMatrix[varRow],
                             parameter.getDetectedLogThreshold(), parameter.getDetectedPValueThreshold(),
                             parameter.getUndetectedLogThreshold(), parameter.getUndetectedPValueThreshold());
+                    for (int col : baseColsInWholeDC) {
+                        detectionCallMatrix[varRow][col] = snvCalls[col];
+                    }
                 }
             }
         }
@@ -508,5 +514,20 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
 
     public void setHasAdditionalLaneSamples(boolean hasAdditionalLaneSamples) {
         this.hasAdditionalLaneSamples = hasAdditionalLaneSamples;
+    }
+
+    private int[] getOriginalColumns(List<LaneSample> laneSamples) {
+        List<Integer> cols = new ArrayList<>();
+        for (int i = 0; i < laneSamples.size(); i++) {
+            if (!hasAdditionalLaneSamples
+                    || experiment.getCodesets().contains(laneSamples.get(i).getCodesetSample().getCodeset())) {
+                cols.add(i);
+            }
+        }
+        int[] result = new int[cols.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = cols.get(i);
+        }
+        return result;
     }
 }

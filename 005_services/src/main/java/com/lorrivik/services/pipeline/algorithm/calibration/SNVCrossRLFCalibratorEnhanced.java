@@ -143,12 +143,24 @@ public class SNVCrossRLFCalibratorEnhanced extends AbstractCalibrator {
         List<Long> recordIDsToApply = BackgroundThresholdUtil.getRecordIDsToApply(analyteTypeDetailsList, probeLevel, AnalyteType.SNV);
         // Background thresholding at BACKGROUND_THRESHOLD is applied only to the record ids chosen
         // for SNV. Probe-level counting is used for cross-RLF or multiplexed experiments.
-        float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(rawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
-        float[] rawSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(rawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
-        float[] normalizedProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(normalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
-        float[] normalizedSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(normalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
-        BackgroundThresholdUtil.setDataToDataCube(dataCube, normalizedSamplesAboveThreshold);
-        BackgroundThresholdUtil.updateNormalizedData(dataCube, normalizedProbesAboveThreshold);
+        // The statistics cover the experiment's own columns, and the normalized results go to the
+        // caller's cube.
+        List<Integer> originalCols = new ArrayList<>();
+        for (int i = 0; i < allLaneSamples.size(); i++) {
+            if (!hasAdditionalLaneSamples
+                    || experiment.getCodesets().contains(allLaneSamples.get(i).getCodesetSample().getCodeset())) {
+                originalCols.add(i);
+            }
+        }
+        int[] originalColIndexes = ArrayUtil.unboxToPrimitive(originalCols, int[].class);
+        float[][] originalRawMatrix = MatrixUtil.trimByCols(rawMatrix, originalColIndexes);
+        float[][] originalColsNormalizedMatrix = MatrixUtil.trimByCols(normalizedMatrix, originalColIndexes);
+        float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
+        float[] rawSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
+        float[] normalizedProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalColsNormalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
+        float[] normalizedSamplesAboveThreshold = BackgroundThresholdUtil.getSamplesAboveThreshold(originalColsNormalizedMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply);
+        BackgroundThresholdUtil.setDataToDataCube(originalDataCube, normalizedSamplesAboveThreshold);
+        BackgroundThresholdUtil.updateNormalizedData(originalDataCube, normalizedProbesAboveThreshold);
         // The raw cube is re-read from storage, updated with raw threshold counts and saved back.
         // The calibrated cube itself is not saved here.
         DataCube rawDataCube = DataCubeService.readDataCube(experiment, ExperimentDataKind.RAW);
