@@ -27,7 +27,7 @@ import com.lorrivik.services.util.MatrixUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.TreeSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,7 +176,7 @@ public class SNVCrossRLFCalibratorEnhanced extends AbstractCalibrator {
         if (hasAdditionalLaneSamples) {
             // Keeps only the columns whose codeset belongs to this experiment, which drops the
             // appended reference-only columns before the sheets are copied to the original cube.
-            Set<Integer> indexes = new HashSet<>();
+            Set<Integer> indexes = new TreeSet<>();
             for (int i = 0; i < allLaneSamples.size(); i++) {
                 LaneSample laneSample = allLaneSamples.get(i);
                 if (experiment.getCodesets().contains(laneSample.getCodesetSample().getCodeset())) {
@@ -342,12 +342,14 @@ public class SNVCrossRLFCalibratorEnhanced extends AbstractCalibrator {
 
             for (int varRow : varRows) {
                 // This runs after error modelling and debiasing, so the calls use their updated
-                // fold changes and p-values. It replaces the whole var row across every column. A
-                // later SNV parameter therefore re-calls columns that an earlier parameter already
-                // wrote, using its own thresholds.
-                detectionCallMatrix[varRow] = snvDataAnalyzer.performSNVCallV2(log2FCMatrix[varRow], pValueMatrix[varRow],
+                // fold changes and p-values. Only this parameter's base columns are updated, so
+                // columns called by other parameters and reference columns keep their calls.
+                int[] calls = snvDataAnalyzer.performSNVCallV2(log2FCMatrix[varRow], pValueMatrix[varRow],
                         parameter.getDetectedLogThreshold(), parameter.getDetectedPValueThreshold(),
                         parameter.getUndetectedLogThreshold(), parameter.getUndetectedPValueThreshold());
+                for (int col : baseColsInWholeDC) {
+                    detectionCallMatrix[varRow][col] = calls[col];
+                }
             }
         }
 
