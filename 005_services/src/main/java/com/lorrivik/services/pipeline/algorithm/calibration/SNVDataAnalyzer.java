@@ -352,18 +352,18 @@ public class SNVDataAnalyzer {
         double residualDF = rMultiVariantRegression.getResidualDF(y, x);
         double minCooksDistance = Double.MAX_VALUE;
 
-        // Points whose residual is at most 1e-10 are treated as fitted exactly; their Cook's
+        // Points whose absolute residual is at most 1e-10 are treated as fitted exactly; their Cook's
         // distance is replaced by the smallest one seen among the rest so they are never flagged.
-        // If no residual exceeds 1e-10 that minimum stays Double.MAX_VALUE.
+        // If no absolute residual exceeds 1e-10 that minimum stays Double.MAX_VALUE.
         for (int i = 0; i < residuals.length; i++) {
-          if (residuals[i] > 1e-10) {
+          if (Math.abs(residuals[i]) > 1e-10) {
             if (minCooksDistance > cooksDistances[i]) {
               minCooksDistance = cooksDistances[i];
             }
           }
         }
         for (int i = 0; i < cooksDistances.length; i++) {
-          if (residuals[i] < 1e-10) {
+          if (Math.abs(residuals[i]) < 1e-10) {
             cooksDistances[i] = minCooksDistance;
           }
         }
@@ -539,14 +539,13 @@ public class SNVDataAnalyzer {
       double sum = 0;
       for (int varRow : varRows) {
         // The bias is the mean log2FC of non-detected rows with raw count above 50; if none
-        // qualify, size is 0 and the bias becomes NaN, which spreads into every value of that
-        // column.
+        // qualify, size is 0 and the bias is 0, leaving that column unshifted.
         if (SNVDetectionType.values()[detectionCallMatrix[varRow][baseColInWholeDC]] != SNVDetectionType.DETECTED && rawCounts[varRow][baseColInWholeDC] > RAW_BACKGROUND) {
           sum += log2FCMatrix[varRow][baseColInWholeDC];
           size++;
         }
       }
-      float bias = (float) ((double) sum / size);
+      float bias = size > 0 ? (float) ((double) sum / size) : 0f;
 
       for (int varRow : varRows) {
         log2FCMatrix[varRow][baseColInWholeDC] = log2FCMatrix[varRow][baseColInWholeDC] - bias;
