@@ -82,6 +82,9 @@ public class SNVNormalizer extends AbstractNormalizer {
         for (final AnalyteType analyteType : contentMap.keySet()) {
             // normalization parameter
             final NormalizationParameter parameter = contentMap.get(analyteType);
+            if (parameter == null) {
+                continue;
+            }
             // analyte type array for content normalization
             final AnalyteType[] analyteTypesArray = getAnalyteTypes(parameter);
             // analyte type details list for content normalization
@@ -174,8 +177,8 @@ public class SNVNormalizer extends AbstractNormalizer {
         // (1) total mean
         float globalGeometricMean = MatrixUtil.geometricMean(normData);
         // (2) mean per column
-        float[] factors = new float[allRowIDs.size()];
-        // The factors array is sized by allRowIDs but indexed by column position. Columns that are
+        float[] factors = new float[columnCount];
+        // The factors array is sized by the column count and indexed by column position. Columns that are
         // never assigned keep a factor of 0.
         for (int i = 0; i < filteredColumnIDs.size(); i++) {
             // calculate column - specific geometric mean
