@@ -171,7 +171,7 @@ public class PipelineDataServiceImpl extends AbstractService implements Pipeline
                 codesets = ExperimentUtil.getMergedCodesets(attachedExperiment, session);
             } else {
                 // get codesets
-                codesets = attachedExperiment.getCodesets();
+                codesets = new ArrayList<>(attachedExperiment.getCodesets());
             }
             // The codesets are detached again before their records are loaded, so populateCodesets
             // loads them through explicit session calls.
