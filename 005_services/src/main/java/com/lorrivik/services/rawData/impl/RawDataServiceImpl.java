@@ -420,13 +420,14 @@ public class RawDataServiceImpl extends AbstractService implements RawDataServic
 	public void updateLane(Lane lane) {
 		Session session = ServiceFactory.getInstance().openSession();
 		try {
+			Transaction transaction = session.beginTransaction();
 			GenericDao<Lane> laneDao = new GenericDao<Lane>(session, Lane.class);
 			laneDao.update(lane);
-		} finally {
-			// Flush runs in finally, so the update is written even if an exception is thrown, and
-			// no transaction is started here.
+			// The update is written in its own transaction; a failure leaves it uncommitted.
 			session.flush();
+			transaction.commit();
 			session.clear();
+		} finally {
 			session.close();
 		}
 	}
