@@ -211,7 +211,8 @@ public class HtmlTable
         }
 
         /**
-         * Repeated calls append with ";" rather than replace, e.g. class "a" then "b" gives "a;b".
+         * Repeated calls append rather than replace, with " " for class and ";" otherwise, e.g.
+         * class "a" then "b" gives "a b".
          * An empty existing value counts as absent, since getAttribute returns "" when missing.
          */
         public T attribute(String key, String value)
@@ -222,7 +223,7 @@ public class HtmlTable
             }
             else
             {
-                element.setAttribute(key, element.getAttribute(key) + ";" + value);
+                element.setAttribute(key, element.getAttribute(key) + ("class".equals(key) ? " " : ";") + value);
             }
             return (T) this;
         }
