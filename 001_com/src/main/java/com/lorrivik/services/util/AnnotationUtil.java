@@ -605,17 +605,22 @@ public class AnnotationUtil {
                 }
             }
         }
-        // Uses only the first codeset. A probe without a matching record adds no value, so the
-        // column can be shorter than the probe list.
+        // Uses only the first codeset. A probe without a matching record gets "", so the column
+        // matches the probe list.
         if (experiment.isMultiplexed()) {
             ArrayObjectList<String> data = new ArrayObjectList<String>();
             geneAnnotations.add(new DataColumn(ClusterAnnotations.GENE_ANNOTATION.toString(), data));
             for (Probe probe : probes) {
+                boolean annotationExists = false;
                 for (CodesetRecord codesetRecord : probe.getRecords()) {
                     if (codesetRecord.getCodeset().getId() == experiment.getCodeset().get(0).getId()) {
                         data.add(codesetRecord.getAnnotation());
+                        annotationExists = true;
                         break;
                     }
+                }
+                if(!annotationExists){
+                    data.add("");
                 }
             }
         }
@@ -625,8 +630,8 @@ public class AnnotationUtil {
     /**
      * Accepts only names ending in ".csv" (case-sensitive). The first line fixes the row width:
      * shorter rows are padded with "", longer rows are cut to that width, and all double quotes
-     * are removed from cell values. The file must have at least one line, because the result array
-     * is sized from the first row. The result is row-major, with the header in row 0.
+     * are removed from cell values. An empty file is reported as a parse error. The result is
+     * row-major, with the header in row 0.
      */
     public static Object[][] parseFile(File annotationFile) throws IOException {
         if (!annotationFile.getName().endsWith(".csv")) {
@@ -655,6 +660,10 @@ public class AnnotationUtil {
                 }
             }
             valuesList.add(rowResult);
+        }
+        if (valuesList.isEmpty()) {
+            br.close();
+            throw new IOException("Selected file cannot be parsed. The file is empty.");
         }
         // Uses the first row's length. After padding and truncation, every row already has this
         // width.

@@ -865,14 +865,18 @@ public class AnnotationUtil {
             ArrayObjectList<String> data = new ArrayObjectList<>();
             geneAnnotations.add(new DataColumn(ClusterAnnotations.GENE_ANNOTATION.toString(), data));
             for (Probe probe : probes) {
+                boolean annotationExists = false;
                 for (CodesetRecord codesetRecord : probe.getRecords()) {
                     // Multiplexed experiments take annotations from the first codeset only. A
-                    // probe with no record there adds no value, which makes this column shorter
-                    // than the probe list.
+                    // probe with no record there gets "", so this column matches the probe list.
                     if (codesetRecord.getCodeset().getId() == ((Codeset) experiment.getCodesets().get(0)).getId()) {
                         data.add(codesetRecord.getAnnotation());
+                        annotationExists = true;
                         break;
                     }
+                }
+                if (!annotationExists) {
+                    data.add("");
                 }
             }
         }
@@ -914,7 +918,11 @@ public class AnnotationUtil {
             }
             valuesList.add(rowResult);
         }
-        // An empty file leaves valuesList empty, so get(0) throws IndexOutOfBoundsException here.
+        // An empty file leaves valuesList empty, and that is reported as a parse error.
+        if (valuesList.isEmpty()) {
+            br.close();
+            throw new IOException("Selected file cannot be parsed. The file is empty.");
+        }
         Object[][] result = new Object[valuesList.size()][valuesList.get(0).length];
         valuesList.toArray(result);
 
