@@ -170,9 +170,11 @@ public class CodesetRecordUtil {
             for (CodesetRecord codesetRecord : codesetRecords) {
                 // Touching each probe's sibling records and their codesets loads them while the
                 // session is still open, so callers can follow these links after it is closed.
-                List<CodesetRecord> records = codesetRecord.getProbe().getRecords();
-                for (CodesetRecord record : records) {
-                    record.getCodeset();
+                if (codesetRecord.hasProbe()) {
+                    List<CodesetRecord> records = codesetRecord.getProbe().getRecords();
+                    for (CodesetRecord record : records) {
+                        record.getCodeset();
+                    }
                 }
             }
             // Results are put in EntityComparator order, not in the order of the requested ids.
