@@ -35,11 +35,16 @@ public class CodesetSamplePatternUtil {
             e.printStackTrace();
             transaction.rollback();
         } finally {
-            // The commit in finally also runs after a rollback in the catch block, and the session
+            // The commit in finally runs only while the transaction is still active, and the session
             // is closed after either path.
-            transaction.commit();
-            session.close();
-            LOGGER.info(TimeMeasuringUtil.measureAndGet("createFakeSample()", start));
+            try {
+                if (transaction.isActive()) {
+                    transaction.commit();
+                }
+            } finally {
+                session.close();
+                LOGGER.info(TimeMeasuringUtil.measureAndGet("createFakeSample()", start));
+            }
         }
         return null;
     }
