@@ -30,7 +30,7 @@ import static org.hibernate.Hibernate.isInitialized;
 
 /**
  * Static helpers for lazily loaded codeset collections. The three maps below are shared static
- * state keyed by codeset id, unsynchronized and never evicted except through clearCaches and
+ * state keyed by codeset id, synchronized per call and never evicted except through clearCaches and
  * removeFromCaches.
  */
 public class CodesetUtil {
@@ -39,14 +39,14 @@ public class CodesetUtil {
 
     private static final String CODESET_NAME = "codesetName";
 
-    private static final Map<Long, List<AnalyteTypeDetails>> analyteTypeDetailsCache = new HashMap<>();
+    private static final Map<Long, List<AnalyteTypeDetails>> analyteTypeDetailsCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * clearCaches and removeFromCaches never touch this map, and nothing shown reads or writes it.
      */
-    private static final Map<Long, List<Lane>> lanesCache = new HashMap<>();
+    private static final Map<Long, List<Lane>> lanesCache = Collections.synchronizedMap(new HashMap<>());
 
-    private static final Map<Long, List<CodesetRecord>> codesetRecordsCache = new HashMap<>();
+    private static final Map<Long, List<CodesetRecord>> codesetRecordsCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Names are joined with no separator, so ["A", "BC"] and ["AB", "C"] both give "ABC". An empty
@@ -305,10 +305,8 @@ public class CodesetUtil {
         long start = currentTimeMillis();
         if (!codesetRecordsCache.containsKey(codeset.getId())) {
             if (!Hibernate.isInitialized(codeset.getRecords())) {
-                // The session is cleared before the refresh, which detaches every entity the
-                // caller's session holds, not just this codeset. Any pending unflushed changes in
-                // that session are discarded.
-                session.clear();
+                // The codeset is refreshed through the caller's session; other entities that
+                // session holds stay attached.
                 session.refresh(codeset);
                 Hibernate.initialize(codeset.getRecords());
             }
