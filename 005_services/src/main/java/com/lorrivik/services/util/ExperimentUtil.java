@@ -205,6 +205,7 @@ public final class ExperimentUtil {
                 // will need reloading if used again.
                 session.flush();
                 session.clear();
+                session.refresh(mergedExperiment);
                 List<Codeset> codesets = mergedExperiment.getCodesets();
                 for (Codeset codeset : codesets) {
                     analyteTypes.addAll(CodesetUtil.getAnalyteTypes(codeset,
