@@ -264,8 +264,9 @@ public class LaneSampleUtil {
     public static void removeFromCaches(Lane... lanes) {
         if (lanes != null) {
             for (Lane lane : lanes) {
-                long laneId = lane.getId();
-                experimentDependentInfoCache.remove(laneId);
+                for (LaneSample laneSample : lane.getLaneSamples()) {
+                    experimentDependentInfoCache.remove(laneSample.getId());
+                }
             }
         }
     }
