@@ -6,6 +6,7 @@ import static com.lorrivik.services.ImportJobsTest.factory;
 import static com.lorrivik.services.ImportJobsTest.preview;
 import static com.lorrivik.services.ImportJobsTest.rlf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrivik.model.AnalyteType;
@@ -26,6 +27,7 @@ import com.lorrivik.services.expression.ExpressionDataKind;
 import com.lorrivik.services.preview.RccFilePreviewObject;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.ExperimentUtil;
+import com.lorrivik.services.util.LaneUtil;
 import com.lorrivik.ui.expressionData.tableModel.ExpressionTableModel;
 import com.lorrivik.ui.expressionData.tableModel.ExpressionTableModelFactory;
 import com.lorrivik.ui.view.treeView.treeNode.ExperimentData;
@@ -81,6 +83,11 @@ class SnvJobsTest {
             ExpressionTableModel model = new ExpressionTableModelFactory().createModel(ExpressionDataKind.RECORD_NORMALIZED,
                     new ExperimentData(experiment, ExperimentDataKind.NORMALIZED).getExperimentDataContainer(), data, new ArrayList<>());
             assertEquals(0, model.getDataRowCount());
+
+            // Lanes of this and the other code set are not one table: Export Lanes and View Table stay off.
+            Codeset other = factory.createRawDataService().loadCodesetListWithLanes().stream()
+                    .filter(c -> c.getCodesetName().equals("TESTSET")).findFirst().get();
+            assertFalse(LaneUtil.isSameCodeset(Arrays.asList(CodesetUtil.getLanes(codeset).get(0), CodesetUtil.getLanes(other).get(0))));
         } finally {
             factory.createExperimentDataService().deleteExperiment(design.getExperiment());
             factory.createExperimentDataService().deleteStudy(factory.createExperimentDataService().findStudyByName("SNV Study"));

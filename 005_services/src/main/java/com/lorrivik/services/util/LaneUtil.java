@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -234,8 +235,8 @@ public final class LaneUtil {
         if (lanes.isEmpty()) {
             return false;
         }
-        // Every lane's codeset has just been added to this list, so the loop below cannot fail;
-        // the method returns true for any non-empty list.
+        // Every distinct codeset is collected in this list; the loop below checks that each lane
+        // uses the first one.
         List<Codeset> codesets = new ArrayList<>();
         for (Lane lane : lanes) {
             if (!codesets.contains(lane.getCodeset())) {
@@ -243,7 +244,7 @@ public final class LaneUtil {
             }
         }
         for (Lane lane : lanes) {
-            if (!codesets.contains(lane.getCodeset())) {
+            if (!Objects.equals(codesets.get(0), lane.getCodeset())) {
                 return false;
             }
         }
