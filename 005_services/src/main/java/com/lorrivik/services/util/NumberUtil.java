@@ -207,9 +207,8 @@ public final class NumberUtil {
      */
     public static boolean isStringEndsWithNumber(final String string) {
         final Matcher matcher = PATTERN.matcher(string);
-        // find is used, but since the pattern is anchored with $, this accepts the same strings
-        // that matches would.
-        return matcher.find();
+        // matches is used so this accepts the same strings as the helpers that extract the number.
+        return matcher.matches();
     }
 
     /**
