@@ -121,9 +121,8 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
         this.ratioDataList = ratioDataList;
     }
 
-    // Shallow clone with the id reset to 0 so it saves as a new row. The copy gets the same lanes
-    // Set instance, so changes to one object's lanes show in the other. The ratioDataList
-    // reference is also shared.
+    // Shallow clone with the id reset to 0 so it saves as a new row. The copy gets its own lanes
+    // Set holding the same lanes, and an empty ratioDataList of its own.
     public RatioParameter createCopy() {
         RatioParameter copy;
         try {
@@ -132,7 +131,8 @@ public class RatioParameter extends com.lorrivik.model.Entity implements Cloneab
             throw new RuntimeException(e);
         }
         copy.setId(0);
-        copy.setLanes(getLanes());
+        copy.setLanes(new HashSet<Lane>(getLanes()));
+        copy.setRatioDataList(new ArrayList<RatioData>());
         return copy;
     }
 
