@@ -67,14 +67,7 @@ class ExperimentJobsTest {
         codeset = factory.createRawDataService().loadCodesetListWithLanes().get(0);
         Preferences preferences = Preferences.userRoot().node("lorrivik-test");
 
-        ExperimentDesignService design = factory.createExperimentDesignService(new Experiment("E1", new Study("Study 1")));
-        design.setCodesets(Collections.singletonList(codeset));
-        List<LaneSample> samples = new ArrayList<>();
-        for (Lane lane : CodesetUtil.getLanes(codeset)) {
-            samples.addAll(lane.getLaneSamples());
-        }
-        design.setExperimentLaneSamples(samples);
-        design.setFactorsAndValues(new ArrayList<>(), new ArrayList<>());
+        ExperimentDesignService design = designOfAllLanes(new Experiment("E1", new Study("Study 1")));
 
         List<AnalyteTypeDetails> details = CodesetUtil.getAnalyteTypeDetailsList(codeset);
         AnalyteTypeDetails system = AnalyteTypeDetailsUtil.findAnyByAnalyteType(details, AnalyteType.SYSTEM);
@@ -107,6 +100,19 @@ class ExperimentJobsTest {
 
         design.save(MONITOR);
         experiment = design.getExperiment();
+    }
+
+    /** The experiment wizard's first pages: the code set, all its lanes, no factors. */
+    static ExperimentDesignService designOfAllLanes(Experiment newExperiment) {
+        ExperimentDesignService design = factory.createExperimentDesignService(newExperiment);
+        design.setCodesets(Collections.singletonList(codeset));
+        List<LaneSample> samples = new ArrayList<>();
+        for (Lane lane : CodesetUtil.getLanes(codeset)) {
+            samples.addAll(lane.getLaneSamples());
+        }
+        design.setExperimentLaneSamples(samples);
+        design.setFactorsAndValues(new ArrayList<>(), new ArrayList<>());
+        return design;
     }
 
     static long laneId(String rccFileName) {
@@ -147,6 +153,45 @@ class ExperimentJobsTest {
         // Both positive factors and both content factors lie inside 0.3-3: no lane is flagged.
         for (NormalizedData data : ExperimentUtil.getNormalizedDataList(experiment)) {
             assertEquals(QCFlag.NO, data.getNormQCFlag());
+        }
+    }
+
+    @Test
+    void scalingKeepsItsBrightnessTargetWhenOutOfRangeLanesAreRemoved() throws Exception {
+        // Positive normalization by scaling to an average brightness of 2500, with "remove lanes
+        // outside the range" ticked; no background, no content normalization. POS sums 1250 and
+        // 2500 give factors 2 and 1 (both inside 0.3-3): GENEA 100 and 300 become 200 and 300.
+        ExperimentDesignService design = designOfAllLanes(new Experiment("Scaled", new Study("Scaling Study")));
+        BackgroundParameter background = new BackgroundParameter();
+        background.setEnabled(false);
+        design.setBackgroundParameters(Collections.singletonList(background));
+        NormalizationParameter positive = design.getNormalizationParameter(AnalyteTypeDetailsUtil.findAnyByAnalyteType(
+                CodesetUtil.getAnalyteTypeDetailsList(codeset), AnalyteType.SYSTEM), NormalizationType.POSITIVE,
+                Preferences.userRoot().node("lorrivik-test"));
+        positive.setSharedBetweenSomeAnalyteTypes(true);
+        positive.setAnalyteTypesAsString(AnalyteTypeUtil.toJSON(Collections.singletonList(AnalyteType.mRNA)));
+        positive.setUseScaling(true);
+        positive.setScalingAvgBrightness(2500d);
+        positive.setRemoveNotInRangeFlag(true);
+        design.setNormalizationParameters(Collections.singletonList(positive));
+        RatioParameter ratios = new RatioParameter();
+        ratios.setEnabled(false);
+        design.setRatioParameter(ratios);
+        try {
+            design.save(MONITOR);
+
+            DataCube cube = factory.createAnalysisService().getDataCube(design.getExperiment(), ExperimentDataKind.NORMALIZED, new ArrayList<>());
+            float[][] data = DataCubeService.getFloatMatrix(cube, MatrixName.DEFAULT_SHEET.getName());
+            int row = cube.getRowsInfo().getIdColumn().indexOf(record(AnalyteTypeDetailsUtil.findAnyByAnalyteType(
+                    CodesetUtil.getAnalyteTypeDetailsList(codeset), AnalyteType.mRNA), "GENEA").getId());
+            assertEquals(2, cube.getColumnCount());
+            for (int col = 0; col < cube.getColumnCount(); col++) {
+                long laneId = ((NormalizeColumn) cube.getColumnsInfo().getEntity(col)).getLaneId();
+                assertEquals(laneId == laneId("S1.RCC") ? 200f : 300f, data[row][col], 0.05f);
+            }
+        } finally { // the other job tests expect one experiment
+            factory.createExperimentDataService().deleteExperiment(design.getExperiment());
+            factory.createExperimentDataService().deleteStudy(factory.createExperimentDataService().findStudyByName("Scaling Study"));
         }
     }
 }

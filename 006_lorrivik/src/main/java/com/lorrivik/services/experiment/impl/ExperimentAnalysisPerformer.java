@@ -136,11 +136,14 @@ class ExperimentAnalysisPerformer {
 						endogenousRecords);
 				normalizedData = normalizedDataResult.getData();
 				posFactors[i] = normalizedDataResult.getFactors();
-				// These flags replace the running flags, so a later set's positive pass drops the
-				// flags raised by earlier sets. The housekeeping pass below ORs its flags into
-				// them instead.
-				flags = normalizedDataResult.getFlags();
-				excludedFlags = normalizedDataResult.getExcludedFlags();
+				// These flags are ORed into the running flags, so flags raised by earlier sets are
+				// kept. The housekeeping pass below does the same.
+				boolean[] posResultFlags = normalizedDataResult.getFlags();
+				boolean[] posResultExcludedFlags = normalizedDataResult.getExcludedFlags();
+				for (int j = 0; j < flags.length; j++) {
+					flags[j] = flags[j] || posResultFlags[j];
+					excludedFlags[j] = excludedFlags[j] || posResultExcludedFlags[j];
+				}
 			}
 			// This resets the progress to a fixed value for every set, so it does not accumulate
 			// across sets.
@@ -231,7 +234,7 @@ class ExperimentAnalysisPerformer {
 				session.save(normalizationFactorValue);
 				normalizedData2.getFactorValues().add(normalizationFactorValue);
 			}
-			session.save(data);
+			session.saveOrUpdate(data);
 			refreshTransaction();
 		}
 	}
@@ -560,7 +563,7 @@ class ExperimentAnalysisPerformer {
 		}
 
 		// recalculate the factors leaving out the lanes outside the range
-		if (normalizationParameter.isRemoveNotInRangeFlag()) {
+		if (normalizationParameter.isRemoveNotInRangeFlag() && !normalizationParameter.getUseScaling()) {
 			double avg = 0;
 			double count = 0;
 			for (int j = 0; j < posSumValues.length; j++) {

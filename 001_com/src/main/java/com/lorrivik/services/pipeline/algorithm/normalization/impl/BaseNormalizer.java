@@ -215,9 +215,9 @@ public class BaseNormalizer implements Normalizable {
             }
         }
         // Recomputes the average from unflagged columns only and overwrites every filtered factor,
-        // including those of flagged columns. In the scaling branch this replaces the target-based
-        // factors. If all columns are flagged, count is 0 and factors become NaN.
-        if (normalizationParameter.isRemoveNotInRangeFlag()) {
+        // including those of flagged columns. The scaling branch keeps its target-based factors.
+        // If all columns are flagged, count is 0 and factors become NaN.
+        if (normalizationParameter.isRemoveNotInRangeFlag() && !normalizationParameter.getUseScaling()) {
             Float avg = 0.0f;
             Float count = 0.0f;
             for (Long boxedColumnID : filteredColumnIDs) {

@@ -166,9 +166,8 @@ public abstract class AbstractNormalizer implements Normalizable {
         }
 
         // Recomputes avg from in-range columns only and replaces every filtered column's factor.
-        // This also happens under scaling, and then uses the raw sums rather than the brightness
-        // target.
-        if (parameter.isRemoveNotInRangeFlag()) {
+        // Under scaling the brightness target factors are kept.
+        if (parameter.isRemoveNotInRangeFlag() && !parameter.isUseScaling()) {
             // average only the geneSets whose factors are in [normRangeMin, normRangeMax]
             Float avg = (float) 0;
             Float count = (float) 0;
