@@ -165,7 +165,7 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
                     }
 
                     public Collection<Condition> getConditions() {
-                        Set<Condition> conditions = new HashSet<Condition>();
+                        Set<Condition> conditions = new LinkedHashSet<Condition>(experiment.getConditions());
                         List<RatioData> ratioData = getRatioData();
                         for (RatioData data : ratioData) {
                             conditions.add(data.getCondition());
@@ -1240,8 +1240,6 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
             monitor.setProgress(0.8f);
             if (ratioParameter != null) {
                 ratioParameter.setExperiment(experiment);
-                ratioParameter.getRatioDataList().clear();
-                ratioParameter.getRatioDataList().addAll(ratioDataList);
                 // if Ratio Parameter not enabled, "All" ratios are created,
                 // but marked as not-build (buildFlag = false) below
                 if (!ratioParameter.isEnabled()) {
@@ -1252,6 +1250,8 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
                     ratioParameter.setEnabled(false);
                     ratioParameter.setRatioType(oldType);
                 }
+                ratioParameter.getRatioDataList().clear();
+                ratioParameter.getRatioDataList().addAll(ratioDataList);
                 ratioParameterDao.saveOrUpdate(ratioParameter);
             }
 
