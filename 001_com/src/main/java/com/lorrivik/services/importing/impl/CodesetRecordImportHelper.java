@@ -223,7 +223,7 @@ public class CodesetRecordImportHelper {
 
     /**
      * Zero-pads the first number below 10 so names sort in order; for example, "chr3" becomes
-     * "chr03". The split uses the digit text, so the prefix ends at its first occurrence.
+     * "chr03"; "chr03" stays and a suffix after the number is kept.
      */
     private static String getChromosomeName(String chromosomeValue) {
         String chromosomeName = chromosomeValue.trim();
@@ -231,8 +231,8 @@ public class CodesetRecordImportHelper {
         String intLine = numScanner.findInLine("[0-9]+");
         if (intLine != null) {
             int i = new Integer(intLine);
-            if (i < 10) {
-                chromosomeName = chromosomeName.split("" + i)[0] + "0" + i;
+            if (i < 10 && intLine.length() == 1) {
+                chromosomeName = chromosomeName.substring(0, chromosomeName.indexOf(intLine)) + "0" + chromosomeName.substring(chromosomeName.indexOf(intLine));
             }
         }
         return chromosomeName;

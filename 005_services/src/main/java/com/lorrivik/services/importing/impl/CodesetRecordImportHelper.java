@@ -223,13 +223,10 @@ public class CodesetRecordImportHelper {
         String intVal = sc.findInLine("[0-9]+");
         if(intVal !=null) {
             Integer valInt = new Integer(intVal);
-            if(valInt < 10) {
-                String chrToSplit = String.valueOf(valInt);
-                // Splits on the digit text and keeps what comes before it, so "chr4" becomes "chr"
-                // and then "chr04". Digits with a leading zero, such as "chr04", give 4, which is
-                // not found in the name, so the result is "chr0404".
-                chromName = chromName.split(chrToSplit)[0];
-                chromName = chromName+"0"+valInt;
+            if(valInt < 10 && intVal.length() == 1) {
+                // A zero goes before the digit, so "chr4" becomes "chr04", "4" becomes "04" and
+                // "chr4p" becomes "chr04p"; "chr04" stays.
+                chromName = chromName.substring(0, chromName.indexOf(intVal)) + "0" + chromName.substring(chromName.indexOf(intVal));
             }
         }
         return chromName;

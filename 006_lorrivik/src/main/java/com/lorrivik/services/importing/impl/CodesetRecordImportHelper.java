@@ -97,8 +97,8 @@ public class CodesetRecordImportHelper {
         String s = scanner.findInLine("[0-9]+");
         if (s != null) {
             int number = new Integer(s);
-            if (number < 10) {
-                res = res.split("" + number)[0] + "0" + number;
+            if (number < 10 && s.length() == 1) {
+                res = res.substring(0, res.indexOf(s)) + "0" + res.substring(res.indexOf(s));
             }
         }
         return res;
