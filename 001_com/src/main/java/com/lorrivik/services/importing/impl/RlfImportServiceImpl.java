@@ -214,6 +214,10 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
             // keys actually present.
             for (int i = 0; i < recordCount; ++i) {
                 String s = rlfMap.get("record" + i);
+                if (s == null) {
+                    transaction.rollback();
+                    throw new RlfFormatException("File: " + rlfFile.getName() + "; Missing 'record" + i + "'");
+                }
                 String[] split = s.split(",", -1);
                 RlfRecord record = new RlfRecord()
                         .withAccession(split[columnName2Index.get("accession")])

@@ -124,10 +124,13 @@ public class RlfFileParser implements RLFConstants {
                 columnName2Index.put(columnNames[i].trim().toLowerCase(), i);
             }
             int orderNumber = 0;
-            // Every record0 .. record(recordCount-1) must exist and have every named column; a
-            // missing one fails with an unchecked exception.
+            // Every record0 .. record(recordCount-1) must exist, else a format error, and have
+            // every named column; a missing column fails with an unchecked exception.
             for (int i = 0; i < recordCount; i++) {
                 String recordLine = rlfMap.get("record" + i);
+                if (recordLine == null) {
+                    throw new RlfFormatException("File: " + rlfFile.getName() + "; Missing 'record" + i + "'");
+                }
                 String[] values = recordLine.split(",", -1);
                 FileRecord fileRecord = FileRecord
                         .builder()

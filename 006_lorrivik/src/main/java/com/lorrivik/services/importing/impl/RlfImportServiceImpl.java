@@ -213,11 +213,15 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
 
             for (int i = 0; i < recordCount; i++) {
                 String recordLine = rlfMap.get("record" + i);
+                if(recordLine == null){
+                    transaction.rollback();
+                    throw new RlfFormatException("File: " + rlfFile.getName() + "; Missing 'record" + i + "'");
+                }
                 // A column that is missing from the "columns" header gives a null index and a
                 // NullPointerException when unboxed. A record with fewer fields than the header
                 // gives an ArrayIndexOutOfBoundsException. Neither is turned into an
                 // RlfFormatException.
-                String[] split = recordLine.split(",");
+                String[] split = recordLine.split(",", -1);
                 RlfRecord record = new RlfRecord();
                 record
                         .withAccession(split[columnName2Index.get("accession")])
@@ -237,7 +241,7 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
             }
             // The sort order (classification ascending, then barcode ignoring case) is the same
             // one that assigns order numbers to a new codeset. The update branch depends on it,
-            // since it maps each stored orderNumber back to records[orderNumber]. Changing this
+            // since it maps each stored orderNumber back to the orderNumber-th imported record. Changing this
             // comparator breaks that mapping for codesets already imported.
             Arrays.sort(records, new Comparator<RlfRecord>(){
                 @Override
@@ -259,6 +263,13 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
                     classesMap.put(codeClass.getName(), codeClass);
                 }
                 List<CodesetRecord> codesetDBRecords = codeset.getRecords();
+                List<RlfRecord> importedRecords = new ArrayList<RlfRecord>();
+                for (RlfRecord record : records) {
+                    Integer active = codeClasses[record.getClassification()].getActive();
+                    if(active != null && (active == 2 || active == 3)){
+                        importedRecords.add(record);
+                    }
+                }
                 for (CodesetRecord codesetRecord : codesetDBRecords) {
                     CodeClass codeClass = codesetRecord.getCodeClass();
                     // Classes are matched by name; a stored class whose name is not in the file
@@ -274,13 +285,13 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
                     }
                     int orderNumber = codesetRecord.getOrderNumber();
                     // An existing codeset is matched purely by position, so the new file must have
-                    // at least as many records as the highest stored order number. An out-of-range
+                    // at least as many imported records as the highest stored order number. An out-of-range
                     // number aborts the whole file.
-                    if(orderNumber < 0 || orderNumber >= records.length){
+                    if(orderNumber < 0 || orderNumber >= importedRecords.size()){
                         transaction.rollback();
                         throw new RlfFormatException("File: " + rlfFile.getName() + "; Record count does not match existing codeset " + codeset.getCodesetName());
                     }
-                    RlfRecord rlfRecord = records[orderNumber];
+                    RlfRecord rlfRecord = importedRecords.get(orderNumber);
                     Probe probe = codesetRecord.getProbe();
                     probe.setSequence(rlfRecord.getSequence());
                     probe.setSpeciesName(rlfRecord.getSpecies());
