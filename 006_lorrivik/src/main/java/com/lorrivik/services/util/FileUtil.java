@@ -155,12 +155,17 @@ public final class FileUtil {
         final List<File> result = new ArrayList<>();
         try (ZipFile zip = new ZipFile(zipFile)) {
             final int total = zip.size();
+            final String root = targetDir.getCanonicalPath();
             int done = 0;
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 if (monitor != null && monitor.isCancelled()) {
                     break;
                 }
                 final File target = new File(targetDir, entry.getName());
+                final String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(root) && !targetPath.startsWith(root + File.separator)) {
+                    throw new IOException("Archive entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     createDirectory(target);
                 } else {
