@@ -8,7 +8,7 @@ public final class NumberUtil {
         // Null and NaN both format as an empty string. With 2 fraction digits, 1.2345 becomes
         // "1.23".
         if (number != null && !Double.isNaN(number.doubleValue())) {
-            return NUMBER_FORMAT.format(number);
+            return ((NumberFormat) NUMBER_FORMAT.clone()).format(number);
         }
         return "";
     }
@@ -58,8 +58,8 @@ public final class NumberUtil {
     }
 
     /**
-     * Uses a locale-dependent shared format. NumberFormat is not thread-safe, so concurrent
-     * callers share its state.
+     * Uses a locale-dependent shared format. NumberFormat is not thread-safe, so each call
+     * formats with a copy of it.
      */
     private static final NumberFormat NUMBER_FORMAT = NumberFormat.getNumberInstance();
 
