@@ -148,6 +148,7 @@ public class Application extends GUIApplication implements Texts {
         // this thread. Otherwise setup runs inline.
         if (firstInit) {
             final DialogProgressMonitor initMonitor = new DialogProgressMonitor(appIcon);
+            final Exception[] initError = new Exception[1];
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -174,11 +175,15 @@ public class Application extends GUIApplication implements Texts {
                         initMonitor.getDialog().setVisible(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        initError[0] = ex;
                         initMonitor.getDialog().setVisible(false);
                     }
                 }
             });
             DialogUtil.showNoCancelProgress(fakeParent, "Database initialization in progress...", initMonitor);
+            if (initError[0] != null) {
+                throw initError[0];
+            }
         } else {
             serviceFactory = ServiceFactory.build();
             checkDatabaseConnection(serviceFactory);

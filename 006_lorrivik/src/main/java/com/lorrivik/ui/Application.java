@@ -167,6 +167,7 @@ public class Application extends GUIApplication implements Texts {
         if (firstInit) {
 
             final DialogProgressMonitor initMonitor = new DialogProgressMonitor(appIcon);
+            final Exception[] initError = new Exception[1];
 
             // The worker polls every 100 ms until the monitor reports it can start, then reports
             // progress 0.2, 0.4, 0.6 and 0.9 after each step; on any exception it still hides the
@@ -199,6 +200,7 @@ public class Application extends GUIApplication implements Texts {
 
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    initError[0] = e;
                     initMonitor.getDialog().setVisible(false);
                 }
             });
@@ -206,6 +208,9 @@ public class Application extends GUIApplication implements Texts {
             // The constructor continues only after the worker hides the dialog; the whole
             // initialization waits here.
             DialogUtil.showNoCancelProgress(fakeParent, "Database initialization in progress...", initMonitor);
+            if (initError[0] != null) {
+                throw initError[0];
+            }
 
         } else {
             serviceFactory = ServiceFactory.getInstance();
