@@ -50,7 +50,8 @@ public class BuildExperimentAction extends AppAction {
 	protected void execute(ActionEvent e) {
 		Application application = getMainApplication();
 		List<Experiment> listed = application.getSelection().getExperimentsListSelection().getSelected();
-		Experiment experiment = listed.isEmpty()
+		// A single listed experiment is rebuilt; otherwise (none or several) the tree experiment.
+		Experiment experiment = listed.size() != 1
 				? ExperimentData.getRawExperiment((Experiment) application.getSelection().getExperimentTreeSelection().getSelected())
 				: listed.get(0);
 

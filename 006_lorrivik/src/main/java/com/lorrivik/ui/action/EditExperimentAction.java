@@ -61,8 +61,9 @@ public class EditExperimentAction extends AppAction {
 
 		Experiment experiment;
 		
-		// A non-empty list selection wins over the tree, and only its first entry is edited.
-		if (listSelection.getSelected().isEmpty()) {
+		// A single selected list row is edited; otherwise (no row or several) the tree experiment,
+		// as when enabling.
+		if (listSelection.getSelected().size() != 1) {
 			experiment = ExperimentData.getRawExperiment((Experiment) treeSelection.getSelected());
 		} else {
 			experiment = listSelection.getSelected().get(0);
