@@ -220,6 +220,13 @@ class ApplicationStartTest {
     }
 
     @Test
+    void analysisReportWaitsForOneSelectedAnalysis() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(application.getSelection().getAnalysisDataListSelection().getSelected().isEmpty());
+        assertFalse(application.getActionMap().get(com.lorrivik.ui.action.ReportAnalysisAction.ACTION_ID).isEnabled());
+    }
+
+    @Test
     void rawDataRootListsTheCodesetsInItsTable() throws Exception {
         int codesets = codesets().size();
         SwingUtilities.invokeAndWait(() -> find(frame, RawDataTreeView.class).reload());

@@ -28,8 +28,8 @@ public class ReportAnalysisAction extends AppAction {
             // Exactly one analysis must be selected, because execute reads only the first element.
             this.setEnabled(!PropertiesUtil.isActionDisabled(getName()) && newSelection.size() == 1);
         });
-        // Until the first selection event the action is enabled regardless of selection.
-        setEnabled(!PropertiesUtil.isActionDisabled(getName()));
+        // Until the first selection event the action follows the current selection.
+        setEnabled(!PropertiesUtil.isActionDisabled(getName()) && ratioDataListSelection.getSelected().size() == 1);
     }
 
     @Override
