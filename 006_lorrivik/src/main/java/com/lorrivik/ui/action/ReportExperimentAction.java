@@ -65,9 +65,9 @@ public class ReportExperimentAction extends AppAction {
         AppSingleSelectionModel<Entity> treeSelection = mainApplication.getSelection().getExperimentTreeSelection();
 
         Experiment exp;
-        // With an empty list the tree selection is used; the cast assumes the tree holds an
-        // Experiment, as the enabling rule requires.
-        if(listSelection.getSelected().isEmpty()) {
+        // A single built experiment selected in the list is used; otherwise the built experiment
+        // selected in the tree, as in the enabling rule.
+        if(listSelection.getSelected().size() != 1 || !listSelection.getSelected().get(0).isBuild()) {
             // The report is built for the raw experiment derived from the tree node, not for the
             // node itself.
             exp = ExperimentData.getRawExperiment((Experiment) treeSelection.getSelected());
