@@ -53,7 +53,7 @@ public class ViewAnalysisDataAction extends AppAction {
 
 			// Enabled only for a single selection; later checks may only narrow this, never widen
 			// it.
-			setEnabled(newSelection.size() == 1);
+			setEnabled(!PropertiesUtil.isActionDisabled(getName()) && newSelection.size() == 1);
 			if (newSelection.size() > 0) {
 
 				Analysis analysis = newSelection.get(0);
