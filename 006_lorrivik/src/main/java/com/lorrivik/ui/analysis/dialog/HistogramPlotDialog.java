@@ -147,6 +147,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
             // Width is cut to COUNT_NUMBER_AFTER_COMMA (4) decimal places before it is shown.
             float step = NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA);
             spinnerStepSize.setValue(step);
+            valueChangedManually = true;
         } else {
             // Reuses the stored axis title, so later redraws keep any title set on the chart
             // properties.
@@ -366,6 +367,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         getModel().calculateHistogramPlotData(((Number) spinnerBucketCount.getValue()).intValue(), getSelectedFeatureIds());
                         updatePlot(false);
                         spinnerStepSize.setValue(NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA));
+                        valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
                     }
@@ -404,8 +406,9 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         // other spinner. The flag is still false here, so that echo event is
                         // skipped by the bin listener.
                         getModel().calculateHistogramPlotData(((Number) spinnerStepSize.getValue()).floatValue(), getSelectedFeatureIds());
-                        updatePlot(false);
+                        histogramChart.init(getModel().getClusterFilteringData(), TypeBounds.NONE, getChart().getProperties().getXTitle(), false);
                         spinnerBucketCount.setValue(getModel().getClusterFilteringData().getCountOfBuckets());
+                        valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
                     }
@@ -415,10 +418,13 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
             }
         });
 
-        // Width spinner range runs from 0 to the span between the first and last log threshold,
-        // starting at the model's current width. For example thresholds from 1.0 to 9.0 give a
-        // maximum of 8.0.
-        Float[] logThresholds = getModel().getClusterFilteringData().getLogThresholds();
+        // Width spinner range runs from 0 to the span between the first and last threshold of the
+        // chart's scale, starting at the model's current width. For example thresholds from 1.0 to
+        // 9.0 give a maximum of 8.0.
+        ScaleType scaleType = getChart().getProperties() != null ? getChart().getProperties().getScaleType() : null;
+        Float[] logThresholds = scaleType == ScaleType.LINEAR
+                ? getModel().getClusterFilteringData().getLinearThresholds()
+                : getModel().getClusterFilteringData().getLogThresholds();
         float startStep = getModel().getClusterFilteringData().getStep();
         float limit = Math.abs((logThresholds[logThresholds.length - 1]) - logThresholds[0]);
         float step = 0;
