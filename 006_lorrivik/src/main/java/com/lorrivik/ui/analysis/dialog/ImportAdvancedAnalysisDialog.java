@@ -193,7 +193,7 @@ public class ImportAdvancedAnalysisDialog extends AbstractAnalysisDialog {
 
 	@Override
 	protected boolean isOkButtonEnabled() {
-		return true;
+		return selectedFile != null;
 	}
 
 }
