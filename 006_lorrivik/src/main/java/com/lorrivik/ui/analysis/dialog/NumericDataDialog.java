@@ -317,7 +317,7 @@ public abstract class NumericDataDialog extends AnalysisDataDialog implements UI
 	private NumericRange getNumericRange(Map<String, Map<String, StatisticData>> statisticData) {
 		// The loop below folds the extremes of every value list across all rows and groups into
 		// one pair; a list with no values counts as both 0 and 0.
-		float max = Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		float min = Float.MAX_VALUE;
 		for (String key : statisticData.keySet()) {
 			Map<String, StatisticData> innerMap = statisticData.get(key);
