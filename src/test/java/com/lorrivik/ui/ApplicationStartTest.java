@@ -30,6 +30,7 @@ import com.lorrivik.ui.action.DeleteExperimentAction;
 import com.lorrivik.ui.action.EditExperimentAction;
 import com.lorrivik.ui.action.ExportSettingAction;
 import com.lorrivik.ui.action.ImportRccFileAction;
+import com.lorrivik.ui.analysis.dialog.save.JpgManager;
 import com.lorrivik.ui.component.chart.statisticPlot.BoxData;
 import com.lorrivik.ui.component.chart.statisticPlot.BoxPlot;
 import com.lorrivik.ui.component.chart.statisticPlot.StatisticData;
@@ -187,6 +188,22 @@ class ApplicationStartTest {
             assertEquals("Genes of interest", plot.getXAxis().getLabel().getLabel());
             assertEquals(plot.getProperties().getAxisLabelFont(), plot.getXAxis().getLabel().getFont());
         });
+    }
+
+    @Test
+    void plotSavedWithTheJpegFilterIsAJpegFile() throws Exception {
+        Map<String, Map<String, StatisticData>> data = Map.of("control", Map.of("MYCX", new BoxData(Arrays.asList(1f, 2f, 4f))));
+        File dir = Files.createTempDirectory("lorrivik-plot").toFile();
+        File[] saved = new File[1];
+        SwingUtilities.invokeAndWait(() -> {
+            BoxPlot plot = new BoxPlot().init(data, new NumericRange(0, 5), "Log2 Counts");
+            plot.setSize(200, 150);
+            saved[0] = new JpgManager().save(plot, new File(dir, "plot"));
+        });
+        assertEquals("plot.jpg", saved[0].getName());
+        byte[] bytes = Files.readAllBytes(saved[0].toPath());
+        // A JPEG file starts with the start-of-image marker FF D8.
+        assertTrue(bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8, "not a JPEG file");
     }
 
     @Test

@@ -16,14 +16,14 @@ public class JpgManager implements ImageManager {
 	public File save(Component component, File file) {
 		// The image is sized to the component's current bounds. A zero width or height makes
 		// BufferedImage throw.
-		BufferedImage b = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		BufferedImage b = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
 		component.print(b.createGraphics());
 		// The suffix is added only when the chosen path does not exist yet.
 		if (file.exists() == false) {
 			file = new File(file.getPath() + "." + TypeImageExtension.JPG);
 		}
 		try {
-			ImageIO.write(b, "png", file);
+			ImageIO.write(b, "jpg", file);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
