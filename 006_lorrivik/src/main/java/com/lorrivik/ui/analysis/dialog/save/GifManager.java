@@ -13,9 +13,9 @@ public class GifManager implements ImageManager {
 
 	@Override
 	public File save(Component component, File file) {
-		// ".gif" is appended only when the path does not exist yet. An existing file keeps its
-		// name whatever its extension.
-		if (file.exists() == false) {
+		// ".gif" is appended only when the path does not exist yet and does not already end in it.
+		// An existing file keeps its name whatever its extension.
+		if (file.exists() == false && !file.getName().toLowerCase().endsWith(("." + TypeImageExtension.GIF).toLowerCase())) {
 			file = new File(file.getPath() + "." + TypeImageExtension.GIF);
 		}
 		try {

@@ -18,8 +18,8 @@ public class JpgManager implements ImageManager {
 		// BufferedImage throw.
 		BufferedImage b = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
 		component.print(b.createGraphics());
-		// The suffix is added only when the chosen path does not exist yet.
-		if (file.exists() == false) {
+		// The suffix is added only when the chosen path does not exist yet and does not already end in it.
+		if (file.exists() == false && !file.getName().toLowerCase().endsWith(("." + TypeImageExtension.JPG).toLowerCase())) {
 			file = new File(file.getPath() + "." + TypeImageExtension.JPG);
 		}
 		try {

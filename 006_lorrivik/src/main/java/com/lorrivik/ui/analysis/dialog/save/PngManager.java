@@ -10,8 +10,8 @@ public class PngManager implements ImageManager {
 
 	@Override
 	public File save(Component component, File file) {
-		// ".png" is appended only for a path that does not exist yet.
-		if(file.exists() == false){
+		// ".png" is appended only for a path that does not exist yet and does not already end in it.
+		if(file.exists() == false && !file.getName().toLowerCase().endsWith(("." + TypeImageExtension.PNG).toLowerCase())){
 			file = new File(file.getPath() + "." + TypeImageExtension.PNG);
 		}
 		try {
