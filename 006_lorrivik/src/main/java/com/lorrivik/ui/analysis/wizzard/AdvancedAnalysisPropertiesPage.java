@@ -89,8 +89,7 @@ public class AdvancedAnalysisPropertiesPage extends AnalysisWizardPage implement
                 AdvancedAnalysisWizard.ADVANCED_ANALYSIS_PROPERTIES_KEY, preferences);
 
          // Existing parameters are copied aside and the map is cleared so the fixed keys below
-         // come first in iteration order, then the saved ones are added back and win on any
-         // duplicate key.
+         // come first in iteration order, then the other saved ones are added back.
          Map<String,Object> temp = new LinkedHashMap<String,Object> (model.getPluginParameters());
         model.getPluginParameters().clear();
 
@@ -104,8 +103,10 @@ public class AdvancedAnalysisPropertiesPage extends AnalysisWizardPage implement
         model.getPluginParameters().put("path.results.copy",
                 "\"" + StringUtil.changeBackSlashAsDoubleForwardSlashes(path) + "\"");
 
-        // Putting the saved entries last means a previously stored "data.type" or name overrides
-        // the values just computed.
+        // Saved entries for the fixed keys are dropped so the values just computed are kept.
+        temp.remove("advanced.analysis.name");
+        temp.remove("data.type");
+        temp.remove("path.results.copy");
         model.getPluginParameters().putAll(temp);
         PluginInfo pluginInfo = model.getPluginInfo();
 
