@@ -320,12 +320,12 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
         // The bin-count and bin-size spinners drive each other: a user edit in one recomputes the
         // histogram and writes the derived value into the other. The static flagChange toggle
         // swallows the change event that this write-back fires, so the two listeners do not
-        // recurse; it assumes every handled change triggers exactly one echoed event.
+        // recurse; it is reset after each write-back whether or not an event was echoed.
         SpinnerModel spinnerModelCountOfBucket =
                 new SpinnerNumberModel(model.getParameter().getBucketCount(), 1, 250, 1);
         spinnerModelCountOfBucket.addChangeListener(e -> {
-            // flagChange is static, so all instances of this page share the toggle; a change that
-            // produces no echo event leaves it false and the next real edit is ignored.
+            // flagChange is static, so all instances of this page share the toggle; it is reset
+            // after the write-back, so a change that produces no echo event does not block the next edit.
             if (flagChange) {
                 flagChange = false;
                 model.calculateInitialDataWithBucketCount(createParameter());
@@ -334,6 +334,7 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
                 // such as 0.123456 shows as 0.1234.
                 stepSize.setValue((double) NumberUtil.cropNumberAfterComma(model.getInitialData().getStep(),
                         COUNT_NUMBER_AFTER_COMMA));
+                flagChange = true;
             } else {
                 flagChange = true;
             }
@@ -353,6 +354,7 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
                 // Writing the recomputed bucket count back fires the bucket-count listener, which
                 // the flagChange toggle consumes.
                 bucketCount.setValue(model.getInitialData().getCountOfBuckets());
+                flagChange = true;
             } else {
                 flagChange = true;
             }
