@@ -76,7 +76,7 @@ public class AnnotationsTableView extends JPanel {
 
     /**
      * The listener methods are empty, so the table gets no model events. Changes are made visible
-     * by calling updateUI instead.
+     * by setting the model on the table again, which rebuilds its columns.
      */
     private class AnnotationsTableModel implements TableModel {
 
@@ -91,6 +91,8 @@ public class AnnotationsTableView extends JPanel {
             this.annotations.addAll(annotations);
             // The table is still null while the constructor of the outer view is running.
             if (table != null) {
+                table.setModel(this);
+                addRenderers();
                 table.updateUI();
             }
         }
