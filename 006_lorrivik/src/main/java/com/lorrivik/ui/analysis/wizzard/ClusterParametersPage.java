@@ -488,10 +488,12 @@ public class ClusterParametersPage extends AnalysisWizardPage {
             addCheckbox(rowAnnotation.getChromosome(), featureListModel, ClusterAnnotations.CHROMOSOME.toString());
         }
         addGeneAnnotations(featureListModel, rowAnnotations);
-        featureAnnotations.setModel(featureListModel);
-        // Index 0 is the first entry added. It is ticked by default so that at least one
-        // annotation is chosen.
-        featureAnnotations.setCheckBoxListSelectedIndex(0);
+        if (!model.isCnv() || probeComboBox.getSelectedIndex() == 0) {
+            featureAnnotations.setModel(featureListModel);
+            // Index 0 is the first entry added. It is ticked by default so that at least one
+            // annotation is chosen.
+            featureAnnotations.setCheckBoxListSelectedIndex(0);
+        }
 
         sampleAnnotations.setModel(sampleListModel);
         sampleAnnotations.setCheckBoxListSelectedIndex(0);
