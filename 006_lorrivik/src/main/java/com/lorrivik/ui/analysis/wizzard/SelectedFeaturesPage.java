@@ -93,10 +93,9 @@ public class SelectedFeaturesPage extends AnalysisWizardPage {
                 final List<ProbeAttribute> probeAttributes = ProbeAttribute.createAttributes(getModel().getExperiment().getCodesets());
                 for (ProbeAttribute attribute : probeAttributes) {
                     if (attribute.isHidden()) {
-                        // Probe columns are offset by one here while codeset record columns are
-                        // not, so the hidden indexes for the two row types are counted
-                        // differently.
-                        hiddenColumn.add(i + 1);
+                        // Probe columns map directly to attribute indexes, the same as codeset
+                        // record columns.
+                        hiddenColumn.add(i);
                     }
                     i++;
                 }
