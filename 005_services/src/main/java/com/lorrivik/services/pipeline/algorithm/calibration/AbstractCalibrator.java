@@ -2,6 +2,7 @@ package com.lorrivik.services.pipeline.algorithm.calibration;
 
 import com.lorrivik.model.annotation.ColumnAnnotation;
 import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.LaneSample;
 
 import java.util.List;
 
@@ -50,6 +51,21 @@ public abstract class AbstractCalibrator implements Calibrated {
         return indexes.toIntArray();
     }
 
+
+    /**
+     * Returns the positions of the lane samples of the experiment's own code sets, in column order:
+     * every position when no lane samples of other code sets were added.
+     */
+    protected int[] getOriginalColumns(List<LaneSample> laneSamples, boolean hasAdditionalLaneSamples) {
+        ArrayIntList indexes = new ArrayIntList();
+        for (int i = 0; i < laneSamples.size(); i++) {
+            if (!hasAdditionalLaneSamples
+                    || experiment.getCodesets().contains(laneSamples.get(i).getCodesetSample().getCodeset())) {
+                indexes.add(i);
+            }
+        }
+        return indexes.toIntArray();
+    }
 
     /**
      * Returns distinct group indexes in first-seen order. Lookup is linear, so the cost grows

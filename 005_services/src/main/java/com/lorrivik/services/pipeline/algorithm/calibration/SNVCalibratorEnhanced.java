@@ -182,7 +182,7 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
         // Threshold statistics are computed both on raw and on normalized data, over the experiment's
         // own columns. The raw results go to the stored RAW cube and the normalized results go to the
         // caller's cube.
-        int[] originalCols = getOriginalColumns(allLaneSamples);
+        int[] originalCols = getOriginalColumns(allLaneSamples, hasAdditionalLaneSamples);
         float[][] originalRawMatrix = MatrixUtil.trimByCols(rawMatrix, originalCols);
         float[][] originalColsNormalizedMatrix = MatrixUtil.trimByCols(normalizedMatrix, originalCols);
         float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
@@ -514,20 +514,5 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
 
     public void setHasAdditionalLaneSamples(boolean hasAdditionalLaneSamples) {
         this.hasAdditionalLaneSamples = hasAdditionalLaneSamples;
-    }
-
-    private int[] getOriginalColumns(List<LaneSample> laneSamples) {
-        List<Integer> cols = new ArrayList<>();
-        for (int i = 0; i < laneSamples.size(); i++) {
-            if (!hasAdditionalLaneSamples
-                    || experiment.getCodesets().contains(laneSamples.get(i).getCodesetSample().getCodeset())) {
-                cols.add(i);
-            }
-        }
-        int[] result = new int[cols.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = cols.get(i);
-        }
-        return result;
     }
 }

@@ -145,14 +145,7 @@ public class SNVCrossRLFCalibratorEnhanced extends AbstractCalibrator {
         // for SNV. Probe-level counting is used for cross-RLF or multiplexed experiments.
         // The statistics cover the experiment's own columns, and the normalized results go to the
         // caller's cube.
-        List<Integer> originalCols = new ArrayList<>();
-        for (int i = 0; i < allLaneSamples.size(); i++) {
-            if (!hasAdditionalLaneSamples
-                    || experiment.getCodesets().contains(allLaneSamples.get(i).getCodesetSample().getCodeset())) {
-                originalCols.add(i);
-            }
-        }
-        int[] originalColIndexes = ArrayUtil.unboxToPrimitive(originalCols, int[].class);
+        int[] originalColIndexes = getOriginalColumns(allLaneSamples, hasAdditionalLaneSamples);
         float[][] originalRawMatrix = MatrixUtil.trimByCols(rawMatrix, originalColIndexes);
         float[][] originalColsNormalizedMatrix = MatrixUtil.trimByCols(normalizedMatrix, originalColIndexes);
         float[] rawProbesAboveThreshold = BackgroundThresholdUtil.getProbesAboveThreshold(originalRawMatrix, BACKGROUND_THRESHOLD, allIDs, recordIDsToApply, recordIDsCount);
