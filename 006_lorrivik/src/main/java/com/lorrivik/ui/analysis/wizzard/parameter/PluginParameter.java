@@ -13,13 +13,21 @@ public class PluginParameter {
 
     public PluginParameter (Element definition) {
         name = definition.getAttribute("name");
-        // Type.valueOf matches the constant name, such as "String" or "Number", and throws
-        // IllegalArgumentException for any other text; it never returns null.
-        final Type parsedType = Type.valueOf(definition.getAttribute("type"));
+        // parseType matches the constant name, such as "String" or "Number", and returns null
+        // for any other text, including a missing attribute.
+        final Type parsedType = parseType(definition.getAttribute("type"));
         type = parsedType != null ? parsedType : Type.String;
         // Every definition gets a text field whatever its type attribute says; the initial text
         // comes from the "value" attribute.
         uiComponent = new TextField(definition);
+    }
+
+    private static Type parseType(String text) {
+        try {
+            return Type.valueOf(text);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
 
