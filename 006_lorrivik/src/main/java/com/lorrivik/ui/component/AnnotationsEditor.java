@@ -97,7 +97,11 @@ public class AnnotationsEditor extends JPanel {
             final String variableTypesKey = tableModel.getVariableTypesKey();
             final String referenceLevelsKey = tableModel.getReferenceLevelsKey();
 
-            tableModel = new AnnotationsEditorTableModel(externalAnnotations, annotationInfoList, variablesKey, variableTypesKey, referenceLevelsKey, hideAnnotationTypeColumn);
+            if (table instanceof GroupTable) {
+                tableModel = new SampleAnnotationsEditorTableModel(externalAnnotations, annotationInfoList, variablesKey, variableTypesKey, referenceLevelsKey, hideAnnotationTypeColumn);
+            } else {
+                tableModel = new AnnotationsEditorTableModel(externalAnnotations, annotationInfoList, variablesKey, variableTypesKey, referenceLevelsKey, hideAnnotationTypeColumn);
+            }
             // setModel recreates the columns, so the hidden (zero-width) ones are hidden again.
             final List<Integer> hiddenColumns = new ArrayList<Integer>();
             for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
