@@ -120,12 +120,12 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
         populateCategoriesMap(annotations);
         createDefaultCategoryValues(annotations);
 
-        // Keeps earlier "Use in Analysis" ticks by position and sets new rows to false. The old
-        // array must be no longer than the current row count, or arraycopy throws.
+        // Keeps earlier "Use in Analysis" ticks by position and sets new rows to false. Old
+        // entries past the current row count are dropped.
         if (selectList != null) {
             Boolean[] newSelectedList = new Boolean[annotations.size()];
             initializeArrayWithElements(false, newSelectedList);
-            System.arraycopy(selectList, 0, newSelectedList, 0, selectList.length);
+            System.arraycopy(selectList, 0, newSelectedList, 0, Math.min(selectList.length, newSelectedList.length));
             selectList = newSelectedList;
         } else {
             selectList = new Boolean[annotations.size()];
@@ -360,8 +360,8 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
 
     /**
      * Replaces the rows and recomputes which of them may serve as an ID. Existing types are copied
-     * by position into an array sized to the new row count. The new list must be at least as long
-     * as any earlier one, or arraycopy throws.
+     * by position into an array sized to the new row count. Entries past the new row count are
+     * dropped.
      */
     public void addAnnotations(List<DataColumn> annotations, boolean hideAnnotationTypeColumn) {
         this.annotations.clear();
@@ -370,7 +370,7 @@ public class AnnotationsEditorTableModel extends DataChangeSupportTableModelImpl
         idAnnotations.addAll(AnnotationUtil.getAnnotationToUseAsId(annotations));
         int length = 0;
         if (annotationTypes != null) {
-            length = annotationTypes.length;
+            length = Math.min(annotationTypes.length, this.annotations.size());
             AnnotationType[] extendedAnnotationTypes = new AnnotationType[this.annotations.size()];
             System.arraycopy(annotationTypes, 0, extendedAnnotationTypes, 0, length);
             annotationTypes = extendedAnnotationTypes;
