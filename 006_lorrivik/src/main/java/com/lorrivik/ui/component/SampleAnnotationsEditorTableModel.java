@@ -61,7 +61,7 @@ public class SampleAnnotationsEditorTableModel extends AnnotationsEditorTableMod
                 annotation.setDescription(AnnotationDescription.ADDITIONAL_ATTRIBUTES.getLabel());
             }
         }
-        // List.sort is stable and the comparator returns 0 when either description is unknown, so
+        // List.sort is stable and rows with an unknown description sort after the known ones, so
         // such rows keep their relative input order.
         annotations.sort(new AnnotationComparator());
         // Recreated to match the sorted size; every per-row array must be indexed by the sorted
@@ -318,20 +318,20 @@ public class SampleAnnotationsEditorTableModel extends AnnotationsEditorTableMod
     }
 
     /**
-     * Orders by the description enum's declaration order; a null or unrecognised description on
-     * either side compares equal.
+     * Orders by the description enum's declaration order; a null or unrecognised description
+     * sorts after every known one.
      */
     private static class AnnotationComparator implements Comparator<DataColumn> {
         @Override
         public int compare(DataColumn o1, DataColumn o2) {
-            if (o1.getDescription() != null) {
-                AnnotationDescription ad1 =  AnnotationDescription.getAnnotationDescription(o1.getDescription());
-                AnnotationDescription ad2 = AnnotationDescription.getAnnotationDescription(o2.getDescription());
-                if (ad1 != null && ad2 != null) {
-                    return ad1.ordinal() - ad2.ordinal();
-                }
-            }
-            return 0;
+            return Integer.compare(rank(o1), rank(o2));
+        }
+
+        private static int rank(DataColumn column) {
+            String description = column.getDescription();
+            AnnotationDescription ad = description == null
+                    ? null : AnnotationDescription.getAnnotationDescription(description);
+            return ad == null ? AnnotationDescription.values().length : ad.ordinal();
         }
     }
 }
