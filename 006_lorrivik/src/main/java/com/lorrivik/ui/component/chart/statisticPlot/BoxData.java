@@ -33,10 +33,10 @@ public class BoxData extends StatisticData {
 				}
 			}
 
-			// If no value lies in that band, min falls back to the overall minimum, so no low
+			// If no value lies in that band, min stops at the lower quartile, so every lower
 			// value becomes an anomaly.
 			if (interval.isEmpty()) {
-				min = minValue;
+				min = lowerQuantile;
 			} else {
 				min = Collections.min(interval);
 			}
@@ -54,7 +54,7 @@ public class BoxData extends StatisticData {
 			}
 
 			if (interval.isEmpty()) {
-				max = maxValue;
+				max = upperQuantile;
 			} else {
 				max = Collections.max(interval);
 			}
