@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * A standalone frame rather than a modal dialog, so several lanes' raw data can stay open beside
@@ -83,19 +84,25 @@ public class ViewRawDataDialog extends JFrame implements Texts {
         return panel;
     }
 
-    private void loadFile(Application application, Lane lane, JTextArea textArea, JScrollPane scrollPane) {
+    private void loadFile(Application application, Lane lane, final JTextArea textArea, final JScrollPane scrollPane) {
         try {
             final Point viewPosition = new Point(0, 0);
             final RawDataService service = application.getServiceFactory().createRawDataService();
             InputStream inputStream = service.getRawFileInputStream(lane.getDataFilePath());
             try (Scanner scanner = new Scanner(inputStream)) {
                 while (scanner.hasNextLine()) {
-                    // Appends from the worker thread, one line at a time, while the window is
-                    // already visible.
-                    textArea.append(scanner.nextLine() + "\n");
-                    // Keeps the view pinned at the top while text grows below it, so the first
-                    // lines stay visible.
-                    scrollPane.getViewport().setViewPosition(viewPosition);
+                    // Reads on the worker thread and appends on the event thread, one line at a
+                    // time, while the window is already visible.
+                    final String line = scanner.nextLine();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            textArea.append(line + "\n");
+                            // Keeps the view pinned at the top while text grows below it, so the first
+                            // lines stay visible.
+                            scrollPane.getViewport().setViewPosition(viewPosition);
+                        }
+                    });
                     try {
                         // The 1 ms pause per line throttles appends so the UI can repaint. A file
                         // with N lines takes at least N ms, for example about 10 seconds for 10000
