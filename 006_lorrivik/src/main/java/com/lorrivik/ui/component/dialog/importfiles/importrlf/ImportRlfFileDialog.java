@@ -258,6 +258,7 @@ public class ImportRlfFileDialog extends AbstractDialog implements UIConstants {
             setDefaultAction(null);
             rlfFilePreviewObject = new RlfFilePreviewObject();
             fileNameField.setText("");
+            detailsViewModel.fireTableDataChanged();
             return;
         }
         DefaultAnalyteTypeHelper analyteTypeHelper = new DefaultAnalyteTypeHelper();
