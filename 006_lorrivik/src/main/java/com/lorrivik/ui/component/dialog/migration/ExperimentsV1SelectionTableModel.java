@@ -1,6 +1,7 @@
 package com.lorrivik.ui.component.dialog.migration;
 
 import com.jidesoft.grid.SortableTable;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.lorrivik.model.migration.ExperimentWrapper;
 import com.lorrivik.model.migration.ver1.CodesetType;
 import com.lorrivik.model.migration.ver1.entity.ExperimentV1;
@@ -197,7 +198,7 @@ public class ExperimentsV1SelectionTableModel extends DataChangeSupportTableMode
             } else {
                 c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             }
-            c.setEnabled(!disabledRows.contains(row));
+            c.setEnabled(!disabledRows.contains(TableModelWrapperUtils.getActualRowAt(table.getModel(), row)));
             return c;
         }
     }
