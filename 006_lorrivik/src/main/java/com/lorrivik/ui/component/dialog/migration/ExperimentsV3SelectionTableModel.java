@@ -1,6 +1,7 @@
 package com.lorrivik.ui.component.dialog.migration;
 
 import com.jidesoft.grid.SortableTable;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.lorrivik.model.migration.ExperimentWrapper;
 import com.lorrivik.model.migration.ver3.CodesetType;
 import com.lorrivik.model.migration.ver3.entity.CodesetV3;
@@ -283,7 +284,7 @@ public class ExperimentsV3SelectionTableModel extends DataChangeSupportTableMode
         for (int colIndex = 0; colIndex < columnModel.getColumnCount(); colIndex++) {
             TableColumn tableColumn = columnModel.getColumn(colIndex);
             // Each existing renderer is wrapped so that disabled rows draw greyed out. The
-            // disabled list is a view row index, so it only lines up while the table is unsorted.
+            // disabled list holds model row indexes, and the renderer maps each view row to its model row.
             tableColumn.setCellRenderer(new CustomTableCellRenderer(tableColumn.getCellRenderer(), disabledRows));
         }
     }
@@ -367,7 +368,7 @@ public class ExperimentsV3SelectionTableModel extends DataChangeSupportTableMode
             }
             // The delegate renderer may be a shared instance, such as the checkbox renderer, so
             // the enabled state is set again on every call.
-            c.setEnabled(!disabledRows.contains(row));
+            c.setEnabled(!disabledRows.contains(TableModelWrapperUtils.getActualRowAt(table.getModel(), row)));
             return c;
         }
     }
