@@ -245,7 +245,7 @@ public class MigrationDialog extends AbstractDialog implements UIConstants {
         backButton.setVisible(false);
         importButton.setVisible(false);
 
-        getRootPane().setDefaultButton(importButton);
+        getRootPane().setDefaultButton(nextButton);
 
         // The button panel is wrapped in an outer panel to add the extra border spacing.
         ButtonPanel result = new ButtonPanel();
