@@ -136,7 +136,7 @@ public class VersionSelectionPage extends CustomComponent {
         // Picking a row fills the path field only if that row's directory exists, so a missing
         // default path never overwrites typed text.
         table.getSelectionModel().addListSelectionListener(e -> {
-            int selectedRow = table.getSelectedRow();
+            int selectedRow = getSelectedModelRow();
             if (tableModel.getTargetFile(selectedRow).exists()) {
                 fileNameField.setText(tableModel.getTargetFile(selectedRow).getAbsolutePath());
             }
@@ -162,7 +162,7 @@ public class VersionSelectionPage extends CustomComponent {
      * source version and enough free disk space.
      */
     public boolean isPanelValid() {
-        int selectedRow = table.getSelectedRow();
+        int selectedRow = getSelectedModelRow();
         File selectedFile = tableModel.getTargetFile(selectedRow);
         File enteredFile = new File(fileNameField.getText());
 
@@ -210,15 +210,15 @@ public class VersionSelectionPage extends CustomComponent {
     }
 
     /**
-     * Unlike isPanelValid, a typed existing path wins over the table row here; the database is
+     * As in isPanelValid, a selected existing row wins over the typed path; the database is
      * then copied into a new temp directory so migration works on a copy.
      */
     public boolean updateModel() {
-        int selectedRow = table.getSelectedRow();
-        if (new File(fileNameField.getText()).exists()) {
-            model.setSourceDBFolder(new File(fileNameField.getText()));
-        } else if (tableModel.getTargetFile(selectedRow).exists()) {
+        int selectedRow = getSelectedModelRow();
+        if (tableModel.getTargetFile(selectedRow).exists()) {
             model.setSourceDBFolder(tableModel.getTargetFile(selectedRow));
+        } else if (new File(fileNameField.getText()).exists()) {
+            model.setSourceDBFolder(new File(fileNameField.getText()));
         }
 
         File sourceDBFolder = model.getSourceDBFolder();
@@ -248,6 +248,11 @@ public class VersionSelectionPage extends CustomComponent {
 
         // True only when the copy finished without failure.
         return executionStatus.isCompleted() && !executionStatus.isFailed();
+    }
+
+    private int getSelectedModelRow() {
+        int viewRow = table.getSelectedRow();
+        return viewRow < 0 ? viewRow : table.getActualRowAt(viewRow);
     }
 
     private void doSelectFiles() {
