@@ -58,7 +58,9 @@ public class CodesetTablePanel extends JPanel implements Texts, UIConstants {
                 CodesetListProvider provider = newSelection instanceof CodesetListProvider ? (CodesetListProvider) newSelection : null;
                 // A codeset chosen directly in the tree is published as a one-item selection with
                 // a row count of 0.
+                selectedCodesets = new ArrayList<>();
                 if(newSelection instanceof Codeset){
+                    selectedCodesets.add((Codeset) newSelection);
                     application.getSelection().getCodesetListSelection().setSelected(Arrays.asList((Codeset)newSelection), 0);
                 }
                 // Any selection that is not a list provider reloads the table with null.
