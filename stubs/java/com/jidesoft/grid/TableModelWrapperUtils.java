@@ -16,6 +16,21 @@ public class TableModelWrapperUtils {
         return row;
     }
 
+    /** Row of the outermost model that shows the given row of the innermost model, -1 when none does. */
+    public static int getRowAt(TableModel model, int actualRow) {
+        if (!(model instanceof RowMappingTableModel)) {
+            return actualRow;
+        }
+        RowMappingTableModel mapping = (RowMappingTableModel) model;
+        int inner = getRowAt(mapping.getActualModel(), actualRow);
+        for (int row = 0; inner >= 0 && row < mapping.getRowCount(); row++) {
+            if (mapping.getActualRowAt(row) == inner) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
     public static int[] getActualRowsAt(TableModel model, int[] rows, boolean sort) {
         int[] result = new int[rows.length];
         for (int i = 0; i < rows.length; i++) {

@@ -175,9 +175,9 @@ public class ExperimentsTablePanel extends JPanel implements Texts, UIConstants
         tableModel.reload(provider);
 
         if (isExperiment) {
-            // The index comes from the study's list and is used as a view row, so it matches only
-            // while that list order agrees with the table order; -1 means the experiment is not in
-            // its study's list.
+            // The index comes from the study's list and is mapped to a view row; -1 means the
+            // experiment is not in its study's list or is filtered out of the table.
+            index = index > -1 ? TableModelWrapperUtils.getRowAt(table.getModel(), index) : -1;
             if (index > -1) {
                 table.addRowSelectionInterval(index, index);
                 table.addColumnSelectionInterval(0, table.getColumnCount() - 1);
