@@ -113,7 +113,9 @@ public class NormalizedDataTablePanel extends JPanel implements Texts, UIConstan
     filter.setClearFilterActionListener(e -> clearFilters());
 
     tablePanel.add(scrollPane, "fix");
-    tablePanel.add(createActionsPanel(), "fix");
+    final JPanel actionsPanel = createActionsPanel();
+    if (actionsPanel != null)
+      tablePanel.add(actionsPanel, "fix");
     tableModel.showAll();
     // showAll runs before the table is added, so the table is first laid out with the full row
     // set.
