@@ -189,10 +189,11 @@ public class TableCopyPasteSupport {
 	private static List<List<Object>> parseData(final String data, final JTable table, final int startRow,
 			final int startColumn) throws PasteException {
 		final List<List<Object>> rowData = new ArrayList<List<Object>>();
-		// Any carriage return makes "\r" the row delimiter, so for "\r\n" text each row after the
-		// first keeps a leading "\n" inside its first cell.
-		final String rowDelimiter = data.contains("\r") ? "\r" : ROW_DELIMITER;
-		final SmartTokenizer rowTokenizer = new SmartTokenizer(data, rowDelimiter);
+		// "\r\n" line ends are treated as "\n"; any remaining carriage return makes "\r" the row
+		// delimiter.
+		final String text = data.replace("\r\n", ROW_DELIMITER);
+		final String rowDelimiter = text.contains("\r") ? "\r" : ROW_DELIMITER;
+		final SmartTokenizer rowTokenizer = new SmartTokenizer(text, rowDelimiter);
 		int i = 0;
 		while (rowTokenizer.hasMoreElements()) {
 			final SmartTokenizer columnTokenizer = new SmartTokenizer(rowTokenizer.nextElement(), COLUMN_DELIMITER);
