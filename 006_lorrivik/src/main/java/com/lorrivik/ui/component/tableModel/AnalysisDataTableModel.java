@@ -94,11 +94,11 @@ public class AnalysisDataTableModel extends DataChangeSupportTableModelImpl {
             protected Object getValue(Analysis data) {
                 AnalysisType analysisType = data.getAnalysisType();
                 // Advanced analyses append the plugin name, e.g. "<type>. Plugin name: 'X'"; other
-                // types return the enum value itself, not a String.
+                // types return the enum value as a String.
                 if (analysisType == AnalysisType.ADVANCED_ANALYSIS) {
                     return analysisType.toString() + ". Plugin name: '" + data.getPluginName() + "'";
                 } else {
-                    return analysisType;
+                    return analysisType == null ? null : analysisType.toString();
                 }
             }
         }
