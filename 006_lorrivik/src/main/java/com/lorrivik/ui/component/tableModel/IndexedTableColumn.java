@@ -25,8 +25,10 @@ public class IndexedTableColumn {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Compares the wrapped column with obj itself, not with obj's column, so two wrappers are
-		// not equal to each other.
+		// Compares the wrapped column with obj's column when obj is a wrapper, otherwise with obj itself.
+		if (obj instanceof IndexedTableColumn) {
+			return tableColumn.equals(((IndexedTableColumn) obj).tableColumn);
+		}
 		return tableColumn.equals(obj);
 	}
 
