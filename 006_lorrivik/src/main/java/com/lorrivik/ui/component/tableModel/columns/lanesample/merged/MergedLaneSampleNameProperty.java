@@ -28,8 +28,8 @@ public class MergedLaneSampleNameProperty extends LaneSampleProperty {
 
         if(laneSample.getMergedLaneSamples().isEmpty()) {
             if(nPlex32) {
-                // This branch does not check for a missing lane, unlike the other columns.
-                return laneSample.getLane().getRccFileName();
+                // A missing lane is shown as an empty cell, like the other columns.
+                return laneSample.getLane() == null ? null : laneSample.getLane().getRccFileName();
             } else {
                 return laneSample.getName();
             }

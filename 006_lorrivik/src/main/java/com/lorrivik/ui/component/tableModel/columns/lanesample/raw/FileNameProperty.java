@@ -18,10 +18,9 @@ public class FileNameProperty extends LaneSampleProperty {
 
     @Override
     public Object getLaneProperty(final LaneSample laneSample) {
-        // In nPlex mode the lane is dereferenced without a null check, so every sample needs a
-        // lane.
+        // In nPlex mode a sample without a lane shows an empty cell.
         if (nPlex){
-            return laneSample.getLane().getRccFileName();
+            return laneSample.getLane() == null ? null : laneSample.getLane().getRccFileName();
         }
         return laneSample.getFullName();
     }
