@@ -17,14 +17,14 @@ public class MergedQCFlagProperty extends LaneSamplePropertyFlag {
     @Override
     public Object getLaneProperty(LaneSample laneSample) {
         if(laneSample.getMergedLaneSamples().isEmpty()) {
-            // No null check here: a row without a lane throws instead of showing an empty cell.
-            return laneSample.getLane().getQcFlag();
+            // A row without a lane shows an empty cell.
+            return laneSample.getLane() == null ? null : laneSample.getLane().getQcFlag();
         } else{
             for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
                 // The first member from this column's experiment supplies the flag; with no match
                 // the cell is empty.
                 if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    return laneSampleTemp.getLane().getQcFlag();
+                    return laneSampleTemp.getLane() == null ? null : laneSampleTemp.getLane().getQcFlag();
                 }
             }
         }
