@@ -16,8 +16,10 @@ public class QCFlagProperty extends LaneSamplePropertyFlag {
 
     @Override
     public Object getLaneProperty(final LaneSample laneSample) {
-        // Unlike the sibling columns there is no null check, so every sample reaching this column
-        // must have a lane.
+        // As in the sibling columns, a sample without a lane yields an empty cell.
+        if (laneSample.getLane() == null) {
+            return null;
+        }
         return laneSample.getLane().getQcFlag();
     }
 }

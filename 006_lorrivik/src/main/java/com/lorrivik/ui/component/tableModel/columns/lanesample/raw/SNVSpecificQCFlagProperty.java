@@ -20,8 +20,11 @@ public class SNVSpecificQCFlagProperty extends LaneSamplePropertyFlag {
 
     @Override
     public Object getLaneProperty(final LaneSample laneSample) {
-        // The lane's whole QC details list is checked and the yes/no result turned into a flag; no
-        // null check on the lane here.
+        // The lane's whole QC details list is checked and the yes/no result turned into a flag; a
+        // sample without a lane shows an empty cell.
+        if (laneSample.getLane() == null) {
+            return null;
+        }
         return QCFlag.getQCFlag(QCDetailsUtil.isSNVSpecificQCFlagged(LaneUtil.getQCDetailsList(laneSample.getLane())));
     }
 
