@@ -92,7 +92,7 @@ public class BackgroundParameterPanel extends ExperimentParameterPanel {
         deviationPanel.add(new JLabel("+/\u2013"), JideBoxLayout.FIX);
         // Starts at 2 deviations and is limited to 0..100 in steps of 1; the stored value replaces
         // this default below.
-        spinner = new JSpinner(new SpinnerNumberModel(2, 0, 100, 1));
+        spinner = new JSpinner(new SpinnerNumberModel(2.0, 0.0, 100.0, 1.0));
         spinner.setPreferredSize(SPINNER_DIMENSION);
         deviationPanel.add(spinner, JideBoxLayout.FIX);
         deviationPanel.add(new JLabel("standard deviations for the background level calculation"), JideBoxLayout.FIX);
@@ -167,7 +167,7 @@ public class BackgroundParameterPanel extends ExperimentParameterPanel {
 		backgroundParameter.getCodesetRecords().clear();
 		backgroundParameter.getCodesetRecords().addAll(tableModel.getSelectedRecords());
 		backgroundParameter.setCalculationType((BackgroundCalculationType)comboBoxMean.getSelectedItem());
-		// The spinner model holds integers, so the value is read as a Number and widened to
+		// The spinner model holds doubles, so the value is read as a Number and taken as a
 		// double.
 		backgroundParameter.setUserDefinedStdv(((Number)spinner.getValue()).doubleValue());
 		backgroundParameter.setEnabled(checkBoxEnableAll.isSelected());
