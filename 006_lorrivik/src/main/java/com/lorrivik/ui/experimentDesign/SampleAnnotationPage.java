@@ -96,8 +96,8 @@ public class SampleAnnotationPage extends ExperimentDesignPage {
 
                 // start editing the name of the newly added annotation
                 int rowToEdit = factorTableModel.getRowCount() - 1;
-                int[] actualRows = TableModelWrapperUtils.getActualRowsAt(factorTable.getModel(), new int[]{rowToEdit}, false);
-                factorTable.editCellAt(actualRows[0], 0);
+                int viewRow = TableModelWrapperUtils.getRowAt(factorTable.getModel(), rowToEdit);
+                factorTable.editCellAt(viewRow, 0);
                 TextFieldCellEditor cellEditor = (TextFieldCellEditor) factorTable.getCellEditor();
                 cellEditor.getTextField().requestFocus();
             }
