@@ -175,11 +175,8 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
         experimentsTree.addTreeSelectionListener(e -> {
             List<Experiment> experiments = new ArrayList<>();
 
-            // Keeps the previous paths when the selection becomes empty, so treePaths can still
-            // hold stale paths after everything is deselected.
-            if (experimentsTree.getSelectionPaths() != null) {
-                treePaths = experimentsTree.getSelectionPaths();
-            }
+            // Takes the current paths; an empty selection leaves treePaths null.
+            treePaths = experimentsTree.getSelectionPaths();
             if (treePaths != null) {
                 for (int i =0; i < treePaths.length; i++ ) {
                     TreePath treePath = treePaths[i];
@@ -340,8 +337,8 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
         }
 
         // For a persisted experiment, NEXT is re-enabled once a selection has been handled. This
-        // runs on a java.util.Timer thread rather than the Swing event thread; the 100 ms is a
-        // one-time delay, so the check runs once.
+        // runs on a java.util.Timer thread rather than the Swing event thread; the check repeats
+        // every 100 ms until a selection has been handled.
         if (model.getExperiment().isPersisted()){
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -352,7 +349,7 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
                         timer.cancel();
                     }
                 }
-            }, 100);
+            }, 100, 100);
 
         }
     }
