@@ -256,6 +256,9 @@ public class MergeExperimentsPage extends ExperimentDesignPage {
 		catch(Exception e){
 			e.printStackTrace();
 			transaction.rollback();
+			model.getWizard().showWarning(
+					"Merge failed",
+					"Lane samples for the merged experiment could not be saved.");
 		}finally{
 			session.close();
 		}
@@ -265,8 +268,8 @@ public class MergeExperimentsPage extends ExperimentDesignPage {
 	/**
 	 * Makes one result row per lane sample, holding every source row with the matching Sample ID.
 	 * Then it adds one copy per source row that has no Sample ID, each copy detached from its
-	 * experiment. If saving fails, the rollback is silent and the rows built so far are still
-	 * returned.
+	 * experiment. If saving fails, the transaction is rolled back, a warning is shown and an empty
+	 * list is returned.
 	 */
 	private List<NormalizedData> createFakeNormalizedDataEntities(MergedExperimentDesignModel model) {
 		Session session = ServiceFactory.getInstance().openSession();
@@ -315,7 +318,12 @@ public class MergeExperimentsPage extends ExperimentDesignPage {
 			
 			transaction.commit();
 		}catch(Exception e){
+			e.printStackTrace();
 			transaction.rollback();
+			result.clear();
+			model.getWizard().showWarning(
+					"Merge failed",
+					"Normalized data for the merged experiment could not be saved.");
 		}finally{
 			session.close();
 		}
