@@ -52,7 +52,7 @@ public class UserDefinedBSPanel extends BaseBSPanel
 
 		// in case panel is opened in edit mode we have to initialize values
 		if (parameters.get(0).getType() == BackgroundType.UserDefinableValue)
-			userDefinedValueSpinner.setValue(parameters.get(0).getUserDefinableValue());
+			userDefinedValueSpinner.setValue(Double.valueOf(String.valueOf(parameters.get(0).getUserDefinableValue())));
 		
 		return mainPanel;
 	}
