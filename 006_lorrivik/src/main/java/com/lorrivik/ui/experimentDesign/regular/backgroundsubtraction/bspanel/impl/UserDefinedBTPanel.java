@@ -50,7 +50,7 @@ public class UserDefinedBTPanel extends BaseBTPanel
 
 		// in case panel is opened in edit mode we have to initialize values
 		if (parameters.get(0).getType() == BackgroundType.ThresholdCountValue)
-			userDefinedValueSpinner.setValue(parameters.get(0).getUserDefinableValue());
+			userDefinedValueSpinner.setValue(Math.round(parameters.get(0).getUserDefinableValue()));
 		
 		return mainPanel;
 	}
