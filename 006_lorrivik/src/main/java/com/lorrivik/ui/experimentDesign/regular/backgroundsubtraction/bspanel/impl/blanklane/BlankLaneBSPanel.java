@@ -82,6 +82,7 @@ public class BlankLaneBSPanel extends BaseBSPanel
 		// initialize may run more than once, so old tables are removed from the panel before new
 		// ones are added.
 		mainPanel.removeAll();
+		laneTablesMap.clear();
 
 		JideTabbedPane tabbedPane = new TabbedPane();
 
@@ -151,10 +152,10 @@ public class BlankLaneBSPanel extends BaseBSPanel
 		// only a selected panel contributes parameters
 		if (isSelected())
 			// loop through tabs
-			for (DualTable dualTable : laneTablesMap.values())
+			for (Codeset codeset : model.getCodesets())
 			{
-				// One parameter is added per codeset table, taken in HashMap order, so the order
-				// of parameters may differ from the order of the codesets.
+				DualTable dualTable = laneTablesMap.get(codeset.getId());
+				// One parameter is added per codeset table, in the order of the codesets.
 				BackgroundParameter backgroundParameter = new BackgroundParameter();
 
 				List<Lane> selectedLanes = new ArrayList<Lane>();
