@@ -111,14 +111,16 @@ public class NegativeBTPanel extends BaseBTPanel {
 
         // when multiple not supported subpanels exist, one for all analyte types
         if (!sharedNegativeBackgroundSubtractionAnalyteTypeDetailsList.isEmpty()) {
-            // Assumes the factory built a BTSystemSubPanel for SYSTEM and that its tab was added
-            // above; otherwise the cast fails or the tab index is -1.
+            // Assumes the factory built a BTSystemSubPanel for SYSTEM; otherwise the cast fails.
+            // When the SYSTEM tab was not added above, the tab index is -1 and no title is set.
             BTSystemSubPanel abstractSubPanel = (BTSystemSubPanel) allSubPanelsMap.get(AnalyteType.SYSTEM);
             // The SYSTEM sub panel stands in for every analyte type that has no sub panel of its
             // own.
             abstractSubPanel.setRelatedAnalyteTypes(AnalyteTypeDetailsUtil.getAnalyteTypes(sharedNegativeBackgroundSubtractionAnalyteTypeDetailsList));
             int systemSubPanelIndex = tpnSubPanels.indexOfTab(AnalyteType.SYSTEM.getLabel());
-            tpnSubPanels.setTitleAt(systemSubPanelIndex, AnalyteTypeDetailsUtil.getPanelNameWithoutControl(sharedNegativeBackgroundSubtractionAnalyteTypeDetailsList));
+            if (systemSubPanelIndex >= 0) {
+                tpnSubPanels.setTitleAt(systemSubPanelIndex, AnalyteTypeDetailsUtil.getPanelNameWithoutControl(sharedNegativeBackgroundSubtractionAnalyteTypeDetailsList));
+            }
         }
 
         // With exactly one tab, its content is shown directly so no tab strip appears.
