@@ -139,7 +139,7 @@ public class BSProteinSubPanel extends AbstractSubPanel {
         // Setting the selection fires the item listener. That listener trims index 0 and updates
         // the second line's visibility.
         calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-        multiplierSpinner.setValue(parameter.getUserDefinableMultiplier());
+        multiplierSpinner.setValue((double) parameter.getUserDefinableMultiplier());
     }
 
     @Override

@@ -139,7 +139,7 @@ public class BSSystemSubPanel extends AbstractSubPanel {
         // Setting the selection triggers the listener, which removes index 0 and sets the row's
         // visibility.
         calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-        stDevSpinner.setValue(parameter.getUserDefinedStdv());
+        stDevSpinner.setValue(Math.round(parameter.getUserDefinedStdv()));
     }
 
     public BackgroundParameter getParameter() {

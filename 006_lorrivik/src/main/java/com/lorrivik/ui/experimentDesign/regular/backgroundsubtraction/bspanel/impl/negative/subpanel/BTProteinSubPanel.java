@@ -133,7 +133,7 @@ public class BTProteinSubPanel extends AbstractSubPanel {
 		}
 		
 		calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-		multiplierSpinner.setValue(parameter.getUserDefinableMultiplier());
+		multiplierSpinner.setValue((double) parameter.getUserDefinableMultiplier());
 	}
 
 	@Override

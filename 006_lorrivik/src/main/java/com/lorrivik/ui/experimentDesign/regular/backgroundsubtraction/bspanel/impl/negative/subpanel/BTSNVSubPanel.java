@@ -138,7 +138,7 @@ public class BTSNVSubPanel extends AbstractSubPanel {
 		}
 		
 		calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-		stDevSpinner.setValue(parameter.getUserDefinedStdv());
+		stDevSpinner.setValue(Math.round(parameter.getUserDefinedStdv()));
 	}
 	
 	@Override

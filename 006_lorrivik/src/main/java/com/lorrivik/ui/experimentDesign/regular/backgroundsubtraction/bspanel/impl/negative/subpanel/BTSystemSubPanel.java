@@ -136,7 +136,7 @@ public class BTSystemSubPanel extends AbstractSubPanel {
 		}
 		
 		calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-		stDevSpinner.setValue(parameter.getUserDefinedStdv());
+		stDevSpinner.setValue(Math.round(parameter.getUserDefinedStdv()));
 	}
 
 	@Override
