@@ -133,8 +133,8 @@ public class BSSNVSubPanel extends AbstractSubPanel {
 
         // This fires the item listener, which trims the list and sets the row's visibility.
         calculationTypeComboBox.setSelectedItem(parameter.getCalculationType());
-        // The spinner is seeded from the stored standard deviation value.
-        stDevSpinner.setValue(parameter.getUserDefinedStdv());
+        // The spinner is seeded from the stored multiplier value.
+        stDevSpinner.setValue(Math.round(parameter.getUserDefinableMultiplier()));
     }
 
     @Override
