@@ -123,7 +123,6 @@ public abstract class AbstractCalibrationParametersPanel extends ExperimentParam
         if (!(calibrationParameters.isEmpty())) {
             enabled = calibrationParameters.get(0).isEnabled();
         }
-        JComponent content = createContent();
         // When the check box is disabled it stays hidden and always selected, so the panel is
         // always enabled and updateModel always stores true. No titled border is drawn and no
         // listener is added in this case.
@@ -133,6 +132,9 @@ public abstract class AbstractCalibrationParametersPanel extends ExperimentParam
             checkBoxEnableAll.setVisible(false);
         } else {
             checkBoxEnableAll = new JCheckBox("Sample Reference Normalization", enabled);
+        }
+        JComponent content = createContent();
+        if (!disableCheckBox) {
             content.setBorder(BorderFactory.createCompoundBorder(new CheckBoxBorder(content, checkBoxEnableAll), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
             checkBoxEnableAll.addActionListener(e -> setupCalibrationPanelEnabled(checkBoxEnableAll.isSelected()));
         }
