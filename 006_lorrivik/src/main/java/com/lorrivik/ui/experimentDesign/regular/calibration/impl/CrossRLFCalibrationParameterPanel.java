@@ -147,11 +147,9 @@ public class CrossRLFCalibrationParameterPanel extends AbstractCalibrationParame
             // Parameters count as enabled only if the enable box is both enabled and selected.
             calibrationParameters.get(i).setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
 
-            // The baseline flag is only set, never cleared, so an earlier flag on another
-            // parameter stays.
-            if (checkboxReferences[i].isSelected()) {
-                calibrationParameters.get(i).setBaselineFlag(true);
-            }
+            // The baseline flag follows the reference checkbox, so only the selected codeset keeps
+            // it.
+            calibrationParameters.get(i).setBaselineFlag(checkboxReferences[i].isSelected());
         }
 
         model.setCalibrationParameters(calibrationParameters);
