@@ -149,10 +149,12 @@ public class LotToLotCalibrationParameterPanel extends AbstractCalibrationParame
             // Parameters count as enabled only if the enable box is both enabled and selected.
             calibrationParameters.get(i).setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
 
-            // The baseline flag is only set, never cleared, so an earlier flag on another
-            // parameter stays.
+            // The baseline flag follows the reference checkbox, so only the selected batch keeps
+            // it.
             if (checkboxReferences[i].isSelected()) {
                 calibrationParameters.get(i).setBaselineFlag(true);
+            } else {
+                calibrationParameters.get(i).setBaselineFlag(false);
             }
         }
 
