@@ -206,11 +206,8 @@ public class Multiplexed32LotToLotCalibrationParametersPanel extends AbstractMul
             calibrationParameter.setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
             calibrationParameter.setBaselineNumber(batchComponents.getReferenceSetSelector().getSelectedIndex());
 
-            // The flag is only ever set to true here and never cleared, so a batch flagged earlier
-            // stays flagged after the user picks another.
-            if (batchCheckboxReference.isSelected()) {
-                calibrationParameter.setBatchBaselineFlag(true);
-            }
+            // The flag follows the check box, so only the batch currently picked stays flagged.
+            calibrationParameter.setBatchBaselineFlag(batchCheckboxReference.isSelected());
 
         }
 
