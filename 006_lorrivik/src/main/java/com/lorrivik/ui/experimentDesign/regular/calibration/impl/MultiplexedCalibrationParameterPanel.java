@@ -123,9 +123,11 @@ public class MultiplexedCalibrationParameterPanel extends AbstractCalibrationPar
             calibrationParameters.get(i).setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
 
             if (checkboxReferences[i].isSelected()) {
-                // Only ever set to true; the flag is not cleared for sets that are no longer
+                // Set to true for the selected set; the flag is cleared for sets that are no longer
                 // selected.
                 calibrationParameters.get(i).setBaselineFlag(true);
+            } else {
+                calibrationParameters.get(i).setBaselineFlag(false);
             }
 
         }
