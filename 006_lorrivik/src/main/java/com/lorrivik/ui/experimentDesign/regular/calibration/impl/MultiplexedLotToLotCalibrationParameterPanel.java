@@ -247,21 +247,17 @@ public class MultiplexedLotToLotCalibrationParameterPanel extends AbstractMultip
         // A parameter counts as enabled only when the enable-all checkbox is both enabled and
         // ticked.
         calibrationParameter.setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
-        // The baseline flag is only ever set here, never cleared, so a flag that was already true
-        // stays true after the user picks another set.
-        if (checkboxReferences[i].isSelected()) {
-          calibrationParameter.setBaselineFlag(true);
-        }
+        // The baseline flag follows the set checkbox, so a flag that was already true is cleared
+        // when the user picks another set.
+        calibrationParameter.setBaselineFlag(checkboxReferences[i].isSelected());
       }
 
-      // The batch baseline flag is likewise only set, never cleared, on the parameters of
-      // unselected batches.
-      if (batchCheckboxReference.isSelected()) {
-        // Loop thru all subCodes related to current batchId
-        for (Integer setIndex : setIndexToCalibrationParametersMap.keySet()) {
-          CalibrationParameter calibrationParameter = setIndexToCalibrationParametersMap.get(setIndex);
-          calibrationParameter.setBatchBaselineFlag(true);
-        }
+      // The batch baseline flag likewise follows the batch checkbox, so it is cleared on the
+      // parameters of unselected batches.
+      // Loop thru all subCodes related to current batchId
+      for (Integer setIndex : setIndexToCalibrationParametersMap.keySet()) {
+        CalibrationParameter calibrationParameter = setIndexToCalibrationParametersMap.get(setIndex);
+        calibrationParameter.setBatchBaselineFlag(batchCheckboxReference.isSelected());
       }
     }
     model.setCalibrationParameters(calibrationParameters);
