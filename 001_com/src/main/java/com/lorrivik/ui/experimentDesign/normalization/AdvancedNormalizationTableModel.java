@@ -137,11 +137,10 @@ public class AdvancedNormalizationTableModel extends DataChangeSupportTableModel
     }
 
     public List<NormalizationFactor> getFactors() {
-        // Factors are returned in ascending sample id order, which is the TreeMap order, not the
-        // row order; the two match only when rows are sorted by id.
+        // Factors are returned in row order, the order of laneSamples.
         List<NormalizationFactor> factors = new ArrayList<NormalizationFactor>();
-        for (Long key : factorMap.keySet()) {
-            factors.add(factorMap.get(key));
+        for (LaneSample laneSample : laneSamples) {
+            factors.add(factorMap.get(laneSample.getId()));
         }
         return factors;
     }

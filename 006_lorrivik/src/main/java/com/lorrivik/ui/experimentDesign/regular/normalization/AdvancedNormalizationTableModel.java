@@ -162,14 +162,13 @@ public class AdvancedNormalizationTableModel extends DataChangeSupportTableModel
     }
 
     /**
-     * Returned in ascending lane sample id order, which matches the input order only when
-     * laneSamples is sorted by id. The list holds the live factor objects, so changes to them show
-     * in the table.
+     * Returned in the order of laneSamples. The list holds the live factor objects, so changes to
+     * them show in the table.
      */
     public List<NormalizationFactor> getFactors() {
         List<NormalizationFactor> factors = new ArrayList<>();
-        for (Long key : factorMap.keySet()) {
-            factors.add(factorMap.get(key));
+        for (LaneSample laneSample : laneSamples) {
+            factors.add(factorMap.get(laneSample.getId()));
         }
         return factors;
     }
