@@ -167,9 +167,9 @@ public class CalculationMethodSelectionWithScaleToComponent extends CalculationM
                 this.meanTypeSelector.setSelectedItem( properties.getContentNormalizationMeanType() );
             }
         }
-        // The spinner model holds Integers, so setting a Double here changes the value's type. The
-        // reads therefore go through Number.
-        this.spinnerScale.setValue( parameter.getScalingAvgBrightness() );
+        // The spinner model holds Integers, so the stored value is rounded to a whole number here.
+        // The reads go through Number.
+        this.spinnerScale.setValue( (int) Math.round( parameter.getScalingAvgBrightness() ) );
 
         // These lines run last and override the selections made above, so a new parameter ends up
         // on whichever choice its useScaling flag gives.
@@ -180,10 +180,10 @@ public class CalculationMethodSelectionWithScaleToComponent extends CalculationM
     @Override
     public void updateModel()
     {
-        // In mean mode the useScaling flag is not written here, so the model keeps whatever value
-        // it already had.
+        // In mean mode the useScaling flag is cleared, so scaling is no longer applied.
         if( this.radioButtonMean.isSelected() )
         {
+            this.parameter.setUseScaling( false );
             this.parameter.setMeanType( (MeanType) this.meanTypeSelector.getSelectedItem() );
         }
         else
