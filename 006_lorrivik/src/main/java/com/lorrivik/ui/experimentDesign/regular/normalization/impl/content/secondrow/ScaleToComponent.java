@@ -77,7 +77,7 @@ public class ScaleToComponent extends NormalizationCustomComponent implements No
         final PreferenceNormalizationProperties properties )
     {
         super.initialize( analyteTypeDetails, parameter, properties );
-        this.spinnerScale.setValue( parameter.getScalingAvgBrightness() );
+        this.spinnerScale.setValue( (int) Math.round( parameter.getScalingAvgBrightness() ) );
     }
 
     @Override
