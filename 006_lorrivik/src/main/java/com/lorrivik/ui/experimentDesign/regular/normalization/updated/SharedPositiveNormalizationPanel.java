@@ -42,8 +42,7 @@ public class SharedPositiveNormalizationPanel extends ExperimentParameterPanel {
         super(model);
 
         this.analyteTypeDetailsList = analyteTypeDetailsList;
-        // The content panel list is never cleared, so each call to instantiateOnStartUp appends
-        // another set of panels.
+        // The content panel list is cleared and refilled on each call to instantiateOnStartUp.
         this.activeContentNormalizationPanels = new ArrayList<ContentNormalizationPanel>();
 
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -61,6 +60,7 @@ public class SharedPositiveNormalizationPanel extends ExperimentParameterPanel {
     public void instantiateOnStartUp() {
         positiveNormalizationMainPanel.removeAll();
         contentNormalizationMainPanel.removeAll();
+        activeContentNormalizationPanels.clear();
 
         // Multiplex flags are true if any listed type has them, so the shared positive panel and
         // all content panels use the same layout.
