@@ -1078,8 +1078,8 @@ public class CustomTextExportProvider extends ExportTypeProvider {
             if (!tableModel.isAttribute(selectedColumns[i]) && !tableModel.isAnnotation(selectedColumns[i])) {
                 String columnName = tableModel.getColumnName(selectedColumns[i]);
                 // Names of the form "prefix:name" are grouped by the part after the colon. For
-                // example, "A:s1" and "B:s1" both map to split 0. A repeated name reuses the most
-                // recent index, so columns sharing a name are expected to be adjacent.
+                // example, "A:s1" and "B:s1" both map to split 0. A repeated name reuses the index
+                // first given to that name, so columns sharing a name need not be adjacent.
                 if (columnName.contains(":")) {
                     String fileName = columnName.split(":")[1];
 
@@ -1088,7 +1088,7 @@ public class CustomTextExportProvider extends ExportTypeProvider {
                         exportedDataColumnsCount++;
                         splitArray[i] = exportedDataColumnsCount;
                     } else {
-                        splitArray[i] = exportedDataColumnsCount;
+                        splitArray[i] = names.indexOf(fileName);
                     }
                 } else {
                     exportedDataColumnsCount++;
