@@ -93,8 +93,8 @@ public class ChangeExportLocaleDialog extends ExportLocaleDialog {
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         delimiterChange = new JComboBox<>(Delimiter.values());
 
-        // An unknown saved delimiter makes getDelimiter return null, which leaves the combo's
-        // selection unchanged.
+        // An unknown saved delimiter makes getDelimiter return null, which clears the combo's
+        // selection; OK then takes a comma.
         if (PropertiesUtil.getProperty("chosenDelimiter") != null && !PropertiesUtil.getProperty("chosenDelimiter").isEmpty()) {
             delimiterChange.setSelectedItem(Delimiter.getDelimiter(PropertiesUtil.getProperty("chosenDelimiter")));
         } else {

@@ -81,8 +81,9 @@ public abstract class ExportLocaleDialog extends AbstractAnalysisDialog {
             // A delimiter equal to the decimal separator would make exported numbers split into
             // extra fields; e.g. a comma-decimal locale with COMMA is refused and the dialog stays
             // open.
-            if (((Delimiter) delimiterChange.getSelectedItem()).getLabel().equals(String.valueOf(decimalSeparator))) {
-                DialogUtil.showWarning(dialog, "Validation Error", "Both, decimal separator and delimiter are '" + delimiterChange.getSelectedItem() + "'");
+            Delimiter chosen = delimiterChange.getSelectedItem() == null ? Delimiter.COMMA : (Delimiter) delimiterChange.getSelectedItem();
+            if (chosen.getLabel().equals(String.valueOf(decimalSeparator))) {
+                DialogUtil.showWarning(dialog, "Validation Error", "Both, decimal separator and delimiter are '" + chosen + "'");
                 return;
             }
 
