@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -137,11 +138,11 @@ public class IngenuityDataUploader {
     }
     
     /**
-     * Numbers are rounded to at most three decimals by the #.### pattern; MessageFormat also
-     * applies locale grouping and separators from the default locale.
+     * Numbers are rounded to at most three decimals by the #.### pattern; MessageFormat uses
+     * a fixed locale so the decimal separator is always a dot.
      */
     private static String formatNumber(String name, Number value) {
-        return MessageFormat.format(SUBMIT_NUMBER_FORMAT, name, value);
+        return new MessageFormat(SUBMIT_NUMBER_FORMAT, Locale.US).format(new Object[] {name, value});
     }
     
 }
