@@ -343,14 +343,15 @@ public class IngenuityExportProvider extends ExportTypeProvider {
         int[] selectedRows = getSelectedRows();
         Object[] selectedColumnNames = columnsList.getCheckBoxListSelectedValues();
         Set<String> geneSet = new HashSet<>();
-        // i indexes the checked columns and also stdColumns and pValueColumns, so the nth checked
-        // column is paired with the nth std dev and p-value column.
+        // The list position of each checked column indexes stdColumns and pValueColumns, so the nth
+        // listed column is paired with the nth std dev and p-value column.
         for (int i = 0; i < selectedColumnNames.length; i++) {
             Object selectedColumnName = selectedColumnNames[i];
 
             // Strip the red QC markup so the name matches the table header again.
             String dataColumnName = LaneUtil.unRedText((String) selectedColumnName);
             int selectedColumn = tableModel.getColumnIndexByName(dataColumnName);
+            int listIndex = columnsList.getCheckBoxListSelectedIndices()[i];
             IngenuityGeneData geneData = uploadData.addGeneData(dataColumnName);
             uploadData.setHasPValues(hasPValue);
             uploadData.setHasStdDev(hasStdDev);
@@ -377,13 +378,13 @@ public class IngenuityExportProvider extends ExportTypeProvider {
 
                     value = unNaN(value);
                     geneData.putValue(gene, value);
-                    if (hasStdDev) {
-                        Number stdValue = NumberUtil.getNumber(tableModel.getValueAt(selectedRow, stdColumns.get(i)));
+                    if (hasStdDev && listIndex < stdColumns.size()) {
+                        Number stdValue = NumberUtil.getNumber(tableModel.getValueAt(selectedRow, stdColumns.get(listIndex)));
                         stdValue = unNaN(stdValue);
                         geneData.putStdValue(gene, stdValue);
                     }
-                    if (hasPValue) {
-                        Number pValue = NumberUtil.getNumber(tableModel.getValueAt(selectedRow, pValueColumns.get(i)));
+                    if (hasPValue && listIndex < pValueColumns.size()) {
+                        Number pValue = NumberUtil.getNumber(tableModel.getValueAt(selectedRow, pValueColumns.get(listIndex)));
                         pValue = unNaN(pValue);
                         geneData.putPValue(gene, pValue);
                     }
