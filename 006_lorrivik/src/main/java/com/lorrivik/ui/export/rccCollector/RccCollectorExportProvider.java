@@ -44,6 +44,7 @@ import com.lorrivik.ui.view.treeView.treeNode.ExperimentData;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -301,10 +302,23 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
 
         CsvExporter exporter = getExporter(dataKind, data2);
 
-        // The selected rows are passed through as supplied; they are not remapped after the
-        // class-code reordering.
+        // The selected rows are remapped to their positions after the class-code reordering,
+        // whenever that reordering was applied to the exported rows.
         if (model.isSelectedRowsSupplied()) {
-            exporter.setSelectedRows(model.getSelectedRows());
+            int[] selectedRows = model.getSelectedRows();
+            if (indexes.length == dataRowCount) {
+                int[] newPositions = new int[dataRowCount];
+                for (int row = 0; row < dataRowCount; row++) {
+                    newPositions[indexes[row]] = row;
+                }
+                int[] remappedRows = new int[selectedRows.length];
+                for (int i = 0; i < selectedRows.length; i++) {
+                    remappedRows[i] = newPositions[selectedRows[i]];
+                }
+                Arrays.sort(remappedRows);
+                selectedRows = remappedRows;
+            }
+            exporter.setSelectedRows(selectedRows);
         }
 
         return exporter;
