@@ -149,7 +149,7 @@ public abstract class CodesetRecordExpressionDataTableModel extends ExpressionDa
     public Class<?> getColumnClass(int columnIndex) {
         int attributesCount = attributes.size();
         if (columnIndex >= attributesCount) {
-            return double.class;
+            return Double.class;
         } else {
             return attributes.get(columnIndex).getPropertyClass();
         }

@@ -52,7 +52,7 @@ public class Gene2RatioDataTableModel extends GeneExpressionDataTableModel {
     @Override
     public Class<?> getColumnClass(int columnIndex) {
         if (columnIndex > 1) {
-            return double.class;
+            return Double.class;
         } else {
             return String.class;
         }

@@ -74,7 +74,7 @@ public abstract class GeneExpressionDataTableModel extends ExpressionDataTableMo
     @Override
     public Class<?> getColumnClass(int columnIndex) {
         if (columnIndex > 0) {
-            return double.class;
+            return Double.class;
         } else {
             return String.class;
         }
