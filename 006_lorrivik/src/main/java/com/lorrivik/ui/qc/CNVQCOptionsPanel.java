@@ -122,14 +122,14 @@ class CNVQCOptionsPanel extends QCOptionsPanelAbstract {
   protected void disableComponents() {
     // disable the LOD panel when there are no positive records or the data is 32-multiplexed
     boolean containsPositiveCodesetRecords =
-        systemAnalyteTypeDetails != null &&
-        (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails)
+        AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails)
          ||
          AnalyteTypeDetailsUtil.containsPositiveFileRecords(analyteTypeDetails)
          ||
-         AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails)
+         (systemAnalyteTypeDetails != null &&
+         (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails)
          ||
-         AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails))
+         AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails)))
         ;
     // Unticking the box as well keeps getQCParameter from reporting an LOD threshold for a row the
     // user cannot change.

@@ -79,11 +79,11 @@ class mRNAAndProteinQCOptionsPanel extends QCOptionsPanelAbstract {
 
 	@Override
 	protected void disableComponents() {
-		// The null check is on the system details, yet the analyte details are also read; records
-		// in either set enable the check.
-		boolean containsPositiveCodesetRecords = systemAnalyteTypeDetails != null
-				&& (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails) || AnalyteTypeDetailsUtil.containsPositiveFileRecords(analyteTypeDetails)
-				|| AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails) || AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails));
+		// Positive control records in either the analyte or the system details enable the check.
+		boolean containsPositiveCodesetRecords = analyteTypeDetails != null
+				&& (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails) || AnalyteTypeDetailsUtil.containsPositiveFileRecords(analyteTypeDetails))
+				|| systemAnalyteTypeDetails != null
+				&& (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails) || AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails));
 
 		// Disabling also unticks the box, so detectFmThreshold stays null.
 		if (!containsPositiveCodesetRecords || multiplexed32) {

@@ -114,12 +114,11 @@ class miRNAQCOptionsPanel extends QCOptionsPanelAbstract {
 	@Override
 	protected void disableComponents() {
 
-		// Positive control records in either the analyte or the system details enable LOD; this is
-		// guarded only by a null check on the system details.
-		boolean containsPositiveCodesetRecords = systemAnalyteTypeDetails != null && (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails)
+		// Positive control records in either the analyte or the system details enable LOD.
+		boolean containsPositiveCodesetRecords = AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(analyteTypeDetails)
 				|| AnalyteTypeDetailsUtil.containsPositiveFileRecords(analyteTypeDetails)
-				|| AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails)
-				|| AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails));
+				|| (systemAnalyteTypeDetails != null && (AnalyteTypeDetailsUtil.containsPositiveCodesetRecords(systemAnalyteTypeDetails)
+				|| AnalyteTypeDetailsUtil.containsPositiveFileRecords(systemAnalyteTypeDetails)));
 
 		// A 32-plex run disables LOD even when positive controls exist.
 		if (!containsPositiveCodesetRecords || multiplexed32) {
