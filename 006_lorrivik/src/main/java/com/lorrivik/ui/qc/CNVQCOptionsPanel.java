@@ -192,21 +192,21 @@ class CNVQCOptionsPanel extends QCOptionsPanelAbstract {
 
     if (qcParameter.getDetectFmThreshold() != null) {
       checkBoxLod.setSelected(true);
-      spinnerLod.setValue(qcParameter.getDetectFmThreshold());
+      spinnerLod.setValue((int) Math.round(qcParameter.getDetectFmThreshold()));
     } else {
       checkBoxLod.setSelected(false);
     }
 
     if (qcParameter.getFragmentationThreshold() != null) {
       checkBoxFragmentation.setSelected(true);
-      spinnerFragmentation.setValue(qcParameter.getFragmentationThreshold());
+      spinnerFragmentation.setValue((int) Math.round(qcParameter.getFragmentationThreshold()));
     } else {
       checkBoxFragmentation.setSelected(false);
     }
 
     if (qcParameter.getInvThreshold() != null) {
       checkBoxInvariant.setSelected(true);
-      spinnerInvariant.setValue(qcParameter.getInvThreshold());
+      spinnerInvariant.setValue((int) Math.round(qcParameter.getInvThreshold()));
     } else {
       checkBoxInvariant.setSelected(false);
     }

@@ -409,7 +409,7 @@ public class QcOptionsPanel extends JPanel {
 		// imagine
 		if (qcParameter.getFovThreshold() != null) {
 			checkBoxImagine.setSelected(true);
-			spinnerImagine.setValue(qcParameter.getFovThreshold() * 100);
+			spinnerImagine.setValue((int) Math.round(qcParameter.getFovThreshold() * 100));
 		} else {
 			checkBoxImagine.setSelected(false);
 		}
@@ -431,21 +431,21 @@ public class QcOptionsPanel extends JPanel {
 		// LOD
 		if (qcParameter.getDetectFmThreshold() != null && !allMultiplexed) {
 			checkBoxLod.setSelected(true);
-			spinnerLod.setValue(qcParameter.getDetectFmThreshold());
+			spinnerLod.setValue((int) Math.round(qcParameter.getDetectFmThreshold()));
 		} else {
 			checkBoxLod.setSelected(false);
 		}
 		// Fragmentation
 		if (qcParameter.getFragmentationThreshold() != null) {
 			checkBoxFragmentation.setSelected(true);
-			spinnerFragmentation.setValue(qcParameter.getFragmentationThreshold());
+			spinnerFragmentation.setValue((int) Math.round(qcParameter.getFragmentationThreshold()));
 		} else {
 			checkBoxFragmentation.setSelected(false);
 		}
 		// Invariant
 		if (qcParameter.getInvThreshold() != null) {
 			checkBoxInvariant.setSelected(true);
-			spinnerInvariant.setValue(qcParameter.getInvThreshold());
+			spinnerInvariant.setValue((int) Math.round(qcParameter.getInvThreshold()));
 		} else {
 			checkBoxInvariant.setSelected(false);
 		}

@@ -123,7 +123,7 @@ class mRNAAndProteinQCOptionsPanel extends QCOptionsPanelAbstract {
 		// A null threshold unticks the check and leaves the spinner value as it was.
 		if (qcParameter.getDetectFmThreshold() != null) {
 			checkBoxLod.setSelected(true);
-			spinnerLod.setValue(qcParameter.getDetectFmThreshold());
+			spinnerLod.setValue((int) Math.round(qcParameter.getDetectFmThreshold()));
 		} else {
 			checkBoxLod.setSelected(false);
 		}

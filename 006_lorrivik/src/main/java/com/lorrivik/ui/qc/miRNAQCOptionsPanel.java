@@ -178,14 +178,14 @@ class miRNAQCOptionsPanel extends QCOptionsPanelAbstract {
 		// A null field unticks its check and does not reset the spinner.
 		if (qcParameter.getDetectFmThreshold() != null) {
 			checkBoxLod.setSelected(true);
-			spinnerLod.setValue(qcParameter.getDetectFmThreshold());
+			spinnerLod.setValue((int) Math.round(qcParameter.getDetectFmThreshold()));
 		} else {
 			checkBoxLod.setSelected(false);
 		}
 
 		if (qcParameter.getLigationThreshold() != null) {
 			checkBoxLigation.setSelected(true);
-			spinnerLigation.setValue(qcParameter.getLigationThreshold());
+			spinnerLigation.setValue((int) Math.round(qcParameter.getLigationThreshold()));
 		} else {
 			checkBoxLigation.setSelected(false);
 		}
