@@ -84,7 +84,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 		// This radio button starts selected, so the standard deviation threshold is the default
 		// kind for this check.
 		carryOverUDGRadioButton = new JRadioButton("more than", true);
-		carryOverUDGSpinner = new JSpinner(new SpinnerNumberModel(3, 0, 1000, 1));
+		carryOverUDGSpinner = new JSpinner(new SpinnerNumberModel(3.0, 0, 1000, 1));
 		carryOverUDGSpinner.setPreferredSize(SPINNER_SIZE);
 		carryOverUDGPanel.add(carryOverUDGRadioButton);
 		carryOverUDGPanel.add(carryOverUDGSpinner);
@@ -92,7 +92,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 
 		JPanel carryOverNEGPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		carryOverNEGRadioButton = new JRadioButton("more than");
-		carryOverNEGSpinner = new JSpinner(new SpinnerNumberModel(50, 0, 1000, 1));
+		carryOverNEGSpinner = new JSpinner(new SpinnerNumberModel(50.0, 0, 1000, 1));
 		carryOverNEGSpinner.setPreferredSize(SPINNER_SIZE);
 		carryOverNEGPanel.add(carryOverNEGRadioButton);
 		carryOverNEGPanel.add(carryOverNEGSpinner);
@@ -139,7 +139,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 		// This radio button starts selected, so the standard deviation threshold is the default
 		// kind for this check.
 		ampControlPRCRadioButton = new JRadioButton("less than", true);
-		ampControlPRCSpinner = new JSpinner(new SpinnerNumberModel(3, 0, 1000, 1));
+		ampControlPRCSpinner = new JSpinner(new SpinnerNumberModel(3.0, 0, 1000, 1));
 		ampControlPRCSpinner.setPreferredSize(SPINNER_SIZE);
 		ampControlPCRPanel.add(ampControlPRCRadioButton);
 		ampControlPCRPanel.add(ampControlPRCSpinner);
@@ -147,7 +147,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 
 		JPanel ampControlNEGPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		ampControlNEGRadioButton = new JRadioButton("less than");
-		ampControlNEGSpinner = new JSpinner(new SpinnerNumberModel(300, 0, 1000, 1));
+		ampControlNEGSpinner = new JSpinner(new SpinnerNumberModel(300.0, 0, 1000, 1));
 		ampControlNEGSpinner.setPreferredSize(SPINNER_SIZE);
 		ampControlNEGPanel.add(ampControlNEGRadioButton);
 		ampControlNEGPanel.add(ampControlNEGSpinner);
@@ -189,7 +189,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 		// This radio button starts selected, so the standard deviation threshold is the default
 		// kind for this check.
 		sampleAmpINPUTRadioButton = new JRadioButton("less than", true);
-		sampleAmpINPUTSpinner = new JSpinner(new SpinnerNumberModel(3, 0, 1000, 1));
+		sampleAmpINPUTSpinner = new JSpinner(new SpinnerNumberModel(3.0, 0, 1000, 1));
 		sampleAmpINPUTSpinner.setPreferredSize(SPINNER_SIZE);
 		sampleAmpINPUTPanel.add(sampleAmpINPUTRadioButton);
 		sampleAmpINPUTPanel.add(sampleAmpINPUTSpinner);
@@ -197,7 +197,7 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 
 		JPanel sampleAmpNEGPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		sampleAmpNEGRadioButton = new JRadioButton("less than");
-		sampleAmpNEGSpinner = new JSpinner(new SpinnerNumberModel(300, 0, 1000, 1));
+		sampleAmpNEGSpinner = new JSpinner(new SpinnerNumberModel(300.0, 0, 1000, 1));
 		sampleAmpNEGSpinner.setPreferredSize(SPINNER_SIZE);
 		sampleAmpNEGPanel.add(sampleAmpNEGRadioButton);
 		sampleAmpNEGPanel.add(sampleAmpNEGSpinner);
@@ -235,15 +235,15 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 		laneTemperatureCheckBox = new JCheckBox("Lane Temperature QC:");
 		laneTemperatureCheckBox.setFont(laneTemperatureCheckBox.getFont().deriveFont(Font.BOLD));
 
-		// These two models use a double step, so their values are Double. That is unlike the
-		// integer models used elsewhere in this panel.
+		// These two models use a 0.01 step. The other models in this panel step by whole
+		// numbers but also hold Double values.
 		posAMinSpinner = new JSpinner(new SpinnerNumberModel(4, 0, 100, 0.01));
 		posAMinSpinner.setPreferredSize(SPINNER_SIZE);
 		posAMaxSpinner = new JSpinner(new SpinnerNumberModel(16, 0, 100, 0.01));
 		posAMaxSpinner.setPreferredSize(SPINNER_SIZE);
-		posDMinSpinner = new JSpinner(new SpinnerNumberModel(16, 0, 1000, 1));
+		posDMinSpinner = new JSpinner(new SpinnerNumberModel(16.0, 0, 1000, 1));
 		posDMinSpinner.setPreferredSize(SPINNER_SIZE);
-		posDMaxSpinner = new JSpinner(new SpinnerNumberModel(220, 0, 1000, 1));
+		posDMaxSpinner = new JSpinner(new SpinnerNumberModel(220.0, 0, 1000, 1));
 		posDMaxSpinner.setPreferredSize(SPINNER_SIZE);
 
 		JPanel posAPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
@@ -308,8 +308,8 @@ class SNVQCOptionsPanel extends QCOptionsPanelAbstract
 		{
 			if(carryOverUDGRadioButton.isSelected())
 			{
-				// The cast goes through Number because these models hold Integer values, while the
-				// lane temperature ratio spinners step by 0.01 and hold Double values.
+				// The cast goes through Number, so the value is read the same way whatever number
+				// type the spinner model holds.
 				Number number = (Number)carryOverUDGSpinner.getValue();
 				qcParameter.setCarryOverUDGThreshold(number.doubleValue());
 			}
