@@ -179,8 +179,8 @@ public class SystemQCOptionsPanel extends QCOptionsPanelAbstract {
 		// Null fields untick their check; the spinner then keeps its previous value.
 		if (qcParameter.getFovThreshold() != null) {
 			checkBoxImagine.setSelected(true);
-			// Stored fraction back to percent, e.g. 0.75 shows as 75.0.
-			spinnerImagine.setValue(qcParameter.getFovThreshold() * 100);
+			// Stored fraction back to a whole percent, e.g. 0.75 shows as 75.
+			spinnerImagine.setValue((int) Math.round(qcParameter.getFovThreshold() * 100));
 		} else {
 			checkBoxImagine.setSelected(false);
 		}
