@@ -51,14 +51,16 @@ public class WelcomeView extends JPanel {
 		labelStudy.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent event) {
+				if (!labelStudy.isEnabled()) {
+					return;
+				}
 				Action createNewStudyAction = application.getActionMap().get("actions.createNewStudy");
 				createNewStudyAction.actionPerformed(new ActionEvent(event.getSource(), event.getID(),
 						"actions.createNewStudy"));
 			}
 		});
 
-		// When "New.Study" is disabled in the properties, the label is disabled, but the click
-		// listener stays attached.
+		// When "New.Study" is disabled in the properties, the label is disabled and ignores clicks.
 		labelStudy.setEnabled( !PropertiesUtil.isActionDisabled( "New.Study"));
 	}
 
