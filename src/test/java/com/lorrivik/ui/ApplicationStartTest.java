@@ -207,6 +207,14 @@ class ApplicationStartTest {
     }
 
     @Test
+    void boxPlotReportsAFarLowValueAsAnomaly() {
+        // Quartiles 10 and 12, so the lower whisker limit is 7; -100 lies past it.
+        StatisticData box = new BoxData(Arrays.asList(-100f, 10f, 11f, 12f, 13f));
+        assertEquals(10f, box.getMin());
+        assertEquals(List.of(-100f), box.getAnomalyValues());
+    }
+
+    @Test
     void experimentActionsFollowTheSelection() throws Exception {
         Study study = new Study("Rule Study");
         application.getServiceFactory().createExperimentDataService().createStudy(study);
