@@ -41,6 +41,7 @@ import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.qc.QcOptionsPageComponent;
+import com.lorrivik.ui.qc.SystemQCOptionsPanel;
 import com.lorrivik.ui.view.MainView;
 import com.lorrivik.ui.view.treeView.ExperimentsTreeView;
 import com.lorrivik.ui.view.treeView.RawDataTreeView;
@@ -63,6 +64,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -167,6 +169,19 @@ class ApplicationStartTest {
             BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
             window.getContentPane().paint(image.getGraphics());
             window.dispose();
+        });
+    }
+
+    @Test
+    void loadedImagingThresholdCanBeStepped() throws Exception {
+        QCParameter parameter = new QCParameter();
+        parameter.setFovThreshold(0.75);
+        SwingUtilities.invokeAndWait(() -> {
+            SystemQCOptionsPanel panel = new SystemQCOptionsPanel(AnalyteType.SYSTEM, true);
+            panel.setQCParameter(parameter);
+            for (JSpinner spinner : findAll(panel, JSpinner.class, new ArrayList<>())) {
+                spinner.getModel().getNextValue();
+            }
         });
     }
 
