@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jidesoft.grid.SortableTable;
 import com.jidesoft.range.NumericRange;
 import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.ColumnName;
@@ -36,6 +37,7 @@ import com.lorrivik.ui.component.chart.statisticPlot.BoxPlot;
 import com.lorrivik.ui.component.chart.statisticPlot.StatisticData;
 import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
 import com.lorrivik.ui.component.panel.CodesetTablePanel;
+import com.lorrivik.ui.component.panel.ExperimentsTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
@@ -257,6 +259,27 @@ class ApplicationStartTest {
         settle();
         assertTrue(edit.isEnabled());
         assertTrue(build.isEnabled());
+    }
+
+    /** The experiments table sorted by name: an experiment chosen in the tree selects its own row. */
+    @Test
+    void experimentChosenInTheTreeIsSelectedInTheSortedTable() throws Exception {
+        Study study = new Study("Sorted Study");
+        Experiment second = new Experiment("B", study);
+        Experiment first = new Experiment("A", study);
+        study.getExperiments().addAll(Arrays.asList(second, first));
+        AppSelection selection = application.getSelection();
+        SwingUtilities.invokeAndWait(() -> find(find(frame, ExperimentsTablePanel.class), SortableTable.class).sortColumn("Experiment Name"));
+        try {
+            SwingUtilities.invokeAndWait(() -> selection.getExperimentTreeSelection().setSelected(second));
+            settle();
+            assertEquals(1, selection.getExperimentsListSelection().getSelected().size());
+            assertSame(second, selection.getExperimentsListSelection().getSelected().get(0));
+        } finally {
+            // The other tests start with no experiment chosen.
+            SwingUtilities.invokeAndWait(() -> selection.getExperimentTreeSelection().setSelected(study));
+            settle();
+        }
     }
 
     @Test
