@@ -32,13 +32,21 @@ import com.lorrivik.services.util.AnalyteTypeUtil;
 import com.lorrivik.services.util.CodesetUtil;
 import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
+import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.AbstractSubPanel;
+import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.BSProteinSubPanel;
+import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.BSSystemSubPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.prefs.Preferences;
+
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -154,6 +162,33 @@ class ExperimentJobsTest {
         for (NormalizedData data : ExperimentUtil.getNormalizedDataList(experiment)) {
             assertEquals(QCFlag.NO, data.getNormQCFlag());
         }
+    }
+
+    /** Editing the experiment: the negative background sub panels step their spinners from the stored values. */
+    @Test
+    void negativeBackgroundSpinnersStepFromTheStoredValues() throws Exception {
+        AnalyteTypeDetails system = AnalyteTypeDetailsUtil.findAnyByAnalyteType(CodesetUtil.getAnalyteTypeDetailsList(codeset), AnalyteType.SYSTEM);
+        BackgroundParameter stored = new BackgroundParameter();
+        stored.setUserDefinedStdv(2F);
+        stored.setUserDefinableMultiplier(2F);
+        List<Object> next = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (AbstractSubPanel panel : Arrays.asList(new BSSystemSubPanel(AnalyteType.SYSTEM), new BSProteinSubPanel(AnalyteType.PROTEIN))) {
+                panel.initialize(system, stored, CodesetUtil.getLanes(codeset));
+                next.add(((Number) spinner(panel).getNextValue()).doubleValue());
+            }
+        });
+        assertEquals(Arrays.asList(3.0, 2.1), next);
+    }
+
+    static JSpinner spinner(Container container) {
+        for (Component c : container.getComponents()) {
+            JSpinner found = c instanceof JSpinner ? (JSpinner) c : c instanceof Container ? spinner((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
