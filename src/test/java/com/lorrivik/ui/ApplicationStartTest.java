@@ -23,6 +23,8 @@ import com.lorrivik.services.importing.detection.DefaultAnalyteTypeHelper;
 import com.lorrivik.services.migration.impl.EmptyMigrationProgressMonitor;
 import com.lorrivik.services.preview.RlfFilePreviewObject;
 import com.lorrivik.services.util.CodesetUtil;
+import com.lorrivik.services.util.NumberUtil;
+import com.lorrivik.services.util.PropertiesUtil;
 import com.lorrivik.ui.action.AdvancedAnalysisManagerAction;
 import com.lorrivik.ui.action.BuildExperimentAction;
 import com.lorrivik.ui.action.ChangeRHomePathAction;
@@ -42,6 +44,7 @@ import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
+import com.lorrivik.ui.export.dialog.ChangeExportLocaleDialog;
 import com.lorrivik.ui.qc.QcOptionsPageComponent;
 import com.lorrivik.ui.qc.SystemQCOptionsPanel;
 import com.lorrivik.ui.view.MainView;
@@ -64,6 +67,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JSpinner;
@@ -338,6 +342,27 @@ class ApplicationStartTest {
         model.reload(() -> Arrays.asList(first, third));
         assertSame(first, model.getCodeset(0));
         assertSame(third, model.getCodeset(1));
+    }
+
+    @Test
+    void exportSettingsOkWithAnUnknownSavedDelimiterSavesAComma() throws Exception {
+        // Settings saved with a delimiter that none of the dialog's choices has; the user presses Ok.
+        PropertiesUtil.setProperty("chosenLocale", "en");
+        PropertiesUtil.setProperty("chosenDelimiter", "|");
+        SwingUtilities.invokeLater(() -> new ChangeExportLocaleDialog(frame).showDialog());
+        try {
+            click("  Ok  ");
+            for (int wait = 0; wait < 50 && "|".equals(PropertiesUtil.getProperty("chosenDelimiter")); wait++) {
+                settle();
+            }
+            assertEquals(",", PropertiesUtil.getProperty("chosenDelimiter"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                    .filter(w -> w instanceof JDialog && "Export settings".equals(((JDialog) w).getTitle())).forEach(Window::dispose));
+            PropertiesUtil.setProperty("chosenLocale", "");
+            PropertiesUtil.setProperty("chosenDelimiter", "");
+            NumberUtil.configNumberFormat();
+        }
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */
