@@ -83,8 +83,8 @@ public class CodesetListTableModel extends DataChangeSupportTableModelImpl imple
     }
 
     /**
-     * While the removal flag is set, index is ignored and the first codeset is returned, or null
-     * when the list is empty.
+     * While the removal flag is set and index is out of range, the first codeset is returned, or
+     * null when the list is empty.
      */
     public Codeset getCodeset(int index) {
         // after a codeset was removed, an index that no longer exists returns the first remaining one
