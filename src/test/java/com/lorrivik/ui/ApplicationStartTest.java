@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jidesoft.grid.SortableTable;
 import com.jidesoft.range.NumericRange;
+import com.lorrivik.model.AnalysisType;
 import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.ColumnName;
+import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.QCFlag;
+import com.lorrivik.model.entity.Analysis;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
@@ -42,6 +45,7 @@ import com.lorrivik.ui.component.panel.CodesetTablePanel;
 import com.lorrivik.ui.component.panel.ExperimentsTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
+import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.export.dialog.ChangeExportLocaleDialog;
@@ -363,6 +367,26 @@ class ApplicationStartTest {
             PropertiesUtil.setProperty("chosenDelimiter", "");
             NumberUtil.configNumberFormat();
         }
+    }
+
+    /** The analyses table sorted by its Analysis Type column, as a click on that header does. */
+    @Test
+    void analysesSortByTheirType() throws Exception {
+        Experiment experiment = new Experiment("Sorted", new Study("Sort Study"));
+        Analysis box = new Analysis(ExperimentDataKind.RAW, "Box", experiment);
+        box.setAnalysisType(AnalysisType.BOX_PLOT);
+        Analysis advanced = new Analysis(ExperimentDataKind.RAW, "Advanced", experiment);
+        advanced.setAnalysisType(AnalysisType.ADVANCED_ANALYSIS);
+        List<Object> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            AnalysisDataTableModel model = new AnalysisDataTableModel(application);
+            model.setData(Arrays.asList(box, advanced));
+            SortableTable table = new SortableTable(model);
+            table.sortColumn(3, true, true);
+            names.add(table.getValueAt(0, 0));
+            names.add(table.getValueAt(1, 0));
+        });
+        assertEquals(Arrays.asList("Advanced", "Box"), names);
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */
