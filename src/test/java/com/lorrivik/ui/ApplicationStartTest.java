@@ -45,6 +45,7 @@ import com.lorrivik.ui.component.panel.CodesetTablePanel;
 import com.lorrivik.ui.component.panel.ExperimentsTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
+import com.lorrivik.ui.component.table.TableCopyPasteSupport;
 import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
@@ -58,7 +59,9 @@ import com.lorrivik.ui.view.treeView.RawDataTreeView;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -80,6 +83,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -387,6 +391,28 @@ class ApplicationStartTest {
             names.add(table.getValueAt(1, 0));
         });
         assertEquals(Arrays.asList("Advanced", "Box"), names);
+    }
+
+    /** Two rows copied from a spreadsheet on Windows ("\r\n" after each row) fill two cells, not three. */
+    @Test
+    void pastedSpreadsheetRowsFillOnlyTheirCells() throws Exception {
+        String[] cells = {"a", "b", "kept"};
+        List<Object> values = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = new JTable(new AbstractTableModel() {
+                public int getRowCount() { return cells.length; }
+                public int getColumnCount() { return 1; }
+                public Object getValueAt(int row, int column) { return cells[row]; }
+                public Class<?> getColumnClass(int column) { return String.class; }
+                public boolean isCellEditable(int row, int column) { return true; }
+                public void setValueAt(Object value, int row, int column) { cells[row] = (String) value; }
+            });
+            table.changeSelection(0, 0, false, false);
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\r\ny\r\n"), null);
+            TableCopyPasteSupport.pasteFromClipboard(table);
+            values.addAll(Arrays.asList(cells));
+        });
+        assertEquals(Arrays.asList("x", "y", "kept"), values);
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */
