@@ -21,6 +21,7 @@ import com.lorrivik.model.entity.CodesetRecord;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
+import com.lorrivik.model.entity.NormalizationFactor;
 import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.model.entity.RatioParameter;
@@ -35,12 +36,14 @@ import com.lorrivik.services.util.ExperimentUtil;
 import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.AbstractSubPanel;
 import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.BSProteinSubPanel;
 import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.BSSystemSubPanel;
+import com.lorrivik.ui.experimentDesign.regular.normalization.AdvancedNormalizationTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -228,5 +231,22 @@ class ExperimentJobsTest {
             factory.createExperimentDataService().deleteExperiment(design.getExperiment());
             factory.createExperimentDataService().deleteStudy(factory.createExperimentDataService().findStudyByName("Scaling Study"));
         }
+    }
+
+    @Test
+    void sampleInputCalibratorsStayWithTheirLaneSamples() {
+        // The normalization page's calibrator table with its lanes listed by descending id:
+        // the factors typed in come back in row order, as setFactors and the report pair them.
+        List<LaneSample> samples = new ArrayList<>();
+        for (Lane lane : CodesetUtil.getLanes(codeset)) {
+            samples.addAll(lane.getLaneSamples());
+        }
+        samples.sort(Comparator.comparingLong(LaneSample::getId).reversed());
+        AdvancedNormalizationTableModel table = new AdvancedNormalizationTableModel(samples);
+        table.setValueAt("2", 0, 3);
+        table.setValueAt("3", 1, 3);
+        List<NormalizationFactor> factors = table.getFactors();
+        assertEquals(2.0, factors.get(0).getFactorValue());
+        assertEquals(3.0, factors.get(1).getFactorValue());
     }
 }
