@@ -14,9 +14,11 @@ import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.Analysis;
+import com.lorrivik.model.entity.AnalyteTypeDetails;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.entity.QCDetails;
 import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.model.entity.Study;
@@ -49,6 +51,9 @@ import com.lorrivik.ui.component.table.TableCopyPasteSupport;
 import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
+import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.NormalizationPanelParams;
+import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.secondrow.ScaleToComponent;
 import com.lorrivik.ui.export.dialog.ChangeExportLocaleDialog;
 import com.lorrivik.ui.qc.QcOptionsPageComponent;
 import com.lorrivik.ui.qc.SystemQCOptionsPanel;
@@ -413,6 +418,22 @@ class ApplicationStartTest {
             values.addAll(Arrays.asList(cells));
         });
         assertEquals(Arrays.asList("x", "y", "kept"), values);
+    }
+
+    @Test
+    void savedScaleToValueStepsInItsSpinner() throws Exception {
+        // A saved mRNA normalization that scales to 1,000,000 (a decimal number in the model); the
+        // user clicks the spinner's up arrow.
+        NormalizationParameter parameter = new NormalizationParameter();
+        parameter.setScalingAvgBrightness(1e6);
+        List<Object> next = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            ExperimentDesignModel model = new ExperimentDesignModel(null, application, new Experiment("Scaled", new Study("Scaling")));
+            ScaleToComponent component = new ScaleToComponent(NormalizationPanelParams.builder().model(model).analyteType(AnalyteType.mRNA).build());
+            component.initialize(new AnalyteTypeDetails(AnalyteType.mRNA, new ArrayList<>(), false, false), parameter, null);
+            next.add(find(component, JSpinner.class).getNextValue());
+        });
+        assertEquals(1_000_001, ((Number) next.get(0)).intValue());
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */
