@@ -44,7 +44,6 @@ import com.lorrivik.ui.view.treeView.treeNode.ExperimentData;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -315,7 +314,6 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
                 for (int i = 0; i < selectedRows.length; i++) {
                     remappedRows[i] = newPositions[selectedRows[i]];
                 }
-                Arrays.sort(remappedRows);
                 selectedRows = remappedRows;
             }
             exporter.setSelectedRows(selectedRows);

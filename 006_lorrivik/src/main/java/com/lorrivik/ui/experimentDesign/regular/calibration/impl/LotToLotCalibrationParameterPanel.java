@@ -151,11 +151,7 @@ public class LotToLotCalibrationParameterPanel extends AbstractCalibrationParame
 
             // The baseline flag follows the reference checkbox, so only the selected batch keeps
             // it.
-            if (checkboxReferences[i].isSelected()) {
-                calibrationParameters.get(i).setBaselineFlag(true);
-            } else {
-                calibrationParameters.get(i).setBaselineFlag(false);
-            }
+            calibrationParameters.get(i).setBaselineFlag(checkboxReferences[i].isSelected());
         }
 
         model.setCalibrationParameters(calibrationParameters);

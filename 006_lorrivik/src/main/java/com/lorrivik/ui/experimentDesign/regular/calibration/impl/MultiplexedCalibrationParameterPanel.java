@@ -122,13 +122,9 @@ public class MultiplexedCalibrationParameterPanel extends AbstractCalibrationPar
             calibrationParameters.get(i).setLanes(customLanes);
             calibrationParameters.get(i).setEnabled(checkBoxEnableAll.isEnabled() && checkBoxEnableAll.isSelected());
 
-            if (checkboxReferences[i].isSelected()) {
-                // Set to true for the selected set; the flag is cleared for sets that are no longer
-                // selected.
-                calibrationParameters.get(i).setBaselineFlag(true);
-            } else {
-                calibrationParameters.get(i).setBaselineFlag(false);
-            }
+            // The baseline flag follows the set checkbox, so it is cleared for sets that are no
+            // longer selected.
+            calibrationParameters.get(i).setBaselineFlag(checkboxReferences[i].isSelected());
 
         }
         model.setCalibrationParameters(calibrationParameters);
