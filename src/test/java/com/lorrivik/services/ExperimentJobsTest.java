@@ -2,6 +2,7 @@ package com.lorrivik.services;
 
 import static com.lorrivik.services.ImportJobsTest.MONITOR;
 import static com.lorrivik.services.ImportJobsTest.factory;
+import static com.lorrivik.ui.ApplicationStartTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,8 +39,6 @@ import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.im
 import com.lorrivik.ui.experimentDesign.regular.backgroundsubtraction.bspanel.impl.negative.subpanel.BSSystemSubPanel;
 import com.lorrivik.ui.experimentDesign.regular.normalization.AdvancedNormalizationTableModel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -178,20 +177,10 @@ class ExperimentJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             for (AbstractSubPanel panel : Arrays.asList(new BSSystemSubPanel(AnalyteType.SYSTEM), new BSProteinSubPanel(AnalyteType.PROTEIN))) {
                 panel.initialize(system, stored, CodesetUtil.getLanes(codeset));
-                next.add(((Number) spinner(panel).getNextValue()).doubleValue());
+                next.add(((Number) find(panel, JSpinner.class).getNextValue()).doubleValue());
             }
         });
         assertEquals(Arrays.asList(3.0, 2.1), next);
-    }
-
-    static JSpinner spinner(Container container) {
-        for (Component c : container.getComponents()) {
-            JSpinner found = c instanceof JSpinner ? (JSpinner) c : c instanceof Container ? spinner((Container) c) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -99,7 +99,7 @@ import org.junit.jupiter.api.Test;
  * licence agreement is accepted, no data migrated), and looks at the main window and at the rules
  * that enable the experiment actions.
  */
-class ApplicationStartTest {
+public class ApplicationStartTest {
 
     private static Application application;
     private static JFrame frame;
@@ -535,7 +535,7 @@ class ApplicationStartTest {
         return found;
     }
 
-    private static <T> T find(Component component, Class<T> type) {
+    public static <T> T find(Component component, Class<T> type) {
         if (type.isInstance(component)) {
             return type.cast(component);
         }
