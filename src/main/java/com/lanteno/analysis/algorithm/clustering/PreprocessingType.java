@@ -21,9 +21,9 @@ public enum PreprocessingType {
      * than throwing when nothing matches.
      */
     public static PreprocessingType fromString(String label) {
-        for (PreprocessingType msImageType : values())
-            if (msImageType.label.equals(label))
-                return msImageType;
+        for (PreprocessingType type : values())
+            if (type.label.equals(label))
+                return type;
         return null;
     }
 

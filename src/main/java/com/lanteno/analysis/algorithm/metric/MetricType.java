@@ -21,9 +21,9 @@ public enum MetricType {
      * Lookup is case-sensitive on the label, not the constant name; an unknown label returns null.
      */
     public static MetricType fromString(String label) {
-        for (MetricType msImageType : MetricType.values()) {
-            if (msImageType.label.equals(label)) {
-                return msImageType;
+        for (MetricType type : MetricType.values()) {
+            if (type.label.equals(label)) {
+                return type;
             }
         }
         return null;

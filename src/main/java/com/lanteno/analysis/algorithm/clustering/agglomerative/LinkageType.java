@@ -21,9 +21,9 @@ public enum LinkageType {
      */
     public static LinkageType fromString(String label) {
         LinkageType[] values = values();
-        for (LinkageType msImageType : values) {
-            if (msImageType.label.equals(label)) {
-                return msImageType;
+        for (LinkageType type : values) {
+            if (type.label.equals(label)) {
+                return type;
             }
         }
         return null;
