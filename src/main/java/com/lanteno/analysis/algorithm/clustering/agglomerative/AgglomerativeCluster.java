@@ -15,8 +15,8 @@ import java.util.Arrays;
 
 public class AgglomerativeCluster extends AbstractCluster implements ClusterCoreInterface {
 
-    public AgglomerativeCluster(Metric agglomeration, AgglomerationRule agglomerationRule) {
-        super(agglomeration);
+    public AgglomerativeCluster(Metric metric, AgglomerationRule agglomerationRule) {
+        super(metric);
         linkage = agglomerationRule;
     }
 
