@@ -31,7 +31,7 @@ public abstract class AgglomerationRule {
         float result = calcDistance(numberOfK, numberOfI, numberOfJ, distanceIK, distanceJK, distanceIJ);
         // buildUpTree rejects any result below the current merge distance, so this floor keeps
         // that check from failing on rules like Centroid or Median.
-        return (float) Math.max(result, Math.min(distanceIK, distanceJK));
+        return Math.max(result, Math.min(distanceIK, distanceJK));
     }
 
     /**

@@ -115,7 +115,7 @@ public class AgglomerativeCluster extends AbstractCluster implements ClusterCore
             row1 = inputData[i];
             for (int j = i + 1; j < rows; j++) {
                 row2 = inputData[j];
-                float z = (float) getMetric().applyDistance(row1, row2);
+                float z = getMetric().applyDistance(row1, row2);
                 distances.set(i, j, z);
             }
             checkAborted();
@@ -140,10 +140,10 @@ public class AgglomerativeCluster extends AbstractCluster implements ClusterCore
             for (int j = i + 1; j < rows; j++) {
                 row2 = inputData[j];
                 if (mask == null)
-                    distances.set(i, j, (float) getMetric().applyDistance(row1, row2));
+                    distances.set(i, j, getMetric().applyDistance(row1, row2));
                 else {
                     mask2 = mask[j];
-                    distances.set(i, j, (float) getMetric().applyDistance(row1, mask1, row2, mask2));
+                    distances.set(i, j, getMetric().applyDistance(row1, mask1, row2, mask2));
                 }
             }
             checkAborted();

@@ -13,6 +13,6 @@ public class CompleteLink extends AgglomerationRule {
             float distanceIJ) {
 
         // The distance to the farther of the two merged clusters; sizes are ignored.
-        return (float) Math.max(distanceIK, distanceJK);
+        return Math.max(distanceIK, distanceJK);
     }
 }

@@ -9,6 +9,6 @@ public class SingleLink extends AgglomerationRule {
             float distanceIJ) {
 
         // The distance to the nearer of the two merged clusters.
-        return (float) Math.min(distanceIK, distanceJK);
+        return Math.min(distanceIK, distanceJK);
     }
 }
