@@ -32,7 +32,7 @@ public class ClusterRunner {
 
         PrimitiveList featureNames = dataCube.getRowsInfo().getColumn("rowDataName").getData();
         PrimitiveList sampleNames = dataCube.getColumnsInfo().getColumn("columnDataName").getData();
-        Matrix<Float> matrixFLoat = dataCube.getSheet("DefaultSheet");
+        Matrix<Float> matrixFLoat = dataCube.getSheet(DataCube.DEFAULT_SHEET_NAME);
         MatrixFloat matrix = (MatrixFloat) matrixFLoat;
         // NONE and COPY_NUMBER fall through without any preprocessing. Every z-score variant
         // converts to log2 first, so the mean and deviation are computed on log values.
