@@ -310,9 +310,9 @@ public class ClusterRunner {
      * @param data Data values[rows][columns].
      */
     public static void zScoreCols(final float[][] data) {
-        final float[][] stdvs = stddevCols(data);
+        final float[][] meansAndStdvs = stddevCols(data);
 
-        zScoreCols(data, stdvs[0], stdvs[1]);
+        zScoreCols(data, meansAndStdvs[0], meansAndStdvs[1]);
     }
 
     /**
@@ -321,9 +321,9 @@ public class ClusterRunner {
      * @param data Data values[rows][columns].
      */
     public static void zScoreRows(final float[][] data) {
-        final float[][] stdvs = stddevRows(data);
+        final float[][] meansAndStdvs = stddevRows(data);
 
-        zScoreRows(data, stdvs[0], stdvs[1]);
+        zScoreRows(data, meansAndStdvs[0], meansAndStdvs[1]);
     }
 
 
