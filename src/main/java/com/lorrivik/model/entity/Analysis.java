@@ -138,7 +138,7 @@ public class Analysis extends com.lorrivik.model.Entity implements Comparable<An
     // Orders by name alone and reads the other analysis's name through its getter; a null name on
     // either side makes the comparison throw.
     @Override
-    public int compareTo(Analysis tmp) {
-        return (this.name.compareTo(tmp.getName()));
+    public int compareTo(Analysis other) {
+        return (this.name.compareTo(other.getName()));
     }
 }
