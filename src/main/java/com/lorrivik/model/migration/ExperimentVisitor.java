@@ -21,9 +21,9 @@ public interface ExperimentVisitor {
     /**
      * Levels belong to factors, and conditions summarize level combinations.
      */
-    void visit(LevelOld category);
+    void visit(LevelOld level);
 
-    void visit(ConditionOld summary);
+    void visit(ConditionOld condition);
 
 	void visit(NormalizationParameterOld normalizationParameter);
 
