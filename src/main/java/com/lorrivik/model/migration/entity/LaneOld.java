@@ -615,13 +615,13 @@ public class LaneOld extends com.lorrivik.model.Entity implements Comparable<Lan
         // Requires a sample on every lane. Two lanes with different old samples but the same name
         // end up sharing one new Sample.
         String sampleName = getSample().getSampleName();
-        Sample migrate = sampleMap.get(sampleName);
-        if (migrate == null) {
-            migrate = getSample().migrate();
-            sampleMap.put(sampleName, migrate);
+        Sample migratedSample = sampleMap.get(sampleName);
+        if (migratedSample == null) {
+            migratedSample = getSample().migrate();
+            sampleMap.put(sampleName, migratedSample);
         }
         
-        lane.setSample(migrate);
+        lane.setSample(migratedSample);
         
         return lane;
     }
