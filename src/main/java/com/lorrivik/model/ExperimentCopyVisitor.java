@@ -135,9 +135,9 @@ public class ExperimentCopyVisitor implements ExperimentVisitor, ExperimentDesig
         RatioData copy = data.createCopy();
         // Both conditions resolve to shared copies, visiting them on demand if needed.
         Condition condition = getCondition(data.getCondition());
-        Condition bgCondition = getCondition(data.getBaselineCondition());
+        Condition baselineCondition = getCondition(data.getBaselineCondition());
         copy.setCondition(condition);
-        copy.setBaselineCondition(bgCondition);
+        copy.setBaselineCondition(baselineCondition);
         // The ratio parameter is null if RatioData is visited before any RatioParameter.
         copy.setRatioParameter(ratioParameter);
         ratioData.add(copy);

@@ -133,9 +133,9 @@ public class ExperimentCopyVisitor implements ExperimentVisitor, ExperimentDesig
         final RatioData copy = data.createCopy();
 
         Condition condition = getCondition(data.getCondition());
-        Condition bgCondition = getCondition(data.getBaselineCondition());
+        Condition baselineCondition = getCondition(data.getBaselineCondition());
         copy.setCondition(condition);
-        copy.setBaselineCondition(bgCondition);
+        copy.setBaselineCondition(baselineCondition);
         // Needs visit(RatioParameter) to have run first, otherwise the copy is linked to null.
         copy.setRatioParameter(ratioParameter);
         ratioData.add(copy);

@@ -107,9 +107,9 @@ public class ExperimentCopyVisitor implements ExperimentVisitor, ExperimentDesig
     public void visit(RatioDataOld data) {
         RatioDataOld copy = data.createCopy();
         ConditionOld condition = getCondition(data.getCondition());
-        ConditionOld bgCondition = getCondition(data.getBaselineCondition());
+        ConditionOld baselineCondition = getCondition(data.getBaselineCondition());
         copy.setCondition(condition);
-        copy.setBaselineCondition(bgCondition);
+        copy.setBaselineCondition(baselineCondition);
         copy.setRatioParameter(ratioParameter);
         ratioData.add(copy);
     }
