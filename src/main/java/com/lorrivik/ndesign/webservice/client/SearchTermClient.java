@@ -58,10 +58,7 @@ public class SearchTermClient {
                         + response.getStatus());
             }
 
-            SearchTermResultResponse resultResponse =
-                    response.getEntity(SearchTermResultResponse.class);
-
-            return resultResponse;
+            return response.getEntity(SearchTermResultResponse.class);
         } catch(Exception e){
             e.printStackTrace();
             return new SearchTermResultResponse("Please make sure you have an available internet connection.");
