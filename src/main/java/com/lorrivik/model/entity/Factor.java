@@ -94,7 +94,7 @@ public class Factor extends com.lorrivik.model.Entity implements Cloneable{
         Factor factor = (Factor) o;
         return id == factor.id &&
                 factorName.equals(factor.factorName) &&
-                levels.equals(((Factor) o).levels);
+                levels.equals(factor.levels);
     }
 
     // When the unit is non-blank it is appended in parentheses. For example, a factor "Dose" with
