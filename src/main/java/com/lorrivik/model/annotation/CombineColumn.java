@@ -177,11 +177,11 @@ public class CombineColumn implements ColumnAnnotation, ClusterAnnotation {
      * lanes.
      */
     private boolean allSamplesWereMerged(CombinedData combinedData) {
-        int numberOfLanes = combinedData.getExperiment().getMergedExperiments().size();
-        if (numberOfLanes == 0) return true;
+        int mergedExperimentCount = combinedData.getExperiment().getMergedExperiments().size();
+        if (mergedExperimentCount == 0) return true;
         boolean isComplete = true;
         for (LaneSample laneSample : combinedData.getCondition().getLanes()) {
-            if (laneSample.getMergedLaneSamples().size() != numberOfLanes) {
+            if (laneSample.getMergedLaneSamples().size() != mergedExperimentCount) {
                 isComplete = false;
                 break;
             }

@@ -196,16 +196,16 @@ public class RatioColumn implements ColumnAnnotation, ClusterAnnotation {
      * lane sample holding 2 merged entries makes this false.
      */
     private boolean allSamplesWereMerged(RatioData data) {
-        final int expSize = data.getExperiment().getMergedExperiments().size();
+        final int mergedExperimentCount = data.getExperiment().getMergedExperiments().size();
         final Condition[] conditions = {data.getCondition(), data.getBaselineCondition()};
         // Zero merged experiments means nothing was merged, so the check is skipped and the result
         // is true.
-        if (expSize != 0) {
+        if (mergedExperimentCount != 0) {
             for (Condition condition : conditions) {
                 for (LaneSample laneSample : condition.getLanes()) {
                     // Comparison is by exact count, so a lane sample with more merged entries than
                     // the experiment also fails the check.
-                    if (laneSample.getMergedLaneSamples().size() != expSize) {
+                    if (laneSample.getMergedLaneSamples().size() != mergedExperimentCount) {
                         return false;
                     }
                 }
