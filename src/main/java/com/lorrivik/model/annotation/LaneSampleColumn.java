@@ -135,15 +135,15 @@ public class LaneSampleColumn implements ColumnAnnotation, ClusterAnnotation, La
     @Override
     public void setAllFields(AnnotationEntity annotationEntity) {
 
-        LaneSampleColumnOld laneSample = (LaneSampleColumnOld) annotationEntity;
-        setClusterAnnotation(laneSample.getClusterAnnotation());
-        setLaneSampleId(laneSample.getLaneSampleId());
-        setCodesetSamplePatternId(laneSample.getCodesetSamplePatternId());
-        setLaneId(laneSample.getLaneId());
-        setQcFlag(laneSample.getQcFlag().equals(1));
-        setNormOrQcFlag(laneSample.getNormOrQcFlag().equals(1));
-        setMultiplexingFlag(laneSample.getMultiplexingFlag().equals(1));
-        setConditionId(laneSample.getConditionId());
+        LaneSampleColumnOld oldColumn = (LaneSampleColumnOld) annotationEntity;
+        setClusterAnnotation(oldColumn.getClusterAnnotation());
+        setLaneSampleId(oldColumn.getLaneSampleId());
+        setCodesetSamplePatternId(oldColumn.getCodesetSamplePatternId());
+        setLaneId(oldColumn.getLaneId());
+        setQcFlag(oldColumn.getQcFlag().equals(1));
+        setNormOrQcFlag(oldColumn.getNormOrQcFlag().equals(1));
+        setMultiplexingFlag(oldColumn.getMultiplexingFlag().equals(1));
+        setConditionId(oldColumn.getConditionId());
     }
 
     @Override
