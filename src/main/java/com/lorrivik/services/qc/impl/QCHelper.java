@@ -109,19 +109,19 @@ public final class QCHelper {
 
         meanPosCount = meanPosCount / posCounts.size();
 
-        double arg1 = 0;
-        double arg21 = 0;
-        double arg22 = 0;
+        double covarianceSum = 0;
+        double countVarianceSum = 0;
+        double concentrationVarianceSum = 0;
 
         for (int i = 0; i < posCounts.size(); i++) {
             double x = posCounts.get(i);
             double y = posConcentrations.get(i);
-            arg1 += (x - meanPosCount) * (y - meanPosConcentration);
-            arg21 += (x - meanPosCount) * (x - meanPosCount);
-            arg22 += (y - meanPosConcentration) * (y - meanPosConcentration);
+            covarianceSum += (x - meanPosCount) * (y - meanPosConcentration);
+            countVarianceSum += (x - meanPosCount) * (x - meanPosCount);
+            concentrationVarianceSum += (y - meanPosConcentration) * (y - meanPosConcentration);
         }
 
-        double r = arg1 / Math.sqrt(arg21 * arg22);
+        double r = covarianceSum / Math.sqrt(countVarianceSum * concentrationVarianceSum);
 
         return r * r;
     }

@@ -211,21 +211,21 @@ public final class QcHelper {
         }
         meanPosCount /= posCounts.size();
         //calculate r^2
-        double arg1 = 0.0;
-        double arg21 = 0.0;
-        double arg22 = 0.0;
+        double covarianceSum = 0.0;
+        double countVarianceSum = 0.0;
+        double concentrationVarianceSum = 0.0;
 
         for (int i = 0; i < posCounts.size(); i++) {
             double x = posCounts.get(i);
             double y = posConcentrations.get(i);
-            arg1 += (x - meanPosCount) * (y - meanPosConcentration);
-            arg21 += (x - meanPosCount) * (x - meanPosCount);
-            arg22 += (y - meanPosConcentration) * (y - meanPosConcentration);
+            covarianceSum += (x - meanPosCount) * (y - meanPosConcentration);
+            countVarianceSum += (x - meanPosCount) * (x - meanPosCount);
+            concentrationVarianceSum += (y - meanPosConcentration) * (y - meanPosConcentration);
         }
         // This is Pearson's r between the counts and the concentrations, squared into r² in the
         // range 0 to 1. If all counts or all concentrations are equal, the denominator is 0 and
         // the result is NaN.
-        double r = arg1 / Math.sqrt(arg21 * arg22);
+        double r = covarianceSum / Math.sqrt(countVarianceSum * concentrationVarianceSum);
 
         return r * r;
     }
