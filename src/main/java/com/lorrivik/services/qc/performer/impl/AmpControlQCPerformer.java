@@ -29,12 +29,12 @@ public class AmpControlQCPerformer implements QCPerformer {
                     qcDetails.setAmpControlQCFlag( QCFlag.YES );
                 } else {
                     qcDetails.setAmpControlQC( ampControlQC );
-                    // Despite its name, this holds the smallest PCR control count; the lane is
-                    // flagged when even one control falls below the threshold.
-                    int max = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
+                    // This holds the smallest PCR control count; the lane is flagged when even one
+                    // control falls below the threshold.
+                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
                     // The computed threshold is cut before comparing, while the NEG branch
                     // compares the raw configured value.
-                    boolean flagged = max < QCHelper.cutToThreshold( ampControlQC );
+                    boolean flagged = min < QCHelper.cutToThreshold( ampControlQC );
                     qcDetails.setAmpControlQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
             } else {
@@ -44,8 +44,8 @@ public class AmpControlQCPerformer implements QCPerformer {
                     qcDetails.setAmpControlQCFlag( QCFlag.YES );
                 } else {
                     qcDetails.setAmpControlQC( ampControlQC );
-                    int max = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
-                    boolean flagged = max < ampControlQC;
+                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
+                    boolean flagged = min < ampControlQC;
                     qcDetails.setAmpControlQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
             }

@@ -25,10 +25,10 @@ public class SampleAmpQCPerformer implements QCPerformer {
                     qcDetails.setSampleAmpQCFlag( QCFlag.YES );
                 } else {
                     qcDetails.setSampleAmpQC( sampleAmpQC );
-                    // Despite its name, this holds the lowest INPUT control count; any control
-                    // below the threshold flags the lane.
-                    int max = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
-                    boolean flagged = max < QCHelper.cutToThreshold( sampleAmpQC );
+                    // This holds the lowest INPUT control count; any control below the threshold
+                    // flags the lane.
+                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
+                    boolean flagged = min < QCHelper.cutToThreshold( sampleAmpQC );
                     qcDetails.setSampleAmpQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
             } else {
@@ -40,8 +40,8 @@ public class SampleAmpQCPerformer implements QCPerformer {
                     qcDetails.setSampleAmpQC( sampleAmpQC );
                     // The NEG threshold is compared as is, without cutting, unlike the INPUT
                     // branch.
-                    int max = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
-                    boolean flagged = max < sampleAmpQC;
+                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
+                    boolean flagged = min < sampleAmpQC;
                     qcDetails.setSampleAmpQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
             }
