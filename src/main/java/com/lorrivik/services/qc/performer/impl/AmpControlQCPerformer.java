@@ -12,7 +12,7 @@ import com.lorrivik.services.qc.performer.QCPerformer;
 public class AmpControlQCPerformer implements QCPerformer {
 
     @Override
-    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper qcHelper, int[] codeSummary ) {
+    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper codesetHelper, int[] codeSummary ) {
         QCParameter qcParameter = qcDetails.getQcParameter();
         // When the check is disabled, the value is cleared and the flag is NOT_PERFORMED, so stale
         // results never survive.
@@ -21,7 +21,7 @@ public class AmpControlQCPerformer implements QCPerformer {
             // PCR mode derives the threshold from control counts; otherwise the configured NEG
             // threshold is used as is.
             if (qcParameter.isAmpControlPCR()) {
-                double ampControlQC = QCHelper.calculateAmpControlPCRQC( analyteType, qcHelper, codeSummary, qcParameter.getAmpControlPCRThreshold());
+                double ampControlQC = QCHelper.calculateAmpControlPCRQC( analyteType, codesetHelper, codeSummary, qcParameter.getAmpControlPCRThreshold());
                 // A NaN result cannot be compared, so it is stored as null and the lane is
                 // flagged.
                 if (Double.isNaN( ampControlQC )) {
@@ -31,7 +31,7 @@ public class AmpControlQCPerformer implements QCPerformer {
                     qcDetails.setAmpControlQC( ampControlQC );
                     // This holds the smallest PCR control count; the lane is flagged when even one
                     // control falls below the threshold.
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getPCRControlsIndexes( analyteType ) );
                     // The computed threshold is cut before comparing, while the NEG branch
                     // compares the raw configured value.
                     boolean flagged = min < QCHelper.cutToThreshold( ampControlQC );
@@ -44,7 +44,7 @@ public class AmpControlQCPerformer implements QCPerformer {
                     qcDetails.setAmpControlQCFlag( QCFlag.YES );
                 } else {
                     qcDetails.setAmpControlQC( ampControlQC );
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getPCRControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getPCRControlsIndexes( analyteType ) );
                     boolean flagged = min < ampControlQC;
                     qcDetails.setAmpControlQCFlag( QCFlag.getQCFlag( flagged ) );
                 }

@@ -12,14 +12,14 @@ import com.lorrivik.services.qc.performer.QCPerformer;
 public class CarryOverQCPerformer implements QCPerformer {
 
     @Override
-    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper qcHelper, int[] codeSummary ) {
+    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper codesetHelper, int[] codeSummary ) {
         QCParameter qcParameter = qcDetails.getQcParameter();
         if (qcParameter.isCarryOverQC()) {
             AnalyteType analyteType = qcDetails.getAnalyteType();
             // UDG mode derives the threshold from control counts; otherwise the configured NEG
             // threshold is used directly.
             if (qcParameter.isCarryOverUDG()) {
-                double carryOverQC = QCHelper.calculateCarryOverUDGQC( analyteType, qcHelper, codeSummary, qcParameter.getCarryOverUDGThreshold() );
+                double carryOverQC = QCHelper.calculateCarryOverUDGQC( analyteType, codesetHelper, codeSummary, qcParameter.getCarryOverUDGThreshold() );
                 if (Double.isNaN( carryOverQC )) {
                     qcDetails.setCarryOverQC( null );
                     qcDetails.setCarryOverQCFlag( QCFlag.YES );
@@ -27,7 +27,7 @@ public class CarryOverQCPerformer implements QCPerformer {
                     qcDetails.setCarryOverQC( carryOverQC );
                     // The lowest UDG control count is used, so the lane is flagged only when every
                     // UDG control exceeds the threshold.
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getUDGControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getUDGControlsIndexes( analyteType ) );
                     boolean flagged = min > QCHelper.cutToThreshold( carryOverQC );
                     qcDetails.setCarryOverQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
@@ -40,7 +40,7 @@ public class CarryOverQCPerformer implements QCPerformer {
                     qcDetails.setCarryOverQCFlag( QCFlag.YES );
                 } else {
                     qcDetails.setCarryOverQC( carryOverQC );
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getUDGControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getUDGControlsIndexes( analyteType ) );
                     boolean flagged = min > carryOverQC;
                     qcDetails.setCarryOverQCFlag( QCFlag.getQCFlag( flagged ) );
                 }

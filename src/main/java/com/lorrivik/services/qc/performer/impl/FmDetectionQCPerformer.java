@@ -12,22 +12,22 @@ import com.lorrivik.services.qc.performer.QCPerformer;
 public class FmDetectionQCPerformer implements QCPerformer {
 
     @Override
-    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper qcHelper, int[] codeSummary ) {
+    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper codesetHelper, int[] codeSummary ) {
         QCParameter qcParameter = qcDetails.getQcParameter();
         if (qcParameter.isDetectFmQC()) {
             Double detectFmThreshold = qcParameter.getDetectFmThreshold();
             AnalyteType analyteType = qcDetails.getAnalyteType();
-            double fmDetection = QCHelper.calculateDetectFmQC( analyteType, qcHelper, codeSummary, detectFmThreshold );
+            double fmDetection = QCHelper.calculateDetectFmQC( analyteType, codesetHelper, codeSummary, detectFmThreshold );
             // A NaN result flags the lane without recording the threshold that was used.
             if (Double.isNaN( fmDetection )) {
                 qcDetails.setFmDetectionQC( null );
                 qcDetails.setFmDetectionFlag( QCFlag.YES );
             } else {
-                int posEIndex = qcHelper.getPosE( analyteType );
+                int posEIndex = codesetHelper.getPosE( analyteType );
                 // Analyte types with no POS_E control fall back to the SYSTEM POS_E index; the
                 // index is used unchecked, so it must exist.
                 if(posEIndex == -1) { //no POS_E for this analyte type, use the system one
-                    posEIndex = qcHelper.getPosE( AnalyteType.SYSTEM );
+                    posEIndex = codesetHelper.getPosE( AnalyteType.SYSTEM );
                 }
                 int posECount = codeSummary[posEIndex];
                 // Flagged when the cut threshold reaches or exceeds the POS_E count, e.g.

@@ -12,14 +12,14 @@ import com.lorrivik.services.qc.performer.QCPerformer;
 public class LaneTemperatureQCPerformer implements QCPerformer {
 
     @Override
-    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper qcHelper, int[] codeSummary ) {
+    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper codesetHelper, int[] codeSummary ) {
         QCParameter qcParameter = qcDetails.getQcParameter();
         if (qcParameter.isLaneTemperatureQC()) {
             AnalyteType analyteType = qcDetails.getAnalyteType();
             // Both values are computed before checking, and NaN in either clears both values and
             // flags the lane.
-            double laneTemperaturePosAQC = QCHelper.calculateLaneTemperaturePosAQC( analyteType, qcHelper, codeSummary );
-            double laneTemperaturePosDQC = QCHelper.calculateLaneTemperaturePosDQC( analyteType, qcHelper, codeSummary );
+            double laneTemperaturePosAQC = QCHelper.calculateLaneTemperaturePosAQC( analyteType, codesetHelper, codeSummary );
+            double laneTemperaturePosDQC = QCHelper.calculateLaneTemperaturePosDQC( analyteType, codesetHelper, codeSummary );
             if (Double.isNaN( laneTemperaturePosAQC ) || Double.isNaN( laneTemperaturePosDQC )) {
                 qcDetails.setLaneTemperaturePosAQC( null );
                 qcDetails.setLaneTemperaturePosDQC( null );

@@ -12,14 +12,14 @@ import com.lorrivik.services.qc.performer.QCPerformer;
 public class SampleAmpQCPerformer implements QCPerformer {
 
     @Override
-    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper qcHelper, int[] codeSummary ) {
+    public void perform( Lane lane, QCDetails qcDetails, CodesetHelper codesetHelper, int[] codeSummary ) {
         QCParameter qcParameter = qcDetails.getQcParameter();
         if (qcParameter.isSampleAmpQC()) {
             AnalyteType analyteType = qcDetails.getAnalyteType();
             // INPUT mode derives the threshold from control counts; otherwise the configured NEG
             // threshold is used directly.
             if (qcParameter.isSampleAmpINPUT()) {
-                double sampleAmpQC = QCHelper.calculateSampleAmpINPUTQC( analyteType, qcHelper, codeSummary, qcParameter.getSampleAmpINPUTThreshold() );
+                double sampleAmpQC = QCHelper.calculateSampleAmpINPUTQC( analyteType, codesetHelper, codeSummary, qcParameter.getSampleAmpINPUTThreshold() );
                 if (Double.isNaN( sampleAmpQC )) {
                     qcDetails.setSampleAmpQC( null );
                     qcDetails.setSampleAmpQCFlag( QCFlag.YES );
@@ -27,7 +27,7 @@ public class SampleAmpQCPerformer implements QCPerformer {
                     qcDetails.setSampleAmpQC( sampleAmpQC );
                     // This holds the lowest INPUT control count; any control below the threshold
                     // flags the lane.
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getINPUTControlsIndexes( analyteType ) );
                     boolean flagged = min < QCHelper.cutToThreshold( sampleAmpQC );
                     qcDetails.setSampleAmpQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
@@ -40,7 +40,7 @@ public class SampleAmpQCPerformer implements QCPerformer {
                     qcDetails.setSampleAmpQC( sampleAmpQC );
                     // The NEG threshold is compared as is, without cutting, unlike the INPUT
                     // branch.
-                    int min = qcHelper.getMinValue( codeSummary, qcHelper.getINPUTControlsIndexes( analyteType ) );
+                    int min = codesetHelper.getMinValue( codeSummary, codesetHelper.getINPUTControlsIndexes( analyteType ) );
                     boolean flagged = min < sampleAmpQC;
                     qcDetails.setSampleAmpQCFlag( QCFlag.getQCFlag( flagged ) );
                 }
