@@ -119,10 +119,10 @@ public class DataCubeMerger implements Mergeable<DataCube<AnnotationEntity, Anno
                                    boolean takeFirst) {
         for (String name : dataCube.getSheetNames()) {
             if (!commonSheetNames.contains(name)) {
-                Matrix<Float> firstMatrix = dataCube.getSheet(name);
+                Matrix<Float> matrix = dataCube.getSheet(name);
 
                 mergedDataCube.addSheet(name, matrixMerger.expandMatrix(
-                        firstMatrix,
+                        matrix,
                         mergedDataCube.getRowsInfo().getIdColumn(),
                         mergedDataCube.getColumnsInfo().getIdColumn(),
                         parameters,
