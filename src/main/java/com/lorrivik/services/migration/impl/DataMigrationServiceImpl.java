@@ -215,7 +215,7 @@ public class DataMigrationServiceImpl extends AbstractService implements
                                     .getCodesetName();
                             Codeset codeset;
                             if (codesetIdMap.containsKey(codesetName)) {
-                                codeset = (Codeset) codesetDao
+                                codeset = codesetDao
                                         .findById(codesetIdMap.get(codesetName));
                             } else {
                                 codeset = (Codeset) codesetDao.findByProperty(
@@ -236,7 +236,7 @@ public class DataMigrationServiceImpl extends AbstractService implements
                             for (LaneOld laneOld : oldLaneSet) {
                                 String rccFileName = laneOld.getRccFileName();
                                 if (lanesIdMap.containsKey(rccFileName)) {
-                                    laneNew = (Lane) laneDao
+                                    laneNew = laneDao
                                             .findById(lanesIdMap
                                                     .get(rccFileName));
                                 } else {
