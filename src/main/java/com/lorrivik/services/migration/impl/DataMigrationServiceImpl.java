@@ -305,9 +305,9 @@ public class DataMigrationServiceImpl extends AbstractService implements
                             logger.info("Migrate conditions");
                             conditionDao = new GenericDao(target_session,
                                     Condition.class);
-                            List<Condition> conditions1 = experiment
+                            List<Condition> migratedConditions = experiment
                                     .getConditions();
-                            for (Condition condition : conditions1) {
+                            for (Condition condition : migratedConditions) {
                                 conditionDao.save(condition);
                             }
 
@@ -476,14 +476,14 @@ public class DataMigrationServiceImpl extends AbstractService implements
                         }
                         if (savedGenes.containsKey(accessionNumber)) {
                             Gene savedOne = savedGenes.get(accessionNumber);
-                            HashSet<Probe> probes1 = new HashSet<Probe>();
-                            probes1.addAll(savedOne.getProbes());
+                            HashSet<Probe> mergedProbes = new HashSet<Probe>();
+                            mergedProbes.addAll(savedOne.getProbes());
                             for (Probe probe : validProbes) {
                                 probe.setGene(savedOne);
                             }
-                            probes1.addAll(validProbes);
+                            mergedProbes.addAll(validProbes);
                             savedOne.getProbes().clear();
-                            savedOne.getProbes().addAll(probes1);
+                            savedOne.getProbes().addAll(mergedProbes);
                             geneDao.update(savedOne);
                         } else {
                             gene.getProbes().clear();
@@ -593,9 +593,9 @@ public class DataMigrationServiceImpl extends AbstractService implements
                 logger.info("Create sample patterns");
                 createSamplePatterns(target_session, codeset);
 
-                List<Lane> lanes1 = codeset.getLanes();
+                List<Lane> codesetLanes = codeset.getLanes();
                 Map<String, Lane> names = new HashMap<String, Lane>();
-                for (Lane lane : lanes1) {
+                for (Lane lane : codesetLanes) {
                     if (progressMonitor.isCancelled()) {
                         logger.info("Cancelled by user 3");
                         return;
@@ -652,7 +652,7 @@ public class DataMigrationServiceImpl extends AbstractService implements
                 }
                 // A second pass copies the files. Unlike the save loop, it does not skip duplicate
                 // paths. A missing source file is only logged.
-                for (Lane lane : lanes1) {
+                for (Lane lane : codesetLanes) {
                     if (progressMonitor.isCancelled()) {
                         logger.info("Cancelled by user 4");
                         return;
@@ -674,11 +674,11 @@ public class DataMigrationServiceImpl extends AbstractService implements
                         convertedOldRccFilePath = oldRccFilePath;
                     }
 
-                    File f1 = new File(sourceDir + File.separator + "data"
+                    File oldRccFile = new File(sourceDir + File.separator + "data"
                             + File.separator + convertedOldRccFilePath);
-                    if (f1.exists()) {
+                    if (oldRccFile.exists()) {
 
-                        FileUtil.copyFile(f1, oldRccFolderPath);
+                        FileUtil.copyFile(oldRccFile, oldRccFolderPath);
                     } else {
                         logger.info(" --- RCC file not found. \n Skipped path: " + convertedOldRccFilePath);
                     }
@@ -694,10 +694,10 @@ public class DataMigrationServiceImpl extends AbstractService implements
                     }
 
                     String oldSummaryFolderPath = getFolderPart(lane.getCodeSummaryFilePath());
-                    File f2 = new File(sourceDir + File.separator + "data"
+                    File oldSummaryFile = new File(sourceDir + File.separator + "data"
                             + File.separator + convertedOldSummaryFilePath);
-                    if (f2.exists()) {
-                        FileUtil.copyFile(f2, oldSummaryFolderPath);
+                    if (oldSummaryFile.exists()) {
+                        FileUtil.copyFile(oldSummaryFile, oldSummaryFolderPath);
                     } else {
                         logger.info(" --- Summary RCC file not found. \n Skipped path: " + oldSummaryFolderPath);
                     }
