@@ -88,9 +88,7 @@ public class CodesetRecordLikenService
                 + "from CodesetRecord cr";
 
         Query query = session.createQuery(HQL);
-        List list = query.list();
-
-        return list;
+        return query.list();
     }
 
 
