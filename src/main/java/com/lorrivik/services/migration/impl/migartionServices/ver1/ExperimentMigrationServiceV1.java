@@ -145,8 +145,7 @@ public class ExperimentMigrationServiceV1 extends AbstractMigrationServiceVer1<E
         final Session sourceSession = getSession(dataSource);
         try {
             GenericDao<ExperimentV1> experimentOldDao = new GenericDao<>(sourceSession, ExperimentV1.class);
-            List<ExperimentV1> experiments = experimentOldDao.findAll();
-            return experiments;
+            return experimentOldDao.findAll();
         } finally {
             sourceSession.clear();
             sourceSession.close();
