@@ -148,8 +148,7 @@ public class ConfidenceIntervalCalculator {
 	private double getVarLog(double[] log) {
 		Variance var = new Variance();
 		double variance = var.evaluate(log);
-		double varianceLog = variance / log.length;
-		return varianceLog;
+		return variance / log.length;
 	}
 
 	private double getDifference(double meanFirstLog, double meanSecondLog) {
