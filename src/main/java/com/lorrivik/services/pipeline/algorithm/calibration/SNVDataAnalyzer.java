@@ -694,8 +694,7 @@ public class SNVDataAnalyzer {
 
   public double calculatePValue(double tValue, double residualDFScale) {
     // Two-sided p value; zero or negative df returns 0.
-    double cumulativeProbability = residualDFScale > 0 ? 2 * (new TDistribution(residualDFScale)).cumulativeProbability(-Math.abs(tValue)) : 0;
-    return cumulativeProbability;
+    return residualDFScale > 0 ? 2 * (new TDistribution(residualDFScale)).cumulativeProbability(-Math.abs(tValue)) : 0;
   }
 
   public double calculatePValueV2(double tValue, double df) {
