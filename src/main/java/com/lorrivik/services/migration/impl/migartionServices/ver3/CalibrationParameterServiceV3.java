@@ -42,8 +42,8 @@ public class CalibrationParameterServiceV3 extends AbstractMigrationServiceVer3<
 			GenericDao<SubcodeNormalizationParameterV3> genericDao = new GenericDao<>(sourceSession, SubcodeNormalizationParameterV3.class);
 			List<SubcodeNormalizationParameterV3> subcodeNormalizationParameterV3s = genericDao.findAll();
 			// Map<old ID, new Entity>
-			Map<Long, Entity> laneSampleLikenService = likenEntitiesMapFactory.getMap(LaneSample.class, dataSource);
-			Map<Long, Entity> experimentLikenService = likenEntitiesMapFactory.getMap(Experiment.class, dataSource);
+			Map<Long, Entity> laneSampleLikenMap = likenEntitiesMapFactory.getMap(LaneSample.class, dataSource);
+			Map<Long, Entity> experimentLikenMap = likenEntitiesMapFactory.getMap(Experiment.class, dataSource);
 			
 			DB_SERVICE.wrapWithTransaction(session -> {
 
@@ -51,7 +51,7 @@ public class CalibrationParameterServiceV3 extends AbstractMigrationServiceVer3<
 
 					CalibrationParameter calibrationParameter = new CalibrationParameter();
 
-					Experiment experiment = (Experiment)experimentLikenService.get(subcodeParameter.getExperiment().getId());
+					Experiment experiment = (Experiment)experimentLikenMap.get(subcodeParameter.getExperiment().getId());
 					// Parameters of unmigrated experiments are skipped.
 					if(experiment == null){
 						continue;
@@ -60,7 +60,7 @@ public class CalibrationParameterServiceV3 extends AbstractMigrationServiceVer3<
 					ArrayList<LaneSample> laneSamples = new ArrayList<>();
 					for(LaneSampleV3 oldLaneSAmple : oldLaneSamples) {
 						// Lane samples not found in the liken map end up as null entries.
-						laneSamples.add((LaneSample) laneSampleLikenService.get(oldLaneSAmple.getId()));
+						laneSamples.add((LaneSample) laneSampleLikenMap.get(oldLaneSAmple.getId()));
 					}
 					List<CodesetV3> oldCodesets = subcodeParameter.getExperiment().getCodeset();
 					

@@ -41,7 +41,7 @@ public class MergedLaneSampleMigrationService extends AbstractMigrationServiceVe
             List<LaneSampleV3> oldLaneSamples = laneSampleV3GenericDao.findAll();
             Map<Long, Entity> laneSamplesLikenMap = likenEntitiesMapFactory.getMap(LaneSample.class, dataSource);
             Map<Long, Entity> conditionSamplesLikenMap = likenEntitiesMapFactory.getMap(Condition.class, dataSource);
-            Map<Long, Entity> mergedLaneLikenService = likenEntitiesMapFactory.getMap(MergedLaneLikenService.class, dataSource);
+            Map<Long, Entity> mergedLaneLikenMap = likenEntitiesMapFactory.getMap(MergedLaneLikenService.class, dataSource);
             DB_SERVICE.wrapWithTransaction(session -> {
                 for (LaneSampleV3 oldLaneSample : oldLaneSamples) {
                     if(oldLaneSample.getMergedLaneSamples() != null && !oldLaneSample.getMergedLaneSamples().isEmpty()){
@@ -72,7 +72,7 @@ public class MergedLaneSampleMigrationService extends AbstractMigrationServiceVe
                         laneSample.setName(oldLaneSample.getName());
                         // The lane is resolved through the merged-lane map, not the plain Lane
                         // map, because a merged sample belongs to a merged lane.
-                        laneSample.setLane((Lane) mergedLaneLikenService.get(oldLaneSample.getLane().getId()));
+                        laneSample.setLane((Lane) mergedLaneLikenMap.get(oldLaneSample.getLane().getId()));
                         laneSample.setConditions(conditions);
                         session.save(laneSample);
                         MergedLaneSampleLikenService.addToMap(oldLaneSample.getId(), laneSample);

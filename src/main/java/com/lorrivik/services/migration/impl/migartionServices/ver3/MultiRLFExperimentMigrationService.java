@@ -37,7 +37,7 @@ public class MultiRLFExperimentMigrationService extends AbstractMigrationService
         List<ExperimentWrapper> wrappedExperiments = model.getExperimentsToMigrate();
         Map<Long, Entity> experimentLikenMap = likenEntitiesMapFactory.getMap(Experiment.class, dataSource);
         Map<Long, Entity> normalizedDataLikenMap = likenEntitiesMapFactory.getMap(NormalizedData.class, dataSource);
-        Map<Long, Entity> mergedLaneSampleLikenService = likenEntitiesMapFactory.getMap(MergedLaneSampleLikenService.class, dataSource);
+        Map<Long, Entity> mergedLaneSampleLikenMap = likenEntitiesMapFactory.getMap(MergedLaneSampleLikenService.class, dataSource);
 
         DB_SERVICE.wrapWithTransaction(session -> {
             for (ExperimentWrapper wrappedExperiment : wrappedExperiments) {
@@ -69,7 +69,7 @@ public class MultiRLFExperimentMigrationService extends AbstractMigrationService
                     normalizedData.setNormalizedDataName(oldNormalizedData.getNormalizedDataName());
                     normalizedData.setNormQCFlag(oldNormalizedData.getNormQCFlag());
                     normalizedData.setSampleName(oldNormalizedData.getSampleName());
-                    normalizedData.setLane((LaneSample) mergedLaneSampleLikenService.get(oldNormalizedData.getLane().getId()));
+                    normalizedData.setLane((LaneSample) mergedLaneSampleLikenMap.get(oldNormalizedData.getLane().getId()));
                     session.save(normalizedData);
                 }
                 // Flush writes the new rows and clear detaches everything. saveOrUpdate then
