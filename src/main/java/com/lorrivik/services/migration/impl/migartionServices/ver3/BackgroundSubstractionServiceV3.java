@@ -83,7 +83,7 @@ public class BackgroundSubstractionServiceV3 extends AbstractMigrationServiceVer
 						BobtailedCodesetRecord bobtailedCodesetRecord = (BobtailedCodesetRecord) codesetRecordLikenMap.get(oldCodesetRecord.getId());
 						// The liken map holds a reduced record, so the real CodesetRecord is
 						// fetched by id in the target session; a missing map entry throws here.
-						codesetRecords.add((CodesetRecord)session.load(CodesetRecord.class, bobtailedCodesetRecord.getId()));
+						codesetRecords.add(session.load(CodesetRecord.class, bobtailedCodesetRecord.getId()));
 					}
 					
 					BackgroundParameter backgroundParameter = new BackgroundParameter();
