@@ -13,7 +13,6 @@ import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.migration.MigrationModel;
 import com.lorrivik.model.migration.ver3.CodesetType;
 import com.lorrivik.model.migration.ver3.entity.CodesetRecordV3;
-import com.lorrivik.model.migration.ver3.entity.CodesetV3;
 import com.lorrivik.model.migration.ver3.entity.ExperimentV3;
 import com.lorrivik.model.migration.ver3.entity.NormalizationParameterV3;
 import com.lorrivik.services.ProgressMonitor;
@@ -64,7 +63,7 @@ public class NormalizationParameterMigrationServiceV3
                     // codeset throws here. Positive normalization with set number 1 on a
                     // GeneProtein codeset is dropped, because set 0 becomes the single shared
                     // SYSTEM parameter in fillAnalyteType.
-                    if (((CodesetV3) oldNormalizationParameter.getExperiment().getCodeset().get(0)).getCodesetType() == CodesetType.GeneProtein &&
+                    if (oldNormalizationParameter.getExperiment().getCodeset().get(0).getCodesetType() == CodesetType.GeneProtein &&
                             oldNormalizationParameter.getNormalizationType() == NormalizationType.POSITIVE &&
                             oldNormalizationParameter.getSetNumber() == 1)
                         continue;
@@ -141,7 +140,7 @@ public class NormalizationParameterMigrationServiceV3
         ExperimentV3 oldExperimnet = oldNormalizationParameter.getExperiment();
 
         // The codeset type is read from the first codeset only, as in migrate.
-        if(((CodesetV3) oldExperimnet.getCodeset().get(0)).getCodesetType() == CodesetType.miRGE) {
+        if(oldExperimnet.getCodeset().get(0).getCodesetType() == CodesetType.miRGE) {
             // set 0 belongs to mRNA, any other set to miRNA
             if (oldNormalizationParameter.getSetNumber() == 0) {
                 if (oldNormalizationParameter.getNormalizationType() == NormalizationType.POSITIVE) {
@@ -158,7 +157,7 @@ public class NormalizationParameterMigrationServiceV3
                 normalizationParameter.setSharedBetweenSomeAnalyteTypes(false);
                 normalizationParameter.setAnalyteType(AnalyteType.miRNA);
             }
-        } else if(((CodesetV3) oldExperimnet.getCodeset().get(0)).getCodesetType() == CodesetType.GeneProtein) {
+        } else if(oldExperimnet.getCodeset().get(0).getCodesetType() == CodesetType.GeneProtein) {
             if (oldNormalizationParameter.getNormalizationType() == NormalizationType.POSITIVE) {
                 // sharedWithSystem
                 normalizationParameter.setSharedBetweenSomeAnalyteTypes(true);
