@@ -182,7 +182,7 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
                 continue;
             }
             for (Object id : dataColumn.getData()) {
-                final Entity entity = (Entity) likenEntitiesMapFactory.getMap((stringToEntityClass.get(name)), dataSource).get(id);
+                final Entity entity = likenEntitiesMapFactory.getMap((stringToEntityClass.get(name)), dataSource).get(id);
                 if (entity == null) {
                     return null;
                 }
@@ -196,8 +196,8 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
         // The column type attribute names the entity. For example, "lane" plus "Id" gives
         // "laneId", which selects Lane.
         for (Object id : columnsInfo.getIdColumn()) {
-            final Object result = ((Entity) likenEntitiesMapFactory.getMap((stringToEntityClass.get(attributes.get(COLUMN_TYPE) + "Id"
-            )), dataSource).get(id)).getId();
+            final Object result = likenEntitiesMapFactory.getMap((stringToEntityClass.get(attributes.get(COLUMN_TYPE) + "Id"
+            )), dataSource).get(id).getId();
             columnsInfo.getIdColumn().set(columnsInfo.getIdColumn().indexOf(id), result);
         }
         Map<Long, Entity> codesetRecordsLikenMap = likenEntitiesMapFactory.getMap(BobtailedCodesetRecord.class, dataSource);
@@ -240,13 +240,13 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
             ExperimentDataKind experimentType = analysis.getExperimentType();
             switch (experimentType) {
                 case RAW:
-                    return ((Entity) likenEntitiesMapFactory.getMap(LaneSample.class, dataSource).get(analysis.getIdSampleXAxis())).getId();
+                    return likenEntitiesMapFactory.getMap(LaneSample.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
                 case NORMALIZED:
-                    return ((Entity) likenEntitiesMapFactory.getMap(NormalizedData.class, dataSource).get(analysis.getIdSampleXAxis())).getId();
+                    return likenEntitiesMapFactory.getMap(NormalizedData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
                 case COMBINED:
-                    return ((Entity) likenEntitiesMapFactory.getMap(CombinedData.class, dataSource).get(analysis.getIdSampleXAxis())).getId();
+                    return likenEntitiesMapFactory.getMap(CombinedData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
                 case RATIO:
-                    return ((Entity) likenEntitiesMapFactory.getMap(RatioData.class, dataSource).get(analysis.getIdSampleXAxis())).getId();
+                    return likenEntitiesMapFactory.getMap(RatioData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
             }
             // Reached for any experiment type without a case above, and the old id is returned as
             // is.
