@@ -89,7 +89,7 @@ public class SharedSNVNormalizer implements Normalizable {
             // same params, so it sees the SNV scaling only if the matrix was changed in place.
             final NormalizationFactorValue[][] regularFactorValues = normalizationResult.getNormalizationFactorValues();
             final NormalizationFactorValue[][] resultFactorValues =
-                    (NormalizationFactorValue[][]) ArrayUtils.addAll(regularFactorValues, snvFactorValues);
+                    ArrayUtils.addAll(regularFactorValues, snvFactorValues);
             normalizationResult.setNormalizationFactorValues(resultFactorValues);
         }
         // return result
