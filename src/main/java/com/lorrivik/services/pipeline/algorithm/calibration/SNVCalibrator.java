@@ -55,7 +55,7 @@ public class SNVCalibrator extends AbstractCalibrator {
     @Override
     public float[][] calibrate(DataCube dataCube) {
         // Only the first calibration parameter is used. An empty list throws.
-        CalibrationParameter parameter = (CalibrationParameter) ExperimentUtil.getCalibrationParameters(experiment).get(0);
+        CalibrationParameter parameter = ExperimentUtil.getCalibrationParameters(experiment).get(0);
 
         List<LaneSample> referenceLaneSamples = CalibrationParameterUtil.getLaneSamples(parameter);
         // The cube is extended with reference-sample columns so reference and base samples are
