@@ -545,7 +545,7 @@ public class SNVDataAnalyzer {
           size++;
         }
       }
-      float bias = size > 0 ? (float) ((double) sum / size) : 0f;
+      float bias = size > 0 ? (float) (sum / size) : 0f;
 
       for (int varRow : varRows) {
         log2FCMatrix[varRow][baseColInWholeDC] = log2FCMatrix[varRow][baseColInWholeDC] - bias;
