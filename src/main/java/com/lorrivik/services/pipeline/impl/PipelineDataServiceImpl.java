@@ -118,7 +118,7 @@ public class PipelineDataServiceImpl extends AbstractService implements Pipeline
         Experiment attachedExperiment;
         try {
             //reload experiment object in our separate session
-            attachedExperiment = (Experiment) new GenericDao<Experiment>(session, Experiment.class)
+            attachedExperiment = new GenericDao<Experiment>(session, Experiment.class)
                     .findById(experiment.getId());
             // Uses the experiment reloaded in this session, so the query parameter belongs to an
             // entity loaded in this session.
