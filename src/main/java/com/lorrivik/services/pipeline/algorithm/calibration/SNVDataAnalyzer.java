@@ -34,12 +34,12 @@ public class SNVDataAnalyzer {
 
     int[] snvCall = new int[log2FoldChange.length];
     for (int i = 0; i < snvCall.length; i++) {
-      boolean val1 = callByFoldChange != null && callByFoldChange[i];
-      boolean val2 = callByPValue != null && callByPValue[i];
+      boolean calledByFoldChange = callByFoldChange != null && callByFoldChange[i];
+      boolean calledByPValue = callByPValue != null && callByPValue[i];
       // A row is called 2 only when both tests hold; a null test array counts as false for every
       // row. The loop reads the test arrays by the fold-change length, so they must be at least as
       // long.
-      snvCall[i] = val1 && val2 ? 2 : 0;
+      snvCall[i] = calledByFoldChange && calledByPValue ? 2 : 0;
     }
     return snvCall;
   }
