@@ -74,8 +74,8 @@ public abstract class AbstractNormalizer implements Normalizable {
                 if (experiment.isMultiplexed32() && parameter.getNormalizationType() == NormalizationType.POSITIVE) {
                     normRowIDs = positiveRecordIDs.get(i);
                 }
-                for (Long l : normRowIDs) {
-                    long normRowID = l;
+                for (Long boxedRowID : normRowIDs) {
+                    long normRowID = boxedRowID;
                     int rowIndex = allRowIDs.indexOf(normRowID);
                     // IDs missing from the full lists are skipped instead of failing.
                     if (rowIndex != -1 && colIndex != -1) {
@@ -97,8 +97,8 @@ public abstract class AbstractNormalizer implements Normalizable {
                     if (experiment.isMultiplexed32() && parameter.getNormalizationType() == NormalizationType.POSITIVE) {
                         normRowIDs = positiveRecordIDs.get(i);
                     }
-                    for (Long l : normRowIDs) {
-                        long normRowID = l;
+                    for (Long boxedRowID : normRowIDs) {
+                        long normRowID = boxedRowID;
                         int rowIndex = allRowIDs.indexOf(normRowID);
                         if (rowIndex != -1 && colIndex != -1) {
                             posSumValues[colIndex] += normalizedMatrix[rowIndex][colIndex];
@@ -115,8 +115,8 @@ public abstract class AbstractNormalizer implements Normalizable {
                         normRowIDs = positiveRecordIDs.get(i);
                     }
                     ArrayFloatList values = new ArrayFloatList();
-                    for (Long l : normRowIDs) {
-                        long normRowID = l;
+                    for (Long boxedRowID : normRowIDs) {
+                        long normRowID = boxedRowID;
                         int rowIndex = allRowIDs.indexOf(normRowID);
                         if (rowIndex != -1 && colIndex != -1) {
                             values.add(normalizedMatrix[rowIndex][colIndex]);
