@@ -333,12 +333,12 @@ public class SNVCalibrator extends AbstractCalibrator {
                 // A call needs both conditions. The ratio must exceed three times the reference
                 // cohort's mean + 2 SD. The raw signal must exceed the Neg A–D average plus the
                 // reference value scaled by the row's standard deviation.
-                boolean flag1 = normalizedProbeRatios[row][col] > 3.0f * meanPlus2STDevs[row];
+                boolean ratioAboveCutoff = normalizedProbeRatios[row][col] > 3.0f * meanPlus2STDevs[row];
                 Optional<Object> searchResult = MatrixUtil.vLookup(accession, extendedRefMatrix, col + 2);
                 // The Float cast assumes the looked-up cell was filled from a float matrix by
                 // getExtendedRefMatrix.
-                boolean flag2 = searchResult.isPresent() && (normalizedMatrix[row][col] > (averagesNegABCD[col] + ((Float)searchResult.get() * stDevs[row])));
-                vdCallMatrix[row][col] = flag1 && flag2;
+                boolean signalAboveCutoff = searchResult.isPresent() && (normalizedMatrix[row][col] > (averagesNegABCD[col] + ((Float)searchResult.get() * stDevs[row])));
+                vdCallMatrix[row][col] = ratioAboveCutoff && signalAboveCutoff;
             }
         }
         return vdCallMatrix;

@@ -271,15 +271,15 @@ public class SNVWithAdditionalSamplesCalibrator extends AbstractCalibrator {
                 // A call needs both tests: the ratio exceeds three times the mean plus 2 SD of the
                 // calibration ratios, and the value exceeds the NEG A to D average plus reference
                 // times SD.
-                boolean flag1 = normalizedProbeRatios[row][col] > 3 * meanPlus2STDevs[row];
+                boolean ratioAboveCutoff = normalizedProbeRatios[row][col] > 3 * meanPlus2STDevs[row];
 
-                boolean flag2 = false;
+                boolean signalAboveCutoff = false;
                 Optional<Object> searchResult = MatrixUtil.vLookup(accession, extendedRefMatrix, col + 2);
                 if (searchResult.isPresent()) {
-                    flag2 = normalizedMatrix[row][col] > averagesNegABCD[col] + (float)searchResult.get() * stDevs[row];
+                    signalAboveCutoff = normalizedMatrix[row][col] > averagesNegABCD[col] + (float)searchResult.get() * stDevs[row];
                 }
 
-                vdCallMatrix[row][col] = flag1 && flag2;
+                vdCallMatrix[row][col] = ratioAboveCutoff && signalAboveCutoff;
             }
         }
 
