@@ -258,12 +258,12 @@ public class RatioAlgorithm extends BaseAlgorithm {
                     for (int i = 0; i < counts.length; i++) {
                         // This is an approximate 95% interval on the natural-log ratio, ln(x) -
                         // ln(y) ± 1.96·SE. A zero count gives an infinite bound.
-                        CLMax[i] = Math.log(counts[i]) - Math.log(baselineCounts[i]) + 1.96f * SE[i];
+                        CLMax[i] = Math.log(counts[i]) - Math.log(baselineCounts[i]) + MULTIPLIER * SE[i];
                     }
 
                     double[] CLMin = new double[counts.length];
                     for (int i = 0; i < counts.length; i++) {
-                        CLMin[i] = Math.log(counts[i]) - Math.log(baselineCounts[i]) - 1.96f * SE[i];
+                        CLMin[i] = Math.log(counts[i]) - Math.log(baselineCounts[i]) - MULTIPLIER * SE[i];
                     }
 
                     for (int i = 0; i < counts.length; i++) {
