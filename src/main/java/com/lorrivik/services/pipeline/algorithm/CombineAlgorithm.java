@@ -267,13 +267,13 @@ public class CombineAlgorithm extends BaseAlgorithm{
                     // The deviation is rebuilt from the distance between log(max(raw − bg, 1)) and
                     // the shifted bound, divided by 1.96 again.
                     resultSLStdDev[i][j] = (float) ((Math.log(Math.max(rawValue - backgroundSubtractedMatrix[i][j], 1))
-                            - Math.log(LDash)) / 1.96f);
+                            - Math.log(LDash)) / MULTIPLIER);
                     if(rawValue <= threshold){
                         //Stddev should be very high so that the normalized thresholded value above 0.5 will
                         //be made to 0.5
                         resultSLStdDev[i][j] = 99;
                     }
-                    resultSUStdDev[i][j] = (float)((Math.log(UDash) - Math.log(Math.max(rawValue - backgroundSubtractedMatrix[i][j], 1)))/1.96f);
+                    resultSUStdDev[i][j] = (float)((Math.log(UDash) - Math.log(Math.max(rawValue - backgroundSubtractedMatrix[i][j], 1)))/MULTIPLIER);
                 }
             }
         }
