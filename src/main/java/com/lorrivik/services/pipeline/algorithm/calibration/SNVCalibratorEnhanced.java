@@ -315,7 +315,7 @@ public class SNVCalibratorEnhanced extends AbstractCalibrator {
             List<LaneSample> referenceLaneSamples = CalibrationParameterUtil.getLaneSamples(parameter);
             // Parameters with fewer than 10 reference samples are skipped. Their base columns keep
             // log2FC 0, confidence bounds 0, p-value 0 and detection call 1.
-            if (referenceLaneSamples.size() < 10) {
+            if (referenceLaneSamples.size() < SNVCalibrator.NUMBER_OF_REFERENCE_SAMPLES_TO_DO_VARIANT_DETECTION) {
                 continue;
             }
             List<LaneSample> subcodeSamples = LaneSampleUtil.getSubcodeSamples(allLaneSamples, batchId);

@@ -72,7 +72,7 @@ public class SNVWithAdditionalSamplesCalibrator extends AbstractCalibrator {
 
         // Variant calls and probe ratio sheets are added only when there are at least 10
         // calibration samples, though they are still computed either way.
-        boolean variantDetectionCallEnabled = cpLaneSamples.size() >= 10;
+        boolean variantDetectionCallEnabled = cpLaneSamples.size() >= SNVCalibrator.NUMBER_OF_REFERENCE_SAMPLES_TO_DO_VARIANT_DETECTION;
 
         SNVCalibrationResult snvCalibrationResult = doCalibration(dataCube, additionalLaneSamples, cpLaneSamples, contentNormFactors, parameter);
 
