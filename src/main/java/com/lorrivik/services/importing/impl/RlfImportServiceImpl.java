@@ -68,19 +68,19 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
 
     private ImportStatus importRlfFileInternal(ProgressMonitor progressMonitor,
                                                RlfFilePreviewObject filePreviewObject,
-                                               Session localSession) throws RlfFormatException {
+                                               Session session) throws RlfFormatException {
         if (filePreviewObject == null) {
             return new ImportStatus(false);
         }
-        GenericDao<Codeset> codesetDao = new GenericDao<>(localSession, Codeset.class);
-        GenericDao<CodeClass> codeClassDao = new GenericDao<>(localSession, CodeClass.class);
-        GenericDao<CodesetRecord> codesetRecordDao = new GenericDao<>(localSession, CodesetRecord.class);
-        GenericDao<Probe> probeDao = new GenericDao<>(localSession, Probe.class);
-        GenericDao<Gene> geneDao = new GenericDao<>(localSession, Gene.class);
-        GenericDao<GeneLabel> geneLabelDao = new GenericDao<>(localSession, GeneLabel.class);
-        GenericDao<AnalyteTypeDetails> analyteTypeDetailsDao = new GenericDao<>(localSession, AnalyteTypeDetails.class);
-        GenericDao<CodesetSamplePattern> codesetSetDao = new GenericDao<>(localSession, CodesetSamplePattern.class);
-        Transaction rlfImportTransaction = localSession.beginTransaction();
+        GenericDao<Codeset> codesetDao = new GenericDao<>(session, Codeset.class);
+        GenericDao<CodeClass> codeClassDao = new GenericDao<>(session, CodeClass.class);
+        GenericDao<CodesetRecord> codesetRecordDao = new GenericDao<>(session, CodesetRecord.class);
+        GenericDao<Probe> probeDao = new GenericDao<>(session, Probe.class);
+        GenericDao<Gene> geneDao = new GenericDao<>(session, Gene.class);
+        GenericDao<GeneLabel> geneLabelDao = new GenericDao<>(session, GeneLabel.class);
+        GenericDao<AnalyteTypeDetails> analyteTypeDetailsDao = new GenericDao<>(session, AnalyteTypeDetails.class);
+        GenericDao<CodesetSamplePattern> codesetSetDao = new GenericDao<>(session, CodesetSamplePattern.class);
+        Transaction rlfImportTransaction = session.beginTransaction();
         RlfFileParser parser = new RlfFileParser();
         List<Probe> probesToDelete = new ArrayList<>();
         try {
@@ -313,7 +313,7 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
             // Changes are committed before probe cleanup so the cleanup sees the new record links
             // in its own transaction.
             rlfImportTransaction.commit();
-            rlfImportTransaction = localSession.beginTransaction();
+            rlfImportTransaction = session.beginTransaction();
             for (Probe probe : probesToDelete) {
                 if (probe.getRecords().isEmpty()) {
                     probeDao.remove(probe);
