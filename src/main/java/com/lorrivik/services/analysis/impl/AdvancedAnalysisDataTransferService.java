@@ -342,7 +342,7 @@ public class AdvancedAnalysisDataTransferService {
         for (int k = 0; k < column.getInputColumns().length; k++) {
             String name = column.getInputColumns()[k];
             DataColumn dataColumn = rowsInfo.getColumn(name);
-            result.append((Object) dataColumn.getData().get(j - 1));
+            result.append(dataColumn.getData().get(j - 1));
             if (k < column.getInputColumns().length - 1) {
                 result.append(".");
             }
