@@ -203,8 +203,8 @@ class ExperimentAnalysisPerformer extends PipelineAdapter implements DataCubePro
             // The persister config takes the row and column entity classes from the first entries,
             // so it throws on a cube with no rows or no columns.
             DatabasePersistenceConfiguration configuration =
-                    new DatabasePersistenceConfiguration(((Object) dataCube.getRowsInfo().getEntity(0)).getClass(),
-                            ((Object) dataCube.getColumnsInfo().getEntity(0)).getClass(), null);
+                    new DatabasePersistenceConfiguration(dataCube.getRowsInfo().getEntity(0).getClass(),
+                            dataCube.getColumnsInfo().getEntity(0).getClass(), null);
             DataCubePersister persister = new CustomLocalDataCubePersister(
                     FileUtil.getActualFile(storedName), configuration);
             persister.persist(dataCube);
