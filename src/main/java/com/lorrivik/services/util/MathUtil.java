@@ -460,7 +460,7 @@ public class MathUtil {
         if (tempArray.length % 2 == 1) {
             return tempArray[tempArray.length / 2];
         } else {
-            return (float) (tempArray[tempArray.length / 2] + tempArray[tempArray.length / 2 - 1]) / 2f;
+            return (tempArray[tempArray.length / 2] + tempArray[tempArray.length / 2 - 1]) / 2f;
         }
     }
 
@@ -479,7 +479,7 @@ public class MathUtil {
         if (tempArray.length % 2 == 1) {
             return tempArray[tempArray.length / 2];
         } else {
-            return (double) (tempArray[tempArray.length / 2] + tempArray[tempArray.length / 2 - 1]) / 2d;
+            return (tempArray[tempArray.length / 2] + tempArray[tempArray.length / 2 - 1]) / 2d;
         }
     }
 }
