@@ -52,8 +52,7 @@ public class MathUtil {
     public static float meanPlus2STDev(float[] valsArray) {
         final float average=getAverage(valsArray);
         // Uses the sample standard deviation (n - 1), e.g. {1, 3} gives 2 + 2 * 1.414 = 4.83.
-        final float meanPlus2STDev = average + 2*getStandardDeviation(valsArray, getAverage(valsArray));
-        return meanPlus2STDev;
+        return average + 2*getStandardDeviation(valsArray, getAverage(valsArray));
     }
 
     /**
