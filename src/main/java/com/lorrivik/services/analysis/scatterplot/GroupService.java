@@ -94,14 +94,14 @@ public class GroupService {
         } else {
             // Prefers an explicit probeId column; without one, the row ids themselves are assumed
             // to be probe ids.
-            DataColumn probeIDs = rowsInfo.getColumn("probeId");
-            List<Long> probeIDs1;
-            if (probeIDs != null) {
-                probeIDs1 = probeIDs.getData();
+            DataColumn probeIdColumn = rowsInfo.getColumn("probeId");
+            List<Long> probeIDs;
+            if (probeIdColumn != null) {
+                probeIDs = probeIdColumn.getData();
             } else {
-                probeIDs1 = rowsInfo.getIdColumn();
+                probeIDs = rowsInfo.getIdColumn();
             }
-            List<Probe> probes = ProbeUtil.findProbesByIDs(probeIDs1);
+            List<Probe> probes = ProbeUtil.findProbesByIDs(probeIDs);
             List<Codeset> mergedCodesets = ExperimentUtil.getMergedCodesets(experiment);
             for (Probe probe : probes) {
                 for (CodesetRecord codesetRecord : probe.getRecords()) {
@@ -118,7 +118,7 @@ public class GroupService {
                         }
                         // Rows are located by the probe's position in the id list; a probe id
                         // absent from that list gives index -1.
-                        AnnotationEntity rowAnnotation = rowsInfo.getEntity(probeIDs1.indexOf(probe.getId()));
+                        AnnotationEntity rowAnnotation = rowsInfo.getEntity(probeIDs.indexOf(probe.getId()));
                         long primaryId = rowAnnotation.getPrimaryId();
                         // A probe with several matching records adds its row id once per record,
                         // possibly to several groups or repeatedly to one.
