@@ -978,9 +978,9 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
 
       if (!uniqueNames.contains(conditionName)) {
         for (int j = i + 1; j < conditionList.size(); j++) {
-          Condition condition1 = conditionList.get(j);
-          if (conditionName.equals(condition1.getConditionName())) {
-            condition.getLanes().addAll(condition1.getLanes());
+          Condition laterCondition = conditionList.get(j);
+          if (conditionName.equals(laterCondition.getConditionName())) {
+            condition.getLanes().addAll(laterCondition.getLanes());
           }
         }
         conditions.add(condition);
@@ -1121,11 +1121,11 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
     for (Factor newFactor : factors) {
       if (newFactor.getFactorName().equals(factor.getFactorName()) && (newFactor.getFactorType() == factor.getFactorType())) {
         final List<Level> newLevels = newFactor.getLevels();
-        for (Level newLevel1 : newLevels) {
+        for (Level newLevel : newLevels) {
           String levelName = level.getLevelName();
-          String levelName1 = newLevel1.getLevelName();
-          if (levelName1 != null && levelName1.equals(levelName)) {
-            return newLevel1;
+          String newLevelName = newLevel.getLevelName();
+          if (newLevelName != null && newLevelName.equals(levelName)) {
+            return newLevel;
           }
         }
       }
