@@ -14,7 +14,7 @@ public class RatioDataPartekExporter extends ExpressionDataPartekExporter {
     public RatioDataPartekExporter(List<CodesetRecord> records, RatioData[] ratioData, ExpressionData[][] expressionData, int tupleIndex) {
         super(records, expressionData, tupleIndex);
         // Each ratio owns three expression columns, matching STEP; any other count is rejected.
-        if (ratioData.length * 3 != expressionData[0].length)
+        if (ratioData.length * STEP != expressionData[0].length)
             throw new IllegalStateException("Ratio data count = " + ratioData.length + " but expression data column count = " + expressionData[0].length);
         this.ratioData = ratioData;
     }
