@@ -5,13 +5,13 @@ public class TuplesHelper {
     /**
      * Converts standard matrix to matrix of single value ExpressionData
      */
-    public static ExpressionData[][] getSingleValueTuples(Number[][] ints) {
-        ExpressionData[][] result = new ExpressionData[ints.length][];
-        for (int i = 0; i < ints.length; i++) {
-            Number[] anInt = ints[i];
-            result[i] = new ExpressionData[anInt.length];
-            for (int j = 0; j < anInt.length; j++) {
-                result[i][j] = new ExpressionData(anInt[j]);
+    public static ExpressionData[][] getSingleValueTuples(Number[][] values) {
+        ExpressionData[][] result = new ExpressionData[values.length][];
+        for (int i = 0; i < values.length; i++) {
+            Number[] row = values[i];
+            result[i] = new ExpressionData[row.length];
+            for (int j = 0; j < row.length; j++) {
+                result[i][j] = new ExpressionData(row[j]);
             }
         }
         return result;
