@@ -375,8 +375,8 @@ public class MathUtil {
     public static double getMinValue(double array[]) {
         // An empty array, or one with no finite values, returns positive infinity.
         double minValue = Double.POSITIVE_INFINITY;
-        for (double anArray : array) {
-            if ((NumberUtil.isValuable(anArray)) && (anArray < minValue)) minValue = anArray;
+        for (double value : array) {
+            if ((NumberUtil.isValuable(value)) && (value < minValue)) minValue = value;
         }
         return minValue;
     }
