@@ -1,6 +1,5 @@
 package com.lorrivik.services.export.impl;
 
-import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.CodesetRecord;
 import com.lorrivik.model.entity.CombinedData;
 import com.lorrivik.services.util.ExpressionData;
@@ -63,7 +62,7 @@ public class CombinedDataPartekExporter extends ExpressionDataPartekExporter
         int rowsBeforeData = getRowsBeforeData();
         
         // Every row carries the name of the experiment's first codeset.
-        String codesetName = ((Codeset) combinedData[0].getExperiment().getCodesets().get(0)).getCodesetName();
+        String codesetName = combinedData[0].getExperiment().getCodesets().get(0).getCodesetName();
         for (int i = 0; i < combinedData.length; i++)
         {
             // Rows are offset by the single header row.

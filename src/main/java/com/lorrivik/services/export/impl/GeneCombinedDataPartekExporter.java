@@ -1,6 +1,5 @@
 package com.lorrivik.services.export.impl;
 
-import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.CombinedData;
 import com.lorrivik.model.entity.Gene;
 import com.lorrivik.services.util.ExpressionData;
@@ -61,7 +60,7 @@ public class GeneCombinedDataPartekExporter extends GeneExpressionDataPartekExpo
         int rowsBeforeData = getRowsBeforeData();
         
         // All rows share the first codeset name of the first entry's experiment.
-        String codesetName = ((Codeset) combinedData[0].getExperiment().getCodesets().get(0)).getCodesetName();
+        String codesetName = combinedData[0].getExperiment().getCodesets().get(0).getCodesetName();
         for (int i = 0; i < combinedData.length; i++)
         {
             rowData[i + rowsBeforeData][0] = combinedData[i].getCombinedDataName();

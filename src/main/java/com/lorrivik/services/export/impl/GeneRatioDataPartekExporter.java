@@ -1,6 +1,5 @@
 package com.lorrivik.services.export.impl;
 
-import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Gene;
 import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.services.util.ExpressionData;
@@ -42,7 +41,7 @@ public class GeneRatioDataPartekExporter extends GeneExpressionDataPartekExporte
         int rowsBeforeData = getRowsBeforeData();
         // The codeset name is taken once from the first ratio's experiment and written on every
         // row, so an empty ratio array fails here.
-        String codesetName = ((Codeset) ratioData[0].getRatioParameter().getExperiment().getCodesets().get(0)).getCodesetName();
+        String codesetName = ratioData[0].getRatioParameter().getExperiment().getCodesets().get(0).getCodesetName();
         for (int i = 0; i < ratioData.length; i++) {
             rowData[i + rowsBeforeData][0] = ratioData[i].getRatioName();
             rowData[i + rowsBeforeData][1] = codesetName;

@@ -1,6 +1,5 @@
 package com.lorrivik.services.export.impl;
 
-import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.CodesetRecord;
 import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.services.util.ExpressionData;
@@ -42,7 +41,7 @@ public class RatioDataPartekExporter extends ExpressionDataPartekExporter {
         int rowsBeforeData = getRowsBeforeData();
         // One codeset name, from the first codeset of the first ratio's experiment, is written for
         // every ratio row; an empty ratio array fails here.
-        String codesetName = ((Codeset) ratioData[0].getRatioParameter().getExperiment().getCodesets().get(0)).getCodesetName();
+        String codesetName = ratioData[0].getRatioParameter().getExperiment().getCodesets().get(0).getCodesetName();
         for (int i = 0; i < ratioData.length; i++) {
             rowData[i + rowsBeforeData][0] = ratioData[i].getRatioName();
             rowData[i + rowsBeforeData][1] = codesetName;
