@@ -869,7 +869,7 @@ public class AnnotationUtil {
                 for (CodesetRecord codesetRecord : probe.getRecords()) {
                     // Multiplexed experiments take annotations from the first codeset only. A
                     // probe with no record there gets "", so this column matches the probe list.
-                    if (codesetRecord.getCodeset().getId() == ((Codeset) experiment.getCodesets().get(0)).getId()) {
+                    if (codesetRecord.getCodeset().getId() == experiment.getCodesets().get(0).getId()) {
                         data.add(codesetRecord.getAnnotation());
                         annotationExists = true;
                         break;
