@@ -59,7 +59,7 @@ public class CodesetTypeUtil {
 			RccData              rccData    = parser.parse(file, RccContentType.CODE_SUMMARY);
 			// Collects the distinct code class names from the code summary, keeping first-seen
 			// order.
-			List<String>         allClassNames  = (List) rccData.getCodeSummaryMap().get("codeclass");
+			List<String>         allClassNames  = rccData.getCodeSummaryMap().get("codeclass");
 			for (String className : allClassNames) {
 				if (!classNames.contains(className)) {
 					classNames.add(className);

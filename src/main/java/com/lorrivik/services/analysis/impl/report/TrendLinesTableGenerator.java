@@ -15,8 +15,6 @@ import com.lorrivik.services.analysis.scatterplot.trendline.TrendLine;
 import com.lorrivik.services.analysis.scatterplot.trendline.TrendLineEvaluator;
 import com.lorrivik.services.report.HtmlTable;
 
-import java.util.List;
-
 import org.joda.primitives.list.impl.ArrayLongList;
 import org.w3c.dom.Document;
 
@@ -59,7 +57,7 @@ public class TrendLinesTableGenerator extends SampleTableGenerator {
         // One row per y line in the points map; row order follows that map's key order.
         for (DictionaryItem dictionaryItem : scatterPlotData.getPointsMap().keySet()) {
             TrendLine trendLine =
-                    trendLineEvaluator.evaluate((List) scatterPlotData.getPointsMap().get(dictionaryItem));
+                    trendLineEvaluator.evaluate(scatterPlotData.getPointsMap().get(dictionaryItem));
 
             HtmlTable.Row row = tableBuilder.row();
             row
