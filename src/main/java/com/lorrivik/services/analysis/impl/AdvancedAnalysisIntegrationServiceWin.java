@@ -48,7 +48,7 @@ public class AdvancedAnalysisIntegrationServiceWin extends AdvancedAnalysisInteg
 			String fileName = rScript ? R_SCRIPT_EXE : R_EXE;
 			// The architecture comes from the JVM, so a 32-bit JVM on 64-bit Windows picks
 			// bin/i386.
-			if (((String) SystemInfo.getSystemProperties().get("os.arch")).contains("64")) {
+			if (SystemInfo.getSystemProperties().get("os.arch").contains("64")) {
 				return new File(pathToR + BIN_X64 + fileName);
 			} else {
 				return new File(pathToR + BIN_I386 + fileName);
@@ -65,7 +65,7 @@ public class AdvancedAnalysisIntegrationServiceWin extends AdvancedAnalysisInteg
 			String[] expectedFileNames = new String[] { R_SCRIPT_EXE, R_EXE };
 			Boolean[] result = new Boolean[expectedFileNames.length];
 			for (String fileName : expectedFileNames) {
-				if (((String) SystemInfo.getSystemProperties().get("os.arch")).contains("64")) {
+				if (SystemInfo.getSystemProperties().get("os.arch").contains("64")) {
 					result[index++] = (new File(rHomeDirectory + BIN_X64, fileName)).exists();
 				} else {
 					result[index++] = (new File(rHomeDirectory + BIN_I386, fileName)).exists();
