@@ -407,17 +407,17 @@ public class DataCubeService {
     public static float[][] getFloatMatrix(DataCube dataCube, String sheetName) {
         Matrix matrix = dataCube.getSheet(sheetName);
         // clone copies only the outer array, so the inner rows are still shared with the sheet.
-        return (float[][]) ((MatrixFloat) matrix).getPrimitiveMatrix().clone();
+        return ((MatrixFloat) matrix).getPrimitiveMatrix().clone();
     }
 
     public static boolean[][] getBooleanMatrix(DataCube dataCube, String sheetName) {
         Matrix matrix = dataCube.getSheet(sheetName);
-        return (boolean[][]) ((MatrixBoolean) matrix).getPrimitiveMatrix().clone();
+        return ((MatrixBoolean) matrix).getPrimitiveMatrix().clone();
     }
 
     public static String[][] getStringMatrix(DataCube dataCube, String sheetName) {
         Matrix matrix = dataCube.getSheet(sheetName);
-        return (String[][]) ((MatrixString) matrix).getPrimitiveMatrix().clone();
+        return ((MatrixString) matrix).getPrimitiveMatrix().clone();
     }
 
     /**
@@ -525,7 +525,7 @@ public class DataCubeService {
         }
 
         Matrix matrix = getActualMatrix(dataCube, dataKind);
-        float[][] defaultMatrix = (float[][]) ((MatrixFloat) matrix).getPrimitiveMatrix().clone();
+        float[][] defaultMatrix = ((MatrixFloat) matrix).getPrimitiveMatrix().clone();
 
         ArrayLongList geneIDs = new ArrayLongList();
         List<RowAnnotation> filteredAnnotationsByGeneId = new ArrayList<RowAnnotation>();
@@ -556,7 +556,7 @@ public class DataCubeService {
                 for (int k = 0; k < dataCube.getRowCount(); k++) {
                     RowAnnotation rowAnnotation = rowsInfo.getEntity(k);
                     if (rowAnnotation.getGeneId() == geneId) {
-                        sum = sum + (float) defaultMatrix[k][i];
+                        sum = sum + defaultMatrix[k][i];
                         size++;
                     }
                     resultMatrix[j][i] = sum / size;
