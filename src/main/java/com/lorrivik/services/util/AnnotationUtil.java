@@ -211,7 +211,7 @@ public class AnnotationUtil {
         for (DataColumn annotation : annotations) {
             // Each column is cloned so that renaming and transforming do not change the caller's
             // container.
-            annotationsMap.put(annotation.getName(), (DataColumn) annotation.clone());
+            annotationsMap.put(annotation.getName(), annotation.clone());
         }
 
         ArrayObjectList laneNumberData = new ArrayObjectList();
@@ -436,7 +436,7 @@ public class AnnotationUtil {
 
         Map<String, DataColumn> annotationsMap = new LinkedHashMap();
         for (DataColumn annotation : annotations) {
-            annotationsMap.put(annotation.getName(), (DataColumn) annotation.clone());
+            annotationsMap.put(annotation.getName(), annotation.clone());
         }
 
         for (AnnotationInfo annotationInfo : GENE_ANNOTATION_INFO_LIST) {
@@ -486,7 +486,7 @@ public class AnnotationUtil {
     private static DataColumn renameAnnotation(Map<String, DataColumn> annotationsMap, String currentName, String newName) {
         DataColumn annotation = annotationsMap.get(currentName);
         if (annotation != null) {
-            DataColumn renamedAnnotation = (DataColumn) annotation.clone();
+            DataColumn renamedAnnotation = annotation.clone();
             renamedAnnotation.setName(newName);
             return renamedAnnotation;
         }
