@@ -217,7 +217,7 @@ public class CodesetRecordUtil {
                     List<Lane> codesetLanes = codesetToLanesMap.get(codeset);
                     Lane[] codesetLanesArray = codesetLanes.toArray(new Lane[codesetLanes.size()]);
                     float[][] primitiveMatrix = MatrixUtil.createMatrixFromLanes(codesetLanesArray);
-                    codesetToMatrixMap.put(codeset, (MatrixFloat) MatrixFloat.factory(primitiveMatrix));
+                    codesetToMatrixMap.put(codeset, MatrixFloat.factory(primitiveMatrix));
                 }
 
                 Map<Long, List<CodesetRecord>> probeIdToCodesetRecordsMap = getProbeIdToCodesetRecordsMap(codesetRecords, session);
