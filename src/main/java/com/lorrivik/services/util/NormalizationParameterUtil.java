@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.entity.NormalizationParameter;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,7 @@ public class NormalizationParameterUtil {
         if (normalizationParameter.isSharedBetweenSomeAnalyteTypes()) {
             final TypeToken<List<AnalyteType>> analyteTypeList = new TypeToken<List<AnalyteType>>() {
             };
-            return new Gson().fromJson(normalizationParameter.getAnalyteTypesAsString(), (Type) analyteTypeList.getType());
+            return new Gson().fromJson(normalizationParameter.getAnalyteTypesAsString(), analyteTypeList.getType());
         }
         return new ArrayList<>();
     }
