@@ -41,9 +41,9 @@ public abstract class NormalizedDataColumn extends DataColumn<NormalizedData> im
 		return analyteTypes.contains(AnalyteType.miRNA) && analyteTypes.contains(AnalyteType.mRNA);
 	}
 
-	protected static String generateColumnName(NormalizationType type, String nm1, String nm2, AnalyteType analyte, boolean merged, List<AnalyteType> allAnalytes){
-		// Any type other than POSITIVE takes nm2.
-		String name = type == NormalizationType.POSITIVE? nm1: nm2;
+	protected static String generateColumnName(NormalizationType type, String positiveName, String contentName, AnalyteType analyte, boolean merged, List<AnalyteType> allAnalytes){
+		// Any type other than POSITIVE takes contentName.
+		String name = type == NormalizationType.POSITIVE? positiveName: contentName;
 		// Merged columns are named after the panel of all analytes, others after the single
 		// analyte.
 		if(merged)
