@@ -199,7 +199,7 @@ public abstract class DataChangeSupportTableModelImpl extends AbstractSpanTableM
             TableUtils.setAutoResizeExtraWidth(0);
 
             final List<String> visibleColumnNames = tableProperty.getVisibleColumnNames();
-            final List<Integer> listColumns = tableProperty.getWidthOfColumns();
+            final List<Integer> columnWidths = tableProperty.getWidthOfColumns();
 
             int index = 0;
             for (int i = 0; i < table.getColumnCount(); i++) {
@@ -207,7 +207,7 @@ public abstract class DataChangeSupportTableModelImpl extends AbstractSpanTableM
                 // decremented, so the same table column is compared with the next saved name.
                 if (index < visibleColumnNames.size()) {
                     if (visibleColumnNames.get(index).equalsIgnoreCase(table.getColumnName(i))) {
-                        columnModel.getColumn(i).setPreferredWidth(listColumns.get(index));
+                        columnModel.getColumn(i).setPreferredWidth(columnWidths.get(index));
                     } else {
                         i--;
                     }
