@@ -164,8 +164,8 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			}
 		}
 		else {
-			LaneSample lane = getLaneSample(row);
-			COLUMNS.get(column - factors.size()).setLaneProperty(application, lane, value);
+			LaneSample laneSample = getLaneSample(row);
+			COLUMNS.get(column - factors.size()).setLaneProperty(application, laneSample, value);
 		}
 		scheduleTableDataChanged();
 	}
@@ -310,22 +310,22 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
 	@Override
 	public List<String> getHiddenColumnsByDefault() {
-		List<String> hiddenIndexes = new ArrayList<>();
+		List<String> hiddenColumnNames = new ArrayList<>();
 		Codeset codeset = getCodeset();
 		// Non-multiplexed codesets hide the sample-name and subcode columns. A 32-plex codeset
 		// hides only the subcode column.
 		if (codeset != null && !codeset.isMultiplexedFlag()) {
-			hiddenIndexes.add(ColumnName.LANE_SAMPLE_NAME.getLabel());
-			hiddenIndexes.add(ColumnName.SUBCODE_SET.getLabel());
+			hiddenColumnNames.add(ColumnName.LANE_SAMPLE_NAME.getLabel());
+			hiddenColumnNames.add(ColumnName.SUBCODE_SET.getLabel());
 		} else if (codeset !=null && codeset.isMultiplexed32Flag()){
-			hiddenIndexes.add(ColumnName.SUBCODE_SET.getLabel());
+			hiddenColumnNames.add(ColumnName.SUBCODE_SET.getLabel());
 		}
 		for (LaneSampleProperty column : COLUMNS) {
 			if (!column.isInArea(area) || !column.acceptCodeset(codeset)) {
-				hiddenIndexes.add(column.getName());
+				hiddenColumnNames.add(column.getName());
 			}
 		}
-		return hiddenIndexes;
+		return hiddenColumnNames;
 	}
 
 	public static int[] getHiddenColumnIndexes(List<LaneSampleProperty> properties, LanesViewArea area, int startIndex, Codeset codeset) {
