@@ -134,8 +134,8 @@ public class AnalysisDataTableModel extends DataChangeSupportTableModelImpl {
     private void updateAnalysis(final Analysis data, final Application application) {
         application.getDataModel().executeUpdate(application.getFrame(), "Update Analysis Properties", new Runnable() {
             public void run() {
-                AnalysisService rawDataService = application.getServiceFactory().createAnalysisService();
-                rawDataService.save(data);
+                AnalysisService analysisService = application.getServiceFactory().createAnalysisService();
+                analysisService.save(data);
             }
         });
     }
