@@ -89,7 +89,7 @@ public class ImportRccTableModel extends DataChangeSupportTableModelImpl impleme
 		for (RccFilePreviewObject file : files) {
 			File rccFile = file.getFileObject();
 			RccData rccData = parser.parse(rccFile, RccContentType.HEADER_ATTRIBUTES);
-			String systemTypeString = (String) rccData.getHeaderMap().get(RccFileParser.HeaderAttributes.SystemType.name().toLowerCase());
+			String systemTypeString = rccData.getHeaderMap().get(RccFileParser.HeaderAttributes.SystemType.name().toLowerCase());
 			SystemType systemType = SystemType.getSystemType(systemTypeString);
 			// If getSystemType gives null for an unknown header value, this call throws.
 			if (!systemType.equals(type)) {
