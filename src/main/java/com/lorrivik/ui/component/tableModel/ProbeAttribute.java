@@ -178,7 +178,6 @@ public abstract class ProbeAttribute {
                 result.add(getAnnotationAttribute(name, index++));
             }
         } else {
-            final String name = ATTR_ANNOTATION;
             result.add(getAnnotationAttribute(ATTR_ANNOTATION, 0));
         }
         return result;
