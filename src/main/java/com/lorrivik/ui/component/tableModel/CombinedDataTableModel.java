@@ -35,8 +35,8 @@ public class CombinedDataTableModel extends DataChangeSupportTableModelImpl impl
         TableColumnModel columnModel = table.getColumnModel();
 
         // View column 2 is the QC flag column only while no column before it is hidden or moved.
-        TableColumn booleanColumn = columnModel.getColumn(2);
-        booleanColumn.setCellRenderer(RENDERER_QC_FLAG);
+        TableColumn qcFlagColumn = columnModel.getColumn(2);
+        qcFlagColumn.setCellRenderer(RENDERER_QC_FLAG);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
     }
