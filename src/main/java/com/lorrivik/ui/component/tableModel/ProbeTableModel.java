@@ -67,7 +67,7 @@ public class ProbeTableModel extends DataChangeSupportTableModelImpl implements 
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final Probe data = (Probe) items.get(rowIndex);
+        final Probe data = items.get(rowIndex);
         return attributes.get(columnIndex).getValue(data);
     }
 
