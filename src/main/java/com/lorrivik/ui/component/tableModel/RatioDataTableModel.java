@@ -113,10 +113,10 @@ public class RatioDataTableModel
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (columnIndex < BASE_COLUMN_COUNT) {
-            final RatioData recordBean = items.get(rowIndex);
-            return columnIndex == 0 ? recordBean.getRatioName() :
-                    columnIndex == 1 ? recordBean.getDescription() :
-                            editable ? recordBean.isBuildFlag() : recordBean.getQcFlag();
+            final RatioData ratioData = items.get(rowIndex);
+            return columnIndex == 0 ? ratioData.getRatioName() :
+                    columnIndex == 1 ? ratioData.getDescription() :
+                            editable ? ratioData.isBuildFlag() : ratioData.getQcFlag();
         } else {
             // External column data is indexed by row position, so it must line up with the sorted
             // items list.
@@ -127,17 +127,17 @@ public class RatioDataTableModel
 
     @Override
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        final RatioData recordBean = items.get(rowIndex);
+        final RatioData ratioData = items.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                recordBean.setRatioName((String) value);
+                ratioData.setRatioName((String) value);
                 break;
             case 1:
-                recordBean.setDescription((String) value);
+                ratioData.setDescription((String) value);
                 break;
             case 2:
                 // The cast unboxes the value, so a null value throws here.
-                recordBean.setBuildFlag((Boolean) value);
+                ratioData.setBuildFlag((Boolean) value);
                 break;
             default:
                 break;
