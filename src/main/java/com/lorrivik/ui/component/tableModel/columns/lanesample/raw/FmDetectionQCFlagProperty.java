@@ -16,8 +16,8 @@ public class FmDetectionQCFlagProperty extends LaneSamplePropertyFlag {
 
 	private final AnalyteType analyteType;
 
-	public FmDetectionQCFlagProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.FM_DETECTION_QC_FLAG.getLabel() + " of " + analyteType.getLabel(), tableModel,
+	public FmDetectionQCFlagProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.FM_DETECTION_QC_FLAG.getLabel() + " of " + analyteType.getLabel(), provider,
 				AREA_RAW_EXPERIMENT);
 		this.analyteType = analyteType;
 	}

@@ -18,9 +18,9 @@ public class FmDetectionQCProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public FmDetectionQCProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
+	public FmDetectionQCProperty(LaneSampleProvider provider, AnalyteType analyteType) {
 		// The enum constant itself is concatenated here, not its label, unlike the flag column.
-		super(ColumnName.FM_DETECTION_QC + " of " + analyteType.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+		super(ColumnName.FM_DETECTION_QC + " of " + analyteType.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

@@ -18,8 +18,8 @@ public class FmDetectionQCThresholdProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public FmDetectionQCThresholdProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.FM_DETECTION_QC_THRESHOLD.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public FmDetectionQCThresholdProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.FM_DETECTION_QC_THRESHOLD.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

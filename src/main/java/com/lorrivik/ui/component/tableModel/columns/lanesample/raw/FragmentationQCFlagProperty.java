@@ -16,8 +16,8 @@ public class FragmentationQCFlagProperty extends LaneSamplePropertyFlag {
 
 	private final AnalyteType analyteType;
 
-	public FragmentationQCFlagProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.FRAGMENTATION_QC_FLAG.getLabel(), tableModel, AREA_RAW_EXPERIMENT);
+	public FragmentationQCFlagProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.FRAGMENTATION_QC_FLAG.getLabel(), provider, AREA_RAW_EXPERIMENT);
 		this.analyteType = analyteType;
 	}
 

@@ -17,8 +17,8 @@ public class FragmentationQCProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public FragmentationQCProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.FRAGMENTATION_QC.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public FragmentationQCProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.FRAGMENTATION_QC.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

@@ -18,8 +18,8 @@ public class FragmentationQCThresholdProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public FragmentationQCThresholdProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.FRAGMENTATION_QC_THRESHOLD.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public FragmentationQCThresholdProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.FRAGMENTATION_QC_THRESHOLD.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

@@ -21,8 +21,8 @@ import javax.swing.table.TableCellRenderer;
  */
 public class GenderProperty extends LaneSampleProperty {
 
-	public GenderProperty(LaneSampleProvider tableModel) {
-		super(ColumnName.GENDER.getLabel(), Gender.class, "RCC File", tableModel, AREA_NONE);
+	public GenderProperty(LaneSampleProvider provider) {
+		super(ColumnName.GENDER.getLabel(), Gender.class, "RCC File", provider, AREA_NONE);
 	}
 
 	@Override

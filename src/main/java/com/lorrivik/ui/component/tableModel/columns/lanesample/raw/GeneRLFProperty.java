@@ -11,8 +11,8 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvide
  */
 public class GeneRLFProperty extends LaneSampleProperty {
 
-	public GeneRLFProperty(LaneSampleProvider tableModel) {
-		super(ColumnName.GENE_RLF.getLabel(), String.class, "RCC File", tableModel, AREA_RAW_EXPERIMENT);
+	public GeneRLFProperty(LaneSampleProvider provider) {
+		super(ColumnName.GENE_RLF.getLabel(), String.class, "RCC File", provider, AREA_RAW_EXPERIMENT);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public class ImagingQCFlagProperty extends LaneSamplePropertyFlag {
 
 	private final AnalyteType analyteType;
 
-	public ImagingQCFlagProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.IMAGINE_QC_FLAG.getLabel(), tableModel, AREA_RAW_EXPERIMENT);
+	public ImagingQCFlagProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.IMAGINE_QC_FLAG.getLabel(), provider, AREA_RAW_EXPERIMENT);
 		this.analyteType = analyteType;
 	}
 

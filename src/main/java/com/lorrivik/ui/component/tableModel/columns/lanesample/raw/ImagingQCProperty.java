@@ -17,8 +17,8 @@ public class ImagingQCProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public ImagingQCProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.IMAGINE_QC.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public ImagingQCProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.IMAGINE_QC.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

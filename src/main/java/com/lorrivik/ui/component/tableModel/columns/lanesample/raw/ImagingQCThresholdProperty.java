@@ -17,8 +17,8 @@ public class ImagingQCThresholdProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public ImagingQCThresholdProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.IMAGINE_QC_THRESHOLD.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public ImagingQCThresholdProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.IMAGINE_QC_THRESHOLD.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

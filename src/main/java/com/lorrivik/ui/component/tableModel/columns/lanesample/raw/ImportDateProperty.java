@@ -15,8 +15,8 @@ import javax.swing.table.TableCellRenderer;
  */
 public class ImportDateProperty extends LaneSampleProperty {
 
-	public ImportDateProperty(LaneSampleProvider tableModel) {
-		super(ColumnName.IMPORT_DATE.getLabel(), Date.class, "RCC File", tableModel, AREA_RAW_ANNOTATIONS);
+	public ImportDateProperty(LaneSampleProvider provider) {
+		super(ColumnName.IMPORT_DATE.getLabel(), Date.class, "RCC File", provider, AREA_RAW_ANNOTATIONS);
 	}
 
 	@Override

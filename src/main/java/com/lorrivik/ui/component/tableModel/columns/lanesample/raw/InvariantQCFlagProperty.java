@@ -16,8 +16,8 @@ public class InvariantQCFlagProperty extends LaneSamplePropertyFlag {
 
 	private final AnalyteType analyteType;
 
-	public InvariantQCFlagProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.INVARIANT_QC_FLAG.getLabel(), tableModel, AREA_RAW_EXPERIMENT);
+	public InvariantQCFlagProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.INVARIANT_QC_FLAG.getLabel(), provider, AREA_RAW_EXPERIMENT);
 		this.analyteType = analyteType;
 	}
 

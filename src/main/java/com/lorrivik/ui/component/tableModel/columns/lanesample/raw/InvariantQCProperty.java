@@ -18,8 +18,8 @@ public class InvariantQCProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public InvariantQCProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.INVARIANT_QC.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public InvariantQCProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.INVARIANT_QC.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

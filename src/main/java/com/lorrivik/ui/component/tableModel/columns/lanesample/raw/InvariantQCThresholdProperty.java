@@ -18,8 +18,8 @@ public class InvariantQCThresholdProperty extends LaneSampleProperty {
 
 	private final AnalyteType analyteType;
 
-	public InvariantQCThresholdProperty(LaneSampleProvider tableModel, AnalyteType analyteType) {
-		super(ColumnName.INVARIANT_QC_THRESHOLD.getLabel(), double.class, "QC", tableModel, AREA_NONE);
+	public InvariantQCThresholdProperty(LaneSampleProvider provider, AnalyteType analyteType) {
+		super(ColumnName.INVARIANT_QC_THRESHOLD.getLabel(), double.class, "QC", provider, AREA_NONE);
 		this.analyteType = analyteType;
 	}
 

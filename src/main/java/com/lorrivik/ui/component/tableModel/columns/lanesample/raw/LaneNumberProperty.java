@@ -13,8 +13,8 @@ import javax.swing.table.TableCellRenderer;
  */
 public class LaneNumberProperty extends LaneSampleProperty {
 
-	public LaneNumberProperty(LaneSampleProvider tableModel) {
-		super(ColumnName.LANE_NUMBER.getLabel(), int.class, "RCC File", tableModel, AREA_RAW_ANNOTATIONS);
+	public LaneNumberProperty(LaneSampleProvider provider) {
+		super(ColumnName.LANE_NUMBER.getLabel(), int.class, "RCC File", provider, AREA_RAW_ANNOTATIONS);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.lorrivik.ui.component.tableModel.columns.lanesample.LaneSampleProvide
  */
 public class LaneSampleNameProperty extends LaneSampleProperty {
 
-	public LaneSampleNameProperty(LaneSampleProvider tableModel) {
-		super(ColumnName.LANE_SAMPLE_NAME.getLabel(), String.class, "RCC File", tableModel, AREA_ALL);
+	public LaneSampleNameProperty(LaneSampleProvider provider) {
+		super(ColumnName.LANE_SAMPLE_NAME.getLabel(), String.class, "RCC File", provider, AREA_ALL);
 		// Marked not editable through the base flag, yet setLaneProperty below still writes the
 		// name when called.
 		setEditable(false);
