@@ -4,14 +4,12 @@ import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.ExperimentDependentInfo;
 import com.lorrivik.model.entity.Lane;
-import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.services.util.LaneSampleUtil;
 import com.lorrivik.ui.Application;
 import com.lorrivik.ui.UIConstants;
 import com.lorrivik.ui.component.tableModel.columns.lane.LaneProperty;
 import com.lorrivik.ui.component.tableModel.columns.lane.LaneProvider;
 
-import java.util.List;
 import java.util.Optional;
 
 import javax.swing.table.TableCellRenderer;
@@ -40,7 +38,7 @@ public class PercentProbesAboveThresholdProperty extends LaneProperty
         if (selectedExperiment.isPresent())
         {
             // Only the first lane sample is read, so the lane must have at least one sample.
-            for (ExperimentDependentInfo experimentDependentInfo : (List<ExperimentDependentInfo>) (List) LaneSampleUtil.getExperimentDependentInfo((LaneSample) lane.getLaneSamples().get(0)))
+            for (ExperimentDependentInfo experimentDependentInfo : LaneSampleUtil.getExperimentDependentInfo(lane.getLaneSamples().get(0)))
             {
                 if (experimentDependentInfo.getExperiment().equals(selectedExperiment.get()))
                     {
