@@ -623,9 +623,8 @@ public abstract class LaneProperty extends Property implements UIConstants, Text
      * Constructs a non-editable property for a lane attribute, shown in the given view areas.
      */
     protected LaneProperty(String name, Class<?> propClass, String category, Application application, LaneProvider provider, EnumSet<LanesViewArea> areas) {
-        // The name is used as both the property name and its display name. The raw Class cast lets
-        // a Class<?> be passed to the Property constructor.
-        super(name, name, (Class) propClass, category);
+        // The name is used as both the property name and its display name.
+        super(name, name, propClass, category);
         this.application = application;
         this.provider = provider;
         this.areas = areas;
