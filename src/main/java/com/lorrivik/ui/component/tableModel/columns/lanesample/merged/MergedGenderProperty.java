@@ -37,11 +37,11 @@ public class MergedGenderProperty extends LaneSampleProperty {
             }
             return lane.getGender();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // The first matching member wins, so two members from the same experiment would
                 // show only the earlier one.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     if (lane == null) {
                         return null;
                     }
@@ -88,16 +88,16 @@ public class MergedGenderProperty extends LaneSampleProperty {
         } else{
             // Unlike the getter, this loop does not stop at the first match, so every member from
             // this column's experiment is updated.
-            for(final LaneSample laneSampleTemp: laneSample.getMergedLaneSamples()){
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+            for(final LaneSample mergedLaneSample: laneSample.getMergedLaneSamples()){
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     // A match with no lane ends the whole update, so later matching members stay
                     // unchanged.
                     if (lane == null) {
                         return;
                     }
                     lane.setGender((Gender) value);
-                    super.setLaneProperty(application, laneSampleTemp, value);
+                    super.setLaneProperty(application, mergedLaneSample, value);
                 }
             }
         }

@@ -26,11 +26,11 @@ public class MergedGeneRLFProperty extends LaneSampleProperty {
             }
             return lane.getGeneRLF();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // Only the first member whose experiment name equals this column's experiment is
                 // consulted.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     if (lane == null) {
                         return null;
                     }

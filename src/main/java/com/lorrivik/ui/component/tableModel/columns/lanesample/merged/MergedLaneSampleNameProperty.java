@@ -34,12 +34,12 @@ public class MergedLaneSampleNameProperty extends LaneSampleProperty {
                 return laneSample.getName();
             }
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // Matches by containment: the column name only has to include the member's
                 // experiment name, so a short experiment name can match several columns.
-                if(getName().contains(laneSampleTemp.getExperiment().getName())){
+                if(getName().contains(mergedLaneSample.getExperiment().getName())){
                     // A match returns the member's name, not the merged row's own.
-                    return laneSampleTemp.getName();
+                    return mergedLaneSample.getName();
                 }
             }
         }
@@ -59,16 +59,16 @@ public class MergedLaneSampleNameProperty extends LaneSampleProperty {
                 }
             });
         } else {
-            for(final LaneSample laneSampleTemp: laneSample.getMergedLaneSamples()){
+            for(final LaneSample mergedLaneSample: laneSample.getMergedLaneSamples()){
                 // Every member whose experiment name appears in the column name is renamed, each
                 // in a separate update.
-                if(getName().contains(laneSampleTemp.getExperiment().getName())){
+                if(getName().contains(mergedLaneSample.getExperiment().getName())){
                     application.getDataModel().executeUpdate(application.getFrame(), "Update Sample Description", new Runnable() {
                         @Override
                         public void run() {
-                            laneSampleTemp.setName((String) value);
+                            mergedLaneSample.setName((String) value);
                             RawDataService rawDataService = application.getServiceFactory().createRawDataService();
-                            rawDataService.updateLaneSetAnnotation(laneSampleTemp);
+                            rawDataService.updateLaneSetAnnotation(mergedLaneSample);
                         }
                     });
                 }

@@ -20,11 +20,11 @@ public class MergedQCFlagProperty extends LaneSamplePropertyFlag {
             // A row without a lane shows an empty cell.
             return laneSample.getLane() == null ? null : laneSample.getLane().getQcFlag();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // The first member from this column's experiment supplies the flag; with no match
                 // the cell is empty.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    return laneSampleTemp.getLane() == null ? null : laneSampleTemp.getLane().getQcFlag();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    return mergedLaneSample.getLane() == null ? null : mergedLaneSample.getLane().getQcFlag();
                 }
             }
         }

@@ -26,10 +26,10 @@ public class MergedSampleNameProperty extends LaneSampleProperty {
             }
             return lane.getSample().getSampleName();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // For merged rows only the first member from this column's experiment is read.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     if (lane == null || lane.getSample() == null) {
                         return null;
                     }

@@ -30,11 +30,11 @@ public class MergedScannedDateProperty extends LaneSampleProperty {
             }
             return lane.getScannedDate();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // If no member matches this column's experiment the loop ends and the cell is
                 // empty.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     if (lane == null) {
                         return null;
                     }

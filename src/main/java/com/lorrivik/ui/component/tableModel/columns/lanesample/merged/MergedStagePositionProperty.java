@@ -28,10 +28,10 @@ public class MergedStagePositionProperty extends LaneSampleProperty {
             }
             return lane.getStagePosition();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // The first member whose experiment name matches supplies the stage position.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    Lane lane = laneSampleTemp.getLane();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    Lane lane = mergedLaneSample.getLane();
                     if (lane == null) {
                         return null;
                     }

@@ -30,11 +30,11 @@ public class MergedSubcodeSetProperty extends LaneSampleProperty {
             // appears as 1.
             return codesetSample.getSetIndex() + 1;
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // Merged rows use the first member from this column's experiment and the same
                 // one-based number.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    CodesetSamplePattern codesetSample = laneSampleTemp.getCodesetSample();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    CodesetSamplePattern codesetSample = mergedLaneSample.getCodesetSample();
                     if (codesetSample == null) {
                         return null;
                     }

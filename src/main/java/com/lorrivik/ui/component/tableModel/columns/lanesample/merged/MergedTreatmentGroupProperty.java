@@ -20,11 +20,11 @@ public class MergedTreatmentGroupProperty extends LaneSampleProperty {
             // A row without a treatment group shows an empty cell.
             return laneSample.getTreatmentGroup() == null ? null : laneSample.getTreatmentGroup().getConditionName();
         } else{
-            for(LaneSample laneSampleTemp : laneSample.getMergedLaneSamples()){
+            for(LaneSample mergedLaneSample : laneSample.getMergedLaneSamples()){
                 // The first member from this column's experiment supplies the name; with no match
                 // the cell is empty.
-                if(getExperimentName(this).equals(laneSampleTemp.getExperiment().getName())){
-                    return laneSampleTemp.getTreatmentGroup() == null ? null : laneSampleTemp.getTreatmentGroup().getConditionName();
+                if(getExperimentName(this).equals(mergedLaneSample.getExperiment().getName())){
+                    return mergedLaneSample.getTreatmentGroup() == null ? null : mergedLaneSample.getTreatmentGroup().getConditionName();
                 }
             }
         }
