@@ -820,10 +820,10 @@ public class Application extends GUIApplication implements Texts {
 
             MigrationDialog migrationSpecifyDialog = new MigrationDialog(fakeParent, null);
             int dialogResult = migrationSpecifyDialog.getDialogResult();
-            // Results 1, 0 and 2 write ".cmr" and then restart; result 3 writes ".cmr" and
-            // continues; any other value deletes ".smr" and exits, so the next launch can offer
-            // migration again.
-            if (dialogResult == 1) {
+            // Results DONE, DONE_AND_BUILD and FAILED write ".cmr" and then restart; CANCELED
+            // writes ".cmr" and continues; any other value deletes ".smr" and exits, so the next
+            // launch can offer migration again.
+            if (dialogResult == MigrationDialog.DONE) {
 
                 DialogUtil.showMessage(fakeParent, "Data migration completed",
                         "<html>Data migration to nSolver version 4.0 has successfully completed.<br>"
@@ -843,7 +843,7 @@ public class Application extends GUIApplication implements Texts {
                     e1.printStackTrace();
                 }
 
-            } else if (dialogResult == 0) {
+            } else if (dialogResult == MigrationDialog.DONE_AND_BUILD) {
 
                 DialogUtil.showMessage(fakeParent, "Data migration completed",
                         "Data migration to nSolver version 4.0 has successfully completed", AppIconTheme.loadIcon(Icons.APP_ICON_LARGE), true);
@@ -858,7 +858,7 @@ public class Application extends GUIApplication implements Texts {
                     e1.printStackTrace();
                 }
 
-            } else if (dialogResult == 2) {
+            } else if (dialogResult == MigrationDialog.FAILED) {
 
                 DialogUtil.showMessage(fakeParent, "Data migration failed",
                         "Data migration to nSolver version 4.0 has completed with error.\nSome migrated data could be corrupted",
@@ -874,7 +874,7 @@ public class Application extends GUIApplication implements Texts {
                     e1.printStackTrace();
                 }
 
-            } else if (dialogResult == 3) {
+            } else if (dialogResult == MigrationDialog.CANCELED) {
 
                 DialogUtil.showMessage(fakeParent, "Data migration canceled",
                         "Data migration to nSolver version 4.0 was canceled.\nnSolver 4.0 will launch with a blank database.",
