@@ -22,8 +22,8 @@ public class TreeUtil {
             for(int j = 0; j < i; j++)  {
                 items[j] = treePath.getPathComponent(j);
             }
-            TreePath treePath1 = new TreePath(items);
-            int index = tree.getRowForPath(treePath1);
+            TreePath ancestorPath = new TreePath(items);
+            int index = tree.getRowForPath(ancestorPath);
             tree.expandRow(index);
         }
         tree.scrollPathToVisible(treePath);
