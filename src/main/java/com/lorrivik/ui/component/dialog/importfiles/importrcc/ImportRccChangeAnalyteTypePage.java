@@ -217,8 +217,7 @@ public class ImportRccChangeAnalyteTypePage extends ImportRccAbstractPage {
      */
     private FilePreviewObject getFilePreviewObject() {
         String codesetName = codesetSelector.getSelectedItem().toString();
-        FilePreviewObject filePreviewObject = codesetNameToFileMap.get(codesetName);
-        return filePreviewObject;
+        return codesetNameToFileMap.get(codesetName);
     }
     
     /**
