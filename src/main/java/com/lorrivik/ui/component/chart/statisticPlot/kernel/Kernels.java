@@ -16,7 +16,7 @@ public enum Kernels implements Kernel {
         public float fn(float mu) {
             // Peaks at 1 for mu = 0 and falls to 0 at |mu| = 1; the indicator zeroes the negative
             // tail outside.
-            return (float) (1 - Math.abs(mu)) * indicator(mu);
+            return (1 - Math.abs(mu)) * indicator(mu);
         }
 
     },
