@@ -54,11 +54,11 @@ public abstract class MainViewLanesTablePanel extends LanesTablePanel {
 
     @Override
     protected boolean applyFilters() {
-        boolean b = super.applyFilters();
-        if (b) {
+        boolean applied = super.applyFilters();
+        if (applied) {
             getApplication().setStatusMessage("Raw Data filters applied");
         }
-        return b;
+        return applied;
     }
     
     /**
