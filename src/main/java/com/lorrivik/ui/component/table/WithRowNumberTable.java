@@ -90,7 +90,7 @@ public class WithRowNumberTable extends JPanel implements UIConstants {
      * A negative x puts the tooltip to the left of the button, so it stays inside the panel at the
      * right edge.
      */
-    private static final int MENU_TOOLTIP_WIDTH = -240;
+    private static final int MENU_TOOLTIP_X = -240;
 
     private TableColumnChooserPopupMenuCustomizer selectColumnMenu;
 
@@ -313,7 +313,7 @@ public class WithRowNumberTable extends JPanel implements UIConstants {
         JideButton menuButton = new JideButton(AppIconTheme.loadIcon(Icons.MAIN_VIEW_TAB_LIST)) {
             @Override
             public Point getToolTipLocation(MouseEvent e) {
-                return new Point(MENU_TOOLTIP_WIDTH, getHeight());
+                return new Point(MENU_TOOLTIP_X, getHeight());
             }
         };
         menuButton.setToolTipText("Copy \u2022 Paste \u2022 Hide column \u2022 Select columns");
