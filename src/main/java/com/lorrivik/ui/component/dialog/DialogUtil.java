@@ -79,7 +79,7 @@ public class DialogUtil {
     }
 
     public static void showInfo(Component parent, String title, String message, ImageIcon icon) {
-        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, 3, icon,
+        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, JideOptionPane.CLOSE_OPTION, icon,
             new String[] { "OK" });
         optionPane.setTitle(title);
         JDialog dialog = optionPane.createDialog(parent, title);
@@ -101,7 +101,7 @@ public class DialogUtil {
         // shown.
         boolean doNotShowDialog = flag != null && Boolean.parseBoolean(flag.toString());
         if (!doNotShowDialog) {
-            JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, 3, icon,
+            JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, JideOptionPane.CLOSE_OPTION, icon,
                 new String[] { "OK" });
             optionPane.setTitle(title);
             JCheckBox doNotShowAgainCheckBox = new JCheckBox("Do not show this message again", false);
@@ -118,7 +118,7 @@ public class DialogUtil {
     }
 
     public static void showWarning(Component parent, String title, String message, ImageIcon icon) {
-        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, 3, icon);
+        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, JideOptionPane.CLOSE_OPTION, icon);
         optionPane.setTitle(title);
         JDialog dialog = optionPane.createDialog(parent, title);
         dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
@@ -128,7 +128,7 @@ public class DialogUtil {
     }
 
     public static void showWarning(Component parent, String title, String message) {
-        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, 3);
+        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, JideOptionPane.CLOSE_OPTION);
         optionPane.setTitle(title);
         JDialog dialog = optionPane.createDialog(parent, title);
         dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
@@ -139,7 +139,7 @@ public class DialogUtil {
 
     public static void showWarning(Component parent, String title, String message, Object[] details,
         ImageIcon icon) {
-        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, 3, icon);
+        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.WARNING_MESSAGE, JideOptionPane.CLOSE_OPTION, icon);
         optionPane.setTitle(title);
         if (details != null) {
             optionPane.setDetails(new DetailsPanel(details));
@@ -161,7 +161,7 @@ public class DialogUtil {
 
     public static void showMessage(Component parent, String title, String message, Object[] details, ImageIcon icon,
         boolean alwaysOnTop) {
-        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, 3, icon);
+        JideOptionPane optionPane = new JideOptionPane(message, JideOptionPane.INFORMATION_MESSAGE, JideOptionPane.CLOSE_OPTION, icon);
         optionPane.setTitle(title);
         if (details != null) {
             optionPane.setDetails(new DetailsPanel(details));
@@ -290,7 +290,7 @@ public class DialogUtil {
         // the message itself is then read as HTML.
         String text = exception == null ? message : ("<html>" + message + "<br>Click \"Details\" button to see more information about error...");
 
-        JideOptionPane optionPane = new JideOptionPane(text, JideOptionPane.ERROR_MESSAGE, 3);
+        JideOptionPane optionPane = new JideOptionPane(text, JideOptionPane.ERROR_MESSAGE, JideOptionPane.CLOSE_OPTION);
         optionPane.setTitle(title);
         if (exception != null) {
             optionPane.setDetails(printException(exception));
@@ -305,7 +305,7 @@ public class DialogUtil {
 
     public static void showError(Component parent, String title, String message, Exception exception, boolean alwaysOnTop) {
         String text = exception == null ? message : ("<html>" + message + "<br>Click \"Details\" button to see more information about error...");
-        JideOptionPane optionPane = new JideOptionPane(text, JideOptionPane.ERROR_MESSAGE, 3);
+        JideOptionPane optionPane = new JideOptionPane(text, JideOptionPane.ERROR_MESSAGE, JideOptionPane.CLOSE_OPTION);
         optionPane.setTitle(title);
         if (exception != null) {
             optionPane.setDetails(printException(exception));
@@ -324,7 +324,7 @@ public class DialogUtil {
      * button and Alt+F4 only set the cancelled flag and never close it.
      */
     public static void showProgress(Component parent, String title, final DialogProgressMonitor monitor) {
-        JideOptionPane optionPane = new JideOptionPane(monitor, JideOptionPane.INFORMATION_MESSAGE, 3,
+        JideOptionPane optionPane = new JideOptionPane(monitor, JideOptionPane.INFORMATION_MESSAGE, JideOptionPane.CLOSE_OPTION,
             monitor.getIcon(), new Object[] { "Cancel" });
         // Assumes the pane's fourth child holds the buttons with Cancel first; its default
         // listener is removed so a click does not close the dialog.
