@@ -58,11 +58,10 @@ public class NDesignSearchWizard {
      * user pressed OK.
      */
     public boolean showNDesignSearchConfirmation(Component parent, String title, String msg, ImageIcon icon) {
-        // Message type -1 and option type 2 are passed straight to JideOptionPane.
-        JideOptionPane jideOptionPane = new JideOptionPane(msg, -1, 2, icon);
+        JideOptionPane jideOptionPane = new JideOptionPane(msg, JideOptionPane.PLAIN_MESSAGE, JideOptionPane.OK_CANCEL_OPTION, icon);
 
         JPanel p = new JPanel();
-        p.setLayout(new JideBoxLayout(p, 0, 2));
+        p.setLayout(new JideBoxLayout(p, JideBoxLayout.X_AXIS, 2));
         p.setBorder(BorderFactory.createEmptyBorder(0, 45, 20, 0));
 
         p.add(new JLabel("Organism:"), "fix");
