@@ -17,6 +17,7 @@ import java.awt.Font;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -84,7 +85,7 @@ public abstract class QCOptionsPanelAbstract extends CustomComponent {
         }
         disableComponents();
       });
-      TitledSeparator enableAllTS = new TitledSeparator(checkBoxEnableAll, 0, 2, 0);
+      TitledSeparator enableAllTS = new TitledSeparator(checkBoxEnableAll, TitledSeparator.TYPE_PARTIAL_ETCHED, SwingConstants.LEFT, SwingConstants.CENTER);
       add(enableAllTS, JideBoxLayout.FIX);
       add(labelMarkAsFailed, JideBoxLayout.FIX);
       add(createContent(), JideBoxLayout.FIX);

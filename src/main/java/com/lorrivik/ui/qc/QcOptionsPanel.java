@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 
 public class QcOptionsPanel extends JPanel {
 
@@ -74,7 +75,7 @@ public class QcOptionsPanel extends JPanel {
 		});
 		// The master checkbox serves as the separator's title, so it stays clickable while the
 		// rest of the panel is disabled.
-		TitledSeparator enableTS = new TitledSeparator(checkBoxEnableAll, 0, 2, 0);
+		TitledSeparator enableTS = new TitledSeparator(checkBoxEnableAll, TitledSeparator.TYPE_PARTIAL_ETCHED, SwingConstants.LEFT, SwingConstants.CENTER);
 		Dimension spinnerSize = new Dimension(48, 21);
 		checkBoxImagine = new JCheckBox("Imaging QC:");
 		checkBoxImagine.setFont(checkBoxImagine.getFont().deriveFont(Font.BOLD));

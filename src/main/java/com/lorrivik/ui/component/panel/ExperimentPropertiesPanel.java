@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 
 /**
@@ -28,7 +29,7 @@ public class ExperimentPropertiesPanel extends AbstractPropertiesPanel implement
         setLayout(new BorderLayout());
 
         TitledSeparator title = new TitledSeparator(createLabel("Experiment Properties"),
-                0, 2, 0);
+                TitledSeparator.TYPE_PARTIAL_ETCHED, SwingConstants.LEFT, SwingConstants.CENTER);
         add(title, BorderLayout.NORTH);
 
         //

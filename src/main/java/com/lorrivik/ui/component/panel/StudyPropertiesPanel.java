@@ -16,6 +16,7 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 
 /**
@@ -30,7 +31,7 @@ public class StudyPropertiesPanel extends AbstractPropertiesPanel implements Tex
         setLayout(new BorderLayout());
 
         // Header
-        TitledSeparator title = new TitledSeparator(createLabel("Study Properties"), 0, 2, 0);
+        TitledSeparator title = new TitledSeparator(createLabel("Study Properties"), TitledSeparator.TYPE_PARTIAL_ETCHED, SwingConstants.LEFT, SwingConstants.CENTER);
         add(title, BorderLayout.NORTH);
 
         // Properties editor
