@@ -180,7 +180,7 @@ public class ExperimentPropertiesEditor extends AbstractPropertiesPanel implemen
     public void setExperiment(Experiment experiment)
     {
         // Updates the state according to the supplied value
-        this.experiment = (Experiment) experiment.getExperiments().get(0);
+        this.experiment = experiment.getExperiments().get(0);
 
         List<Study> studies = application.getServiceFactory()
                 .createExperimentDataService().loadStudies();
