@@ -61,9 +61,9 @@ public class VersionSelectionTableModel extends DataChangeSupportTableModelImpl 
 
         // columns Width
         TableColumnModel columnModel = table.getColumnModel();
-        TableColumn colWidth = columnModel.getColumn(0);
-        colWidth.setPreferredWidth(150);
-        colWidth.setMaxWidth(150);
+        TableColumn versionColumn = columnModel.getColumn(0);
+        versionColumn.setPreferredWidth(150);
+        versionColumn.setMaxWidth(150);
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setRowSelectionAllowed(true);
