@@ -15,7 +15,7 @@ import javax.swing.event.ChangeListener;
  */
 public class SpinnerArrayModel implements SpinnerModel {
 
-    private final List<ChangeListener> list = new ArrayList<>();
+    private final List<ChangeListener> listeners = new ArrayList<>();
     private final Float[] values;
     private int index = 0;
     private final float precision;
@@ -71,16 +71,16 @@ public class SpinnerArrayModel implements SpinnerModel {
 
     @Override
     public void addChangeListener(final ChangeListener l) {
-        list.add(l);
+        listeners.add(l);
     }
 
     @Override
     public void removeChangeListener(final ChangeListener l) {
-        list.remove(l);
+        listeners.remove(l);
     }
 
     private void fireChange() {
-        for (final ChangeListener listener : list) {
+        for (final ChangeListener listener : listeners) {
             listener.stateChanged(new ChangeEvent(this));
         }
     }
