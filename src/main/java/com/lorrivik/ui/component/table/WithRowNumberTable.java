@@ -351,12 +351,12 @@ public class WithRowNumberTable extends JPanel implements UIConstants {
         warningLabel.setForeground(warningLabel.getBackground());
         // True while the label holds a warning. The placeholder " " has length 1, so only real
         // warning text counts.
-        final boolean state = warningLabel.getText().length() > 1;
+        final boolean warningShown = warningLabel.getText().length() > 1;
         final boolean warningUp = originalModel.isWarningUp();
         warningLabel.setVisible(warningUp);
         // The text is touched only when a warning is up or the shown state has to flip. This
         // avoids queueing updates for every model event while no warning is shown.
-        if (warningUp || state != warningUp) {
+        if (warningUp || warningShown != warningUp) {
             // Deferred so the text is set after the current model event has been dispatched. The
             // blink starts only once the text is in place.
             SwingUtilities.invokeLater(new Runnable() {
