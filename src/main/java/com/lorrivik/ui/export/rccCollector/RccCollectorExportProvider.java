@@ -195,7 +195,7 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
         // give 4 * 3 + 1 = 13 columns; 5 lane samples of a probe kind give 5 + 3 = 8.
         int dataColumnCount = numberOfRows * (isRatioDataType ? 3 : 1)
                 + (isGeneDataKind ? GENE_ATTRIBUTE_COLUMNS_COUNT : ATTRIBUTE_COLUMNS_COUNT);
-        Object[][] data2 = new Object[dataRowCount][dataColumnCount];
+        Object[][] expressionData = new Object[dataRowCount][dataColumnCount];
 
         for (int row = 0; row < dataRowCount; row++) {
             int reorderedRow = row;
@@ -240,12 +240,12 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
             // or probe name, then accession, which matches the three attribute columns counted
             // above.
             if (!isGeneDataKind) {
-                data2[row][currentDataColumn++] = classNameColumn != -1
+                expressionData[row][currentDataColumn++] = classNameColumn != -1
                         ? tableModel.getValueAt(reorderedRow, classNameColumn) : "";
-                data2[row][currentDataColumn++] = geneNameColumn != -1
+                expressionData[row][currentDataColumn++] = geneNameColumn != -1
                         ? tableModel.getValueAt(reorderedRow, geneNameColumn) : "";
             }
-            data2[row][currentDataColumn++] = accessionNumberColumn != -1
+            expressionData[row][currentDataColumn++] = accessionNumberColumn != -1
                     ? tableModel.getValueAt(reorderedRow, accessionNumberColumn) : "";
 
             for (int column = 0; column < tableModel.getColumnCount(); column++) {
@@ -260,14 +260,14 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
                     if (scaleType == ScaleDataType.LOG10 || scaleType == ScaleDataType.LOG10_RATIO) {
                         // A zero count gives negative infinity and a negative value gives NaN
                         // under log scaling; these values are written out unchanged.
-                        data2[row][currentDataColumn++] = Math.log10(((Number) tableModel
+                        expressionData[row][currentDataColumn++] = Math.log10(((Number) tableModel
                                 .getValueAt(reorderedRow, column)).doubleValue());
                     } else if (tableModel.getScaleType() == ScaleDataType.LOG2
                             || scaleType == ScaleDataType.LOG2_RATIO) {
-                        data2[row][currentDataColumn++] = DoubleMath.log2(((Number) tableModel
+                        expressionData[row][currentDataColumn++] = DoubleMath.log2(((Number) tableModel
                                 .getValueAt(reorderedRow, column)).doubleValue());
                     } else {
-                        data2[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow,
+                        expressionData[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow,
                                 column);
                     }
                     continue;
@@ -281,25 +281,25 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
                 if (matrixName.equals(MatrixName.FOLD_CHANGE_OR_COPY_NUMBER_SHEET.getName())
                         || matrixName.equals(MatrixName.NUMERATOR_AVG_VALUES_SHEET.getName())
                         || matrixName.equals(MatrixName.DENOMINATOR_AVG_VALUES_SHEET.getName())) {
-                    data2[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow, column);
+                    expressionData[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow, column);
                 } else if (matrixName.equals(MatrixName.DEFAULT_SHEET.getName())
                         || matrixName.equals(MatrixName.RAW_DATA_SHEET.getName())) {
                     if (scaleType == ScaleDataType.LOG10 || scaleType == ScaleDataType.LOG10_RATIO) {
-                        data2[row][currentDataColumn++] = Math.log10(((Number) tableModel
+                        expressionData[row][currentDataColumn++] = Math.log10(((Number) tableModel
                                 .getValueAt(reorderedRow, column)).doubleValue());
                     } else if (scaleType == ScaleDataType.LOG2
                             || scaleType == ScaleDataType.LOG2_RATIO) {
-                        data2[row][currentDataColumn++] = DoubleMath.log2(((Number) tableModel
+                        expressionData[row][currentDataColumn++] = DoubleMath.log2(((Number) tableModel
                                 .getValueAt(reorderedRow, column)).doubleValue());
                     } else {
-                        data2[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow,
+                        expressionData[row][currentDataColumn++] = tableModel.getValueAt(reorderedRow,
                                 column);
                     }
                 }
             }
         }
 
-        CsvExporter exporter = getExporter(dataKind, data2);
+        CsvExporter exporter = getExporter(dataKind, expressionData);
 
         // The selected rows are remapped to their positions after the class-code reordering,
         // whenever that reordering was applied to the exported rows.
@@ -421,7 +421,7 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
      * Builds the exporter from the same data list that was used for the table. Gene kinds get
      * gene-specific exporters, and null is returned for any kind not listed.
      */
-    private CsvExporter getExporter(ExpressionDataKind dataKind, Object[][] data2) {
+    private CsvExporter getExporter(ExpressionDataKind dataKind, Object[][] expressionData) {
         List data = model.getData();
         switch (dataKind) {
             case RAW_LANES:
@@ -431,31 +431,31 @@ public class RccCollectorExportProvider extends ExportTypeProvider {
                 for (Object d : data) {
                     lanes.addAll(((Lane) d).getLaneSamples());
                 }
-                return (new LanesCsvExporter(lanes.toArray(new LaneSample[lanes.size()]), data2));
+                return (new LanesCsvExporter(lanes.toArray(new LaneSample[lanes.size()]), expressionData));
             case GENE_NORMALIZED:
                 return (new GeneNormalizedDataCsvExporter(
-                        (NormalizedData[]) data.toArray(new NormalizedData[data.size()]), data2));
+                        (NormalizedData[]) data.toArray(new NormalizedData[data.size()]), expressionData));
             case PROBE_NORMALIZED:
             case RECORD_NORMALIZED:
             case VARIANT_NORMALIZED:
                 return (new NormalizedDataCsvExporter(
-                        (NormalizedData[]) data.toArray(new NormalizedData[data.size()]), data2));
+                        (NormalizedData[]) data.toArray(new NormalizedData[data.size()]), expressionData));
             case GENE_COMBINED:
                 return (new GeneCombinedDataCsvExporter(
-                        (CombinedData[]) data.toArray(new CombinedData[data.size()]), data2));
+                        (CombinedData[]) data.toArray(new CombinedData[data.size()]), expressionData));
             case PROBE_COMBINED:
             case RECORD_COMBINED:
             case VARIANT_COMBINED:
                 return (new CombinedDataCsvExporter(
-                        (CombinedData[]) data.toArray(new CombinedData[data.size()]), data2));
+                        (CombinedData[]) data.toArray(new CombinedData[data.size()]), expressionData));
 
             case GENE_RATIO:
                 return (new GeneRatioDataCsvExporter(
-                        (RatioData[]) data.toArray(new RatioData[data.size()]), data2));
+                        (RatioData[]) data.toArray(new RatioData[data.size()]), expressionData));
             case PROBE_RATIO:
             case RECORD_RATIO:
                 return (new RatioDataCsvExporter(
-                        (RatioData[]) data.toArray(new RatioData[data.size()]), data2));
+                        (RatioData[]) data.toArray(new RatioData[data.size()]), expressionData));
         }
         return null;
     }
