@@ -99,10 +99,10 @@ public class SNVCrossRLFCalibrationParameterPanel extends AbstractCalibrationPar
 					if (addReferenceSamplesDialog.getDialogResult() == JOptionPane.OK_OPTION) {
 						// After OK the table model is rebuilt from the model's additional samples,
 						// then those rows are frozen again.
-						DualListModel dualListModel2 =
+						DualListModel dualListModel =
 								initReferenceTableWithAdditionalSamples(getModel(), setIndex).getModel();
 						DualTable referenceTable = setIndexToReferenceTableMap.get(setIndex);
-						referenceTable.setModel(dualListModel2);
+						referenceTable.setModel(dualListModel);
 						freezeAdditionalSamples(setIndex);
 					}
 				} else {
@@ -151,9 +151,9 @@ public class SNVCrossRLFCalibrationParameterPanel extends AbstractCalibrationPar
 				// The table is rebuilt only when something was removed. Otherwise the user is
 				// warned that original-RLF files can't be removed.
 				if (filesWasRemoved) {
-					DualListModel dualListModel2 =
+					DualListModel dualListModel =
 							initReferenceTableWithAdditionalSamples(getModel(), setIndex).getModel();
-					referenceTable.setModel(dualListModel2);
+					referenceTable.setModel(dualListModel);
 					freezeAdditionalSamples(setIndex);
 				} else {
 					DialogUtil.showWarning(SNVCrossRLFCalibrationParameterPanel.this,
