@@ -103,9 +103,9 @@ public class NegativeBSPanel extends BaseBSPanel {
 				ComponentUtil.showComponents(component, true);
 			}
 		}
-		final JComboBox<BackgroundCalculationType> typeCalculationComboBox2 = typeCalculationComboBoxes.get(InterfaceType.ADVANCED);
-		if (typeCalculationComboBox2 != null) {
-			BackgroundCalculationType value = (BackgroundCalculationType) typeCalculationComboBox2.getSelectedItem();
+		final JComboBox<BackgroundCalculationType> advancedTypeCalculationComboBox = typeCalculationComboBoxes.get(InterfaceType.ADVANCED);
+		if (advancedTypeCalculationComboBox != null) {
+			BackgroundCalculationType value = (BackgroundCalculationType) advancedTypeCalculationComboBox.getSelectedItem();
 			hideSecondLineComponents(InterfaceType.ADVANCED);
 			if (value != BackgroundCalculationType.None) {
 				List<JComponent> component = secondLineMap.get(InterfaceType.ADVANCED).get(value);
