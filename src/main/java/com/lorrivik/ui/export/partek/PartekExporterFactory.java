@@ -290,8 +290,7 @@ public class PartekExporterFactory {
             CombinedData data = combinedData[i];
             names[i] = data.getCombinedDataName();
         }
-        Object[][] values = populateCombinedOrRatio(experiment, tableModel, attribueNames, names, nameColumn);
-        return values;
+        return populateCombinedOrRatio(experiment, tableModel, attribueNames, names, nameColumn);
     }
 
     /**
@@ -339,8 +338,7 @@ public class PartekExporterFactory {
     private int getGeneHeaderColumn(ExpressionTableModel tableModel) {
         // Gene exports use the accession number as the column header and return -1 if that column
         // is absent.
-        int nameColumn = tableModel.getColumnIndexByName(ColumnNames.ACCESSION_NUMBER.getColumnName());
-        return nameColumn;
+        return tableModel.getColumnIndexByName(ColumnNames.ACCESSION_NUMBER.getColumnName());
     }
 
     /**
@@ -363,8 +361,7 @@ public class PartekExporterFactory {
             RatioData data = ratioDatas[i];
             names[i] = data.getRatioName();
         }
-        Object[][] values = populateCombinedOrRatio(experiment, tableModel, attribueNames, names, nameColumn);
-        return values;
+        return populateCombinedOrRatio(experiment, tableModel, attribueNames, names, nameColumn);
     }
 
 }
