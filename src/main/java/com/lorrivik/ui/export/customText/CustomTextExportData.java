@@ -54,8 +54,8 @@ public class CustomTextExportData {
     public Object[][] getSplitData(int splitIndex) {
         int rows = data.length;
         int columns = 0;
-        for (int column : columnsSplitIndexes) {
-            if (column == COMMON_COLUMN || column == splitIndex) {
+        for (int columnSplitIndex : columnsSplitIndexes) {
+            if (columnSplitIndex == COMMON_COLUMN || columnSplitIndex == splitIndex) {
                 columns++;
             }
         }
@@ -76,8 +76,8 @@ public class CustomTextExportData {
     /**
      * The with* setters store the given arrays without copying and return this for chaining.
      */
-    public CustomTextExportData withSplit(boolean s) {
-        this.split = s;
+    public CustomTextExportData withSplit(boolean split) {
+        this.split = split;
         return this;
     }
 
@@ -91,8 +91,8 @@ public class CustomTextExportData {
         return this;
     }
 
-    public CustomTextExportData withSplitDataNames(String[] data) {
-        this.splitDataNames = data;
+    public CustomTextExportData withSplitDataNames(String[] splitDataNames) {
+        this.splitDataNames = splitDataNames;
         return this;
     }
 }
