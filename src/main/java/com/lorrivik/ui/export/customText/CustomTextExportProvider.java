@@ -1069,7 +1069,7 @@ public class CustomTextExportProvider extends ExportTypeProvider {
         // -1 marks attribute and annotation columns, which belong to no single split. Data columns
         // get the index of their split name in "names".
         int[] splitArray = new int[selectedColumns.length];
-        Arrays.fill(splitArray, -1);
+        Arrays.fill(splitArray, CustomTextExportData.COMMON_COLUMN);
         int exportedDataColumnsCount = -1;
 
         ArrayList<String> names = new ArrayList<>();
