@@ -113,9 +113,7 @@ public class OverlappingGenesPage extends ExperimentDesignPage {
             }
         }
 
-        DataChangeSupportTableModel tableModel = new ProbeToCodesetTableModel(overlappedProbes, codesets, probeCodesetRecIdxs);
-
-        return tableModel;
+        return new ProbeToCodesetTableModel(overlappedProbes, codesets, probeCodesetRecIdxs);
     }
 
     @Override
