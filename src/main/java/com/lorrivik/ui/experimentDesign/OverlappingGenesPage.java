@@ -119,11 +119,11 @@ public class OverlappingGenesPage extends ExperimentDesignPage {
   @Override
   protected void pageClosed(ExperimentDesignModel model) {
     if (model instanceof MergedExperimentDesignModel) {
-      MergedExperimentDesignModel dm = (MergedExperimentDesignModel) model;
+      MergedExperimentDesignModel mergedModel = (MergedExperimentDesignModel) model;
       // Unless scaling came from a copied design, it is turned on only when at least 5 probes
       // overlap.
-      if (!dm.isDoScalingWasSetFromCopy()) {
-        dm.setDoScaling(overlappedProbes.size() >= 5);
+      if (!mergedModel.isDoScalingWasSetFromCopy()) {
+        mergedModel.setDoScaling(overlappedProbes.size() >= 5);
       }
     }
   }
