@@ -1377,7 +1377,7 @@ public class CustomTextExportProvider extends ExportTypeProvider {
 
     private void prepareNomDenomAndDefaultColumns() {
         if (ExpressionDataKind.ratioDataType.contains(dataKind)) {
-            List<Integer> ints = new ArrayList<>();
+            List<Integer> nomDenomColumnIndexes = new ArrayList<>();
             int columnCount = tableModel.getColumnCount();
             for (int i = 0; i < columnCount; i++) {
                 if (tableModel.isAttribute(i) || tableModel.isAnnotation(i)) {
@@ -1388,10 +1388,10 @@ public class CustomTextExportProvider extends ExportTypeProvider {
                     columnMatrixName.equals(MatrixName.NUMERATOR_AVG_VALUES_SHEET.getName()) ||
                     columnMatrixName.equals(MatrixName.NUMERATOR_STD_DEV_VALUES_SHEET.getName()) ||
                     columnMatrixName.equals(MatrixName.DENOMINATOR_STD_DEV_VALUES_SHEET.getName())) {
-                    ints.add(i);
+                    nomDenomColumnIndexes.add(i);
                 }
             }
-            this.nomDenomColumns = ArrayUtils.toPrimitive(ints.toArray(new Integer[ints.size()]));
+            this.nomDenomColumns = ArrayUtils.toPrimitive(nomDenomColumnIndexes.toArray(new Integer[nomDenomColumnIndexes.size()]));
         }
     }
 
