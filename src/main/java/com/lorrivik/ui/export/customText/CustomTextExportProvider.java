@@ -1283,18 +1283,18 @@ public class CustomTextExportProvider extends ExportTypeProvider {
             int[] hiddenColumnIndexes = tableModel.getHiddenColumnIndexesByDefault();
             int columnCount = tableModel.getColumnCount();
 
-            boolean[] allColumns = new boolean[columnCount];
+            boolean[] hiddenColumns = new boolean[columnCount];
             visibleColumns = new int[columnCount - hiddenColumnIndexes.length];
 
             for (int hiddenColumnIndex : hiddenColumnIndexes) {
                 // The default hidden indexes are treated as 1-based here. For example, hidden
                 // index 3 hides list position 2.
-                allColumns[hiddenColumnIndex - 1] = true;
+                hiddenColumns[hiddenColumnIndex - 1] = true;
             }
 
             int index = 0;
-            for (int i = 0; i < allColumns.length; i++) {
-                boolean hidden = allColumns[i];
+            for (int i = 0; i < hiddenColumns.length; i++) {
+                boolean hidden = hiddenColumns[i];
                 if (!hidden) {
                     visibleColumns[index] = i;
                     index++;
