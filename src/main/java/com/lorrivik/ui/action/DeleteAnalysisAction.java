@@ -36,11 +36,11 @@ public class DeleteAnalysisAction extends AppAction {
 	public DeleteAnalysisAction(final Application application) {
 		super(ACTION_NAME);
 		application.getActionMap().put(ACTION_ID, this);
-		AppListSelectionModel<Analysis> ratioDataListSelection = application.getSelection()
+		AppListSelectionModel<Analysis> analysisListSelection = application.getSelection()
 				.getAnalysisDataListSelection();
 		// Enabled while at least one analysis is selected, unless the action is disabled in the
 		// properties.
-		ratioDataListSelection.addSelectionListener((newSelection, totalCount) -> setEnabled(
+		analysisListSelection.addSelectionListener((newSelection, totalCount) -> setEnabled(
 				!PropertiesUtil.isActionDisabled(getName()) && newSelection.size() > 0));
 		// Disabled until the first selection event.
 		setEnabled(false);

@@ -23,13 +23,13 @@ public class ReportAnalysisAction extends AppAction {
         mainApplication.getActionMap().put(ACTION_ID, this);
         this.setEnabled(!PropertiesUtil.isActionDisabled(getName()));
 
-        AppListSelectionModel<Analysis> ratioDataListSelection = mainApplication.getSelection().getAnalysisDataListSelection();
-        ratioDataListSelection.addSelectionListener((newSelection, totalCount) -> {
+        AppListSelectionModel<Analysis> analysisListSelection = mainApplication.getSelection().getAnalysisDataListSelection();
+        analysisListSelection.addSelectionListener((newSelection, totalCount) -> {
             // Exactly one analysis must be selected, because execute reads only the first element.
             this.setEnabled(!PropertiesUtil.isActionDisabled(getName()) && newSelection.size() == 1);
         });
         // Until the first selection event the action follows the current selection.
-        setEnabled(!PropertiesUtil.isActionDisabled(getName()) && ratioDataListSelection.getSelected().size() == 1);
+        setEnabled(!PropertiesUtil.isActionDisabled(getName()) && analysisListSelection.getSelected().size() == 1);
     }
 
     @Override

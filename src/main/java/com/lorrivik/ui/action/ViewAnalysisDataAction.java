@@ -47,9 +47,9 @@ public class ViewAnalysisDataAction extends AppAction {
 		super(ACTION_NAME);
 		application.getActionMap().put(ACTION_ID, this);
 
-		AppListSelectionModel<Analysis> ratioDataListSelection = application.getSelection()
+		AppListSelectionModel<Analysis> analysisListSelection = application.getSelection()
 				.getAnalysisDataListSelection();
-		ratioDataListSelection.addSelectionListener((newSelection, totalCount) -> {
+		analysisListSelection.addSelectionListener((newSelection, totalCount) -> {
 
 			// Enabled only for a single selection; later checks may only narrow this, never widen
 			// it.

@@ -51,10 +51,10 @@ public class ViewAnalysisDataTableAction extends AppAction {
 		super(ACTION_NAME);
 		application.getActionMap().put(ACTION_ID, this);
 
-		AppListSelectionModel<Analysis> ratioDataListSelection = application.getSelection()
+		AppListSelectionModel<Analysis> analysisListSelection = application.getSelection()
 				.getAnalysisDataListSelection();
 		// Enabled for exactly one selected analysis unless the action is disabled by properties.
-		ratioDataListSelection.addSelectionListener((newSelection, totalCount) -> setEnabled(PropertiesUtil
+		analysisListSelection.addSelectionListener((newSelection, totalCount) -> setEnabled(PropertiesUtil
 				.isActionDisabled(getName()) ? false : newSelection.size() == 1));
 		setEnabled(false);
 	}
