@@ -40,9 +40,9 @@ public class ExportNormalizedDataAction extends ExportAction {
     protected NormalizedData[] getSelectedData() {
         List<NormalizedData> normalizedData = getMainApplication().getSelection().getNormalizedDataListSelection().getSelected();
         // The array is sized to the list so toArray fills it in place and keeps selection order.
-        NormalizedData[] ratioArray = new NormalizedData[normalizedData.size()];
-        normalizedData.toArray(ratioArray);
-        return ratioArray;
+        NormalizedData[] normalizedArray = new NormalizedData[normalizedData.size()];
+        normalizedData.toArray(normalizedArray);
+        return normalizedArray;
     }
     
     @Override
