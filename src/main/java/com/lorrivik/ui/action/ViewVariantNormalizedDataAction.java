@@ -30,7 +30,7 @@ public class ViewVariantNormalizedDataAction extends ExportNormalizedDataAction 
         putValue(Action.SHORT_DESCRIPTION, "Variant Data Table");
         putValue("ShortName", "Variant Table");
 
-        application.getSelection().getNormalizedDataListSelection().addSelectionListener((e, count) -> {
+        application.getSelection().getNormalizedDataListSelection().addSelectionListener((newSelection, totalCount) -> {
             // Disabled first, so a missing experiment or an unreadable cube description leaves the
             // action off.
             setEnabled(false);
@@ -49,7 +49,7 @@ public class ViewVariantNormalizedDataAction extends ExportNormalizedDataAction 
                     // Also needs a non-empty selection and must not be switched off by the
                     // disabled-actions property.
                     setEnabled(!PropertiesUtil.isActionDisabled(getName()) &&
-                            !e.isEmpty() &&
+                            !newSelection.isEmpty() &&
                             containsVariantSheet);
                 }
             }
