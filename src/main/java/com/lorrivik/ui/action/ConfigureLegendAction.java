@@ -13,6 +13,8 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 /**
  * Opens the legend and data point settings for one scatter plot inside an analysis dialog.
  */
@@ -62,9 +64,9 @@ public class ConfigureLegendAction extends AppAction{
 		// Execution continues only after the dialog closes; the result is read afterwards.
 		dialog.setVisible(true);
 		int dialogResult = dialog.getDialogResult();
-		// A result of 0 is the only case that redraws the plot; any other result leaves it
+		// Only an OK result redraws the plot; any other result leaves it
 		// unchanged.
-		if(dialogResult == 0){
+		if(dialogResult == JOptionPane.OK_OPTION){
 			analysisDialog.updatePlot(false);
 		}
 

@@ -10,6 +10,8 @@ import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
 import java.awt.event.ActionEvent;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 /**
  * Opens the plot settings for one chart inside an analysis dialog; ids carry a timestamp so each
  * dialog has its own instance.
@@ -52,8 +54,8 @@ public class ConfigurePlotAction extends AppAction {
 		PlotSettingsDialog dialog = new PlotSettingsDialog(analysisDialog, application,chart);
 		dialog.setVisible(true);
 		int dialogResult = dialog.getDialogResult();
-		// The plot is redrawn only for dialog result 0.
-		if(dialogResult == 0){
+		// The plot is redrawn only when the dialog is closed with OK.
+		if(dialogResult == JOptionPane.OK_OPTION){
 			analysisDialog.updatePlot(false);
 		}
 

@@ -1,5 +1,6 @@
 package com.lorrivik.ui.action;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.lorrivik.model.Entity;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Study;
@@ -52,8 +53,8 @@ public class CreateMergedExperimentAction extends AppAction {
 	protected void execute(ActionEvent e) {
 		SelectExperimentToCreateDialog dialog = new SelectExperimentToCreateDialog(getMainApplication().getFrame(), getMainApplication());
 		dialog.setVisible(true);
-		// Nothing happens unless the dialog returns 0.
-		if(dialog.getDialogResult() == 0){
+		// Nothing happens unless the dialog is affirmed.
+		if(dialog.getDialogResult() == StandardDialog.RESULT_AFFIRMED){
 			// Choice 1 means a regular experiment; any other value gives a MultiRLF experiment.
 			boolean isRegularExperiment = dialog.getSelectedExperiment() == 1;
 			Application application = getMainApplication();

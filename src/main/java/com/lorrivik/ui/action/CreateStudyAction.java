@@ -1,6 +1,7 @@
 package com.lorrivik.ui.action;
 
 import com.jidesoft.app.framework.gui.GUIApplication;
+import com.jidesoft.dialog.StandardDialog;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.experiment.ExperimentDataService;
 import com.lorrivik.services.util.PropertiesUtil;
@@ -49,7 +50,7 @@ public class CreateStudyAction extends AppAction {
 			CreateStudyDialog dialog = new CreateStudyDialog(application.getFrame(), application, study);
 			dialog.setVisible(true);
 			int dialogResult = dialog.getDialogResult();
-			if(dialogResult == 0){
+			if(dialogResult == StandardDialog.RESULT_AFFIRMED){
 				final ExperimentDataService experimentDataService = application.getServiceFactory().createExperimentDataService();
 				experimentDataService.createStudy(study);
 				// This runs after the reload so the new study is already in the tree before it is

@@ -1,6 +1,7 @@
 package com.lorrivik.ui.action;
 
 import com.jidesoft.app.framework.gui.GUIApplication;
+import com.jidesoft.dialog.StandardDialog;
 import com.lorrivik.model.entity.QCDetails;
 import com.lorrivik.services.ApplicationInfo;
 import com.lorrivik.services.importing.RccImportService;
@@ -77,8 +78,8 @@ public class ImportRccFileAction extends AppAction {
 
         int dialogResult = dialog.getDialogResult();
 
-        // A result of 0 means the user confirmed; any other result skips import and the reload.
-        if (dialogResult == 0) {
+        // Only a confirmed dialog imports; any other result skips import and the reload.
+        if (dialogResult == StandardDialog.RESULT_AFFIRMED) {
             preferences.put(lastDirPrefName, dialog.getCurrentDirectory().getAbsolutePath());
 
             final RccFilePreviewObject[] selectedFiles = dialog.getSelectedFiles();

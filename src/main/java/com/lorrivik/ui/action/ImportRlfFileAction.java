@@ -1,5 +1,6 @@
 package com.lorrivik.ui.action;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.lorrivik.model.FileRecord;
 import com.lorrivik.model.Pair;
 import com.lorrivik.model.entity.CodesetRecord;
@@ -71,7 +72,7 @@ public class ImportRlfFileAction extends AppAction {
 
         int dialogResult = dialog.getDialogResult();
 
-        if (dialogResult == 0) {
+        if (dialogResult == StandardDialog.RESULT_AFFIRMED) {
             final RlfFilePreviewObject rlfFile = dialog.getRlfFile();
             File selectedFile = rlfFile.getFileObject();
             // Stores the chosen file's parent folder, not the dialog's current directory.
