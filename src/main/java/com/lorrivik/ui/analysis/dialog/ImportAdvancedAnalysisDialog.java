@@ -33,8 +33,8 @@ import org.apache.log4j.Logger;
 import org.xml.sax.SAXException;
 
 /**
- * Dialog that checks a chosen archive and unpacks it into the R plugins directory. Status 2 marks
- * a finished import and status 0 a cancelled one.
+ * Dialog that checks a chosen archive and unpacks it into the R plugins directory. Status
+ * OPERATION_SUCCESS marks a finished import and OPERATION_CANCELED a cancelled one.
  */
 public class ImportAdvancedAnalysisDialog extends AbstractAnalysisDialog {
 	private static final Logger LOGGER = Logger.getLogger(ImportAdvancedAnalysisDialog.class);
@@ -133,7 +133,7 @@ public class ImportAdvancedAnalysisDialog extends AbstractAnalysisDialog {
 	        		        			// the cancel cleanup.
 	        		        			unzippedFiles.clear();
 	        		        			unzippedFiles.addAll(FileUtil.unZip(selectedFile, ApplicationInfo.getRPluginsDirectory(), monitor));
-	        		        			setStatus(2);
+	        		        			setStatus(OPERATION_SUCCESS);
 		        		        	} 			        		
 	        		        		dialog.dispose();	
 	        		        		
@@ -160,7 +160,7 @@ public class ImportAdvancedAnalysisDialog extends AbstractAnalysisDialog {
 		        		for (File unzippedFile: unzippedFiles) {
 		        			FileUtil.deleteFile(unzippedFile);
 		        		}
-		        		setStatus(0);
+		        		setStatus(OPERATION_CANCELED);
 		        		DialogUtil.showWarning(dialog.getParent(), "Advanced Analysis Import Cancelled", "Import was aborted by user.", AppIconTheme.loadIcon(Icons.ANALYSIS_WIZARD));
 		        	}
         	   }
@@ -171,7 +171,7 @@ public class ImportAdvancedAnalysisDialog extends AbstractAnalysisDialog {
         			   if (advancedAnalysisChecker.checkAdvancedAnalysisArchive(selectedFile, null)) {
 	        		        			unzippedFiles.clear();
 	        		        			unzippedFiles.addAll(FileUtil.unZip(selectedFile, ApplicationInfo.getRPluginsDirectory(), null));
-	        		        			setStatus(2);
+	        		        			setStatus(OPERATION_SUCCESS);
 	        		        			dialog.dispose();
 	        		        }	
         		   } catch (ParserConfigurationException 

@@ -54,7 +54,7 @@ public class ImportAnnotationsDialog extends AbstractAnalysisDialog {
     private final List<DataColumn> annotations = new LinkedList<DataColumn>();
     /**
      * Result of the last successful match. Callers read it through getExternalColumns once the
-     * status is 2.
+     * status is OPERATION_SUCCESS.
      */
     private final List<DataColumn> externalColumns = new LinkedList<DataColumn>();
     private AnnotationsTableView tableView;
@@ -314,7 +314,7 @@ public class ImportAnnotationsDialog extends AbstractAnalysisDialog {
                             showInTableButton.setEnabled(false);
                         }
                         if (disposeDialog) {
-                            setStatus(2);
+                            setStatus(OPERATION_SUCCESS);
                             dialog.dispose();
                         }
                     } else {

@@ -37,7 +37,7 @@ public abstract class RSettingsDialog extends AbstractAnalysisDialog {
             if(advancedAnalysisIntegrationService.validateRHomeDirectory(selectedFile.getAbsolutePath())){
                 if(pathWasChanged) {
                     advancedAnalysisIntegrationService.prepareRToWork(selectedFile.getAbsolutePath());
-                    setStatus(2);
+                    setStatus(OPERATION_SUCCESS);
                     dialog.dispose();
                 } else {
                     dialog.dispose();

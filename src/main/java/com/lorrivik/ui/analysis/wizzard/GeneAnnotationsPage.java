@@ -7,6 +7,7 @@ import com.lorrivik.model.AnnotationType;
 import com.lorrivik.model.PluginInfo;
 import com.lorrivik.services.util.AnnotationUtil;
 import com.lorrivik.services.util.StringUtil;
+import com.lorrivik.ui.analysis.dialog.AbstractAnalysisDialog;
 import com.lorrivik.ui.analysis.dialog.ImportAnnotationsDialog;
 import com.lorrivik.ui.analysis.dialog.ViewAnnotationsDialog;
 import com.lorrivik.ui.component.AnnotationsEditor;
@@ -109,8 +110,7 @@ public class GeneAnnotationsPage extends AnalysisWizardPage {
                 ImportAnnotationsDialog importAnnotationsDialog = new ImportAnnotationsDialog(model.getWizard().wizard,
                         model.getGeneAnnotations());
                 importAnnotationsDialog.showImportDialog();
-                // status 2: the import was confirmed
-                if (importAnnotationsDialog.getStatus() == 2) {
+                if (importAnnotationsDialog.getStatus() == AbstractAnalysisDialog.OPERATION_SUCCESS) {
                     List<DataColumn> externalColumns = importAnnotationsDialog.getExternalColumns();
                     // External columns are merged into the model's gene annotations, replacing any
                     // that already exist. The editor is then given the whole updated list.

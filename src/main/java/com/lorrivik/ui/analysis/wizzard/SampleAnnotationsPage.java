@@ -6,6 +6,7 @@ import com.lorrivik.model.AnnotationInfo;
 import com.lorrivik.model.AnnotationType;
 import com.lorrivik.services.util.AnnotationUtil;
 import com.lorrivik.services.util.StringUtil;
+import com.lorrivik.ui.analysis.dialog.AbstractAnalysisDialog;
 import com.lorrivik.ui.analysis.dialog.ImportAnnotationsDialog;
 import com.lorrivik.ui.analysis.dialog.ViewAnnotationsDialog;
 import com.lorrivik.ui.component.AnnotationsEditor;
@@ -102,9 +103,9 @@ public class SampleAnnotationsPage extends AnalysisWizardPage {
 
                 ImportAnnotationsDialog importAnnotationsDialog = new ImportAnnotationsDialog(model.getWizard().wizard, model.getSampleAnnotations());
                 importAnnotationsDialog.showImportDialog();
-                // Status 2 is the only dialog result that applies the import; any other status
+                // A successful import is the only dialog result that applies it; any other status
                 // leaves annotations unchanged.
-                if (importAnnotationsDialog.getStatus() == 2) {
+                if (importAnnotationsDialog.getStatus() == AbstractAnalysisDialog.OPERATION_SUCCESS) {
                     List<DataColumn> externalColumns = importAnnotationsDialog.getExternalColumns();
                     // Imported columns replace same-named external columns in the model's list
                     // before the editor is refreshed from that list.
