@@ -1,6 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
 import com.google.common.collect.Lists;
+import com.jidesoft.dialog.ButtonEvent;
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lorrivik.model.DataInjectionParameters;
@@ -352,22 +353,22 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     public void setupWizardButtons() {
 
         // On the final page, NEXT is disabled and FINISH is enabled only when the page script
-        // allows it. Going by the two branches, 3301 enables a button and 3302 disables it.
+        // allows it.
         if (getModel().getWizard().getFinalPage().equals(this)) {
-            fireButtonEvent(3302, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 
-            fireButtonEvent(3302, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
 
             // FINISH is enabled only when the page script allows it
             ActionUtil.executeTaskAccordingToFunctionsResult(this.browser, () -> {
-                fireButtonEvent(3301, "FINISH");
+                fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
             }, JSFunction.IS_FINISH_BUTTON_ENABLED);
         } else {
-            fireButtonEvent(3301, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
-            fireButtonEvent(3302, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         }
     }
 }

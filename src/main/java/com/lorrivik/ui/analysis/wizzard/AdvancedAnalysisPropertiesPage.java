@@ -1,5 +1,6 @@
 package com.lorrivik.ui.analysis.wizzard;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.PluginInfo;
@@ -238,16 +239,16 @@ public class AdvancedAnalysisPropertiesPage extends AnalysisWizardPage implement
 
     @Override
     public void setupWizardButtons() {
-        // The button ids are swapped depending on whether this is the final page; on the very
-        // first call the final-page branch is never taken because firstTime is still true.
+        // NEXT and FINISH swap their enabled state depending on whether this is the final page; on
+        // the very first call the final-page branch is never taken because firstTime is still true.
         if (getModel().getWizard().getFinalPage().equals(this) && !firstTime) {
-            fireButtonEvent(3302, "NEXT");
-            fireButtonEvent(3301, "FINISH");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
         } else {
-            fireButtonEvent(3301, "NEXT");
-            fireButtonEvent(3302, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
         }
-        fireButtonEvent(3302, "BACK");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
         // Cleared after the first setup so later calls, such as from resetPages, can switch NEXT
         // and FINISH.
         firstTime=false;

@@ -1,6 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
 import com.google.common.math.DoubleMath;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.lorrivik.model.ClusterFilteringParameter;
 import com.lorrivik.model.ExperimentDataKind;
@@ -534,9 +535,9 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
      */
     @Override
     public void setupWizardButtons() {
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3301, "NEXT");
-        fireButtonEvent(3302, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
     }
 
     /**

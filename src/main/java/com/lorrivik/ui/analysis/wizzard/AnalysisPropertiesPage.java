@@ -1,5 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
+import com.jidesoft.dialog.ButtonEvent;
+
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 
@@ -19,9 +21,9 @@ public class AnalysisPropertiesPage extends AnalysisWizardPage {
     }
 
     @Override public void setupWizardButtons() {
-        fireButtonEvent(3302, "FINISH");
-        fireButtonEvent(3302, "BACK");
-        fireButtonEvent(3301, "NEXT");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
     }
 
     /**

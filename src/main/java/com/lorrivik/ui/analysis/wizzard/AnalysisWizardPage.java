@@ -2,6 +2,7 @@ package com.lorrivik.ui.analysis.wizzard;
 
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.datacube.DataCube;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.grid.DualTable;
@@ -59,10 +60,9 @@ public abstract class AnalysisWizardPage extends AbstractWizardPage implements P
         // if a hook throws.
         wizardDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            // 3199: page opened, 3200: page closed
-            if (pageEvent.getID() == 3199) {
+            if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
                 pageOpened(model);
-            } else if (pageEvent.getID() == 3200) {
+            } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
                 pageClosed(model);
             }
         } finally {
@@ -92,10 +92,9 @@ public abstract class AnalysisWizardPage extends AbstractWizardPage implements P
 	 */
 	@Override
 	public void setupWizardButtons() {
-        // 3301 enables a button, 3302 disables it
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3301, "NEXT");
-        fireButtonEvent(3302, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
     }
 
     public int getLeftPaneItems(){

@@ -8,6 +8,7 @@ import com.lanteno.common.utils.columnset.DataContainer;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lanteno.common.utils.datacube.LineDataType;
 import com.lanteno.common.utils.datacube.MatrixFloat;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.CheckBoxList;
 import com.jidesoft.swing.JideBoxLayout;
 import com.lorrivik.model.ExperimentDataKind;
@@ -701,10 +702,9 @@ public class ClusterParametersPage extends AnalysisWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        // BACK and FINISH are sent with the same code.
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3302, "NEXT");
-        fireButtonEvent(3301, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
     }
 
 

@@ -1,6 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
 import com.lanteno.common.utils.columnset.DataColumn;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.lorrivik.model.AnnotationInfo;
 import com.lorrivik.model.AnnotationType;
@@ -188,15 +189,14 @@ public class GeneAnnotationsPage extends AnalysisWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        // 3301 enables a button, 3302 disables it
         if (getModel().getWizard().getFinalPage().equals(this)) {
-            fireButtonEvent(3302, "NEXT");
-            fireButtonEvent(3301, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         } else {
-            fireButtonEvent(3301, "NEXT");
-            fireButtonEvent(3302, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
 import com.lanteno.common.utils.columnset.DataColumn;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.lorrivik.model.AnnotationInfo;
 import com.lorrivik.model.AnnotationType;
@@ -181,16 +182,16 @@ public class SampleAnnotationsPage extends AnalysisWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        // On the final page Next is toggled with 3302 and Finish with 3301; elsewhere the codes
-        // are swapped, and Back always gets 3301.
+        // On the final page Next is disabled and Finish enabled; elsewhere the other way round,
+        // and Back is always enabled.
         if (getModel().getWizard().getFinalPage().equals(this)) {
-            fireButtonEvent(3302, "NEXT");
-            fireButtonEvent(3301, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         } else {
-            fireButtonEvent(3301, "NEXT");
-            fireButtonEvent(3302, "FINISH");
-            fireButtonEvent(3301, "BACK");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         }
     }
 }

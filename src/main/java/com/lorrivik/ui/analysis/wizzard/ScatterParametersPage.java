@@ -1,6 +1,7 @@
 package com.lorrivik.ui.analysis.wizzard;
 
 import com.lanteno.common.utils.datacube.DataCube;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.grid.SortableTable;
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.lorrivik.model.ExperimentDataKind;
@@ -224,11 +225,10 @@ public class ScatterParametersPage extends AnalysisWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        // This page always allows Finish and disables Next, by the same codes used on the final
-        // annotations page.
-        fireButtonEvent(3302, "NEXT");
-        fireButtonEvent(3301, "FINISH");
-        fireButtonEvent(3301, "BACK");
+        // This page always allows Finish and disables Next, as the final annotations page does.
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     // Touches each codeset so it is loaded before the table model reads it

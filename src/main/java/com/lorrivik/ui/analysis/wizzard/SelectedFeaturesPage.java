@@ -3,6 +3,7 @@ package com.lorrivik.ui.analysis.wizzard;
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.columnset.DataContainer;
 import com.lanteno.common.utils.datacube.DataCube;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.grid.DefaultExpandableRow;
 import com.jidesoft.grid.FilterableTableModel;
 import com.jidesoft.grid.SortableTable;
@@ -268,16 +269,16 @@ public class SelectedFeaturesPage extends AnalysisWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        // Finish-page analysis types swap the codes given to NEXT and FINISH; BACK always gets
-        // 3301.
+        // Finish-page analysis types swap the enabled state of NEXT and FINISH; BACK is always
+        // enabled.
         if (isFinishPage()) {
-            fireButtonEvent(3302, "NEXT");
-            fireButtonEvent(3301, "FINISH");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
         } else {
-            fireButtonEvent(3301, "NEXT");
-            fireButtonEvent(3302, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
         }
-        fireButtonEvent(3301, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     /**
