@@ -133,7 +133,7 @@ public class AnalysisWizard implements Texts {
     protected int getNextIndex(int index) {
         if (index == INDEX_PROPERTIES_PAGE && !model.isSkippFilteringPage()) {
             return INDEX_SELECTION_SAMPLE_PAGE;
-        } else if (index == 3) {// last page in the filtering pages sequence
+        } else if (index == INDEX_SELECTION_FEATURES_PAGE) {// last page in the filtering pages sequence
             if (model.getAnalysis().getAnalysisType() == AnalysisType.CLUSTER_ANALYSIS) {
                 return INDEX_CLUSTER_PARAMETERS_PAGE;
             } else if (model.getAnalysis().getAnalysisType() == AnalysisType.SCATTER_PLOT) {
