@@ -78,16 +78,16 @@ public class ScatterParametersPage extends AnalysisWizardPage {
     @Override
     protected void pageClosed(AnalysisWizardModel model) {
         // Converts view rows to model rows so sorting the table does not mismatch ids.
-        int[] mas = TableModelWrapperUtils.getActualRowsAt(table.getModel(), table.getSelectedRows(), false);
+        int[] selectedRows = TableModelWrapperUtils.getActualRowsAt(table.getModel(), table.getSelectedRows(), false);
         Set<Long> setIdHolder = new LinkedHashSet<>();
         int min = Integer.MAX_VALUE;
-        for (int i : mas) {
+        for (int i : selectedRows) {
             setIdHolder.add(sortedSelectedIDs.get(i));
             // The lowest model row index, not the first clicked row, picks the x-axis sample.
             min = Math.min(min, i);
         }
         // With no selection the cube and x-axis are left unchanged.
-        if (sortedSelectedIDs.size() > 0 && mas.length > 0) {
+        if (sortedSelectedIDs.size() > 0 && selectedRows.length > 0) {
             Long sampleIdXAxes = sortedSelectedIDs.get(min);
             // Already in the set, so this add has no effect; LinkedHashSet keeps selection order
             // without duplicates.
@@ -187,13 +187,13 @@ public class ScatterParametersPage extends AnalysisWizardPage {
 
     @Override
     protected boolean isPageValid(AnalysisWizardModel model) {
-        int[] mas = TableModelWrapperUtils.getActualRowsAt(table.getModel(), table.getSelectedRows(), false);
+        int[] selectedRows = TableModelWrapperUtils.getActualRowsAt(table.getModel(), table.getSelectedRows(), false);
         // The limit is 24 samples; selecting 25 or more is rejected.
-        if (mas.length >= 25) {
+        if (selectedRows.length >= 25) {
             getModel().getWizard().showWarning("Too many samples were selected", "Please, select less than 25 samples.");
             return false;
         } else if (getModel().getDataKind() == ExperimentDataKind.RATIO) {
-            if (mas.length == 0) {
+            if (selectedRows.length == 0) {
                 getModel().getWizard().showWarning("No ratios selected", "Please select one or more ratio.");
                 return false;
             }
@@ -201,17 +201,17 @@ public class ScatterParametersPage extends AnalysisWizardPage {
             for (RatioData rData : ratioData) {
                 // Only the first selected row is checked, and with duplicate ids the last match
                 // wins.
-                if (rData.getId() == sortedSelectedIDs.get(mas[0]).longValue()) {
+                if (rData.getId() == sortedSelectedIDs.get(selectedRows[0]).longValue()) {
                     data = rData;
                 }
             }
             // One ratio is enough only when it has p-values; an unmatched id passes this check.
-            if (mas.length == 1 && data != null && !data.isHasPValue()) {
+            if (selectedRows.length == 1 && data != null && !data.isHasPValue()) {
                 getModel().getWizard().showWarning("Selected ratio not enough to build plot",
                         "Scatter plot requires more data. You should select more ratios. Or you could select one ratio with p-value available.");
                 return false;
             }
-        } else if (mas.length < 2) {
+        } else if (selectedRows.length < 2) {
             getModel().getWizard().showWarning("Selected less than two samples", "Please, select two or more samples.");
             return false;
         }
