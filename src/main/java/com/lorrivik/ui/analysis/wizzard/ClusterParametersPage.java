@@ -225,7 +225,7 @@ public class ClusterParametersPage extends AnalysisWizardPage {
      * and cross-RLF experiments get one entry per codeset, labelled "<GENE_ANNOTATION> of <codeset
      * name>". Others get a single GENE_ANNOTATION entry. pageClosed matches these exact labels.
      */
-    private void addGeneAnnotations(DefaultListModel fListModel, List<RowAnnotation> rowAnnotations) {
+    private void addGeneAnnotations(DefaultListModel featureListModel, List<RowAnnotation> rowAnnotations) {
         Experiment experiment = getModel().getExperiment();
         boolean showGeneAnnotation = false;
         for (RowAnnotation rowAnnotation : rowAnnotations) {
@@ -240,10 +240,10 @@ public class ClusterParametersPage extends AnalysisWizardPage {
                 List<Codeset> codesets = merged ? ExperimentUtil.getMergedCodesets(experiment) : experiment.getCodesets();
                 for (Codeset codeset : codesets) {
                     String annotationId = codeset.getCodesetName();
-                    addCheckbox(annotationId, fListModel, ClusterAnnotations.GENE_ANNOTATION + " of " + annotationId);
+                    addCheckbox(annotationId, featureListModel, ClusterAnnotations.GENE_ANNOTATION + " of " + annotationId);
                 }
             } else {
-                addCheckbox(ClusterAnnotations.GENE_ANNOTATION.toString(), fListModel, ClusterAnnotations.GENE_ANNOTATION.toString());
+                addCheckbox(ClusterAnnotations.GENE_ANNOTATION.toString(), featureListModel, ClusterAnnotations.GENE_ANNOTATION.toString());
             }
         }
     }
@@ -541,34 +541,34 @@ public class ClusterParametersPage extends AnalysisWizardPage {
         for (ColumnAnnotation columnAnnotation : columnAnnotations) {
             ((ClusterAnnotation) columnAnnotation).setClusterAnnotation("");
         }
-        for (Object aCollection : collection) {
+        for (Object selectedEntry : collection) {
             for (ColumnAnnotation columnAnnotation : columnAnnotations) {
                 // Any of the four name variants maps to the column's own name, whichever one
                 // getActualName put into the list.
-                if (aCollection.equals(ClusterAnnotations.RAW_NAME.toString()) || aCollection.equals(ClusterAnnotations.NORMALIZE_NAME.toString()) || aCollection.equals(ClusterAnnotations.COMBINE_NAME.toString()) || aCollection.equals(ClusterAnnotations.RATIO_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.RAW_NAME.toString()) || selectedEntry.equals(ClusterAnnotations.NORMALIZE_NAME.toString()) || selectedEntry.equals(ClusterAnnotations.COMBINE_NAME.toString()) || selectedEntry.equals(ClusterAnnotations.RATIO_NAME.toString())) {
                     String name = columnAnnotation.getName() != null ? columnAnnotation.getName() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), name));
                 }
-                if (aCollection.equals(ClusterAnnotations.LANE_SAMPLE_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.LANE_SAMPLE_NAME.toString())) {
                     String laneSampleName = columnAnnotation.getLaneSampleName() != null ? columnAnnotation.getLaneSampleName() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), laneSampleName));
                 }
                 // The SAMPLE_ID entry is filled from getSampleName.
-                if (aCollection.equals(ClusterAnnotations.SAMPLE_ID.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.SAMPLE_ID.toString())) {
                     String sampleName = columnAnnotation.getSampleName() != null ? columnAnnotation.getSampleName() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), sampleName));
                 }
-                if (aCollection.equals(ClusterAnnotations.DESCRIPTION.toString()) || aCollection.equals(ClusterAnnotations.RATIO_DESCRIPTION.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.DESCRIPTION.toString()) || selectedEntry.equals(ClusterAnnotations.RATIO_DESCRIPTION.toString())) {
                     String description = columnAnnotation.getDescription() != null ? columnAnnotation.getDescription() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), description));
                 }
-                if (aCollection.equals(ClusterAnnotations.BATCH_ID.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.BATCH_ID.toString())) {
                     String batchId = columnAnnotation.getBatchId() != null ? columnAnnotation.getBatchId() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), batchId));
                 }
-                if (aCollection.equals(ClusterAnnotations.GENDER.toString()))
+                if (selectedEntry.equals(ClusterAnnotations.GENDER.toString()))
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), columnAnnotation.getGender().name()));
-                if (aCollection.equals(ClusterAnnotations.TREATMENT_GROUP.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.TREATMENT_GROUP.toString())) {
                     String treatmentGroup = columnAnnotation.getTreatmentGroup() != null ? columnAnnotation.getTreatmentGroup() : "";
                     ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), treatmentGroup));
                 }
@@ -580,7 +580,7 @@ public class ClusterParametersPage extends AnalysisWizardPage {
             if (!getModel().getSampleAnnotations().isEmpty()) {
                 List<Long> sampleIDs = getModel().getSampleIDsWithoutExcluded();
                 for (DataColumn dataColumn : getModel().getSampleAnnotations()) {
-                    if (aCollection.equals(dataColumn.getName()))
+                    if (selectedEntry.equals(dataColumn.getName()))
                         for (ColumnAnnotation columnAnnotation : columnAnnotations) {
                             int i = sampleIDs.indexOf(columnAnnotation.getPrimaryId());
                             ((ClusterAnnotation) columnAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) columnAnnotation).getClusterAnnotation(), dataColumn.getData().get(i).toString()));
@@ -598,54 +598,54 @@ public class ClusterParametersPage extends AnalysisWizardPage {
 
         // Row annotations follow the same rule as the columns: the selected entries, in list
         // order, are appended to each row's text.
-        for (Object aCollection : collection) {
+        for (Object selectedEntry : collection) {
             for (int i = 0; i < rowAnnotations.size(); ++i) {
                 RowAnnotation rowAnnotation = rowAnnotations.get(i);
-                if (aCollection.equals(ClusterAnnotations.REGION_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.REGION_NAME.toString())) {
                     String accessionNumber = rowAnnotation.getAccessionNumber() != null ? rowAnnotation.getAccessionNumber() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), accessionNumber));
                 }
-                if (aCollection.equals(ClusterAnnotations.GENE_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.GENE_NAME.toString())) {
                     String geneName = rowAnnotation.getGeneName() != null ? rowAnnotation.getGeneName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), geneName));
                 }
-                if (aCollection.equals(ClusterAnnotations.PROTEIN_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.PROTEIN_NAME.toString())) {
                     String proteinName = rowAnnotation.getProteinName() != null ? rowAnnotation.getProteinName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), proteinName));
                 }
-                if (aCollection.equals(ClusterAnnotations.PROBE_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.PROBE_NAME.toString())) {
                     String probeName = rowAnnotation.getProbeName() != null ? rowAnnotation.getProbeName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), probeName));
                 }
-                if (aCollection.equals(ClusterAnnotations.CLASS_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.CLASS_NAME.toString())) {
                     String className = rowAnnotation.getClassName() != null ? rowAnnotation.getClassName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), className));
                 }
-                if (aCollection.equals(ClusterAnnotations.GENOMIC_COORDINATES.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.GENOMIC_COORDINATES.toString())) {
                     String genomicCoordinates = rowAnnotation.getGenomicCoordinates() != null ? rowAnnotation.getGenomicCoordinates() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), genomicCoordinates));
                 }
-                if (aCollection.equals(ClusterAnnotations.GENE_ANNOTATION.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.GENE_ANNOTATION.toString())) {
                     String geneAnnotation = rowAnnotation.getAnnotation() != null ? rowAnnotation.getAnnotation() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), geneAnnotation));
                 }
-                if (aCollection.equals(ClusterAnnotations.CODESET_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.CODESET_NAME.toString())) {
                     String codesetName = rowAnnotation.getCodesetName() != null ? rowAnnotation.getCodesetName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), codesetName));
                 }
-                if (aCollection.equals(ClusterAnnotations.ACCESSION_NUMBER.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.ACCESSION_NUMBER.toString())) {
                     String accessionNumber = rowAnnotation.getAccessionNumber() != null ? rowAnnotation.getAccessionNumber() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), accessionNumber));
                 }
-                if (aCollection.equals(ClusterAnnotations.TARGET_SEQUENCE.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.TARGET_SEQUENCE.toString())) {
                     String sequence = rowAnnotation.getSequence() != null ? rowAnnotation.getSequence() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), sequence));
                 }
-                if (aCollection.equals(ClusterAnnotations.SPECIES_NAME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.SPECIES_NAME.toString())) {
                     String speciesName = rowAnnotation.getSpeciesName() != null ? rowAnnotation.getSpeciesName() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), speciesName));
                 }
-                if (aCollection.equals(ClusterAnnotations.CHROMOSOME.toString())) {
+                if (selectedEntry.equals(ClusterAnnotations.CHROMOSOME.toString())) {
                     String chromosome = rowAnnotation.getChromosome() != null ? rowAnnotation.getChromosome() : "";
                     ((ClusterAnnotation) rowAnnotation).setClusterAnnotation(getAnnotation(((ClusterAnnotation) rowAnnotation).getClusterAnnotation(), chromosome));
                 }
@@ -655,7 +655,7 @@ public class ClusterParametersPage extends AnalysisWizardPage {
                 if (experiment.isCrossRLF() || merged) {
                     List<Codeset> codesets = merged ? ExperimentUtil.getMergedCodesets(experiment) : experiment.getCodesets();
                     for (Codeset codeset : codesets) {
-                        if (aCollection.equals(ClusterAnnotations.GENE_ANNOTATION + " of " + codeset.getCodesetName())) {
+                        if (selectedEntry.equals(ClusterAnnotations.GENE_ANNOTATION + " of " + codeset.getCodesetName())) {
                             Probe probe = probes.get(i);
                             List<CodesetRecord> codesetRecords = probe.getRecords();
                             for (CodesetRecord codesetRecord : codesetRecords) {
@@ -877,9 +877,9 @@ public class ClusterParametersPage extends AnalysisWizardPage {
                 wrongListOfLength1.add(geneNames.get(i));
             }
         }
-        String[] bystroeS = new String[wrongListOfLength1.size()];
-        bystroeS = wrongListOfLength1.toArray(bystroeS);
-        return bystroeS;
+        String[] wrongNames = new String[wrongListOfLength1.size()];
+        wrongNames = wrongListOfLength1.toArray(wrongNames);
+        return wrongNames;
     }
 
     /**
@@ -910,8 +910,8 @@ public class ClusterParametersPage extends AnalysisWizardPage {
                 wrongListOfLength1.add(sampleNames.get(i));
             }
         }
-        String[] bystroeS = new String[wrongListOfLength1.size()];
-        bystroeS = wrongListOfLength1.toArray(bystroeS);
-        return bystroeS;
+        String[] wrongNames = new String[wrongListOfLength1.size()];
+        wrongNames = wrongListOfLength1.toArray(wrongNames);
+        return wrongNames;
     }
 }
