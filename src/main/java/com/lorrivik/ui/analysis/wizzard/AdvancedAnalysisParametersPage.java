@@ -59,7 +59,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
     private Set<String> geneAnnotationIDs = new LinkedHashSet<>();
     private Set<String> baselineGeneSelectionIDs = new LinkedHashSet<>();
     private ParametersPage pageInfo;
-    private File fc;
+    private File pageFile;
     /**
      * Messages from custom tag processing; only the first one is shown, both when the page opens
      * and when it is validated.
@@ -94,7 +94,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
         result.setBorder(new EmptyBorder(topOffset, offset, bottomOffset, offset));
 
 
-        fc = new File(ApplicationInfo.getRPluginsDirectory(), pageInfo.getFile());
+        pageFile = new File(ApplicationInfo.getRPluginsDirectory(), pageInfo.getFile());
         final AnalysisWizardModel model = getModel();
         if (browser == null) {
             return result;
@@ -145,7 +145,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
                     injectionParametersList.add(annotation);
                 }
             }
-            model.getAdvancedAnalysisService().loadHtml(fc, injectionParametersList, browser);
+            model.getAdvancedAnalysisService().loadHtml(pageFile, injectionParametersList, browser);
         } catch (IOException e) {
             model.getWizard().showWarning(FILE_NOT_FOUND_ERROR_TITLE, e.getMessage());
         }
@@ -183,7 +183,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
                         injectionParametersList.add(annotation);
                     }
                 }
-                model.getAdvancedAnalysisService().loadHtml(fc, injectionParametersList, browser);
+                model.getAdvancedAnalysisService().loadHtml(pageFile, injectionParametersList, browser);
             } catch (IOException e) {
                 model.getWizard().showWarning(FILE_NOT_FOUND_ERROR_TITLE, e.getMessage());
             }

@@ -277,9 +277,9 @@ public class AdvancedAnalysisWizard extends AnalysisWizard implements Texts {
                             // run from there, with the output directory resolved under the
                             // application's data directory.
                             String copyFile = FileUtil.copyFile(sourceFile, outDir);
-                            File fc = new File(appRootDirectory + "/data/", copyFile);
+                            File scriptFile = new File(appRootDirectory + "/data/", copyFile);
 
-                            advancedAnalysisIntegrationService.runRScriptFromCMD(fc.getAbsolutePath(), new File(appRootDirectory + "/data" + outDir).getAbsolutePath());
+                            advancedAnalysisIntegrationService.runRScriptFromCMD(scriptFile.getAbsolutePath(), new File(appRootDirectory + "/data" + outDir).getAbsolutePath());
 
                             // The browsers and the dialog are released only after the script call
                             // returns; on any exception the error is shown and the wizard stays
