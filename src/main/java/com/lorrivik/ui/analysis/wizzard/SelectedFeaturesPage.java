@@ -368,8 +368,8 @@ public class SelectedFeaturesPage extends AnalysisWizardPage {
         private final List<ProbeAttribute> attributes;
         final int rowIndex;
 
-        private ProbeRecordRow(Probe record, List<ProbeAttribute> attributes, int rowIndex) {
-            this.probe = record;
+        private ProbeRecordRow(Probe probe, List<ProbeAttribute> attributes, int rowIndex) {
+            this.probe = probe;
             this.attributes = attributes;
             this.rowIndex = rowIndex;
         }
