@@ -245,8 +245,7 @@ public class AdvancedAnalysisPropertiesEditor extends AbstractPropertiesPanel im
     }
 
     public PluginInfo getSelectedPlugin() {
-        final PluginInfo selectedValue = analysisType.getSelectedValue();
-        return selectedValue;
+        return analysisType.getSelectedValue();
     }
 
     // firstAvailableIndex is never reset, so calling this a second time keeps the index from the
