@@ -322,9 +322,9 @@ public abstract class AnalysisDataDialog extends JFrame implements Texts, UICons
 
   public abstract Dimension getDimension();
 
-  public abstract JComponent getComponentForSave(double desiredDPI);
+  public abstract JComponent getComponentForSave(double scalingFactor);
 
-  protected abstract void printComponent(Graphics g, PageFormat pf, double desiredDPI);
+  protected abstract void printComponent(Graphics g, PageFormat pf, double scalingFactor);
 
   public abstract JMenuItem getLegendMenu();
 
