@@ -109,7 +109,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
     public void updatePlot(boolean isInitPlot) {
         // An empty selection produces an empty id list when the histogram is recalculated.
         ArrayLongList selectedFeatureIds = getSelectedFeatureIds();
-        int countOfBucket = getModel().getClusterFilteringData().getCountOfBuckets();
+        int countOfBucket = getModel().getHistogramPlotData().getCountOfBuckets();
         getModel().calculateHistogramPlotData(countOfBucket, selectedFeatureIds);
 
         String xTitle;
@@ -120,9 +120,9 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                     Float[] thresholds;
 
                     if (scaleType == ScaleType.LINEAR) {
-                        thresholds = getModel().getClusterFilteringData().getLinearThresholds();
+                        thresholds = getModel().getHistogramPlotData().getLinearThresholds();
                     } else {
-                        thresholds = getModel().getClusterFilteringData().getLogThresholds();
+                        thresholds = getModel().getHistogramPlotData().getLogThresholds();
                     }
                     // Width range for the active scale is the span of its thresholds, for example
                     // 2.0 to 12.0 gives 10.0. The absolute value keeps the maximum positive if the
@@ -145,7 +145,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
             spinnerBucketCount.setValue(countOfBucket);
             valueChangedManually = false;
             // Width is cut to COUNT_NUMBER_AFTER_COMMA (4) decimal places before it is shown.
-            float step = NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA);
+            float step = NumberUtil.cropNumberAfterComma(getModel().getHistogramPlotData().getStep(), COUNT_NUMBER_AFTER_COMMA);
             spinnerStepSize.setValue(step);
             valueChangedManually = true;
         } else {
@@ -154,8 +154,8 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
             xTitle = getChart().getProperties().getXTitle();
         }
 
-        HistogramPlotData clusterFilteringData = getModel().getClusterFilteringData();
-        histogramChart.init(clusterFilteringData, TypeBounds.NONE, xTitle, false);
+        HistogramPlotData histogramPlotData = getModel().getHistogramPlotData();
+        histogramChart.init(histogramPlotData, TypeBounds.NONE, xTitle, false);
     }
 
     /**
@@ -366,7 +366,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         // the width spinner. That echo is skipped because the flag is still false.
                         getModel().calculateHistogramPlotData(((Number) spinnerBucketCount.getValue()).intValue(), getSelectedFeatureIds());
                         updatePlot(false);
-                        spinnerStepSize.setValue(NumberUtil.cropNumberAfterComma(getModel().getClusterFilteringData().getStep(), COUNT_NUMBER_AFTER_COMMA));
+                        spinnerStepSize.setValue(NumberUtil.cropNumberAfterComma(getModel().getHistogramPlotData().getStep(), COUNT_NUMBER_AFTER_COMMA));
                         valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
@@ -384,7 +384,7 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                 if (valueChangedManually) {
                     valueChangedManually = false;
                     final StatisticDialogModel statisticDialogModel = getModel();
-                    final HistogramPlotData histogramPlotData = statisticDialogModel.getClusterFilteringData();
+                    final HistogramPlotData histogramPlotData = statisticDialogModel.getHistogramPlotData();
                     final SpinnerNumberModel modelSpinnerStepSize = (SpinnerNumberModel) spinnerStepSize.getModel();
                     final SpinnerNumberModel modelSpinnerBucketCount = (SpinnerNumberModel) spinnerBucketCount.getModel();
                     final Number valueSpinnerStepSize = (Number) spinnerStepSize.getValue();
@@ -406,8 +406,8 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
                         // other spinner. The flag is still false here, so that echo event is
                         // skipped by the bin listener.
                         getModel().calculateHistogramPlotData(((Number) spinnerStepSize.getValue()).floatValue(), getSelectedFeatureIds());
-                        histogramChart.init(getModel().getClusterFilteringData(), TypeBounds.NONE, getChart().getProperties().getXTitle(), false);
-                        spinnerBucketCount.setValue(getModel().getClusterFilteringData().getCountOfBuckets());
+                        histogramChart.init(getModel().getHistogramPlotData(), TypeBounds.NONE, getChart().getProperties().getXTitle(), false);
+                        spinnerBucketCount.setValue(getModel().getHistogramPlotData().getCountOfBuckets());
                         valueChangedManually = true;
                     } else {
                         valueChangedManually = true;
@@ -423,9 +423,9 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
         // 9.0 give a maximum of 8.0.
         ScaleType scaleType = getChart().getProperties() != null ? getChart().getProperties().getScaleType() : null;
         Float[] logThresholds = scaleType == ScaleType.LINEAR
-                ? getModel().getClusterFilteringData().getLinearThresholds()
-                : getModel().getClusterFilteringData().getLogThresholds();
-        float startStep = getModel().getClusterFilteringData().getStep();
+                ? getModel().getHistogramPlotData().getLinearThresholds()
+                : getModel().getHistogramPlotData().getLogThresholds();
+        float startStep = getModel().getHistogramPlotData().getStep();
         float limit = Math.abs((logThresholds[logThresholds.length - 1]) - logThresholds[0]);
         float step = 0;
 

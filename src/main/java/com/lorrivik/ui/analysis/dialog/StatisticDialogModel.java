@@ -52,7 +52,7 @@ public class StatisticDialogModel {
         this.factors = analysisService.getFactors(analysis.getExperiment());
 
         // The histogram is computed eagerly with the default bucket count, so
-        // getClusterFilteringData is non-null right after construction.
+        // getHistogramPlotData is non-null right after construction.
         calculateHistogramPlotData(DEFAULT_COUNT_OF_BUCKETS);
     }
 
@@ -147,7 +147,7 @@ public class StatisticDialogModel {
         return getExperimentType() != null && getExperimentType() == ExperimentDataKind.RATIO;
     }
 
-    public HistogramPlotData getClusterFilteringData() {
+    public HistogramPlotData getHistogramPlotData() {
         return histogramPlotData;
     }
 
