@@ -422,11 +422,11 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
         // chart's scale, starting at the model's current width. For example thresholds from 1.0 to
         // 9.0 give a maximum of 8.0.
         ScaleType scaleType = getChart().getProperties() != null ? getChart().getProperties().getScaleType() : null;
-        Float[] logThresholds = scaleType == ScaleType.LINEAR
+        Float[] thresholds = scaleType == ScaleType.LINEAR
                 ? getModel().getHistogramPlotData().getLinearThresholds()
                 : getModel().getHistogramPlotData().getLogThresholds();
         float startStep = getModel().getHistogramPlotData().getStep();
-        float limit = Math.abs((logThresholds[logThresholds.length - 1]) - logThresholds[0]);
+        float limit = Math.abs((thresholds[thresholds.length - 1]) - thresholds[0]);
         float step = 0;
 
         spinnerStepSize.setModel(new SpinnerNumberModel(startStep, step, limit, 0.01));
@@ -471,8 +471,8 @@ public class HistogramPlotDialog extends AnalysisDataDialog {
         // Chart properties are stored as JSON on the analysis and saved with it.
         Gson gson = new GsonBuilder().create();
         final Analysis analysis = getModel().getAnalysis();
-        final ChartProperties specialSettingsContainer = histogramChart.getProperties();
-        analysis.setPlotSettings(gson.toJson(specialSettingsContainer));
+        final ChartProperties chartProperties = histogramChart.getProperties();
+        analysis.setPlotSettings(gson.toJson(chartProperties));
         analysisService.save(analysis);
     }
 
