@@ -26,7 +26,7 @@ public class RecordCombinedTableModelConfiguration extends RecordTableModelConfi
     protected DataColumnFilter getDataColumnFilter() {
         return new DataColumnFilter() {
             @Override
-            public boolean accept(PrimitiveList dataCube, String matrix, AnnotationEntity annotation) {
+            public boolean accept(PrimitiveList columnData, String matrix, AnnotationEntity annotation) {
                 // Matrices whose name maps to none of the three listed constants are rejected, so
                 // only these three sheets reach the table.
                 final MatrixName matrixName = MatrixName.getEnum(matrix);

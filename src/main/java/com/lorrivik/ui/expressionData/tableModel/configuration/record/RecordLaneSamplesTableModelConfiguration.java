@@ -31,7 +31,7 @@ public class RecordLaneSamplesTableModelConfiguration extends RecordTableModelCo
     protected DataColumnFilter getDataColumnFilter() {
         return new DataColumnFilter() {
             @Override
-            public boolean accept(PrimitiveList dataCube, String matrix, AnnotationEntity annotation) {
+            public boolean accept(PrimitiveList columnData, String matrix, AnnotationEntity annotation) {
                 final MatrixName matrixName = MatrixName.getEnum(matrix);
                 // Only the raw data sheet passes, which keeps this view in step with
                 // getActualMatrix below.

@@ -29,7 +29,7 @@ public class RecordNormalizedTableModelConfiguration extends RecordTableModelCon
     protected DataColumnFilter getDataColumnFilter() {
         return new DataColumnFilter() {
             @Override
-            public boolean accept(PrimitiveList dataCube, String matrix, AnnotationEntity annotation) {
+            public boolean accept(PrimitiveList columnData, String matrix, AnnotationEntity annotation) {
                 // Compares names ignoring case, unlike the other record filters, which resolve the
                 // string through MatrixName.getEnum. A null matrix name would throw here.
                 return matrix.equalsIgnoreCase(MatrixName.DEFAULT_SHEET.getName());
