@@ -24,12 +24,11 @@ public class VariantCombinedTableModelConfiguration extends VariantTableModelCon
     protected DataColumnFilter getDataColumnFilter() {
         // Keeps only columns from the two matrices merged in addMatrixUnion; the filter and the
         // union list must name the same matrices.
-        DataColumnFilter filter = (columnData, matrixName, entity) -> {
+        return (columnData, matrixName, entity) -> {
             MatrixName enumerate = MatrixName.getEnum(matrixName);
             return enumerate == MatrixName.DEFAULT_SHEET ||
                     enumerate == MatrixName.SNV_DETECTION_CALL_SHEET;
         };
-        return filter;
     }
 
     @Override
