@@ -25,9 +25,9 @@ public class VariantCombinedTableModelConfiguration extends VariantTableModelCon
         // Keeps only columns from the two matrices merged in addMatrixUnion; the filter and the
         // union list must name the same matrices.
         return (columnData, matrixName, entity) -> {
-            MatrixName enumerate = MatrixName.getEnum(matrixName);
-            return enumerate == MatrixName.DEFAULT_SHEET ||
-                    enumerate == MatrixName.SNV_DETECTION_CALL_SHEET;
+            MatrixName matrixNameEnum = MatrixName.getEnum(matrixName);
+            return matrixNameEnum == MatrixName.DEFAULT_SHEET ||
+                    matrixNameEnum == MatrixName.SNV_DETECTION_CALL_SHEET;
         };
     }
 
