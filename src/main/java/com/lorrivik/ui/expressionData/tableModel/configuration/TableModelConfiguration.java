@@ -532,7 +532,7 @@ public abstract class TableModelConfiguration implements Texts {
 				{
 					// Probes that a codeset lacks get an empty string, so each annotation column
 					// has one entry per row.
-					list.add(map.get(id) == null ? "" : (String) map.get(id));
+					list.add(map.get(id) == null ? "" : map.get(id));
 				}
 				String codesetName = codeset.getCodesetName();
 				String annotationName = "Annotation of " + codesetName;
@@ -561,7 +561,7 @@ public abstract class TableModelConfiguration implements Texts {
 			for (long id : ids)
 
 			{
-				list.add(map.get(id) == null ? "" : (String) map.get(id));
+				list.add(map.get(id) == null ? "" : map.get(id));
 			}
 			final String annotationName = "Annotation";
 			annotationColumnConfigurations.add(new ColumnConfiguration(
