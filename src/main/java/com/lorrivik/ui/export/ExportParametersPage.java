@@ -1,5 +1,6 @@
 package com.lorrivik.ui.export;
 
+import com.jidesoft.dialog.ButtonEvent;
 import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
@@ -24,9 +25,9 @@ public class ExportParametersPage extends ExportWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3302, "NEXT");
-        fireButtonEvent(3301, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
     }
 
     @Override

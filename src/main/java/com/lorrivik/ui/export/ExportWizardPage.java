@@ -1,5 +1,6 @@
 package com.lorrivik.ui.export;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.AbstractWizardPage;
@@ -42,10 +43,9 @@ public abstract class ExportWizardPage extends AbstractWizardPage
     WizardDialog wizardDialog = model.getWizard().getDialog();
     wizardDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try {
-      // 3199: page opened, 3200: page closing
-      if (pageEvent.getID() == 3199) {
+      if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
         pageOpened(model);
-      } else if (pageEvent.getID() == 3200) {
+      } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
         pageClosed(model);
       }
     } finally {
@@ -86,11 +86,10 @@ public abstract class ExportWizardPage extends AbstractWizardPage
 
   /** {@inheritDoc} */
   public void setupWizardButtons() {
-    // 3301 enables a button, 3302 disables it
-    fireButtonEvent(3301, "BACK");
+    fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     // Default button state: back and next enabled, finish disabled until a later page allows it.
-    fireButtonEvent(3301, "NEXT");
-    fireButtonEvent(3302, "FINISH");
+    fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+    fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
   }
 
   /** {@inheritDoc} */

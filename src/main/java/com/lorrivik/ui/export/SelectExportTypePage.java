@@ -1,5 +1,6 @@
 package com.lorrivik.ui.export;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.wizard.WizardDialog;
 import com.lorrivik.services.expression.ExpressionDataKind;
@@ -138,9 +139,8 @@ public class SelectExportTypePage extends ExportWizardPage {
         // Formats with no parameters finish on this page, so next is disabled and finish enabled;
         // otherwise the reverse.
         boolean canFinish = exportTypeProvider != null && !exportTypeProvider.hasParameters();
-        // 3301 enables a button, 3302 disables it
-        fireButtonEvent(canFinish ? 3302 : 3301, "NEXT");
-        fireButtonEvent(canFinish ? 3301 : 3302, "FINISH");
+        fireButtonEvent(canFinish ? ButtonEvent.DISABLE_BUTTON : ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(canFinish ? ButtonEvent.ENABLE_BUTTON : ButtonEvent.DISABLE_BUTTON, "FINISH");
       }
     });
 
@@ -174,8 +174,8 @@ public class SelectExportTypePage extends ExportWizardPage {
   /** {@inheritDoc} */
   public void setupWizardButtons() {
     // Back is disabled because this is the first page.
-    fireButtonEvent(3302, "BACK");
-    fireButtonEvent(3301, "NEXT");
-    fireButtonEvent(3302, "FINISH");
+    fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+    fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+    fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
   }
 }

@@ -1,6 +1,7 @@
 package com.lorrivik.ui.experimentDesign.merged;
 
 import com.google.common.collect.Lists;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.swing.SearchableUtils;
@@ -345,7 +346,7 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
                 @Override
                 public void run() {
                     if (selectionProcessed){
-                        fireButtonEvent(3301, "NEXT");
+                        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
                         timer.cancel();
                     }
                 }
@@ -357,13 +358,13 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
     @Override
     public void setupWizardButtons() {
         // NEXT is disabled for a persisted experiment until the timer in pageOpened enables it.
-        fireButtonEvent(3302, "FINISH");
-        fireButtonEvent(3301, "BACK");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
         if (getModel().getExperiment().isPersisted()) {
-            fireButtonEvent(3302, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
         }
         else {
-            fireButtonEvent(3301, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         }
     }
 

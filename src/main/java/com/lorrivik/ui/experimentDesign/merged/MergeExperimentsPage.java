@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.merged;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.google.common.collect.Lists;
 import com.lorrivik.model.GenericDao;
 import com.lorrivik.model.entity.Experiment;
@@ -128,9 +129,9 @@ public class MergeExperimentsPage extends ExperimentDesignPage {
 	}
 
 	public void setupWizardButtons() {
-		fireButtonEvent(3302, "FINISH");
-		fireButtonEvent(3301, "BACK");
-		fireButtonEvent(3301, "NEXT");
+		fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 	}
 
 	/**

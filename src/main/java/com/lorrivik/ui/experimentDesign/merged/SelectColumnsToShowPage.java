@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.merged;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.swing.JideBoxLayout;
 import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.entity.Experiment;
@@ -48,9 +49,9 @@ public class SelectColumnsToShowPage extends ExperimentDesignPage {
     public void setupWizardButtons() {
         // Finish gets a different button event code than Back and Next, so this page sets a
         // distinct state for Finish.
-        fireButtonEvent(3302, "FINISH");
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3301, "NEXT");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
     }
 
     @Override

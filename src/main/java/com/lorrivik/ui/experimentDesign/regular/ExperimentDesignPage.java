@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.regular;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.AbstractWizardPage;
@@ -36,10 +37,10 @@ public abstract class ExperimentDesignPage extends AbstractWizardPage implements
         WizardDialog wizardDialog = model.getWizard().getDialog();
         wizardDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            // Event IDs other than 3199 and 3200 only toggle the cursor.
-            if (pageEvent.getID() == 3199) {
+            // Other event IDs only toggle the cursor.
+            if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
                 pageOpened(model);
-            } else if (pageEvent.getID() == 3200) {
+            } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
                 pageClosed(model);
             }
         } finally {
@@ -77,8 +78,8 @@ public abstract class ExperimentDesignPage extends AbstractWizardPage implements
 
     @Override
     public void setupWizardButtons() {
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3301, "NEXT");
-        fireButtonEvent(3302, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
     }
 }

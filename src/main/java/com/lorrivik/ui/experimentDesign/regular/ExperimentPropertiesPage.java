@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.regular;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.lorrivik.ui.component.panel.ExperimentPropertiesEditor;
 import com.lorrivik.ui.experimentDesign.merged.MergedExperimentDesignModel;
 
@@ -34,10 +35,10 @@ public class ExperimentPropertiesPage extends ExperimentDesignPage {
 
     @Override
     public void setupWizardButtons() {
-        // Unlike the base page, Back and Finish use 3302 here while Next uses 3301.
-        fireButtonEvent(3302, "FINISH");
-        fireButtonEvent(3302, "BACK");
-        fireButtonEvent(3301, "NEXT");
+        // Unlike the base page, Back and Finish are disabled here while Next is enabled.
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.regular.calibration;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignPage;
 import com.lorrivik.ui.experimentDesign.regular.calibration.impl.AbstractCalibrationParametersPanel;
@@ -78,14 +79,14 @@ public class CalibrationParametersPage extends ExperimentDesignPage {
         // With exactly one condition this is the last page, so the button states for NEXT and
         // FINISH are swapped.
         if (isFinishPage()) {
-            fireButtonEvent(3302, "NEXT");
-            fireButtonEvent(3301, "FINISH");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
         } else {
-            fireButtonEvent(3301, "NEXT");
-            fireButtonEvent(3302, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
         }
-        // BACK always gets event 3301, whichever branch ran.
-        fireButtonEvent(3301, "BACK");
+        // BACK is always enabled, whichever branch ran.
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     private boolean isFinishPage() {

@@ -1,5 +1,6 @@
 package com.lorrivik.ui.experimentDesign.regular.ratio;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.lorrivik.model.AnalyteType;
 import com.lorrivik.services.util.AnalyteTypeUtil;
 import com.lorrivik.services.util.ExperimentUtil;
@@ -74,8 +75,8 @@ public class RatioDataPage extends ExperimentDesignPage {
 	@Override
 	public void setupWizardButtons() {
 		// Each wizard button is announced by name together with a numeric event code.
-		fireButtonEvent(3301, "BACK");
-		fireButtonEvent(3302, "NEXT");
-		fireButtonEvent(3301, "FINISH");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+		fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
     }
 }
