@@ -197,9 +197,9 @@ public class ImportRccFilesDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				// A dialog result of 0 means import; cancel sets -1, so callers can tell the two
+				// Import affirms the dialog and Cancel cancels it, so callers can tell the two
 				// apart after the dialog is disposed.
-				setDialogResult(0);
+				setDialogResult(RESULT_AFFIRMED);
 				setVisible(false);
 				dispose();
 			}
@@ -210,7 +210,7 @@ public class ImportRccFilesDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 				dispose();
 			}
