@@ -30,7 +30,7 @@ public class GenericDao<T extends Entity> {
     public T findById(Long id) {
         // session.load can return an uninitialised proxy, so a missing id fails on first access
         // rather than here.
-        return (T) session.load(entityClass, id);
+        return session.load(entityClass, id);
     }
 
     public List<T> findAll() {

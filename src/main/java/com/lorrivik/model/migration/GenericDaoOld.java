@@ -32,7 +32,7 @@ public class GenericDaoOld<T extends Entity> {
 	public T findById(Long id) {
 		// load may return an uninitialized proxy; a missing row only fails when the proxy is
 		// accessed.
-		return (T) session.load(entityClass, id);
+		return session.load(entityClass, id);
     }
 
     public List<T> findAll() {

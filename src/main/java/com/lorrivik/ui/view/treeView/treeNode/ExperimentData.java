@@ -72,7 +72,7 @@ public class ExperimentData extends Experiment {
 	public void refreshExperiment(Session session) {
 		// Replaces the wrapped experiment with the copy loaded in the given session. The getters
 		// that follow read fields on the new instance while the session is open.
-		experiment = (Experiment) session.get(Experiment.class, experiment.getId());
+		experiment = session.get(Experiment.class, experiment.getId());
 		experiment.getId();
 		experiment.isMultiplexed();
 		experiment.isCrossRLF();
