@@ -76,7 +76,7 @@ public class TableModelUtil {
                 indexes.add(colIndex);
             }
         }
-        int[] indexesToHide = (int[]) ArrayUtil.unboxToPrimitive(new ArrayList<Integer>(indexes), int[].class);
+        int[] indexesToHide = ArrayUtil.unboxToPrimitive(new ArrayList<Integer>(indexes), int[].class);
         int[] actualHidden = TableColumnChooser.getAllHiddenColumns(table);
         // The table is reset and re-hidden only when the wanted set differs, which avoids
         // redundant column changes when nothing changed.

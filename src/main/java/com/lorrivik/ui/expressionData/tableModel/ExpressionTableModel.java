@@ -641,7 +641,7 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
             rowsList.add(row);
         }
         List<Integer> filteredRows = filterRowsByAnalyteType(rowsList, analyteType);
-        return (int[]) ArrayUtil.unboxToPrimitive(filteredRows, int[].class);
+        return ArrayUtil.unboxToPrimitive(filteredRows, int[].class);
     }
 
     /**
