@@ -133,7 +133,7 @@ class ChooseCodesetPage extends ExperimentDesignPage {
                     @Override
                     public List<Lane> getLanes() {
                         List result = new ArrayList<>();
-                        for (Codeset codeset : (List<Codeset>) newSelection) {
+                        for (Codeset codeset : newSelection) {
                             List lanes = CodesetUtil.getLanes(codeset);
                             // With a batch ID, only lanes with that exact batch ID are listed;
                             // lanes without a batch ID are left out.
@@ -155,7 +155,7 @@ class ChooseCodesetPage extends ExperimentDesignPage {
                     @Override
                     public List<LaneSample> getLaneSamples() {
                         List result = new ArrayList<>();
-                        for (Codeset codeset : (List<Codeset>) newSelection) {
+                        for (Codeset codeset : newSelection) {
                             List laneSamples = codeset.getLaneSamples();
                             if (batchId != null) {
                                 List filteredLaneSamples = new LinkedList<>();

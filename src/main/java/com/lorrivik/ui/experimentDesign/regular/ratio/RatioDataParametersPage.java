@@ -279,7 +279,7 @@ public class RatioDataParametersPage extends ExperimentDesignPage {
 		lanesTable.setButtonVisible("moveToBottom", false);
 		// Only the first codeset is used to decide which columns are hidden; this assumes the
 		// model holds at least one codeset.
-		Codeset codeset = (Codeset)model.getCodesets().get(0);
+		Codeset codeset = model.getCodesets().get(0);
 		SortableTable originalTable = (SortableTable)lanesTable.getOriginalTable();
 		customizeLaneTable(originalTable, factors, properties, "All Samples", codeset);
 

@@ -89,7 +89,7 @@ public abstract class AbstractMultiplexedLotToLotCalibrationParametersPanel
 
         // The first codeset is used for customizing both tables; an empty codeset list would fail
         // here.
-        Codeset codeset = (Codeset) model.getCodesets().get(0);
+        Codeset codeset = model.getCodesets().get(0);
 
         List<LaneSample> referenceLaneSamples = new ArrayList<>();
         // Reference lanes are gathered from every parameter whose subcode number equals this set

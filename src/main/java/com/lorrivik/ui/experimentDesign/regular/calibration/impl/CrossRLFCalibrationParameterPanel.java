@@ -54,7 +54,7 @@ public class CrossRLFCalibrationParameterPanel extends AbstractCalibrationParame
         referenceTables = new DualTable[setCount];
 
         for (int i = 0; i < setCount; i++) {
-            Codeset codeset = (Codeset) getModel().getCodesets().get(i);
+            Codeset codeset = getModel().getCodesets().get(i);
             String codesetName = codeset.getCodesetName();
 
             String codesetCheckboxString = "Use as Reference Codeset " + codesetName;

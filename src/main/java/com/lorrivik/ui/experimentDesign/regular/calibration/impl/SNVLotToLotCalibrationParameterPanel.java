@@ -81,7 +81,7 @@ public class SNVLotToLotCalibrationParameterPanel extends AbstractCalibrationPar
             public void actionPerformed(ActionEvent e) {
                 // The add action reads only the first codeset's RLF flag; with no RLF loaded it
                 // shows a warning and opens no dialog.
-                if (((Codeset) model.getCodesets().get(0)).isRlfLoaded()) {
+                if (model.getCodesets().get(0).isRlfLoaded()) {
                     ReferenceSamplesSelectionDialog addReferenceSamplesDialog = new ReferenceSamplesSelectionDialog(getModel(), batchId, batchId);
                     Dimension size = parent.getSize();
                     // The dialog is sized from the parent panel: 1200x500 gives 1000x650, narrower
@@ -325,7 +325,7 @@ public class SNVLotToLotCalibrationParameterPanel extends AbstractCalibrationPar
         referenceTable.setButtonVisible("moveToTop", false);
         referenceTable.setButtonVisible("moveToBottom", false);
         referenceTable.setBorder(new EmptyBorder(10, 10, 10, 10));
-        Codeset codeset = (Codeset) model.getCodesets().get(0);
+        Codeset codeset = model.getCodesets().get(0);
         List<LaneSample> referenceSamples = new ArrayList<LaneSample>();
         for (CalibrationParameter calibrationParameter : calibrationParameters) {
             if (calibrationParameter.getBatchId() != null && calibrationParameter.getBatchId().equals(batchId)) {
