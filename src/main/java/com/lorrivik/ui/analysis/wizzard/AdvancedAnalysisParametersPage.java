@@ -231,7 +231,7 @@ public class AdvancedAnalysisParametersPage extends AnalysisWizardPage implement
         for (DataColumn dataColumn : model.getSampleAnnotations()) {
             // Columns are cloned so extendAnnotations changes only these copies and not the
             // model's own sample annotations.
-            sampleAnnotations.add((DataColumn) dataColumn.clone());
+            sampleAnnotations.add(dataColumn.clone());
         }
         AnnotationUtil.extendAnnotations(dataCube.getColumnsInfo(), sampleAnnotations);
 

@@ -7,7 +7,6 @@ import com.lorrivik.model.ClusterFilteringParameter;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.HistogramPlotData;
 import com.lorrivik.model.entity.Analysis;
-import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.services.util.ExperimentUtil;
 import com.lorrivik.services.util.NumberUtil;
 import com.lorrivik.ui.component.chart.filteringChart.FilteringChart;
@@ -114,7 +113,7 @@ public class AnalysisFilteringPage extends AnalysisWizardPage {
         // The p-value matrix choice is offered only when the first ratio entry of the experiment
         // has p-values; an empty ratio list would fail here.
         if (getModel().getDataKind() == ExperimentDataKind.RATIO) {
-            if (((RatioData) ExperimentUtil.getRatioDataList(getModel().getExperiment()).get(0)).isHasPValue()) {
+            if (ExperimentUtil.getRatioDataList(getModel().getExperiment()).get(0).isHasPValue()) {
                 final JPanel matrixSelectorPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
                 matrixSelectorPanel.setOpaque(false);
                 matrixSelector = new JComboBox<>(

@@ -101,7 +101,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
         this.application = application;
         // Null when nothing is selected in the experiment tree; later code branches on this to use
         // the codeset selection or the table model instead.
-        this.experiment = (ExperimentData) application.getSelection().getExperimentData().orElse(null);
+        this.experiment = application.getSelection().getExperimentData().orElse(null);
         setTitle(application.getName() + " - " + getTitleCustomText());
         setIconImage(application.getFrame().getIconImage());
 
@@ -429,7 +429,7 @@ public abstract class ExpressionDataDialog extends JFrame implements Texts, UICo
      */
     private boolean doExport() {
         // Reads the experiment selection again, since it may have changed since the dialog opened.
-        experiment = (ExperimentData) application.getSelection().getExperimentData().orElse(null);
+        experiment = application.getSelection().getExperimentData().orElse(null);
 
         int[] selectedRows = table.getSelectedRows();
         Object[] data = getData();

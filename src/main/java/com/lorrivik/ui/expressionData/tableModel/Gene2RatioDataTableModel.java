@@ -2,7 +2,6 @@ package com.lorrivik.ui.expressionData.tableModel;
 
 import com.lorrivik.model.CodesetType;
 import com.lorrivik.model.entity.Gene;
-import com.lorrivik.model.entity.Probe;
 import com.lorrivik.model.entity.RatioData;
 import com.lorrivik.services.util.ExpressionData;
 import com.lorrivik.ui.expressionData.TableColumnDataKind;
@@ -99,7 +98,7 @@ public class Gene2RatioDataTableModel extends GeneExpressionDataTableModel {
         } else if (columnIndex == 1) {
             // Chromosome is taken from the first probe of the gene, so each gene needs at least
             // one probe.
-            return ((Probe) getGene(rowIndex).getProbes().iterator().next()).getChromosome();
+            return getGene(rowIndex).getProbes().iterator().next().getChromosome();
         }
 
         // Column 7 gives ratio 1 ((7 - 2) / 3) and type 2 ((7 - 2) % 3), its standard deviation.

@@ -548,7 +548,7 @@ public abstract class TableModelConfiguration implements Texts {
 		// pattern and keyed by row id only. A single codeset that is not multiplexed adds nothing.
 		if (codesets.size() == 1 && codesets.get(0).isMultiplexedFlag()) {
 
-			final CodesetSamplePattern codesetSamplePattern = (CodesetSamplePattern) CodesetUtil
+			final CodesetSamplePattern codesetSamplePattern = CodesetUtil
 					.getSets(codesets.get(0)).get(0);
 			ArrayObjectList<String> list = new ArrayObjectList<String>();
 			Map<Long, String> map = new HashMap<Long, String>();
