@@ -474,8 +474,8 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
         @Override
         public List<CalibrationParameter> getCalibrationParameters() {
           List<CalibrationParameter> parameters = ExperimentUtil.getCalibrationParameters(experiment, session);
-          for (CalibrationParameter normalizationParameter : parameters) {
-            List<LaneSample> lanes = normalizationParameter.getLanes();
+          for (CalibrationParameter calibrationParameter : parameters) {
+            List<LaneSample> lanes = calibrationParameter.getLanes();
             for (LaneSample sample : lanes) {
               sample.getId();
             }
@@ -1582,8 +1582,8 @@ public class ExperimentDesignServiceImpl extends AbstractExperimentService imple
         session.clear();
 
         List<BackgroundParameter> dbBackgroundParameterList = ExperimentUtil.getBackgroundParameters(experimentFromDB, session);
-        for (BackgroundParameter backgroundParameters : dbBackgroundParameterList) {
-          backgroundDao.remove(backgroundParameters);
+        for (BackgroundParameter backgroundParameter : dbBackgroundParameterList) {
+          backgroundDao.remove(backgroundParameter);
         }
 
         session.flush();
