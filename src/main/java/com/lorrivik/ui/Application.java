@@ -666,7 +666,7 @@ public class Application extends GUIApplication implements Texts {
     private static void setupLookAndFeel() throws Exception {
         // Style and look and feel are installed before any dialog is shown, because the startup
         // checks in main already open dialogs.
-        LookAndFeelFactory.setDefaultStyle(1);
+        LookAndFeelFactory.setDefaultStyle(LookAndFeelFactory.EXTENSION_STYLE_VSNET);
 
         LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
 
