@@ -918,17 +918,17 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         switch (scaleType) {
             case LOG2:
                 Matrix<Float> pValuesMatrix = dataCube.getSheet(MatrixName.P_VALUES_LOG2_SHEET.getName());
-                pValuesData = ((MatrixFloat) (Matrix) pValuesMatrix).getPrimitiveMatrix();
+                pValuesData = ((MatrixFloat) pValuesMatrix).getPrimitiveMatrix();
                 pValuesData = pValuesData.clone();
                 break;
             case LOG10:
                 pValuesMatrix = dataCube.getSheet(MatrixName.P_VALUES_LOG10_SHEET.getName());
-                pValuesData = ((MatrixFloat) (Matrix) pValuesMatrix).getPrimitiveMatrix();
+                pValuesData = ((MatrixFloat) pValuesMatrix).getPrimitiveMatrix();
                 pValuesData = pValuesData.clone();
                 break;
             case LINEAR:
                 pValuesMatrix = dataCube.getSheet(MatrixName.P_VALUES_SHEET.getName());
-                pValuesData = ((MatrixFloat) (Matrix) pValuesMatrix).getPrimitiveMatrix();
+                pValuesData = ((MatrixFloat) pValuesMatrix).getPrimitiveMatrix();
                 pValuesData = pValuesData.clone();
                 break;
             case COPY_NUMBER:
@@ -1587,7 +1587,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         if (dataCube.getRowCount() == 0 || dataCube.getColumnCount() == 0) return dataCube;
 
         Matrix<Float> matrix = DataCubeService.getActualMatrix(dataCube, dataKind);
-        float[][] defaultMatrix = ((MatrixFloat) (Matrix) matrix).getPrimitiveMatrix();
+        float[][] defaultMatrix = ((MatrixFloat) matrix).getPrimitiveMatrix();
         defaultMatrix = defaultMatrix.clone();
 
         boolean[][] filteringFlags = checkMatrixByInterval(defaultMatrix, minThreshold, maxThreshold, inverseSelection);
