@@ -1083,7 +1083,7 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
         String xAxisName = "";
         String yAxisName = "";
 
-        boolean isEnabled = true;
+        boolean isFirstLine = true;
         DictionaryItem xAxisItem = null;
 
         HashMap<DictionaryItem, List<PlotPoint>> pointsMap = new HashMap<>();
@@ -1105,12 +1105,12 @@ public class AnalysisServiceImpl extends AbstractService implements AnalysisServ
                 minYValue = scatterPlotData.getMinYValue();
             }
 
-            if (isEnabled) {
+            if (isFirstLine) {
                 maxXValue = scatterPlotData.getMaxXValue();
                 minXValue = scatterPlotData.getMinXValue();
                 xAxisName = scatterPlotData.getXAxisName();
                 yAxisName = scatterPlotData.getYAxisName();
-                isEnabled = false;
+                isFirstLine = false;
             }
 
             // Each line is keyed by its own DictionaryItem, so merging keeps one point list per
