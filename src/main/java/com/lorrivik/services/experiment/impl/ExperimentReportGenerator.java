@@ -1475,8 +1475,8 @@ public class ExperimentReportGenerator extends AbstractExperimentService impleme
             }
         }
 
-        List<CodesetRecord> negControls = CodesetRecordUtil.findCodesetRecordsByIDs(codesetRecordIDs);
-        fillCodesetRecordsTable(document, target, negControls, laneSamples, rawDataCube, true, true);
+        List<CodesetRecord> positiveControls = CodesetRecordUtil.findCodesetRecordsByIDs(codesetRecordIDs);
+        fillCodesetRecordsTable(document, target, positiveControls, laneSamples, rawDataCube, true, true);
     }
 
 }
