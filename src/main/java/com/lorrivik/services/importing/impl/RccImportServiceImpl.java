@@ -720,10 +720,10 @@ public class RccImportServiceImpl extends AbstractService implements RccImportSe
             {                
                 // When several samples share the name, the first returned is used. A new Sample is
                 // only created when none exists.
-                List<Object> sampleNames = sampleDao.findAllByProperty("sampleName", sampleName);
+                List<Object> samplesWithName = sampleDao.findAllByProperty("sampleName", sampleName);
                 Object existingSample = null;
-                if (!sampleNames.isEmpty())
-	                existingSample =  sampleNames.get(0);
+                if (!samplesWithName.isEmpty())
+	                existingSample =  samplesWithName.get(0);
                 
                 if (existingSample == null)
                 {
