@@ -680,8 +680,8 @@ public final class ExperimentUtil {
         // Lists.transform returns a lazy view: ids are read from the lanes each time the list is
         // accessed, and nothing is copied.
         return Lists.transform(getBlankLanes(experiment), new Function<Lane, Long>() {
-            public Long apply(Lane arg) {
-                return arg.getId();
+            public Long apply(Lane lane) {
+                return lane.getId();
             }
         });
     }
