@@ -337,12 +337,12 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
     }
 
     private List<String> getHiddenColumnsWithPreferences(TableProperty tableProperty) {
-        ArrayList<String> listHiddenColumnIndexes = new ArrayList();
+        ArrayList<String> listHiddenColumnNames = new ArrayList();
         List<String> columnNames = tableProperty.getHideColumnNames();
         for (int i = 0; i < table.getColumnCount(); i++) {
             for (String columnName : columnNames) {
                 if (columnName.equalsIgnoreCase(table.getColumnName(i))) {
-                    listHiddenColumnIndexes.add(columnName);
+                    listHiddenColumnNames.add(columnName);
                 }
             }
         }
@@ -351,9 +351,9 @@ public class ExpressionTableModel extends DataContainerTableModel implements Dat
         if (tableProperty.getHiddenDescriptions() != null){
             tableConfiguration.setHiddenColumnDescription(tableProperty.getHiddenDescriptions());
         }
-        listHiddenColumnIndexes.addAll(getVariablesHiddenColumns());
-        listHiddenColumnIndexes.addAll(getColumnsHiddenByLanes());
-        return listHiddenColumnIndexes;
+        listHiddenColumnNames.addAll(getVariablesHiddenColumns());
+        listHiddenColumnNames.addAll(getColumnsHiddenByLanes());
+        return listHiddenColumnNames;
     }
 
     private int[] getHiddenColumnIndexesWithPreferences(TableProperty tableProperty) {
