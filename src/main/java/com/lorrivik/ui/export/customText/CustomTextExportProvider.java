@@ -693,8 +693,8 @@ public class CustomTextExportProvider extends ExportTypeProvider {
      * Checking appends the matching indexes to the current selection. The appended indexes may
      * repeat ones already selected. Unchecking removes each matching index separately.
      */
-    private void changeStateCheckBoxList(boolean state, String startWith) {
-        int[] indexes = getColumnIndexes(startWith);
+    private void changeStateCheckBoxList(boolean state, String columnNameFragment) {
+        int[] indexes = getColumnIndexes(columnNameFragment);
         int[] selectedColumns = columnsList.getCheckBoxListSelectedIndices();
 
         if (state) { // select them
@@ -713,21 +713,21 @@ public class CustomTextExportProvider extends ExportTypeProvider {
      * Returns, in list order, the indexes of entries whose displayed name contains the fragment.
      * The names shown may have been red-marked by getColumnNames. An empty array means no match.
      */
-    private int[] getColumnIndexes(String requireColumnName) {
-        List<Integer> DECallIndexes = new ArrayList<>();
+    private int[] getColumnIndexes(String columnNameFragment) {
+        List<Integer> matchingIndexes = new ArrayList<>();
         int size = columnsList.getModel().getSize();
         ListModel listModel = columnsList.getModel();
 
         for (int i = 0; i < size; i++) {
             String columnName = (String) listModel.getElementAt(i);
-            if (columnName.contains(requireColumnName)) {
-                DECallIndexes.add(i);
+            if (columnName.contains(columnNameFragment)) {
+                matchingIndexes.add(i);
             }
         }
 
-        int[] indexes = new int[DECallIndexes.size()];
-        for (int i = 0; i < DECallIndexes.size(); i++) {
-            indexes[i] = DECallIndexes.get(i);
+        int[] indexes = new int[matchingIndexes.size()];
+        for (int i = 0; i < matchingIndexes.size(); i++) {
+            indexes[i] = matchingIndexes.get(i);
         }
         return indexes;
     }
