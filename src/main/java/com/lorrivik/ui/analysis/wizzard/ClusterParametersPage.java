@@ -715,15 +715,15 @@ public class ClusterParametersPage extends AnalysisWizardPage {
     public String getStringForCheckBoxList(CheckBoxList checkBoxList) {
         StringBuilder result = new StringBuilder();
 
-        // Despite its name, this flag becomes true after the first element, so the separator is
-        // written only before the second and later entries.
-        boolean firstElement = false;
+        // This flag becomes true after the first element, so the separator is written only
+        // before the second and later entries.
+        boolean afterFirstElement = false;
         int[] indices = checkBoxList.getCheckBoxListSelectedIndices();
         for (int index : indices) {
-            if (firstElement)
+            if (afterFirstElement)
                 result.append(", ");
             result.append(checkBoxList.getCheckBoxListSelectionModel().getModel().getElementAt(index));
-            firstElement = true;
+            afterFirstElement = true;
         }
         result.append(".");
 
