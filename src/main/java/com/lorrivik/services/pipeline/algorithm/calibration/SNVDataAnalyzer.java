@@ -172,17 +172,17 @@ public class SNVDataAnalyzer {
     }
 
     // keep raw counts of the non-reference levels only, placed at their coefficient index
-    double[] normCountsOfPositionFiltered = new double[estimates.length];
+    double[] rawCountsOfPositionFiltered = new double[estimates.length];
     int counter = 0;
     for (int i = 0; i < valuesOfCategoricalPredictors.length; i++) {
       String categoricalPredicator = valuesOfCategoricalPredictors[i][0];
       // REF rows have no coefficient of their own, so their raw counts are not copied; slots with
       // no non-REF level keep 0 and cannot pass the raw-count test in performSNVCall.
       if (!categoricalPredicator.equals(REF)) {
-        normCountsOfPositionFiltered[levelTocolumnIndexMap.get(categoricalPredicator)] = rawCountsOfPosition[i];
+        rawCountsOfPositionFiltered[levelTocolumnIndexMap.get(categoricalPredicator)] = rawCountsOfPosition[i];
       }
     }
-    int[] snvCall = performSNVCall(estimates, normCountsOfPositionFiltered, pValues, detectedLogThreshold, detectedPValueThreshold);
+    int[] snvCall = performSNVCall(estimates, rawCountsOfPositionFiltered, pValues, detectedLogThreshold, detectedPValueThreshold);
 
     return PIStatistic
       .builder()
