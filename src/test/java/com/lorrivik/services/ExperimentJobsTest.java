@@ -17,6 +17,7 @@ import com.lorrivik.model.RatioType;
 import com.lorrivik.model.annotation.NormalizeColumn;
 import com.lorrivik.model.entity.AnalyteTypeDetails;
 import com.lorrivik.model.entity.BackgroundParameter;
+import com.lorrivik.model.entity.CalibrationParameter;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.CodesetRecord;
 import com.lorrivik.model.entity.Experiment;
@@ -29,6 +30,7 @@ import com.lorrivik.model.entity.RatioParameter;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.experiment.ExperimentDesignService;
 import com.lorrivik.services.pipeline.algorithm.MatrixName;
+import com.lorrivik.services.pipeline.algorithm.calibration.RegularCalibrator;
 import com.lorrivik.services.util.AnalyteTypeDetailsUtil;
 import com.lorrivik.services.util.AnalyteTypeUtil;
 import com.lorrivik.services.util.CodesetUtil;
@@ -219,6 +221,33 @@ class ExperimentJobsTest {
         } finally { // the other job tests expect one experiment
             factory.createExperimentDataService().deleteExperiment(design.getExperiment());
             factory.createExperimentDataService().deleteStudy(factory.createExperimentDataService().findStudyByName("Scaling Study"));
+        }
+    }
+
+    @Test
+    void regularCalibrationWithoutAReferenceFlagUsesTheFirstSet() {
+        // Cross-RLF layout: each lane's columns form the set of its code set (ids 7 and 8), one
+        // reference lane per set, no set flagged as reference: the first set is the reference, so
+        // the second lane's column becomes the first lane's values.
+        DataCube cube = factory.createAnalysisService().getDataCube(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>());
+        Experiment calibrated = new Experiment("Calibrated", new Study("Calibration Study"));
+        for (int col = 0; col < cube.getColumnCount(); col++) {
+            NormalizeColumn column = (NormalizeColumn) cube.getColumnsInfo().getEntity(col);
+            column.setGroupIndex(column.getLaneId() == laneId("S1.RCC") ? 7 : 8);
+            CalibrationParameter parameter = new CalibrationParameter();
+            parameter.setSubcodeNumber(column.getGroupIndex());
+            parameter.getLanes().add(CodesetUtil.getLanes(codeset).stream().flatMap(l -> l.getLaneSamples().stream())
+                    .filter(s -> s.getId() == column.getLaneSampleId()).findFirst().get());
+            calibrated.getCalibrationParameters().add(parameter);
+        }
+        calibrated.getCalibrationParameters().sort(Comparator.comparingLong(CalibrationParameter::getSubcodeNumber));
+        float[][] before = DataCubeService.getFloatMatrix(factory.createAnalysisService().getDataCube(experiment,
+                ExperimentDataKind.NORMALIZED, new ArrayList<>()), MatrixName.DEFAULT_SHEET.getName());
+        float[][] after = new RegularCalibrator(calibrated).calibrate(cube);
+        int first = ((NormalizeColumn) cube.getColumnsInfo().getEntity(0)).getGroupIndex() == 7 ? 0 : 1;
+        for (int row = 0; row < after.length; row++) {
+            assertEquals(before[row][first], after[row][0], 0.05f);
+            assertEquals(before[row][first], after[row][1], 0.05f);
         }
     }
 

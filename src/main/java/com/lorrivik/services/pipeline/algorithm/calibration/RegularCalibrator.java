@@ -27,9 +27,9 @@ public class RegularCalibrator extends AbstractCalibrator{
         DataContainer<ColumnAnnotation> columnsInfo = dataCube.getColumnsInfo();
         float[][] normalizedMatrix = DataCubeService.getFloatMatrix(dataCube, MatrixName.DEFAULT_SHEET.getName());
         Map<Long, CalibrationResult> setIndexToSubcodeResultMap = new HashMap<>();
-        // When no parameter has the baseline flag set, baseIndex stays 0 and base is looked up
-        // under subcode 0.
-        long baseIndex = 0;
+        // When no parameter has the baseline flag set, the first set is the baseline, as the
+        // calibration page marks it.
+        Long baseIndex = null;
 
         // 0. Get calibration parameters
         for(CalibrationParameter parameter : ExperimentUtil.getCalibrationParameters(experiment)){
@@ -49,14 +49,12 @@ public class RegularCalibrator extends AbstractCalibrator{
                     .build());
 
             // 6. If current calibration parameter is basement
-            if(parameter.isBaselineFlag()){
-                // Save the set index indicated as basement
+            if(parameter.isBaselineFlag() || baseIndex == null){
+                // Save the set index indicated as basement, or the first set until one is
                 baseIndex = parameter.getSubcodeNumber();
             }
         }
 
-        // base is null, and the loop below throws, when no parameter's subcode equals baseIndex
-        // and a non-baseline set exists.
         CalibrationResult base = setIndexToSubcodeResultMap.get(baseIndex);
         long[] setIndexes = getSetIndexes(columnsInfo.getEntities());
 
