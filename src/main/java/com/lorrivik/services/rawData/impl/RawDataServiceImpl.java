@@ -392,17 +392,17 @@ public class RawDataServiceImpl extends AbstractService implements RawDataServic
 				geneLabelDao.remove(geneLabel);
 			}
 
-			// 4. delete codeset file
+			// 4. delete codeset
+			codesetDao.remove(codeset);
+			transaction.commit();
+
+			// 5. delete codeset file
 			String dataFilePath = codeset.getDataFilePath();
-			// The file is deleted before the commit, so a later commit failure still loses the
-			// file.
+			// The file is deleted only after the commit, so a failed delete keeps the file of the
+			// codeset that stays stored.
 			if (dataFilePath != null && dataFilePath.length() > 0) {
 				FileUtil.deleteFile(FileUtil.getActualFile(dataFilePath));
 			}
-
-			// 5. delete codeset
-			codesetDao.remove(codeset);
-			transaction.commit();
 		} finally {
 			session.close();
 		}

@@ -320,16 +320,15 @@ public class RawDataServiceImpl extends AbstractService implements RawDataServic
 				geneLabelDao.remove(geneLabel);
 			}
 
-			// The data file is deleted before the commit, so it is already gone if the commit
-			// fails.
+			codesetDao.remove(codeset);
+
+			transaction.commit();
+
+			// The data file is deleted only after the commit, so it is kept if the commit fails.
 			String dataFilePath = codeset.getDataFilePath();
 			if (dataFilePath != null && dataFilePath.length() > 0) {
 				FileUtil.deleteFile(FileUtil.getActualFile(dataFilePath));
 			}
-
-			codesetDao.remove(codeset);
-
-			transaction.commit();
 		} finally {
 			session.close();
 		}

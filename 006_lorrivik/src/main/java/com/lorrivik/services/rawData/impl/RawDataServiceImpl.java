@@ -172,15 +172,14 @@ public class RawDataServiceImpl extends AbstractService implements RawDataServic
                 codeClassDao.remove(codeClass);
                 recordDao.remove(codesetRecord);
             }
-            // The file is deleted before commit, so a failure after this point leaves the row with
-            // its file already gone.
+            codesetDao.remove(codeset);
+            transaction.commit();
+            // The file is deleted only after commit, so a failed delete keeps the row's file.
             final String dataFilePath = codeset.getDataFilePath();
             if (dataFilePath != null) {
                 // Codeset may contain no data file
                 FileUtil.deleteFile(dataFilePath);
             }
-            codesetDao.remove(codeset);
-            transaction.commit();
         } finally {
             session.close();
         }
