@@ -156,12 +156,12 @@ public class RawDataServiceImpl extends AbstractService implements RawDataServic
                 final Probe probe = codesetRecord.getProbe();
                 final Gene gene = probe.getGene();
                 final List<Probe> probes = gene.getProbes();
-                // The gene is removed only when this is its last probe, and the probe only when
-                // this is its last record.
-                if (probes == null || probes.size() <= 1) {
+                final List<CodesetRecord> records = probe.getRecords();
+                // The probe is removed only when this is its last record, and the gene only when
+                // this is its last probe and that probe is removed too.
+                if ((probes == null || probes.size() <= 1) && (records == null || records.size() <= 1)) {
                     geneDao.remove(gene);
                 }
-                final List<CodesetRecord> records = probe.getRecords();
                 if (records == null || records.size() <= 1) {
                     probeDao.remove(probe);
                 }
