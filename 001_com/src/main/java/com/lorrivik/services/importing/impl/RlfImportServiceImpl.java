@@ -280,11 +280,15 @@ public class RlfImportServiceImpl extends AbstractService implements RlfImportSe
                     }
                     RlfRecord rlfRecord;
                     // The 32-plex lookup throws when nothing matches. The other two lookups may
-                    // return null.
+                    // return null; a stored N-plex record missing from the file fails the file.
                     if (codeset.isMultiplexed32Flag()) {
                         rlfRecord = getRlf32Record(codeClasses, records, codesetRecord);
                     } else if (codeset.isMultiplexedFlag()) {
                         rlfRecord = getRlfRecordForNPlex(codeClasses, records, codesetRecord);
+                        if (rlfRecord == null) {
+                            transaction.rollback();
+                            throw new RlfFormatException("File: " + rlfFile.getName() + "; No record for gene " + codesetRecord.getGeneName() + " of existing codeset " + codeset.getCodesetName());
+                        }
                     } else {
                         rlfRecord = getRlfRecord(codeClasses, records, codesetRecord);
                         if (rlfRecord == null) {
