@@ -323,4 +323,19 @@ class ResultJobsTest {
         String[] s2 = partekLines.stream().filter(l -> l.startsWith("S2.RCC")).findFirst().get().split(",");
         assertEquals("800", s2[header.indexOf("GENEB")], partekLines.toString());
     }
+
+    @Test
+    void partekExportKeepsEachCountUnderItsOwnGene() throws Exception {
+        LaneSample[] s1 = CodesetUtil.getLanes(ExperimentJobsTest.codeset).stream().flatMap(lane -> lane.getLaneSamples().stream())
+                .filter(s -> s.getLane().getRccFileName().equals("S1.RCC")).toArray(LaneSample[]::new);
+        File partek = out.resolve("s1_partek.csv").toFile();
+        try (Writer writer = new FileWriter(partek)) {
+            new LanesPartekExporter(experiment, s1, factory.createExpressionDataService().getExpressionData(s1), 0).writeTo(writer);
+        }
+        // Gene columns sort by class, then name (GENEA, GENEB, NEG_A, POS_A, POS_B); S1.RCC's counts follow them.
+        List<String> lines = Files.readAllLines(partek.toPath());
+        int first = Arrays.asList(lines.get(0).split(",")).indexOf("GENEA");
+        List<String> counts = Arrays.asList(lines.get(1).split(","));
+        assertEquals(Arrays.asList("100", "400", "10", "1000", "250"), counts.subList(first, counts.size()), lines.toString());
+    }
 }

@@ -18,6 +18,8 @@ import java.util.List;
 public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter
 {
     private final List<CodesetRecord> codesetRecords;
+    // The caller's records in their given order, which is the order of the expressionData rows.
+    private final List<CodesetRecord> rowRecords;
     private final ExpressionData[][] expressionData;
     private final int tupleIndex;
     
@@ -34,6 +36,7 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter
             throw new IllegalArgumentException("Expression data is empty.");
         }
         
+        this.rowRecords = new ArrayList<CodesetRecord>(codesetRecords);
         // Records of the listed class codes are filtered out of the stored copy.
         this.codesetRecords = new ArrayList<CodesetRecord>(CodesetRecordUtil.filterCodesetRecordsExceptClassCodes(codesetRecords, 
                                                                                                                ClassCode.RESERVED,
@@ -68,12 +71,12 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter
         
         for (int i = 0; i < codesetRecords.size(); i++)
         {
-            ExpressionData[] expressionDataRow = expressionData[i];
+            ExpressionData[] expressionDataRow = expressionData[rowRecords.indexOf(codesetRecords.get(i))];
             // Takes the last column of each step group: with step 2, columns 1, 3, 5 map to output
             // rows 0, 1, 2.
             for (int j = dataStep - 1; j < expressionDataRow.length; j+=dataStep)
             {
-                // Assumes expressionData row i matches codesetRecords entry i.
+                // Each record takes the expressionData row of its place in the caller's list.
                 data[j/dataStep + rowsBeforeData][i + columnsBeforeData] = expressionDataRow[j].getValue(tupleIndex);
             }
         }        

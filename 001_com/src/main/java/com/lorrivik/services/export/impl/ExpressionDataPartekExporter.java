@@ -16,6 +16,8 @@ import java.util.List;
 public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter {
 
     private final List<CodesetRecord> records;
+    // The caller's records in their given order, which is the order of the expressionData rows.
+    private final List<CodesetRecord> rowRecords;
     private final ExpressionData[][] expressionData;
     private final int tupleIndex;
 
@@ -36,6 +38,7 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter {
         if (expressionData.length == 0) {
             throw new IllegalArgumentException("Expression data is empty.");
         }
+        this.rowRecords = new ArrayList<>(records);
         // Control records are removed and the result is copied; the sort below orders this copy.
         this.records = new ArrayList<>(LaneUtil.cleanControls(records));
         // The comparator depends on the codeset type of the first record, so an empty record list
@@ -62,10 +65,9 @@ public abstract class ExpressionDataPartekExporter extends AbstractCsvExporter {
 
         fillColumnsBeforeData(data);
 
-        // Each record indexes one row of expressionData, so expressionData must have at least
-        // records.size() rows.
+        // Each record takes the expressionData row of its place in the caller's list.
         for (int i = 0; i < records.size(); i++) {
-            final ExpressionData[] expressionDataRow = expressionData[i];
+            final ExpressionData[] expressionDataRow = expressionData[rowRecords.indexOf(records.get(i))];
             // Only every dataStep-th column is exported, starting at index step-1. With a step of
             // 3, columns 2, 5 and 8 map to output rows 0, 1 and 2 after the header.
             for (int j = dataStep - 1; j < expressionDataRow.length; j += dataStep) {
