@@ -9,7 +9,7 @@ public final class CosineCorrelation extends CorrelationMetric {
 	 * Applies cosine correlation two vectors
 	 * @param pX the first vector
 	 * @param pY the second vector, NaN indicate invalid values
-	 * @return the correlation between pX and pY, or the invalid value if the correlation could not be computed
+	 * @return one minus the correlation between pX and pY, or the invalid value if the correlation could not be computed
 	 */
 	@Override
 	public float applyDistance(float pX[], float pY[]) {
@@ -32,11 +32,11 @@ public final class CosineCorrelation extends CorrelationMetric {
 			}
 		}
 		float value;
-		// Unlike applyMetric, this returns the raw cosine rather than one minus it, and honours
-		// m_minValidDimension and m_invalidValue.
+		// Like the other correlation metrics, this returns one minus the cosine; unlike applyMetric,
+		// it honours m_minValidDimension and m_invalidValue.
 		if (nvalid >= m_minValidDimension && sumXSquared != 0.0 && sumYSquared != 0.0) {
-			// For x = (1, 0) and y = (1, 1): dot 1, squares 1 and 2, so 1 / sqrt(2) ≈ 0.707.
-			value = (float)(dot/(Math.sqrt(sumXSquared*sumYSquared)));
+			// For x = (1, 0) and y = (1, 1): dot 1, squares 1 and 2, so 1 - 1 / sqrt(2) ≈ 0.293.
+			value = 1f-(float)(dot/(Math.sqrt(sumXSquared*sumYSquared)));
 		}
 		else {
 			value = m_invalidValue;

@@ -61,4 +61,14 @@ class HierarchicalAgglomerativeClustererTest {
         assertEquals(3f, branches[0].y);
         assertEquals(10f, branches[1].y);
     }
+
+    @Test
+    void cosineDistanceJoinsRowsPointingTheSameWayFirst() {
+        // Rows 0 and 2 point almost the same way (1 - cos is about 0.005); row 1 is at a right angle to row 0.
+        BranchNode[] branches = new HierarchicalAgglomerativeClusterer(MetricType.COSINE_CORRELATION.getMetric(),
+                LinkageType.COMPLETE.getAgglomerationRule()).cluster(new float[][]{{1, 0}, {0, 1}, {1, 0.1f}}).getBranchNodes();
+        assertEquals(0, ((ObservationNode) branches[0].getLeft()).getObservation());
+        assertEquals(2, ((ObservationNode) branches[0].getRight()).getObservation());
+        assertEquals(1f, branches[1].y, 1e-6);
+    }
 }
