@@ -14,6 +14,7 @@ import com.lanteno.analysis.algorithm.clustering.PreprocessingType;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.LinkageType;
 import com.lanteno.analysis.algorithm.metric.MetricType;
 import com.lanteno.common.utils.datacube.DataCube;
+import com.lanteno.common.utils.datacube.LineDataType;
 import com.lorrivik.model.AnalysisType;
 import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.ExperimentDataKind;
@@ -192,6 +193,34 @@ class ResultJobsTest {
         for (int row = 0; row < expected.length; row++) {
             assertArrayEquals(expected[row], stored[row], "row " + row);
         }
+    }
+
+    @Test
+    void clusteringACubeWithSamplesAsRowsWritesWhatTheCubeWithGenesAsRowsWrites() throws Exception {
+        // The same cube once with genes as rows and once turned around: the CDT file and the stored
+        // sheet must be the same.
+        AnalysisService analysisService = factory.createAnalysisService();
+        Analysis analysis = clusterAnalysis("Samples As Rows", true);
+        DataCube cube = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
+        for (Object column : cube.getColumnsInfo().getEntities()) {
+            ((ClusterAnnotation) column).setClusterAnnotation(((ColumnAnnotation) column).getName());
+        }
+        for (Object row : cube.getRowsInfo().getEntities()) {
+            ((ClusterAnnotation) row).setClusterAnnotation(((RowAnnotation) row).getProbeName());
+        }
+        analysisService.save(analysis);
+        analysis.setPathToDataCube(PathGenerator.getPathToDataCube(analysis));
+        analysisService.save(analysis);
+        DataCube samplesAsRows = cube.transpose();
+        samplesAsRows.setRowsDataType(LineDataType.Samples);
+        String path = FileUtil.getActualFile(analysis.getPathToDataCube()).getPath();
+
+        File cdt = factory.createClusterService().executeCluster(MONITOR, cube, analysis, new int[] {0, 1}, new int[] {0, 1});
+        String expected = Files.readString(cdt.toPath());
+        float[][] stored = DataCubeService.getFloatMatrix(DataCubeService.readDataCube(path), MatrixName.DEFAULT_SHEET.getName());
+        cdt = factory.createClusterService().executeCluster(MONITOR, samplesAsRows, analysis, new int[] {0, 1}, new int[] {0, 1});
+        assertEquals(expected, Files.readString(cdt.toPath()));
+        assertArrayEquals(stored, DataCubeService.getFloatMatrix(DataCubeService.readDataCube(path), MatrixName.DEFAULT_SHEET.getName()));
     }
 
     @Test

@@ -59,6 +59,11 @@ public class ClusterRunner {
             ClusteringParameters clusteringParameters
     ) throws CloneNotSupportedException, IOException {
 
+        // The steps below take the cube's rows as genes and its columns as samples, so a cube
+        // with samples as rows is turned around first.
+        if (dataCube.getRowsDataType() == LineDataType.Samples)
+            dataCube = dataCube.transpose();
+
         /* If dataCube is CNV it must be transform to user genes dataCube */
         DataCube geneDataCube = null;
         // This gene-level cube is built from the original, unsorted cube, so it is the cube that

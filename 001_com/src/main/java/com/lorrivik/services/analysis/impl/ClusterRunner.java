@@ -49,6 +49,11 @@ public class ClusterRunner {
     */
    public static void executeAgglomerativeCluster(ProgressMonitor progressMonitor, DataCube dataCube, String pathToDataCube, int[] sortedColumnsIndexes, int[] sortedRowsIndexes,
                                                   ExperimentDataKind dataKind, CodesetType codesetType, File outDir, String clusterName, ClusteringParameters clusteringParameters) throws CloneNotSupportedException, IOException {
+      // The steps below take the cube's rows as genes and its columns as samples, so a cube with
+      // samples as rows is turned around first.
+      if (dataCube.getRowsDataType() == LineDataType.Samples) {
+         dataCube = dataCube.transpose();
+      }
       DataCube geneDataCube = null;
       // gene level CNV: aggregate the original data cube by genes
       if (codesetType == CodesetType.CNV && !clusteringParameters.getUseProbeLevel()) {
@@ -57,8 +62,8 @@ public class ClusterRunner {
       DataCube dataCubeClone = getPreparedDataCube(dataCube, sortedColumnsIndexes, sortedRowsIndexes, dataKind,
               codesetType, clusteringParameters);
 
-      // IDs and annotations are read before any transpose, so they follow the cube's own row and
-      // column order; saveDataCubeWithCalculatedSheet later uses them to map the clustered order
+      // IDs and annotations are read before the transpose below, so they follow the cube's own row
+      // and column order; saveDataCubeWithCalculatedSheet later uses them to map the clustered order
       // back.
       ArrayLongList rowIDs = (ArrayLongList) dataCubeClone.getRowsInfo().getIdColumn();
       ArrayLongList columnIDs = (ArrayLongList) dataCubeClone.getColumnsInfo().getIdColumn();
