@@ -1,9 +1,15 @@
 package com.lanteno.analysis.algorithm.clustering;
 
+import com.lanteno.analysis.algorithm.clustering.agglomerative.AgglomerationRule;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.AgglomerativeCluster;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.AverageLink;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.BinaryTreeResult;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.Centroid;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.CompleteLink;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.LinkageType;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.McQuitty;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.Median;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.WardsMinimumDistance;
 import com.lanteno.analysis.algorithm.metric.MetricType;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lanteno.common.utils.datacube.FloatMatrixUtils;
@@ -61,7 +67,15 @@ public class ClusterRunner {
         }
         if (!outDir.exists())
             outDir.mkdirs();
-        AgglomerativeCluster agglomerativeCluster = new AgglomerativeCluster(metricType.getMetric(), new Centroid());
+        AgglomerationRule agglomerationRule = switch (linkageType) {
+            case AVERAGE -> new AverageLink();
+            case MEDIAN -> new Median();
+            case COMPLETE -> new CompleteLink();
+            case CENTROID -> new Centroid();
+            case MCQUITTY -> new McQuitty();
+            case WARDS_MINIMUM_DISTANCE -> new WardsMinimumDistance();
+        };
+        AgglomerativeCluster agglomerativeCluster = new AgglomerativeCluster(metricType.getMetric(), agglomerationRule);
         // A null mask is passed, so every value takes part in the distance computation, including
         // NaNs produced by the log2 conversion.
         BinaryTreeResult atrBinaryTree = (BinaryTreeResult) agglomerativeCluster.performClustering(matrix.getPrimitiveMatrix(), null);

@@ -48,4 +48,18 @@ class ClusterRunnerTreeTest {
                 "LEAF2\ts1\ts1\t1\t11.0\t0.0\t1.0\t5.0",
                 "LEAF3\ts2\ts2\t1\t12.0\t1.0\t1.0\t5.0"), cdt);
     }
+
+    @Test
+    void clustersWithTheRequestedLinkage(@TempDir File outDir) throws Exception {
+        // Rows at 0, 2, 5, 9 and 14: complete linkage joins g2 and g3 second; centroid linkage
+        // would join g2 to {g0, g1} instead.
+        DataCube cube = new DataCube(Matrix.factory(new float[][]{{0, 0}, {2, 2}, {5, 5}, {9, 9}, {14, 14}}),
+                names("rowDataName", "g0", "g1", "g2", "g3", "g4"), names("columnDataName", "s0", "s1"));
+
+        ClusterRunner.executeAgglomerativeCluster(cube, MetricType.EUCLIDEAN_DISTANCE, LinkageType.COMPLETE,
+                PreprocessingType.NONE, outDir, "t");
+
+        List<String> atr = Files.readAllLines(new File(outDir, "t.atr").toPath());
+        assertTrue(atr.get(1).startsWith("NODE1\tLEAF3\tLEAF4\t"), atr.get(1));
+    }
 }

@@ -1,9 +1,15 @@
 package com.lanteno.analysis.algorithm.clustering;
 
+import com.lanteno.analysis.algorithm.clustering.agglomerative.AgglomerationRule;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.AgglomerativeCluster;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.AverageLink;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.BinaryTreeResult;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.Centroid;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.CompleteLink;
 import com.lanteno.analysis.algorithm.clustering.agglomerative.LinkageType;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.McQuitty;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.Median;
+import com.lanteno.analysis.algorithm.clustering.agglomerative.WardsMinimumDistance;
 import com.lanteno.analysis.algorithm.metric.MetricType;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.lanteno.common.utils.datacube.FloatMatrixUtils;
@@ -67,7 +73,15 @@ public class ClusterRunner {
             outDir.mkdirs();
         }
 
-        AgglomerativeCluster agglomerativeCluster = new AgglomerativeCluster(metricType.getMetric(), new Centroid());
+        AgglomerationRule agglomerationRule = switch (linkageType) {
+            case AVERAGE -> new AverageLink();
+            case MEDIAN -> new Median();
+            case COMPLETE -> new CompleteLink();
+            case CENTROID -> new Centroid();
+            case MCQUITTY -> new McQuitty();
+            case WARDS_MINIMUM_DISTANCE -> new WardsMinimumDistance();
+        };
+        AgglomerativeCluster agglomerativeCluster = new AgglomerativeCluster(metricType.getMetric(), agglomerationRule);
 
         // The first pass clusters the rows of the sheet as stored. Its tree is written to the .atr
         // file and its permutation orders the sample header of the .cdt file.
