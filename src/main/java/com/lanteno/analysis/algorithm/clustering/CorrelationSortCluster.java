@@ -62,10 +62,11 @@ public class CorrelationSortCluster extends AbstractCluster {
       for (int i = 0; i < features.length; i++) {
           float item[] = features[i];
           boolean itemMask[] = null;
-          // itemMask is computed but never passed to the metric.
+          // The base has no masked cells of its own, so the item's mask serves for both sides.
           if (mask != null) itemMask = mask[i];
 
-          float distance = getMetric().applyDistance(item, base);
+          float distance = itemMask != null ? getMetric().applyDistance(item, itemMask, base, itemMask)
+                  : getMetric().applyDistance(item, base);
 
           // Strict less-than keeps the first row on ties. If every distance is NaN, row 0 becomes
           // the reference.
@@ -79,7 +80,8 @@ public class CorrelationSortCluster extends AbstractCluster {
       float distances[] = new float[features.length];
       for (int i = 0; i < distances.length; i++) {
           float item[] = features[i];
-          distances[i] = getMetric().applyDistance(item, base);
+          distances[i] = mask != null ? getMetric().applyDistance(item, mask[i], base, mask[minIdx])
+                  : getMetric().applyDistance(item, base);
       }
 
       // The order returned by FloatArray.sort decides the permutation. The reference row has

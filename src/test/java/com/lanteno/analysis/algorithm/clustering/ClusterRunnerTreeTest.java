@@ -1,5 +1,6 @@
 package com.lanteno.analysis.algorithm.clustering;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,5 +62,13 @@ class ClusterRunnerTreeTest {
 
         List<String> atr = Files.readAllLines(new File(outDir, "t.atr").toPath());
         assertTrue(atr.get(1).startsWith("NODE1\tLEAF3\tLEAF4\t"), atr.get(1));
+    }
+
+    @Test
+    void correlationSortLeavesMaskedCellsOut() {
+        // Row 0's second cell (100) is masked out; by its first cell alone row 0 is the minimum row.
+        int[] order = new CorrelationSortCluster(MetricType.EUCLIDEAN_DISTANCE.getMetric(), false).generatePermutation(
+                new float[][]{{0, 100}, {5, 5}, {1, 6}}, new boolean[][]{{true, false}, {true, true}, {true, true}});
+        assertArrayEquals(new int[]{0, 2, 1}, order);
     }
 }
