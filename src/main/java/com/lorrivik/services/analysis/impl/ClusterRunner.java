@@ -252,7 +252,7 @@ public class ClusterRunner {
             case COPY_NUMBER:
                 // Genders are placed at the position of each RatioData's id in columnIDs, whatever
                 // order the query returns them in. Any slots that get no result stay null.
-                Gender[] denominatorGenders = new Gender[dataCubeClone.getColumnCount()];
+                Gender[] denominatorGenders = new Gender[columnIDs.size()];
                 Session session = ServiceFactory.getInstance().openSession();
                 try {
                     Query query = session.getNamedQuery("findRatioDataByIds");

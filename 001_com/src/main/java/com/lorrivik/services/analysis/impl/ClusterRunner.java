@@ -214,7 +214,7 @@ public class ClusterRunner {
          case COPY_NUMBER:
             // One entry per column, placed at the position of each RatioData's id in columnIDs,
             // whatever order the query returns them in. Entries that get no result stay null.
-            Gender[] denominatorGenders = new Gender[dataCubeClone.getColumnCount()]; // columns size
+            Gender[] denominatorGenders = new Gender[columnIDs.size()]; // columns size
             Session session = ServiceFactory.getInstance().openSession();
             try {
                Query query = session.getNamedQuery("findRatioDataByIds");
