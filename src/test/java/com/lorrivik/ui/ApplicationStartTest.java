@@ -10,6 +10,7 @@ import com.jidesoft.grid.SortableTable;
 import com.jidesoft.range.NumericRange;
 import com.lorrivik.model.AnalysisType;
 import com.lorrivik.model.AnalyteType;
+import com.lorrivik.model.AnalyteTypeExtended;
 import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.ExperimentDataKind;
 import com.lorrivik.model.QCFlag;
@@ -52,6 +53,8 @@ import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
+import com.lorrivik.ui.experimentDesign.regular.ExperimentWizard;
+import com.lorrivik.ui.experimentDesign.regular.RawDataSelectionPage;
 import com.lorrivik.ui.experimentDesign.regular.normalization.impl.NormalizationPanelParams;
 import com.lorrivik.ui.experimentDesign.regular.normalization.impl.content.secondrow.ScaleToComponent;
 import com.lorrivik.ui.export.dialog.ChangeExportLocaleDialog;
@@ -78,6 +81,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -434,6 +438,23 @@ public class ApplicationStartTest {
             next.add(find(component, JSpinner.class).getNextValue());
         });
         assertEquals(1_000_001, ((Number) next.get(0)).intValue());
+    }
+
+    /** The experiment wizard's Add Samples/Lanes page: the user picks mRNA and a code set, then deselects it. */
+    @Test
+    void codesetDeselectedOnTheLanesPageStaysDeselected() throws Exception {
+        codesets();
+        List<Integer> selected = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            ExperimentDesignModel model = new ExperimentDesignModel(new ExperimentWizard(), application, new Experiment("Lanes", new Study("Lanes")));
+            JComponent page = new RawDataSelectionPage(model).createWizardContent();
+            find(page, JComboBox.class).setSelectedItem(AnalyteTypeExtended.mRNA);
+            JTree tree = find(page, JTree.class);
+            tree.setSelectionRow(0);
+            tree.removeSelectionRow(0);
+            selected.add(tree.getSelectionCount());
+        });
+        assertEquals(List.of(0), selected);
     }
 
     /** The code sets; with none yet, TESTSET is imported as the RLF import does (and deleted after the tests). */

@@ -98,11 +98,9 @@ public class RawDataSelectionPage extends ExperimentDesignPage
     			{
     				List<Codeset> codesets = new ArrayList<Codeset>();
     				
-    				// getSelectionPaths returns null when nothing is selected. The previous paths
-    				// are then reused, so clearing the tree does not clear treePaths.
-    				if (rawDataTree.getSelectionPaths() != null) {
-    					treePaths = rawDataTree.getSelectionPaths();
-    				}
+    				// getSelectionPaths returns null when nothing is selected, so clearing the tree
+    				// clears treePaths and the codeset list.
+    				treePaths = rawDataTree.getSelectionPaths();
     				
     				if (treePaths != null) {
         				for (int i = 0; i < treePaths.length; i++) {
@@ -176,9 +174,10 @@ public class RawDataSelectionPage extends ExperimentDesignPage
                         @Override
                         public boolean isPlex32()
                         {
-                            // Only the first selected codeset decides the plex-32 state here.
-                            // CompoundLanesProvider reports true if any codeset is plex-32.
-                            return getModel().getCodeset().get(0).isPlex32();
+                            // Only the first selected codeset decides the plex-32 state here;
+                            // an empty selection is not plex-32. CompoundLanesProvider reports
+                            // true if any codeset is plex-32.
+                            return !getModel().getCodeset().isEmpty() && getModel().getCodeset().get(0).isPlex32();
                         }
 
 						@Override

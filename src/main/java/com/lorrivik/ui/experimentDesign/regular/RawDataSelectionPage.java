@@ -114,11 +114,9 @@ public class RawDataSelectionPage extends ExperimentDesignPage {
 
         rawDataTree.addTreeSelectionListener(e -> {
             List<Codeset> codesets = new ArrayList<>();
-            if (rawDataTree.getSelectionPaths() != null) {
-                // A null selection keeps the previous paths, so clearing the tree does not empty
-                // the codeset list here. The paths are rebuilt below and written back to the tree.
-                treePaths = rawDataTree.getSelectionPaths();
-            }
+            // Takes the current paths; an empty selection leaves treePaths null, so clearing the
+            // tree empties the codeset list. The paths are rebuilt below and written back to the tree.
+            treePaths = rawDataTree.getSelectionPaths();
             if (treePaths != null) {
                 for (int i = 0; i < treePaths.length; i++) {
                     final TreePath treePath = treePaths[i];
