@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ListSelectionEvent;
@@ -270,17 +271,18 @@ public class AdvancedAnalysisPropertiesEditor extends AbstractPropertiesPanel im
             }
         }
 
-        // Selecting an unavailable plugin is silently ignored; only index0 is checked, which is
-        // fine for single-item selection.
+        // Selecting an unavailable plugin is silently ignored. The model keeps single selection,
+        // which selects index1 alone and routes addSelectionInterval here, so only index1 is checked.
         analysisType.setSelectionModel(new DefaultListSelectionModel() {
             @Override
             public void setSelectionInterval(int index0, int index1) {
-                final PluginInfo elementAt = analysisType.getModel().getElementAt(index0);
+                final PluginInfo elementAt = analysisType.getModel().getElementAt(index1);
                 if (elementAt.isAvailable()) {
                     super.setSelectionInterval(index0, index1);
                 }
             }
         });
+        analysisType.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         analysisType.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
