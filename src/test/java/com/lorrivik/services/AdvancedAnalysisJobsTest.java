@@ -5,6 +5,7 @@ import static com.lorrivik.services.ImportJobsTest.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanteno.common.utils.columnset.BasicDataTable;
 import com.lanteno.common.utils.columnset.DataColumn;
 import com.lanteno.common.utils.datacube.DataCube;
 import com.jidesoft.grid.SortableTable;
@@ -28,6 +29,8 @@ import com.lorrivik.services.util.DataCubeService;
 import com.lorrivik.services.util.ExperimentUtil;
 import com.lorrivik.services.util.FileUtil;
 import com.lorrivik.ui.component.AnnotationsEditor;
+import com.lorrivik.ui.expressionData.tableModel.mscloud.ConvertionType;
+import com.lorrivik.ui.expressionData.tableModel.mscloud.DataTableConverter;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +118,16 @@ class AdvancedAnalysisJobsTest {
             levels.put(cube.getColumnsInfo().getColumn("name").getData().get(i), factors.get(0).getData().get(i));
         }
         assertEquals("{S1.RCC=control, S2.RCC=treated}", levels.toString());
+    }
+
+    /** The Raw Data cube flattened into one table: each column, annotations first, holds one value per gene. */
+    @Test
+    void convertedTableHasOneLinePerGene() {
+        DataCube cube = wizardCube(ExperimentDataKind.RAW, laneSampleIds());
+        BasicDataTable table = new DataTableConverter().convert(cube, new LinkedHashSet<>(cube.getSheetNames()), ConvertionType.APPEND);
+        for (DataColumn column : table.getDataColumns()) {
+            assertEquals(cube.getRowCount(), column.size(), column.getName());
+        }
     }
 
     /**

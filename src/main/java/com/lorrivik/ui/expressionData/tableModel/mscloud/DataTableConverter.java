@@ -12,8 +12,8 @@ import org.joda.primitives.list.PrimitiveList;
 import org.joda.primitives.list.impl.ArrayObjectList;
 
 /**
- * Flattens a data cube into a single table. The cube's column-info columns come first, followed by
- * one value column per sheet and column index.
+ * Flattens a data cube into a single table with one line per cube row. The cube's row-info columns
+ * come first, followed by one value column per sheet and column index.
  */
 public class DataTableConverter {
 
@@ -29,17 +29,17 @@ public class DataTableConverter {
 
     /**
      * The order of sheetNames decides the column order, which is why a LinkedHashSet is required.
-     * Every name must be a sheet of the cube. An empty set gives only the column-info columns.
+     * Every name must be a sheet of the cube. An empty set gives only the row-info columns.
      */
     public BasicDataTable convert(DataCube dataCube, LinkedHashSet<String> sheetNames, ConvertionType type,
                                   ColumnNameProvider columnNameResolver) {
         BasicDataTable columnSet = new BasicDataTable();
-        DataContainer columnInfo = dataCube.getColumnsInfo();
-        int columnsCount = columnInfo.getColumnCount();
-        // Copies the column-info columns first so that they always come before the merged value
-        // columns.
+        DataContainer rowsInfo = dataCube.getRowsInfo();
+        int columnsCount = rowsInfo.getColumnCount();
+        // Copies the row-info columns first so that they always come before the merged value
+        // columns; like those, they hold one value per cube row.
         for (int i = 0; i < columnsCount; i++) {
-            final DataColumn column = columnInfo.getColumn(i);
+            final DataColumn column = rowsInfo.getColumn(i);
             columnSet.addColumn(new DataColumn(column.getName(), column.getData()));
         }
 
