@@ -167,11 +167,9 @@ public class ExperimentsSelectionPage extends ExperimentDesignPage {
 			@Override
 			public void valueChanged(TreeSelectionEvent e) {
 				List<Experiment> experiments = new ArrayList<Experiment>();
-				// An empty selection returns null. In that case the paths stored from the previous
-				// event are reused instead of being cleared.
-				if (experimentsTree.getSelectionPaths() != null){
-					treePaths = experimentsTree.getSelectionPaths();
-				}
+				// Takes the current paths; an empty selection returns null, which leaves treePaths
+				// null and publishes an empty list.
+				treePaths = experimentsTree.getSelectionPaths();
 				if (treePaths!= null) {
 					for (int i = 0; i < treePaths.length; i++) {
 						TreePath treePath = treePaths[i];
