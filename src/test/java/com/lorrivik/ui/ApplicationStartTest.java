@@ -52,6 +52,7 @@ import com.lorrivik.ui.component.table.TableCopyPasteSupport;
 import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
+import com.lorrivik.ui.component.tableModel.LanesViewArea;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentWizard;
 import com.lorrivik.ui.experimentDesign.regular.RawDataSelectionPage;
@@ -343,6 +344,20 @@ public class ApplicationStartTest {
             }
         });
         assertEquals(Arrays.asList(QCFlag.YES), flags);
+    }
+
+    /** A lanes table given new lanes each time the user picks another raw data node: the old tables stop listening. */
+    @Test
+    void lanesTableDropsItsOldTablesOnEachReload() throws Exception {
+        List<Integer> listeners = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            LanesTablePanel panel = new LanesTablePanel(application, LanesViewArea.RAW);
+            for (int reload = 0; reload < 3; reload++) {
+                panel.setLanesProvider(null);
+                listeners.add(panel.getTableModel().getTableModelListeners().length);
+            }
+        });
+        assertEquals(listeners.get(0), listeners.get(2));
     }
 
     /**

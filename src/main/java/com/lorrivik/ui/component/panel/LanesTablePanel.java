@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelListener;
 
 import org.apache.log4j.Logger;
 
@@ -175,6 +176,10 @@ public class LanesTablePanel extends JPanel implements Texts, UIConstants {
         contentPanel.add(new JPanel(), BorderLayout.CENTER);
         tableModel.reload(provider, factors, factorValues);
         resultPanel.remove(contentPanel);
+        // The old table's wrappers listen to the model; they are dropped with the old table.
+        for (TableModelListener listener : tableModel.getTableModelListeners()) {
+            tableModel.removeTableModelListener(listener);
+        }
         contentPanel = createTablePanel();
         resultPanel.add(contentPanel, BorderLayout.CENTER);
         withRowNumberTable.getTable().clearSelection();

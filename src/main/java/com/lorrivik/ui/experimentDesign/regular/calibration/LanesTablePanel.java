@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.event.TableModelListener;
 
 import org.apache.log4j.Logger;
 
@@ -170,6 +171,10 @@ class LanesTablePanel extends JPanel implements Texts, UIConstants {
         contentPanel.add(new JPanel(), BorderLayout.CENTER);
         tableModel.reload(provider, factors, factorValues);
         resultPanel.remove(contentPanel);
+        // The old table's wrappers listen to the model; they are dropped with the old table.
+        for (TableModelListener listener : tableModel.getTableModelListeners()) {
+            tableModel.removeTableModelListener(listener);
+        }
         contentPanel = createTablePanel();
         resultPanel.add(contentPanel, BorderLayout.CENTER);
         // The selection is cleared so no stale indices carry over to the new rows.
