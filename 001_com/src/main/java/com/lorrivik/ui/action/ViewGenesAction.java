@@ -43,8 +43,8 @@ public class ViewGenesAction extends AppAction
         AppSelection selection = application.getSelection();
 
         AppListSelectionModel<Lane> lanesListSelection = selection.getLanesListSelection();
-        // Lane and codeset list changes both re-run changeState, so the label and enabled state
-        // follow whichever selection changed.
+        // Lane list, codeset list and raw tree changes all re-run changeState, so the label and
+        // enabled state follow whichever selection changed.
         lanesListSelection.addSelectionListener(new AppListSelectionModel.Listener<Lane>()
         {
             @Override
@@ -59,6 +59,16 @@ public class ViewGenesAction extends AppAction
         {
             @Override
             public void selectionChanged(final List<Codeset> newSelection, final int totalCount)
+            {
+                changeState(application);
+            }
+        });
+
+        AppSingleSelectionModel<Entity> rawTreeSelection = selection.getRawTreeSelection();
+        rawTreeSelection.addSelectionListener(new AppSingleSelectionModel.Listener<Entity>()
+        {
+            @Override
+            public void selectionChanged(final Entity newSelection)
             {
                 changeState(application);
             }
