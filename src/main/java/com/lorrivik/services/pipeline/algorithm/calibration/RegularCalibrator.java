@@ -50,7 +50,7 @@ public class RegularCalibrator extends AbstractCalibrator{
 
             // 6. If current calibration parameter is basement
             if(parameter.isBaselineFlag() || baseIndex == null){
-                // Save the set index indicated as basement, or the first set until one is
+                // Save the set index indicated as basement, or the first set until a flagged one comes
                 baseIndex = parameter.getSubcodeNumber();
             }
         }
