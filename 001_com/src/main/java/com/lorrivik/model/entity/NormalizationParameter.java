@@ -351,12 +351,12 @@ public class NormalizationParameter extends com.lorrivik.model.Entity implements
      * @return cloned instance
      */
     public NormalizationParameter createCopy() {
-        // The copy is shallow except for the records list: it gets a new list holding the same
-        // record entities.
+        // The copy is shallow except for the records list, which is a new list holding the same
+        // record entities, and the factors, which are new factors with the same values.
         NormalizationParameter clone = null;
         try {
-            // Object.clone copies the fields one by one, so the copy keeps the same experiment,
-            // the same range values and the same userDefinedFactors list object as the original.
+            // Object.clone copies the fields one by one, so the copy keeps the same experiment
+            // and the same range values as the original.
             clone = (NormalizationParameter) super.clone();
             // With the id reset to zero, the provider treats the copy as new and does not update
             // the original row.
@@ -371,6 +371,14 @@ public class NormalizationParameter extends com.lorrivik.model.Entity implements
             // entities.
             clone.setCodesetRecords(new ArrayList<CodesetRecord>());
             clone.getCodesetRecords().addAll(records);
+            // The factors are cascaded with their parameter, so the copy gets its own factors that
+            // point to it instead of sharing the original's list.
+            clone.setUserDefinedFactors(new ArrayList<NormalizationFactor>());
+            for (NormalizationFactor factor : getUserDefinedFactors()) {
+                NormalizationFactor factorCopy = new NormalizationFactor(factor.getFactorValue());
+                factorCopy.setNormalizationParameter(clone);
+                clone.getUserDefinedFactors().add(factorCopy);
+            }
         } catch (CloneNotSupportedException e) {
             // Cannot actually happen while the class implements Cloneable; it is wrapped only to
             // satisfy the checked exception.
