@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.NormalizationFactor;
+import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.entity.Study;
 
 import java.nio.file.Path;
@@ -93,6 +95,36 @@ class ModelPersistenceTest {
             Study study = (Study) session.getNamedQuery("findStudyByName").setParameter("name", "STUDY a").uniqueResult();
             assertEquals(Collections.singletonList(experiment), study.getExperiments());
             assertNull(session.getNamedQuery("findExperimentByName").setParameter("name", "Exp").uniqueResult());
+        });
+    }
+
+    @Test
+    void savingACopiedNormalizationParameterLeavesTheOriginalsFactors() {
+        long[] id = new long[1];
+        inTransaction(session -> {
+            Study study = new Study("Study F");
+            session.save(study);
+            Experiment experiment = new Experiment("Exp F", study);
+            session.save(experiment);
+            NormalizationParameter parameter = new NormalizationParameter();
+            parameter.setExperiment(experiment);
+            NormalizationFactor factor = new NormalizationFactor(2.5);
+            factor.setNormalizationParameter(parameter);
+            parameter.getUserDefinedFactors().add(factor);
+            session.save(parameter);
+            id[0] = parameter.getId();
+        });
+        NormalizationParameter[] copy = new NormalizationParameter[1];
+        inTransaction(session -> copy[0] = session.get(NormalizationParameter.class, id[0]).createCopy());
+        // saved as ExperimentDesignServiceImpl saves the parameters of a copied experiment
+        inTransaction(session -> {
+            copy[0].getUserDefinedFactors().forEach(factor -> factor.setNormalizationParameter(copy[0]));
+            session.save(copy[0]);
+        });
+
+        inTransaction(session -> {
+            assertEquals(1, session.get(NormalizationParameter.class, id[0]).getUserDefinedFactors().size());
+            assertEquals(2.5, session.get(NormalizationParameter.class, copy[0].getId()).getUserDefinedFactors().get(0).getFactorValue());
         });
     }
 

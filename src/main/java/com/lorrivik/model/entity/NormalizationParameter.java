@@ -128,8 +128,8 @@ public class NormalizationParameter extends com.lorrivik.model.Entity implements
 	@Transient
 	private InterfaceType interfaceType;
 
-	// Shallow clone: every field except id and codesetRecords still shares its object with the
-	// original, userDefinedFactors included, whose factors still point back to this parameter.
+	// Shallow clone, except that the copy gets a zero id, its own list of the same records and
+	// its own factors, with the same values, that point to the copy.
 	public NormalizationParameter createCopy() {
 		NormalizationParameter copy;
 		try {
@@ -153,6 +153,14 @@ public class NormalizationParameter extends com.lorrivik.model.Entity implements
 		// the other alone; the records themselves are shared.
 		copy.setCodesetRecords(new ArrayList<CodesetRecord>());
 		copy.getCodesetRecords().addAll(records);
+
+		// New factors owned by the copy, so saving the copy leaves the original's factors in place.
+		copy.setUserDefinedFactors(new ArrayList<NormalizationFactor>());
+		for (NormalizationFactor factor : this.getUserDefinedFactors()) {
+			final NormalizationFactor factorCopy = new NormalizationFactor(factor.getFactorValue());
+			factorCopy.setNormalizationParameter(copy);
+			copy.getUserDefinedFactors().add(factorCopy);
+		}
 		return copy;
 	}
 	
