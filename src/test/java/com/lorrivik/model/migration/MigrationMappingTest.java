@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrivik.model.GenericDao;
 import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.Lane;
+import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.model.entity.Study;
+import com.lorrivik.model.migration.entity.ConditionOld;
+import com.lorrivik.model.migration.entity.ExperimentOld;
+import com.lorrivik.model.migration.entity.LaneOld;
 import com.lorrivik.model.migration.ver3.entity.ExperimentV3;
 import com.lorrivik.model.migration.ver3.entity.StudyV3;
 import com.lorrivik.services.ServiceFactory;
@@ -17,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,6 +62,24 @@ class MigrationMappingTest {
     @ValueSource(strings = {"hibernate_V1.cfg.xml", "hibernate_legacy.cfg.xml"})
     void oldMappingCreatesItsSchema(String cfg) {
         createOldDatabase(cfg, home.resolve(cfg).toFile()).close();
+    }
+
+    @Test
+    void aBaselineConditionListedFirstMayShareALaneWithAnotherCondition() {
+        Lane lane = new Lane();
+        lane.setRccFileName("S1.RCC");
+        lane.getLaneSamples().add(new LaneSample());
+        LaneOld laneOld = new LaneOld();
+        laneOld.setRccFileName("S1.RCC");
+        ExperimentOld experimentOld = new ExperimentOld();
+        for (boolean baseline : new boolean[] {true, false}) {
+            ConditionOld condition = new ConditionOld(baseline ? "Baseline" : "Treated");
+            condition.setBaselineFlag(baseline);
+            condition.getLanes().add(laneOld);
+            experimentOld.getConditions().add(condition);
+        }
+        Experiment experiment = experimentOld.migrate(Collections.singletonMap("S1.RCC", lane), new HashMap<>());
+        assertEquals(2, experiment.getConditions().size());
     }
 
     @Test

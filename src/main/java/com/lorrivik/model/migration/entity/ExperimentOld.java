@@ -349,8 +349,8 @@ public class ExperimentOld extends com.lorrivik.model.Entity implements Experime
         List<ConditionOld> conditionOlds = getConditions();
         HashMap<Long, Condition> conditionMap = new HashMap<Long, Condition>();
         Set<Lane> laneSet = new HashSet<Lane>();
-        // Lane uniqueness is checked across all conditions in list order. A lane first claimed by
-        // a baseline condition still blocks later non-baseline conditions.
+        // Lane uniqueness is checked across the non-baseline conditions only; a baseline condition
+        // may share lanes with them, whatever the list order.
         for (ConditionOld conditionOld : conditionOlds) {
             List<LaneOld> lanes = conditionOld.getLanes();
             Set<LaneSample> laneSamples = new HashSet<LaneSample>();
@@ -361,10 +361,8 @@ public class ExperimentOld extends com.lorrivik.model.Entity implements Experime
                     if (laneSet.contains(lane)) {
                         throw new RuntimeException("Can not migrate experiment. Condition " + conditionOld.getConditionName() + " contains duplicate lane " + lane.getRccFileName());
                     }
+                    laneSet.add(lane);
                 }
-                // Baseline lanes are also recorded, so a baseline listed before a normal condition
-                // can trigger the duplicate error.
-                laneSet.add(lane);
                 laneSamples.addAll(lane.getLaneSamples());
             }
             //not migrating empty conditions
