@@ -163,8 +163,8 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
             session.delete(analysis);
     }
     /**
-     * Returns null when any id in the known columns has no mapping. A missing mapping in the id
-     * columns instead fails with a NullPointerException.
+     * Returns null when any id in the known columns or in the column id column has no mapping. A
+     * missing codeset record mapping in the row ids instead fails with a NullPointerException.
      */
     private DataCube readAndConvert(String targetPath, Analysis analysis, Session session) {
         File targetFolder = getTargetActualFile(targetPath, dataSource);
@@ -196,8 +196,12 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
         // The column type attribute names the entity. For example, "lane" plus "Id" gives
         // "laneId", which selects Lane.
         for (Object id : columnsInfo.getIdColumn()) {
-            final Object result = likenEntitiesMapFactory.getMap((stringToEntityClass.get(attributes.get(COLUMN_TYPE) + "Id"
-            )), dataSource).get(id).getId();
+            final Entity entity = likenEntitiesMapFactory.getMap((stringToEntityClass.get(attributes.get(COLUMN_TYPE) + "Id"
+            )), dataSource).get(id);
+            if (entity == null) {
+                return null;
+            }
+            final Object result = entity.getId();
             columnsInfo.getIdColumn().set(columnsInfo.getIdColumn().indexOf(id), result);
         }
         Map<Long, Entity> codesetRecordsLikenMap = likenEntitiesMapFactory.getMap(BobtailedCodesetRecord.class, dataSource);
