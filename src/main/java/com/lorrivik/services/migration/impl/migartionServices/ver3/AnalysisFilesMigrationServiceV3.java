@@ -236,25 +236,30 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
     }
 
     private Long getIdSampleXAxis(Analysis analysis) {
-        // The NormalizedData map is checked whatever the experiment type is. When that lookup
+        // The id is looked up in the map of the analysis's experiment type. When that lookup
         // misses, the old id is kept unchanged.
-        if (analysis.getIdSampleXAxis() == null || likenEntitiesMapFactory.getMap(NormalizedData.class, dataSource).get(analysis.getIdSampleXAxis()) == null) {
+        if (analysis.getIdSampleXAxis() == null) {
             return analysis.getIdSampleXAxis();
         } else {
             ExperimentDataKind experimentType = analysis.getExperimentType();
             switch (experimentType) {
                 case RAW:
-                    return likenEntitiesMapFactory.getMap(LaneSample.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
+                    return getNewId(LaneSample.class, analysis.getIdSampleXAxis());
                 case NORMALIZED:
-                    return likenEntitiesMapFactory.getMap(NormalizedData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
+                    return getNewId(NormalizedData.class, analysis.getIdSampleXAxis());
                 case COMBINED:
-                    return likenEntitiesMapFactory.getMap(CombinedData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
+                    return getNewId(CombinedData.class, analysis.getIdSampleXAxis());
                 case RATIO:
-                    return likenEntitiesMapFactory.getMap(RatioData.class, dataSource).get(analysis.getIdSampleXAxis()).getId();
+                    return getNewId(RatioData.class, analysis.getIdSampleXAxis());
             }
             // Reached for any experiment type without a case above, and the old id is returned as
             // is.
             return analysis.getIdSampleXAxis();
         }
+    }
+
+    private Long getNewId(Class entityClass, Long oldId) {
+        final Entity entity = likenEntitiesMapFactory.getMap(entityClass, dataSource).get(oldId);
+        return entity == null ? oldId : entity.getId();
     }
 }
