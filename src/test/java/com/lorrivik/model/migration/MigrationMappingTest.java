@@ -3,7 +3,9 @@ package com.lorrivik.model.migration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrivik.model.BackgroundType;
 import com.lorrivik.model.GenericDao;
+import com.lorrivik.model.entity.BackgroundParameter;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.LaneSample;
@@ -11,6 +13,7 @@ import com.lorrivik.model.entity.Study;
 import com.lorrivik.model.migration.entity.ConditionOld;
 import com.lorrivik.model.migration.entity.ExperimentOld;
 import com.lorrivik.model.migration.entity.LaneOld;
+import com.lorrivik.model.migration.ver3.entity.BackgroundParameterV3;
 import com.lorrivik.model.migration.ver3.entity.ExperimentV3;
 import com.lorrivik.model.migration.ver3.entity.StudyV3;
 import com.lorrivik.services.ServiceFactory;
@@ -95,6 +98,11 @@ class MigrationMappingTest {
             experiment.setExperimentName("Old Experiment");
             experiment.setStudy(study);
             session.save(experiment);
+            BackgroundParameterV3 background = new BackgroundParameterV3();
+            background.setExperiment(experiment);
+            background.setEnabled(true);
+            background.setType(com.lorrivik.model.migration.ver3.BackgroundType.UserDefinableValue);
+            session.save(background);
             session.getTransaction().commit();
         }
         assertTrue(new File(programFolder, "3.0.agr").createNewFile()); // the older version's marker
@@ -128,5 +136,11 @@ class MigrationMappingTest {
         Study study = studies.stream().filter(s -> s.getStudyName().equals("Old Study")).findFirst().get();
         assertEquals(Collections.singletonList("Old Experiment"),
                 study.getExperiments().stream().map(Experiment::getName).collect(Collectors.toList()));
+        try (Session session = ServiceFactory.getInstance().openSession()) {
+            BackgroundParameter background = new GenericDao<>(session, BackgroundParameter.class).findAll().stream()
+                    .filter(b -> b.getExperiment().getName().equals("Old Experiment")).findFirst().get();
+            assertTrue(background.isEnabled());
+            assertEquals(BackgroundType.UserDefinableValue, background.getType());
+        }
     }
 }

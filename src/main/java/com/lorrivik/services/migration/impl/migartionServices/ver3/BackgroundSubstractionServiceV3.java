@@ -94,11 +94,10 @@ public class BackgroundSubstractionServiceV3 extends AbstractMigrationServiceVer
 					backgroundParameter.setLanes(lanes);
 					backgroundParameter.setCodesetRecords(codesetRecords);
 					backgroundParameter.setExperiment(experiment);
-					// These two lines read from the new object itself, so enabled and type keep
-					// the values of a fresh BackgroundParameter and are not taken from the old
-					// one.
-					backgroundParameter.setEnabled(backgroundParameter.isEnabled());
-					backgroundParameter.setType(backgroundParameter.getType());
+					// The type is mapped by enum constant name; every old background type has a
+					// same-named new one.
+					backgroundParameter.setEnabled(oldBackgroundParameter.isEnabled());
+					backgroundParameter.setType(com.lorrivik.model.BackgroundType.valueOf(oldBackgroundParameter.getType().name()));
 					backgroundParameter.setUserDefinableValue(oldBackgroundParameter.getUserDefinableValue());
 					backgroundParameter.setUserDefinedStdv(oldBackgroundParameter.getUserDefinedStdv());
 					// The mapping is by enum constant name, so every old calculation type needs a
