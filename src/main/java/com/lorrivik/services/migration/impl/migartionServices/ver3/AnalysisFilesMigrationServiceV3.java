@@ -181,28 +181,27 @@ public class AnalysisFilesMigrationServiceV3 extends AbstractMigrationServiceVer
             if (dataColumn == null) {
                 continue;
             }
-            for (Object id : dataColumn.getData()) {
-                final Entity entity = likenEntitiesMapFactory.getMap((stringToEntityClass.get(name)), dataSource).get(id);
+            for (int i = 0; i < dataColumn.getData().size(); i++) {
+                final Entity entity = likenEntitiesMapFactory.getMap((stringToEntityClass.get(name)), dataSource).get(dataColumn.getData().get(i));
                 if (entity == null) {
                     return null;
                 }
                 final Object result = entity.getId();
-                // indexOf finds the first equal value, so with duplicate ids a later duplicate
-                // overwrites the position that was already converted. This works only while old
-                // and new ids never collide.
-                dataColumn.getData().set(dataColumn.getData().indexOf(id), result);
+                // Set by position: a search by value could find an already converted new id
+                // that equals this old id.
+                dataColumn.getData().set(i, result);
             }
         }
         // The column type attribute names the entity. For example, "lane" plus "Id" gives
         // "laneId", which selects Lane.
-        for (Object id : columnsInfo.getIdColumn()) {
+        for (int i = 0; i < columnsInfo.getIdColumn().size(); i++) {
             final Entity entity = likenEntitiesMapFactory.getMap((stringToEntityClass.get(attributes.get(COLUMN_TYPE) + "Id"
-            )), dataSource).get(id);
+            )), dataSource).get(columnsInfo.getIdColumn().get(i));
             if (entity == null) {
                 return null;
             }
             final Object result = entity.getId();
-            columnsInfo.getIdColumn().set(columnsInfo.getIdColumn().indexOf(id), result);
+            columnsInfo.getIdColumn().set(i, result);
         }
         Map<Long, Entity> codesetRecordsLikenMap = likenEntitiesMapFactory.getMap(BobtailedCodesetRecord.class, dataSource);
         for (int i = 0; i < rowsInfo.getIdColumn().size(); i++) {
