@@ -1,6 +1,6 @@
 // Stand-in for the commercial tree component's quick filter field: a text field (with hint) over a
 // tree model; its display model shows only the nodes that match the typed text or have matching
-// descendants, and the tree is expanded while a filter is typed.
+// descendants, the tree is expanded while a filter is typed and keeps the selected nodes that stay shown.
 package com.jidesoft.tree;
 
 import java.util.ArrayList;
@@ -61,11 +61,22 @@ public class QuickTreeFilterField extends LabeledTextField {
     }
 
     private void filterChanged() {
+        TreePath[] selection = tree == null ? null : tree.getSelectionPaths();
         displayModel.changed();
         if (tree != null && !getSearchingText().isEmpty()) {
             for (int i = 0; i < tree.getRowCount(); i++) {
                 tree.expandRow(i);
             }
+        }
+        // The tree keeps the selected nodes that the filter still shows.
+        if (selection != null) {
+            List<TreePath> shownPaths = new ArrayList<>();
+            for (TreePath path : selection) {
+                if (isShown(path.getLastPathComponent())) {
+                    shownPaths.add(path);
+                }
+            }
+            tree.setSelectionPaths(shownPaths.toArray(new TreePath[0]));
         }
     }
 
