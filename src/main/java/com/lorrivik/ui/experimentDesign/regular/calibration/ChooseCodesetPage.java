@@ -91,11 +91,9 @@ class ChooseCodesetPage extends ExperimentDesignPage {
         rawDataTree.setCellRenderer(new RawDataTreeRenderer());
         rawDataTree.addTreeSelectionListener(e -> {
             List<Codeset> codesets = new ArrayList<>();
-            // The last non-null selection is kept in treePaths, so clearing the tree does not drop
-            // the previous paths.
-            if (rawDataTree.getSelectionPaths() != null) {
-                treePaths = rawDataTree.getSelectionPaths();
-            }
+            // Takes the current paths; an empty selection leaves treePaths null, so clearing the
+            // tree empties the codeset list.
+            treePaths = rawDataTree.getSelectionPaths();
             if (treePaths != null) {
                 for (int i = 0; i < treePaths.length; i++) {
                     TreePath treePath = treePaths[i];
