@@ -13,6 +13,7 @@ import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.AnalyteTypeExtended;
 import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.ExperimentDataKind;
+import com.lorrivik.model.NormalizedDataProvider;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.Analysis;
 import com.lorrivik.model.entity.AnalyteTypeDetails;
@@ -20,6 +21,7 @@ import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.NormalizationParameter;
+import com.lorrivik.model.entity.NormalizedData;
 import com.lorrivik.model.entity.QCDetails;
 import com.lorrivik.model.entity.QCParameter;
 import com.lorrivik.model.entity.Study;
@@ -47,6 +49,7 @@ import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
 import com.lorrivik.ui.component.panel.CodesetTablePanel;
 import com.lorrivik.ui.component.panel.ExperimentsTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
+import com.lorrivik.ui.component.panel.NormalizedDataTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
 import com.lorrivik.ui.component.table.TableCopyPasteSupport;
 import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
@@ -346,18 +349,30 @@ public class ApplicationStartTest {
         assertEquals(Arrays.asList(QCFlag.YES), flags);
     }
 
-    /** A lanes table given new lanes each time the user picks another raw data node: the old tables stop listening. */
+    /**
+     * A lanes table given new lanes each time the user picks another raw data node, and the merged
+     * experiment's normalized-data table given new experiments: the old tables stop listening.
+     */
     @Test
     void lanesTableDropsItsOldTablesOnEachReload() throws Exception {
         List<Integer> listeners = new ArrayList<>();
+        List<Integer> normalizedListeners = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             LanesTablePanel panel = new LanesTablePanel(application, LanesViewArea.RAW);
+            NormalizedDataTablePanel normalizedPanel = new NormalizedDataTablePanel(application, new ArrayList<>());
+            NormalizedDataProvider noData = new NormalizedDataProvider() {
+                public List<NormalizedData> getNormalizedDataList() { return new ArrayList<>(); }
+                public boolean isPlex32() { return false; }
+            };
             for (int reload = 0; reload < 3; reload++) {
                 panel.setLanesProvider(null);
                 listeners.add(panel.getTableModel().getTableModelListeners().length);
+                normalizedPanel.setNormalizedDataProvider(noData);
+                normalizedListeners.add(normalizedPanel.getTableModel().getTableModelListeners().length);
             }
         });
         assertEquals(listeners.get(0), listeners.get(2));
+        assertEquals(normalizedListeners.get(0), normalizedListeners.get(2));
     }
 
     /**

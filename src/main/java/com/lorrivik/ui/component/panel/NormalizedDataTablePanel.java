@@ -24,6 +24,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.TableModelListener;
 
 /**
  * Panel showing normalized data rows for a list of experiments in a sortable, filterable table,
@@ -166,6 +167,11 @@ public class NormalizedDataTablePanel extends JPanel implements Texts, UIConstan
       contentPanel.add(new JPanel(), BorderLayout.CENTER);
       tableModel.setData(normalizedDataProvider.getNormalizedDataList());
       resultPanel.remove(contentPanel);
+      // The old table's wrappers listen to the model; they are dropped with the old table.
+      for (TableModelListener listener : tableModel.getTableModelListeners())
+      {
+        tableModel.removeTableModelListener(listener);
+      }
       contentPanel = createTablePanel();
       resultPanel.add(contentPanel, BorderLayout.CENTER);
       withRowNumberTable.getTable().clearSelection();
