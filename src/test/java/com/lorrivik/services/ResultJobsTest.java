@@ -164,18 +164,8 @@ class ResultJobsTest {
     void clusteredSheetKeepsEachGeneInItsRowWhenTheUserSortedTheGenes() throws Exception {
         // As the wizard with gene cluster sorting off: the genes come in the user's sort order (the
         // first three rotated) and the clustered values are stored back in the cube's own rows.
-        AnalysisService analysisService = factory.createAnalysisService();
         Analysis analysis = clusterAnalysis("Sorted Analysis", false);
-        DataCube cube = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
-        for (Object column : cube.getColumnsInfo().getEntities()) {
-            ((ClusterAnnotation) column).setClusterAnnotation(((ColumnAnnotation) column).getName());
-        }
-        for (Object row : cube.getRowsInfo().getEntities()) {
-            ((ClusterAnnotation) row).setClusterAnnotation(((RowAnnotation) row).getProbeName());
-        }
-        analysisService.save(analysis);
-        analysis.setPathToDataCube(PathGenerator.getPathToDataCube(analysis));
-        analysisService.save(analysis);
+        DataCube cube = labelledCube(analysis);
         float[][] values = DataCubeService.getFloatMatrix(cube, MatrixName.DEFAULT_SHEET.getName());
         float[][] expected = new float[values.length][];
         for (int row = 0; row < values.length; row++) {
@@ -195,12 +185,9 @@ class ResultJobsTest {
         }
     }
 
-    @Test
-    void clusteringACubeWithSamplesAsRowsWritesWhatTheCubeWithGenesAsRowsWrites() throws Exception {
-        // The same cube once with genes as rows and once turned around: the CDT file and the stored
-        // sheet must be the same.
+    /** The normalized cube with the CDT labels set, and the analysis saved with its cube path, as the wizard leaves them. */
+    static DataCube labelledCube(Analysis analysis) {
         AnalysisService analysisService = factory.createAnalysisService();
-        Analysis analysis = clusterAnalysis("Samples As Rows", true);
         DataCube cube = analysisService.getHistogramPlotData(experiment, ExperimentDataKind.NORMALIZED, new ArrayList<>(), false, 15).getDataCube();
         for (Object column : cube.getColumnsInfo().getEntities()) {
             ((ClusterAnnotation) column).setClusterAnnotation(((ColumnAnnotation) column).getName());
@@ -211,6 +198,15 @@ class ResultJobsTest {
         analysisService.save(analysis);
         analysis.setPathToDataCube(PathGenerator.getPathToDataCube(analysis));
         analysisService.save(analysis);
+        return cube;
+    }
+
+    @Test
+    void clusteringACubeWithSamplesAsRowsWritesWhatTheCubeWithGenesAsRowsWrites() throws Exception {
+        // The same cube once with genes as rows and once turned around: the CDT file and the stored
+        // sheet must be the same.
+        Analysis analysis = clusterAnalysis("Samples As Rows", true);
+        DataCube cube = labelledCube(analysis);
         DataCube samplesAsRows = cube.transpose();
         samplesAsRows.setRowsDataType(LineDataType.Samples);
         String path = FileUtil.getActualFile(analysis.getPathToDataCube()).getPath();
