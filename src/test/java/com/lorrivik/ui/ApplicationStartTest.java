@@ -13,12 +13,14 @@ import com.lorrivik.model.AnalyteType;
 import com.lorrivik.model.AnalyteTypeExtended;
 import com.lorrivik.model.ColumnName;
 import com.lorrivik.model.ExperimentDataKind;
+import com.lorrivik.model.FactorType;
 import com.lorrivik.model.NormalizedDataProvider;
 import com.lorrivik.model.QCFlag;
 import com.lorrivik.model.entity.Analysis;
 import com.lorrivik.model.entity.AnalyteTypeDetails;
 import com.lorrivik.model.entity.Codeset;
 import com.lorrivik.model.entity.Experiment;
+import com.lorrivik.model.entity.Factor;
 import com.lorrivik.model.entity.Lane;
 import com.lorrivik.model.entity.NormalizationParameter;
 import com.lorrivik.model.entity.NormalizedData;
@@ -373,6 +375,34 @@ public class ApplicationStartTest {
         });
         assertEquals(listeners.get(0), listeners.get(2));
         assertEquals(normalizedListeners.get(0), normalizedListeners.get(2));
+    }
+
+    /**
+     * A lanes table with a factor column: the user excludes a lane, then clears the excluded list;
+     * each row keeps showing its own lane's factor value.
+     */
+    @Test
+    void lanesTableKeepsFactorValuesWithTheirLanes() throws Exception {
+        Codeset codeset = new Codeset();
+        for (String name : Arrays.asList("a", "b", "c")) {
+            Lane lane = new Lane();
+            lane.setRccFileName(name + ".RCC");
+            lane.setCodeset(codeset);
+            codeset.getLanes().add(lane);
+        }
+        List<Object> shown = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            LanesTablePanel panel = new LanesTablePanel(application, LanesViewArea.RAW);
+            panel.setLanesProvider(codeset, Arrays.asList(new Factor("Dose", FactorType.String)),
+                    Arrays.<Object[]>asList(new Object[] {"A", "B", "C"}));
+            LanesTableModel model = panel.getTableModel();
+            model.excludeLanes(Arrays.asList(codeset.getLanes().get(0)));
+            shown.add(model.getValueAt(0, 0));
+            shown.add(model.getValueAt(1, 0));
+            model.clearExcludedList();
+            shown.add(model.getValueAt(2, 0));
+        });
+        assertEquals(Arrays.asList("B", "C", "A"), shown);
     }
 
     /**

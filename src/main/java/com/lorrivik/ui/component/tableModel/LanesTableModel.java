@@ -43,7 +43,7 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
     private final List<Factor> factors = new ArrayList<>();
     /**
      * Holds one array per factor, indexed by row, so factorValues.get(column)[row] is the value
-     * shown for that factor and lane.
+     * shown for that factor and lane; the values of excluded lanes follow, in excludedLanes order.
      */
     private final List<Object[]> factorValues = new ArrayList<>();
     private final Application application;
@@ -243,8 +243,10 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
     }
 
     public void excludeLanes(List<Lane> lanes) {
+        List<Lane> oldOrder = getLanesThenExcluded();
         excludedLanes.addAll(lanes);
         this.lanes.removeAll(lanes);
+        reorderFactorValues(oldOrder);
         fireTableDataChanged();
     }
 
@@ -253,13 +255,35 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
      * becomes excluded.
      */
     public void keepLanes(List<Lane> lanes) {
+        List<Lane> oldOrder = getLanesThenExcluded();
         for (Lane lane: this.lanes) {
             if (!lanes.contains(lane)) {
                 excludedLanes.add(lane);
             }
         }
         this.lanes.retainAll(lanes);
+        reorderFactorValues(oldOrder);
         fireTableDataChanged();
+    }
+
+    private List<Lane> getLanesThenExcluded() {
+        List<Lane> order = new ArrayList<>(lanes);
+        order.addAll(excludedLanes);
+        return order;
+    }
+
+    /**
+     * Moves each factor value, in place, to the new place of its lane, so the arrays keep the order
+     * of lanes followed by excludedLanes, which clearExcludedList keeps too.
+     */
+    private void reorderFactorValues(List<Lane> oldOrder) {
+        List<Lane> newOrder = getLanesThenExcluded();
+        for (Object[] values : factorValues) {
+            Object[] oldValues = values.clone();
+            for (int row = 0; row < newOrder.size(); row++) {
+                values[row] = oldValues[oldOrder.indexOf(newOrder.get(row))];
+            }
+        }
     }
 
     public void clearExcludedList() {

@@ -252,12 +252,15 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
     }
 
     public void excludeLanes(List<Lane> lanes) {
+        List<Lane> oldOrder = getLanesThenExcluded();
         excludedLanes.addAll(lanes);
         this.lanes.removeAll(lanes);
+        reorderFactorValues(oldOrder);
         fireTableDataChanged();
     }
 
     public void keepLanes(List<Lane> lanes) {
+        List<Lane> oldOrder = getLanesThenExcluded();
         // The excluded lanes are collected before retainAll, which drops them from lanes.
         for (Lane lane : this.lanes) {
             if (!lanes.contains(lane)) {
@@ -265,7 +268,28 @@ public class LanesTableModel extends DataChangeSupportTableModelImpl implements 
             }
         }
         this.lanes.retainAll(lanes);
+        reorderFactorValues(oldOrder);
         fireTableDataChanged();
+    }
+
+    private List<Lane> getLanesThenExcluded() {
+        List<Lane> order = new ArrayList<Lane>(lanes);
+        order.addAll(excludedLanes);
+        return order;
+    }
+
+    /**
+     * Moves each factor value, in place, to the new place of its lane, so the arrays keep the order
+     * of lanes followed by excludedLanes, which clearExcludedList keeps too.
+     */
+    private void reorderFactorValues(List<Lane> oldOrder) {
+        List<Lane> newOrder = getLanesThenExcluded();
+        for (Object[] values : factorValues) {
+            Object[] oldValues = values.clone();
+            for (int row = 0; row < newOrder.size(); row++) {
+                values[row] = oldValues[oldOrder.indexOf(newOrder.get(row))];
+            }
+        }
     }
 
     public void clearExcludedList() {
