@@ -44,6 +44,7 @@ import com.lorrivik.ui.action.EditExperimentAction;
 import com.lorrivik.ui.action.ExportSettingAction;
 import com.lorrivik.ui.action.ImportRccFileAction;
 import com.lorrivik.ui.analysis.dialog.save.JpgManager;
+import com.lorrivik.ui.analysis.dialog.save.SaveAction;
 import com.lorrivik.ui.component.chart.statisticPlot.BoxData;
 import com.lorrivik.ui.component.chart.statisticPlot.BoxPlot;
 import com.lorrivik.ui.component.chart.statisticPlot.StatisticData;
@@ -90,6 +91,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JSpinner;
@@ -248,6 +250,39 @@ public class ApplicationStartTest {
         byte[] bytes = Files.readAllBytes(saved[0].toPath());
         // A JPEG file starts with the start-of-image marker FF D8.
         assertTrue(bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8, "not a JPEG file");
+    }
+
+    /** "plot.jpg" exists; in the Save Image chooser with the JPEG filter the user types "plot" and approves. */
+    @Test
+    void bareNameOfAnExistingJpegAsksBeforeOverwriting() throws Exception {
+        File dir = Files.createTempDirectory("lorrivik-plot").toFile();
+        Files.write(new File(dir, "plot.jpg").toPath(), new byte[] {1});
+        SwingUtilities.invokeLater(() -> new SaveAction(null, application.getPreferences()).actionPerformed(null));
+        JFileChooser chooser = null;
+        for (int wait = 0; wait < 20 && chooser == null; wait++) {
+            settle();
+            chooser = Arrays.stream(Window.getWindows()).filter(Window::isShowing).map(w -> find(w, JFileChooser.class))
+                    .filter(c -> c != null).findFirst().orElse(null);
+        }
+        JFileChooser shown = chooser;
+        SwingUtilities.invokeLater(() -> {
+            shown.setSelectedFile(new File(dir, "plot"));
+            shown.approveSelection();
+        });
+        Window asked = null;
+        for (int wait = 0; wait < 10 && asked == null; wait++) {
+            settle();
+            asked = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+                    && "Existing file".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+        }
+        try {
+            assertNotNull(asked, "no overwrite confirmation");
+        } finally {
+            if (asked != null) {
+                SwingUtilities.invokeAndWait(asked::dispose);
+            }
+            SwingUtilities.invokeAndWait(shown::cancelSelection);
+        }
     }
 
     @Test

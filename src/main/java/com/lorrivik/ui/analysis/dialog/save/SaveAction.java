@@ -41,11 +41,17 @@ public class SaveAction implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// Approving an existing file first asks the user to confirm the overwrite. Declining
-		// leaves the chooser open.
+		// leaves the chooser open. The file checked is the one the manager writes: a new name
+		// without the selected filter's extension gets that extension appended.
 		JFileChooser fc = new JFileChooser(){
 			@Override
 			public void approveSelection(){
 				File f = getSelectedFile();
+				TypeImageExtension type = getFileFilter() instanceof PngFilter ? TypeImageExtension.PNG
+						: getFileFilter() instanceof GifFilter ? TypeImageExtension.GIF : TypeImageExtension.JPG;
+				if(!f.exists() && !f.getName().toLowerCase().endsWith("." + type)){
+					f = new File(f.getPath() + "." + type);
+				}
 				if(f.exists() && getDialogType() == SAVE_DIALOG){
 					boolean result = DialogUtil.showConfirmation(this,
 							"Existing file", "The file exists, overwrite?",
