@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jidesoft.grid.SortableTable;
@@ -79,6 +80,7 @@ import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -283,6 +285,18 @@ public class ApplicationStartTest {
             }
             SwingUtilities.invokeAndWait(shown::cancelSelection);
         }
+    }
+
+    /** Writing the image fails (its folder is a regular file): the save reports it, not a saved file. */
+    @Test
+    void plotSavedWhereItCannotBeWrittenReportsTheFailure() throws Exception {
+        Map<String, Map<String, StatisticData>> data = Map.of("control", Map.of("MYCX", new BoxData(Arrays.asList(1f, 2f, 4f))));
+        File notADirectory = Files.createTempFile("lorrivik-plot", ".txt").toFile();
+        SwingUtilities.invokeAndWait(() -> {
+            BoxPlot plot = new BoxPlot().init(data, new NumericRange(0, 5), "Log2 Counts");
+            plot.setSize(200, 150);
+            assertThrows(UncheckedIOException.class, () -> new JpgManager().save(plot, new File(notADirectory, "plot")));
+        });
     }
 
     @Test

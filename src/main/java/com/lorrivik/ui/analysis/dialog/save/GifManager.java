@@ -5,6 +5,7 @@ import com.jidesoft.icons.IconsFactory;
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * It express the behavior of how a Component is saved in a .gif file.
@@ -21,8 +22,7 @@ public class GifManager implements ImageManager {
 		try {
 			IconsFactory.writeGifToFile(component, file);
 		} catch (IOException exception) {
-			// Write failures are only printed, and the file is still returned.
-			exception.printStackTrace();
+			throw new UncheckedIOException(exception);
 		}
 		return file;
 	}

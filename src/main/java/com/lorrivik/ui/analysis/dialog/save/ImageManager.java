@@ -14,6 +14,7 @@ public interface ImageManager {
      * @param component Component to save.
      * @param file      File to save the component.
      * @return A reference to the file saved.
+     * @throws java.io.UncheckedIOException if the file cannot be written.
      */
     public File save(Component component, File file);
 }

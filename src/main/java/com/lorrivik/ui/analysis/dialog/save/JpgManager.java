@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -25,7 +26,7 @@ public class JpgManager implements ImageManager {
 		try {
 			ImageIO.write(b, "jpg", file);
 		} catch (IOException exception) {
-			exception.printStackTrace();
+			throw new UncheckedIOException(exception);
 		}
 		return file;
 	}

@@ -5,6 +5,7 @@ import com.jidesoft.icons.IconsFactory;
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class PngManager implements ImageManager {
 
@@ -17,8 +18,7 @@ public class PngManager implements ImageManager {
 		try {
 			IconsFactory.writePngToFile(component, file);
 		} catch (IOException exception) {
-			// Errors are only printed, and the caller still gets the file back.
-			exception.printStackTrace();
+			throw new UncheckedIOException(exception);
 		}
 		return file;
 	}

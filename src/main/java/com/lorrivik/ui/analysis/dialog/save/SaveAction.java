@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFileChooser;
@@ -99,41 +100,48 @@ public class SaveAction implements ActionListener {
 			ImageManager manager = FactoryImageManager.create(selectedFilter);
 			File outputFile = fc.getSelectedFile();
 			File savedFile = null;
-			if(Desktop.isDesktopSupported()){
-				Desktop desktop = Desktop.getDesktop();
-				if(desktop.isSupported(Desktop.Action.OPEN)){
-					// The user is asked about opening before the save, so the answer is known once
-					// the file is written.
-					boolean openFile = DialogUtil.showConfirmation(dialog, "Open File",
-							"Click OK to open the file now, or Cancel to complete\nthe saving without opening the file.", 
-							AppIconTheme.loadIcon(Icons.ACTION_EXPORT_LARGE));
-					savedFile = manager.save(dialog.getComponentForSave(5d), outputFile);
-					if(openFile){
-						try {
-							// Opens the returned file, which may carry an appended extension
-							// rather than the exact name typed.
-							desktop.open(savedFile);
-						} catch (IOException ex) {
-							// A failure to open only shows a message, and the saved file stays on
-							// disk.
-							ex.printStackTrace();
-							DialogUtil.showMessage(dialog, "Cannot Open File","No default application found to open image file." , 
-									AppIconTheme.loadIcon(Icons.ACTION_EXPORT_LARGE), false);
+			try {
+				if(Desktop.isDesktopSupported()){
+					Desktop desktop = Desktop.getDesktop();
+					if(desktop.isSupported(Desktop.Action.OPEN)){
+						// The user is asked about opening before the save, so the answer is known once
+						// the file is written.
+						boolean openFile = DialogUtil.showConfirmation(dialog, "Open File",
+								"Click OK to open the file now, or Cancel to complete\nthe saving without opening the file.", 
+								AppIconTheme.loadIcon(Icons.ACTION_EXPORT_LARGE));
+						savedFile = manager.save(dialog.getComponentForSave(5d), outputFile);
+						if(openFile){
+							try {
+								// Opens the returned file, which may carry an appended extension
+								// rather than the exact name typed.
+								desktop.open(savedFile);
+							} catch (IOException ex) {
+								// A failure to open only shows a message, and the saved file stays on
+								// disk.
+								ex.printStackTrace();
+								DialogUtil.showMessage(dialog, "Cannot Open File","No default application found to open image file." , 
+										AppIconTheme.loadIcon(Icons.ACTION_EXPORT_LARGE), false);
+							}
+						}
+						else{
+							manager.save(dialog.getComponentForSave(5d), outputFile);
 						}
 					}
-					else{
-						manager.save(dialog.getComponentForSave(5d), outputFile);
-					}
 				}
+				// Without desktop support the image is still saved, just not opened.
+				if (savedFile == null) {
+					manager.save(dialog.getComponentForSave(5d), outputFile);
+				}
+				// Save the last used filter.
+				PreferencesUtil.put(preferences, KEY_TYPE_FILTER, mapFilter.inverse().get(selectedFilter));
+				// Save the last used directory.
+				PreferencesUtil.put(preferences, KEY_HOME_DIRECTORY, fc.getCurrentDirectory());
+			} catch (UncheckedIOException ex) {
+				// A failed write is reported, and the file is neither opened nor remembered.
+				ex.printStackTrace();
+				DialogUtil.showMessage(dialog, "Cannot Save File", "The image file could not be saved.",
+						AppIconTheme.loadIcon(Icons.ACTION_EXPORT_LARGE), false);
 			}
-			// Without desktop support the image is still saved, just not opened.
-			if (savedFile == null) {
-				manager.save(dialog.getComponentForSave(5d), outputFile);
-			}
-			// Save the last used filter.
-			PreferencesUtil.put(preferences, KEY_TYPE_FILTER, mapFilter.inverse().get(selectedFilter));
-			// Save the last used directory.
-			PreferencesUtil.put(preferences, KEY_HOME_DIRECTORY, fc.getCurrentDirectory());
 		} 
 	}
 
