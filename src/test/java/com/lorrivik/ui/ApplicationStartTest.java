@@ -52,12 +52,14 @@ import com.lorrivik.ui.component.chart.statisticPlot.StatisticData;
 import com.lorrivik.ui.component.dialog.PlotSettingsDialog;
 import com.lorrivik.ui.component.panel.CodesetTablePanel;
 import com.lorrivik.ui.component.panel.ExperimentsTablePanel;
+import com.lorrivik.ui.component.panel.LaneSamplesTablePanel;
 import com.lorrivik.ui.component.panel.LanesTablePanel;
 import com.lorrivik.ui.component.panel.NormalizedDataTablePanel;
 import com.lorrivik.ui.component.panel.RawDetailsViewLanesTablePanel;
 import com.lorrivik.ui.component.table.TableCopyPasteSupport;
 import com.lorrivik.ui.component.tableModel.AnalysisDataTableModel;
 import com.lorrivik.ui.component.tableModel.CodesetListTableModel;
+import com.lorrivik.ui.component.tableModel.LaneSamplesTableModel;
 import com.lorrivik.ui.component.tableModel.LanesTableModel;
 import com.lorrivik.ui.component.tableModel.LanesViewArea;
 import com.lorrivik.ui.experimentDesign.regular.ExperimentDesignModel;
@@ -468,6 +470,30 @@ public class ApplicationStartTest {
         model.reload(() -> Arrays.asList(first, third));
         assertSame(first, model.getCodeset(0));
         assertSame(third, model.getCodeset(1));
+    }
+
+    /** Two sample-annotation tables open; one is given a merged experiment: the other keeps its columns. */
+    @Test
+    void laneSamplesTableKeepsItsColumnsWhenAnotherShowsAMergedExperiment() throws Exception {
+        Study study = new Study("Merge Study");
+        Experiment merged = new Experiment("Merged", study);
+        merged.getMergedExperiments().add(new Experiment("Part", study));
+        List<String> before = new ArrayList<>();
+        List<String> after = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            LaneSamplesTablePanel plain = new LaneSamplesTablePanel(application, LanesViewArea.ANNOTATIONS);
+            LaneSamplesTablePanel other = new LaneSamplesTablePanel(application, LanesViewArea.ANNOTATIONS);
+            plain.setLaneSamplesProvider(null, new Experiment("Plain", study), new ArrayList<>(), new ArrayList<>());
+            LaneSamplesTableModel model = plain.getTableModel();
+            for (int column = 0; column < model.getColumnCount(); column++) {
+                before.add(model.getColumnName(column));
+            }
+            other.setLaneSamplesProvider(null, merged, new ArrayList<>(), new ArrayList<>());
+            for (int column = 0; column < model.getColumnCount(); column++) {
+                after.add(model.getColumnName(column));
+            }
+        });
+        assertEquals(before, after);
     }
 
     @Test

@@ -41,14 +41,9 @@ import org.apache.commons.lang3.ArrayUtils;
 public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl implements UIConstants {
 
 	/**
-	 * Static and shared by all instances. reload replaces its contents, so every open table sees
-	 * the new property columns.
+	 * This model's own property columns. reload replaces its contents, so other tables keep theirs.
 	 */
-	private static final List<LaneSampleProperty> COLUMNS;
-
-	static {
-		COLUMNS = new ArrayList<>(LaneSampleProperty.createProperties(null, false));
-	}
+	private final List<LaneSampleProperty> columns = new ArrayList<>(LaneSampleProperty.createProperties(null, false));
 
 	private final List<LaneSample> laneSamples = new ArrayList<>();
 
@@ -65,17 +60,17 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
 	@Override
 	public void customizeTable(SortableTable table) {
-		installRenderers(table, factors, true, true);
+		installRenderers(table, columns, factors, true, true);
 	}
 
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		// Example with 2 factors: columns 0-1 are factors and column 2 maps to COLUMNS.get(0).
+		// Example with 2 factors: columns 0-1 are factors and column 2 maps to columns.get(0).
 		if (column < factors.size()) {
 			return true;
 		}
-		else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-			return COLUMNS.get(column - factors.size()).isEditable();
+		else if (column >= factors.size() && column < factors.size() + columns.size()) {
+			return columns.get(column - factors.size()).isEditable();
 		}
 		return false;
 	}
@@ -96,7 +91,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
 	@Override
 	public int getColumnCount() {
-		return factors.size() + COLUMNS.size() + externalColumns.size();
+		return factors.size() + columns.size() + externalColumns.size();
 	}
 
 	@Override
@@ -105,10 +100,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			Factor factor = factors.get(column);
 			return factor.toString() + " (factor)"; //$NON-NLS-1$
 		}
-		else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-			return COLUMNS.get(column - factors.size()).getName();
+		else if (column >= factors.size() && column < factors.size() + columns.size()) {
+			return columns.get(column - factors.size()).getName();
 		}
-		return externalColumns.get(column - factors.size() - COLUMNS.size()).getName();
+		return externalColumns.get(column - factors.size() - columns.size()).getName();
 	}
 
 	@Override
@@ -117,10 +112,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			Factor factor = factors.get(column);
 			return factor.getFactorType().getType();
 		}
-		else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-			return COLUMNS.get(column - factors.size()).getType();
+		else if (column >= factors.size() && column < factors.size() + columns.size()) {
+			return columns.get(column - factors.size()).getType();
 		}
-		return externalColumns.get(column - factors.size() - COLUMNS.size()).getDataClass();
+		return externalColumns.get(column - factors.size() - columns.size()).getDataClass();
 	}
 
 	@Override
@@ -134,11 +129,11 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			}
 			return objects[row];
 		}
-		else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
+		else if (column >= factors.size() && column < factors.size() + columns.size()) {
 			LaneSample laneSample = laneSamples.get(row);
-			return COLUMNS.get(column - factors.size()).getLaneProperty(laneSample);
+			return columns.get(column - factors.size()).getLaneProperty(laneSample);
 		}
-		return externalColumns.get(column - factors.size() - COLUMNS.size()).getData().get(row);
+		return externalColumns.get(column - factors.size() - columns.size()).getData().get(row);
 	}
 
 	@Override
@@ -165,7 +160,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 		}
 		else {
 			LaneSample laneSample = getLaneSample(row);
-			COLUMNS.get(column - factors.size()).setLaneProperty(application, laneSample, value);
+			columns.get(column - factors.size()).setLaneProperty(application, laneSample, value);
 		}
 		scheduleTableDataChanged();
 	}
@@ -185,12 +180,12 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			for (int i = 0; i < rawColumns.size(); i++) {
 				columnNames[i] = rawColumns.get(i).getLabel();
 			}
-			COLUMNS.clear();
-			COLUMNS.addAll(LaneSampleProperty.createPropertiesForMergedExperiment(null, experiment.getMergedExperiments(), columnNames));
+			columns.clear();
+			columns.addAll(LaneSampleProperty.createPropertiesForMergedExperiment(null, experiment.getMergedExperiments(), columnNames));
 		}
 		else {
-			COLUMNS.clear();
-			COLUMNS.addAll(LaneSampleProperty.createProperties(null, false));
+			columns.clear();
+			columns.addAll(LaneSampleProperty.createProperties(null, false));
 		}
 
 		// The structure event rebuilds columns and renderers before the data event redraws rows.
@@ -290,7 +285,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
 	@Override
 	public int[] getHiddenColumnIndexesByDefault() {
-		return getHiddenColumnIndexes(COLUMNS, area, factors.size(), getCodeset());
+		return getHiddenColumnIndexes(columns, area, factors.size(), getCodeset());
 	}
 
 	/**
@@ -320,7 +315,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 		} else if (codeset !=null && codeset.isMultiplexed32Flag()){
 			hiddenColumnNames.add(ColumnName.SUBCODE_SET.getLabel());
 		}
-		for (LaneSampleProperty column : COLUMNS) {
+		for (LaneSampleProperty column : columns) {
 			if (!column.isInArea(area) || !column.acceptCodeset(codeset)) {
 				hiddenColumnNames.add(column.getName());
 			}
@@ -381,10 +376,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 	}
 
 	/**
-	 * factorsFirst decides whether factors come before the COLUMNS block or after it. Headers and
-	 * bold styling are set only when editable is true.
+	 * factorsFirst decides whether factors come before the properties block or after it. Headers
+	 * and bold styling are set only when editable is true.
 	 */
-	public static void installRenderers(SortableTable table, List<Factor> factors, boolean factorsFirst, boolean editable) {
+	public static void installRenderers(SortableTable table, List<LaneSampleProperty> properties, List<Factor> factors, boolean factorsFirst, boolean editable) {
 		TableCellRenderer headerRenderer = table.getTableHeader().getDefaultRenderer();
 		TableCellRenderer boldHeaderRenderer = new BoldHeaderRenderer(headerRenderer);
 		TableCellRenderer nameWithoutFactorHeaderRenderer = new NameWithoutFactorHeaderRenderer(headerRenderer);
@@ -392,7 +387,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 		TableColumnModel columnModel = table.getColumnModel();
 
 		for (int i = 0; i < factors.size(); i++) {
-			int index = factorsFirst ? i : i + COLUMNS.size();
+			int index = factorsFirst ? i : i + properties.size();
 			TableColumn column = columnModel.getColumn(index);
 			if (editable) {
 				column.setHeaderRenderer(nameWithoutFactorHeaderRenderer);
@@ -406,8 +401,8 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 			}
 		}
 
-		for (int i = 0; i < COLUMNS.size(); i++) {
-			LaneSampleProperty laneProperty = COLUMNS.get(i);
+		for (int i = 0; i < properties.size(); i++) {
+			LaneSampleProperty laneProperty = properties.get(i);
 			int index = factorsFirst ? i + factors.size() : i;
 			TableColumn column = columnModel.getColumn(index);
 			if (laneProperty.isEditable() && editable) {

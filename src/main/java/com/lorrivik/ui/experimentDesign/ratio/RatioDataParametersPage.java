@@ -534,7 +534,7 @@ public class RatioDataParametersPage extends ExperimentDesignPage {
         installer.addTableHeaderPopupMenuCustomizer(selectColumnMenu);
         table.setSortable(true);
 
-        LaneSamplesTableModel.installRenderers(table, factors, false, false);
+        LaneSamplesTableModel.installRenderers(table, properties, factors, false, false);
         // Each existing renderer is wrapped so the dual table styling lays over it; columns
         // without one share a single default renderer.
         DualTableRenderer renderer = new DualTableRenderer(lanesTable);

@@ -175,7 +175,7 @@ public class SubcodeNormalizationParameterPanel extends ExperimentParameterPanel
         selectColumnMenu.setFavoriteColumns(new int[]{});
         installer.addTableHeaderPopupMenuCustomizer(selectColumnMenu);
         table.setSortable(true);
-        LaneSamplesTableModel.installRenderers(table, factors, false, false);
+        LaneSamplesTableModel.installRenderers(table, properties, factors, false, false);
         DualTableRenderer renderer = new DualTableRenderer(referenceTable);
         DualTableHeaderRenderer headerRenderer = new DualTableHeaderRenderer(referenceTable);
         for (int i = 0; i < table.getColumnCount(); i++) {

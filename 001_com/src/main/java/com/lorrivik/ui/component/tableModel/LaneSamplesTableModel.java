@@ -33,16 +33,16 @@ import javax.swing.table.TableColumnModel;
 import org.apache.commons.lang.ArrayUtils;
 
 /**
- * Table model over lane samples. Columns run as factors first, then the entries of COLUMNS, then
+ * Table model over lane samples. Columns run as factors first, then the entries of columns, then
  * external columns, and every index lookup below relies on that order.
  */
 public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl implements UIConstants {
 
     /**
-     * Static, so every instance shares it; reload replaces its contents in place, which changes
-     * the columns of every other instance too.
+     * This model's own property columns; reload replaces its contents in place, and other
+     * instances keep theirs.
      */
-    public static final List<LaneSampleProperty> COLUMNS = new ArrayList<LaneSampleProperty>(LaneSampleProperty.createProperties(null, false));
+    private final List<LaneSampleProperty> columns = new ArrayList<LaneSampleProperty>(LaneSampleProperty.createProperties(null, false));
     private final List<LaneSample> laneSamples = new ArrayList<LaneSample>();
     private final List<Factor> factors = new ArrayList<Factor>();
     /**
@@ -60,17 +60,17 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
     @Override
     public void customizeTable(SortableTable table) {
-        installRenderers(table, factors, true, true);
+        installRenderers(table, columns, factors, true, true);
     }
 
 
     @Override
     public boolean isCellEditable(int row, int column) {
-        // Factor cells are always editable. COLUMNS cells follow their property's editable flag.
+        // Factor cells are always editable. Property cells follow their property's editable flag.
         if (column < factors.size()) {
             return true;
-        } else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-            return COLUMNS.get(column - factors.size()).isEditable();
+        } else if (column >= factors.size() && column < factors.size() + columns.size()) {
+            return columns.get(column - factors.size()).isEditable();
         }
         return false;
     }
@@ -94,7 +94,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
     public int getColumnCount() {
         // externalColumns adds extra columns after the lane sample properties; getColumnName,
         // getColumnClass and getValueAt reach them by subtracting both earlier counts.
-        return factors.size() + COLUMNS.size() + externalColumns.size();
+        return factors.size() + columns.size() + externalColumns.size();
     }
 
     @Override
@@ -104,10 +104,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
             // The " (factor)" suffix is added here; NameWithoutFactorHeaderRenderer, installed on
             // these headers by installRenderers, is named for dropping it on screen.
             return factor.toString() + " (factor)";
-        } else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-            return COLUMNS.get(column - factors.size()).getName();
+        } else if (column >= factors.size() && column < factors.size() + columns.size()) {
+            return columns.get(column - factors.size()).getName();
         } else {
-            return externalColumns.get(column - factors.size() - COLUMNS.size()).getName();
+            return externalColumns.get(column - factors.size() - columns.size()).getName();
         }
     }
 
@@ -116,10 +116,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
         if (column < factors.size()) {
             Factor factor = factors.get(column);
             return factor.getFactorType().getType();
-        } else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
-            return COLUMNS.get(column - factors.size()).getType();
+        } else if (column >= factors.size() && column < factors.size() + columns.size()) {
+            return columns.get(column - factors.size()).getType();
         } else {
-            return externalColumns.get(column - factors.size() - COLUMNS.size()).getDataClass();
+            return externalColumns.get(column - factors.size() - columns.size()).getDataClass();
         }
     }
 
@@ -135,11 +135,11 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
                 }
             }
             return objects[row];
-        } else if (column >= factors.size() && column < factors.size() + COLUMNS.size()) {
+        } else if (column >= factors.size() && column < factors.size() + columns.size()) {
             LaneSample laneSample = laneSamples.get(row);
-            return COLUMNS.get(column - factors.size()).getLaneProperty(laneSample);
+            return columns.get(column - factors.size()).getLaneProperty(laneSample);
         } else {
-            return externalColumns.get(column - factors.size() - COLUMNS.size()).getData().get(row);
+            return externalColumns.get(column - factors.size() - columns.size()).getData().get(row);
         }
     }
 
@@ -168,10 +168,10 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
                 level.setLevelName(String.valueOf(value));
             }
         } else {
-            // Any editable column past the factors is taken as a COLUMNS entry; external columns
+            // Any editable column past the factors is taken as a columns entry; external columns
             // never get here because isCellEditable rejects them.
             LaneSample lane = getLaneSample(row);
-            COLUMNS.get(column - factors.size()).setLaneProperty(application, lane, value);
+            columns.get(column - factors.size()).setLaneProperty(application, lane, value);
         }
         scheduleTableDataChanged();
     }
@@ -185,8 +185,8 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
         setLaneSamples(newLanes);
         setFactors(factorList);
         setFactorValues(factorValueList);
-        // adjustFactorData resizes before COLUMNS is rebuilt; factor sizing does not depend on
-        // COLUMNS.
+        // adjustFactorData resizes before columns is rebuilt; factor sizing does not depend on
+        // it.
         adjustFactorData();
 
         // A merged experiment gets one property set built from the raw data column labels of its
@@ -198,13 +198,13 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
                 columnNames[i] = rawColumns.get(i).getLabel();
             }
 
-            COLUMNS.clear();
-            COLUMNS.addAll(LaneSampleProperty.createPropertiesForMergedExperiment(null, experiment.getMergedExperiments(), columnNames));
+            columns.clear();
+            columns.addAll(LaneSampleProperty.createPropertiesForMergedExperiment(null, experiment.getMergedExperiments(), columnNames));
         } else {
-            COLUMNS.clear();
-            COLUMNS.addAll(LaneSampleProperty.createProperties(null, false));
+            columns.clear();
+            columns.addAll(LaneSampleProperty.createProperties(null, false));
         }
-        // This override rebuilds the columns and renderers, so COLUMNS must already hold the new
+        // This override rebuilds the columns and renderers, so columns must already hold the new
         // set at this point.
         fireTableStructureChanged();
         fireTableDataChanged();
@@ -327,7 +327,7 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
 
     @Override
     public int[] getHiddenColumnIndexesByDefault() {
-        return getHiddenColumnIndexes(COLUMNS, area, factors.size(), getCodeset());
+        return getHiddenColumnIndexes(columns, area, factors.size(), getCodeset());
     }
 
     /**
@@ -394,15 +394,15 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
         return result;
     }
 
-    public static void installRenderers(SortableTable table, List<Factor> factors, boolean factorsFirst, boolean editable) {
+    public static void installRenderers(SortableTable table, List<LaneSampleProperty> properties, List<Factor> factors, boolean factorsFirst, boolean editable) {
         TableCellRenderer headerRenderer = table.getTableHeader().getDefaultRenderer();
         TableCellRenderer boldHeaderRenderer = new BoldHeaderRenderer(headerRenderer);
         TableCellRenderer nameWithoutFactorHeaderRenderer = new NameWithoutFactorHeaderRenderer(headerRenderer);
         TableColumnModel columnModel = table.getColumnModel();
         for (int i = 0; i < factors.size(); i++) {
             // factorsFirst picks the layout. Either the factors come first, or they follow all of
-            // COLUMNS.
-            int index = factorsFirst ? i : i + COLUMNS.size();
+            // the properties.
+            int index = factorsFirst ? i : i + properties.size();
             TableColumn column = columnModel.getColumn(index);
             if (editable) column.setHeaderRenderer(nameWithoutFactorHeaderRenderer);
             if (factors.get(i).getFactorType() == FactorType.Boolean) {
@@ -413,8 +413,8 @@ public class LaneSamplesTableModel extends DataChangeSupportTableModelImpl imple
                 column.setCellRenderer(RENDERER_NUMBER_2);
             }
         }
-        for (int i = 0; i < COLUMNS.size(); i++) {
-            LaneSampleProperty laneProperty = COLUMNS.get(i);
+        for (int i = 0; i < properties.size(); i++) {
+            LaneSampleProperty laneProperty = properties.get(i);
             int index = factorsFirst ? i + factors.size() : i;
             TableColumn column = columnModel.getColumn(index);
             if (laneProperty.isEditable() && editable) {

@@ -546,7 +546,7 @@ public class RatioDataParametersPage extends ExperimentDesignPage {
 		table.setSortable(true);
 
 		// Render Columns
-		LaneSamplesTableModel.installRenderers(table, factors, false, false);
+		LaneSamplesTableModel.installRenderers(table, properties, factors, false, false);
 
 		DualTableRenderer renderer = new DualTableRenderer(lanesTable);
 		DualTableHeaderRenderer headerRenderer = new DualTableHeaderRenderer(lanesTable);

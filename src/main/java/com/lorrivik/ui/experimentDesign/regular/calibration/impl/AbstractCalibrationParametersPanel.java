@@ -358,7 +358,7 @@ public abstract class AbstractCalibrationParametersPanel extends ExperimentParam
 
         // The model renderers are installed first so that the loop below can wrap them. Columns
         // that have no renderer fall back to one shared DualTableRenderer.
-        LaneSamplesTableModel.installRenderers(table, factors, false, false);
+        LaneSamplesTableModel.installRenderers(table, properties, factors, false, false);
 
         DualTableRenderer rendered = new DualTableRenderer(referenceTable, null);
         DualTableHeaderRenderer headerRenderered = new DualTableHeaderRenderer(referenceTable);
