@@ -98,9 +98,7 @@ class ChooseCodesetPage extends ExperimentDesignPage {
                 for (int i = 0; i < treePaths.length; i++) {
                     TreePath treePath = treePaths[i];
                     if (treePath != null) {
-                        // The list is cleared on each path, so only the last non-null path's
-                        // codeset is kept; with single selection that is the one selected.
-                        codesets.clear();
+                        // Every selected path's codeset is kept, as reloadTree allows several.
                         EntityTreeNode selectedNode = (EntityTreeNode) treePath.getLastPathComponent();
                         Codeset codeset = (Codeset) selectedNode.getEntity();
                         codesets.add(codeset);
