@@ -21,6 +21,7 @@ import com.lorrivik.model.entity.LaneSample;
 import com.lorrivik.model.entity.RatioParameter;
 import com.lorrivik.model.entity.Study;
 import com.lorrivik.services.analysis.impl.AdvancedAnalysisDataTransferService;
+import com.lorrivik.services.analysis.impl.AdvancedAnalysisIntegrationService;
 import com.lorrivik.services.experiment.ExperimentDesignService;
 import com.lorrivik.services.pipeline.algorithm.MatrixName;
 import com.lorrivik.services.util.AnnotationUtil;
@@ -183,6 +184,18 @@ class AdvancedAnalysisJobsTest {
             assertEquals(0, table.getColumnModel().getColumn(3).getMaxWidth());
             assertEquals(0, table.getColumnModel().getColumn(4).getMaxWidth());
         });
+    }
+
+    /** The R Settings dialog's OK with the default R home; the next Advanced Analysis finds it saved (r.properties removed after). */
+    @Test
+    void preparedRHomeIsSaved() {
+        AdvancedAnalysisIntegrationService r = factory.createRIntegrationService();
+        try {
+            assertTrue(r.prepareRToWork(r.getDefaultRHome()));
+            assertTrue(r.checkSavedRHome());
+        } finally {
+            new File(ApplicationInfo.getAppRootDirectory(), "r.properties").delete();
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.Properties;
 
 public class AdvancedAnalysisIntegrationServiceMac extends AdvancedAnalysisIntegrationServiceAbstract {
 
@@ -104,6 +105,9 @@ public class AdvancedAnalysisIntegrationServiceMac extends AdvancedAnalysisInteg
     public boolean prepareRToWork(String rHome) {
 
         if (validateRHomeDirectory(rHome)) {
+            Properties properties = new Properties();
+            properties.put(R_HOME, rHome);
+            saveProperties(properties);
             setDefaultRLibs();
             return true;
         }
